@@ -1,0 +1,165 @@
+package app.bank.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.renvovia.alarmkur.R;
+
+import app.cell.EndlessScrollListener;
+import app.data.CellItem;
+import app.feed.FeedAdapter;
+import app.feed2.ApiCallbacks;
+import app.feed2.ProfileService;
+
+import java.util.ArrayList;
+
+/**
+ * Paged feed list backed by ProfileService.mainItems, filtered by the category taken from
+ * HostActivity.
+ */
+public class BankCommentsFragment extends BaseFragment {
+
+    private SwipeRefreshLayout refreshLayout;
+
+    private RecyclerView recyclerView;
+    FeedAdapter adapter;
+
+    /**
+     * Page to request next. It advances only after a response is applied, and a value of 0 makes
+     * the response replace the list instead of extending it.
+     */
+    int pageIndex = 0;
+    ArrayList<CellItem> items;
+
+    String category;
+
+    public BankCommentsFragment() {
+        super();
+    }
+
+    @Override
+    public void s0(Bundle savedInstanceState) {
+        super.s0(savedInstanceState);
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+    }
+
+    @Override
+    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_market_comments, container, false);
+
+    }
+
+    @Override
+    public void S0(View view, Bundle savedInstanceState) {
+        super.S0(view, savedInstanceState);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_bank);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+
+        category = ((HostActivity) K()).category;
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(P1());
+        recyclerView.setLayoutManager(layoutManager);
+
+        sessionManager = new EndlessScrollListener(layoutManager) {
+
+
+            @Override
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+                // Further pages are requested only while ProfileService.hasMoreMain is true.
+                if (ProfileService.hasMoreMain)
+                    fetchPage();
+            }
+
+            @Override
+            public void onScrollUp() {
+                // While the app bar is not collapsed, any scroll snaps the list back to the top.
+                if (!HostActivity.appBarCollapsed)
+                    recyclerView.scrollToPosition(0);
+            }
+
+            @Override
+            public void onScrollDown() {
+                if (!HostActivity.appBarCollapsed)
+                    recyclerView.scrollToPosition(0);
+            }
+        };
+        recyclerView.addOnScrollListener(sessionManager);
+
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        refreshLayout.setOnRefreshListener(
+                new SwipeRefreshLayout.OnRefreshListener() {
+                    @Override
+                    public void onRefresh() {
+                        // Resetting to 0 makes the callback build a new adapter instead of
+                        // appending.
+                        pageIndex = 0;
+                        fetchPage();
+                    }
+                }
+        );
+
+        pageIndex = 0;
+        fetchPage();
+    }
+
+    protected void fetchPage() {
+        refreshLayout.setRefreshing(true);
+        ProfileService profileService = new ProfileService(P1(), new ApiCallbacks.LoadCallback() {
+            @Override
+            public void onLoaded() {
+                // Nothing is updated once t() is null or finishing.
+                if (t() == null || t().isFinishing()) return;
+
+                t().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.setRefreshing(false);
+                        // Page 0 makes items the same list as ProfileService.mainItems, so later
+                        // appends go into that shared list.
+                        if (pageIndex == 0) {
+                            items = ProfileService.mainItems;
+
+                            adapter = new FeedAdapter(P1(), ProfileService.mainItems);
+                            recyclerView.setAdapter(adapter);
+
+                        } else {
+                            for (int i = 0; i < ProfileService.mainItems.size(); i++) {
+                                // At most 20 items (indices 0 to 19) of each later page are
+                                // appended.
+                                if (i > 19)
+                                    break;
+                                items.add(ProfileService.mainItems.get(i));
+                                adapter.notifyItemRangeInserted(adapter.getItemCount(), items.size());
+                            }
+                        }
+
+                        pageIndex++;
+                    }
+                });
+            }
+
+            @Override
+            public void onError(Exception e) {
+                e.printStackTrace();
+            }
+        });
+
+
+        // The request uses pageIndex as it stands. Two calls before a response both ask for the
+        // same page.
+        profileService.loadMainItems(category, pageIndex);
+    }
+
+}

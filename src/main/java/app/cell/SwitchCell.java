@@ -1,0 +1,117 @@
+package app.cell;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.renvovia.BaseActivity;
+import com.renvovia.alarmkur.R;
+
+import app.core.UiHelper;
+import app.data.StatusItem;
+import app.feed2.ApiCallbacks;
+import app.feed2.MarketRepository;
+
+/**
+ * Row holding a title and a switch bound to a StatusItem. For pro users, toggling the switch sends
+ * updateAlarmStat.
+ */
+public class SwitchCell extends LinearLayout {
+
+    TextView name;
+
+    SwitchCompat stateSwitch;
+
+    /**
+     * Set true by setSwitchItem and after a successful update, and false on a user tap. No code in
+     * this class reads it.
+     */
+    boolean listening = false;
+    StatusItem switchItem;
+
+    public SwitchCell(Context context) {
+        super(context);
+
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        View view = inflater.inflate(R.layout.cell_switch, this, true);
+
+        name =  view.findViewById(R.id.name);
+        stateSwitch =  view.findViewById(R.id.stateSwitch);
+    }
+
+    public void setBaseActivity(final BaseActivity activity) {
+
+        stateSwitch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listening = false;
+            }
+        });
+
+
+        // Android also fires this listener for setChecked calls that change the state. Binding a
+        // StatusItem after this runs can therefore send a request.
+        stateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean value) {
+
+                UiHelper uiHelper = new UiHelper();
+                boolean ok = uiHelper.requirePro(activity, false, R.string.pro_pivot_alarm);
+
+
+                if (ok) {
+                    MarketRepository service = new MarketRepository(activity, new ApiCallbacks.LoadCallback() {
+                        @Override
+                        public void onSuccess() {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listening = true;
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onError(Exception err) {
+
+                        }
+                    });
+
+                    // switchItem must be bound first. The call passes the item together with its
+                    // type and code.
+                    service.updateAlarmStat(
+                            switchItem, switchItem.type, switchItem.code);
+                }
+                else {
+                    // Turns the switch back off for non-pro users. Because the state changes, this
+                    // listener fires again with false.
+                    stateSwitch.setChecked(false);
+                }
+            }
+        });
+    }
+
+
+    /**
+     * A switch holds a single checked listener, so this replaces the one set in setBaseActivity.
+     */
+    public void setOnCheckForStateSwitch(CompoundButton.OnCheckedChangeListener onChecked) {
+        stateSwitch.setOnCheckedChangeListener(onChecked);
+    }
+
+    public void setSwitchItem(StatusItem item) {
+
+        this.switchItem = item;
+        this.name.setText(this.switchItem.title);
+
+        // listening is set before setChecked, which may fire the checked listener.
+        this.listening = true;
+        this.stateSwitch.setChecked(this.switchItem.status);
+
+    }
+}

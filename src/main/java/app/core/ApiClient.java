@@ -1,0 +1,235 @@
+package app.core;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import com.renvovia.BaseActivity;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import http.Call;
+import http.FormBodyBuilder;
+import http.HttpCallback;
+import http.HttpClient;
+import http.HttpResponse;
+import http.RequestBody;
+
+/**
+ * Sends signed form and GET requests asynchronously and reports every outcome to one
+ * ResponseListener. The context is cast to BaseActivity, so any other context throws, except in
+ * get, which falls back.
+ */
+public class ApiClient {
+    protected HttpClient client = new HttpClient();
+
+    private ResponseListener listener;
+    private String userAgent = "ExampleAppAndroid";
+    private Context context;
+
+    public ApiClient(ResponseListener listener, Context context) {
+        this.listener = listener;
+        this.context = context;
+        try {
+            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            // e.g. package "com.example" with versionName "2.1" gives the agent "com.example/2.1";
+            // if the lookup fails the default agent stays.
+            userAgent = pInfo.packageName + "/" + pInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void delete(String url, HashMap<String, String> parameters) {
+        String auid = ((BaseActivity) context).getUserName();
+        String token = ((BaseActivity) context).buildSignature();
+        FormBodyBuilder formBuilder = new FormBodyBuilder();
+        // The form fields follow HashMap iteration, so their order is not fixed.
+        for (String key : parameters.keySet()) {
+            formBuilder.add(key, parameters.get(key));
+        }
+        String apiKey = ((BaseActivity) context).getApiKey();
+        // Only a key longer than five characters is used; it replaces every occurrence of
+        // ApiUrls.baseUrl in the url, otherwise the url is unchanged.
+        if (!apiKey.equals("") && apiKey.length() > 5)
+            url = url.replace(ApiUrls.baseUrl, apiKey);
+
+        RequestBody formBody = formBuilder.build();
+
+        Call request = new Call.Builder()
+                .url(url)
+                .addHeader("User-Agent", userAgent)
+                .addHeader("auid", auid)
+                .addHeader("token", token)
+                .method("DELETE", formBody)
+                .build();
+
+        client.newCall(request).enqueue(new HttpCallback() {
+            @Override
+            public void onResponse(HttpResponse response) {
+                // An unsuccessful status goes to onFailure. An exception thrown by the listener's
+                // own onResponse is also routed to onFailure, so it never leaves the callback.
+                if (!response.isSuccessful()) {
+                    listener.onFailure(new IOException("Unexpected code " + response));
+                } else {
+                    try {
+                        listener.onResponse(response);
+                    } catch (Exception e) {
+                        listener.onFailure(e);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                // Transport errors take a separate path from bad responses, so callers can tell
+                // them apart.
+                listener.onRequestError(call, e);
+            }
+        });
+    }
+
+    public void get(String url) {
+        Call request = null;
+        try {
+            String auid = ((BaseActivity) context).getUserName();
+            String token = ((BaseActivity) context).buildSignature();
+            String apiKey = ((BaseActivity) context).getApiKey();
+            if (!apiKey.equals("") && apiKey.length() > 5)
+                url = url.replace(ApiUrls.baseUrl, apiKey);
+            // The logged url is the one after the key substitution, if any.
+            Log.i("APIREQUEST:", url);
+            request = new Call.Builder()
+                    .url(url)
+                    .addHeader("User-Agent", userAgent)
+                    .addHeader("auid", auid)
+                    .addHeader("token", token)
+                    .build();
+        } catch (Exception e) {
+            // Any failure while building the signed request, such as a context that is not a
+            // BaseActivity, sends an unsigned request with a widget header instead. The url may or
+            // may not already be rewritten, depending on where it failed.
+            request = new Call.
+                    Builder()
+                    .url(url)
+                    .addHeader("User-Agent", userAgent)
+                    .addHeader("widget", "1")
+                    .build();
+        }
+        client.newCall(request).enqueue(new HttpCallback() {
+            @Override
+            public void onResponse(HttpResponse response) {
+                if (!response.isSuccessful()) {
+                    listener.onFailure(new IOException("Unexpected code " + response));
+                } else {
+                    try {
+                        listener.onResponse(response);
+                    } catch (Exception e) {
+                        listener.onFailure(e);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                listener.onRequestError(call, e);
+            }
+        });
+    }
+
+    public void post(String url, HashMap<String, String> parameters) {
+        String auid = ((BaseActivity) context).getUserName();
+        String token = ((BaseActivity) context).buildSignature();
+        String apiKey = ((BaseActivity) context).getApiKey();
+        if (!apiKey.equals("") && apiKey.length() > 5)
+            url = url.replace(ApiUrls.baseUrl, apiKey);
+        FormBodyBuilder formBuilder = new FormBodyBuilder();
+        for (String key : parameters.keySet()) {
+            formBuilder.add(key, parameters.get(key));
+        }
+
+        RequestBody formBody = formBuilder.build();
+
+        Call request = new Call.Builder()
+                .url(url)
+                .addHeader("User-Agent", userAgent)
+                .addHeader("auid", auid)
+                .addHeader("token", token)
+                .post(formBody)
+                .build();
+
+        client.newCall(request).enqueue(new HttpCallback() {
+            @Override
+            public void onResponse(HttpResponse response) {
+                if (!response.isSuccessful()) {
+                    listener.onFailure(new IOException("Unexpected code " + response));
+                } else {
+                    try {
+                        listener.onResponse(response);
+                    } catch (Exception e) {
+                        listener.onFailure(e);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                listener.onRequestError(call, e);
+            }
+        });
+    }
+
+    public void put(String url, HashMap<String, String> parameters) {
+        String auid = ((BaseActivity) context).getUserName();
+        String token = ((BaseActivity) context).buildSignature();
+        FormBodyBuilder formBuilder = new FormBodyBuilder();
+        for (String key : parameters.keySet()) {
+            formBuilder.add(key, parameters.get(key));
+        }
+
+        // The key is read after the form is built here; the order has no effect on the request.
+        String apiKey = ((BaseActivity) context).getApiKey();
+        if (!apiKey.equals("") && apiKey.length() > 5)
+            url = url.replace(ApiUrls.baseUrl, apiKey);
+
+        RequestBody formBody = formBuilder.build();
+
+        Call request = new Call.Builder()
+                .url(url)
+                .addHeader("User-Agent", userAgent)
+                .addHeader("auid", auid)
+                .addHeader("token", token)
+                .put(formBody)
+                .build();
+
+        client.newCall(request).enqueue(new HttpCallback() {
+            @Override
+            public void onResponse(HttpResponse response) {
+                if (!response.isSuccessful()) {
+                    listener.onFailure(new IOException("Unexpected code " + response));
+                } else {
+                    try {
+                        listener.onResponse(response);
+                    } catch (Exception e) {
+                        listener.onFailure(e);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                listener.onRequestError(call, e);
+            }
+        });
+    }
+
+    public interface ResponseListener {
+        void onResponse(HttpResponse response);
+
+        void onFailure(Exception e);
+
+        void onRequestError(Call callThrowable, Exception throwable);
+    }
+}

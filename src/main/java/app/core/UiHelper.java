@@ -1,0 +1,370 @@
+package app.core;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renvovia.BaseActivity;
+import com.renvovia.BuyPackageActivity;
+import com.renvovia.LoginSignupActivity;
+import com.renvovia.alarmkur.R;
+import com.github.mikephil.charting.charts.LineChart;
+import com.onesignal.i3_2;
+
+import app.cell.ChartInfoWindow;
+import app.cell.NumpadAmountDialog;
+
+import app.data.Quote;
+
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Currency;
+import java.util.Locale;
+
+import p2.j_2;
+
+import q2.k_2;
+import q2.l_2;
+
+/**
+ * Shared UI helpers. The static methods are pure formatting and chart setup. The instance methods
+ * gate actions on login or membership and bind numeric input fields to a numpad dialog.
+ */
+public class UiHelper {
+    /**
+     * Symbol placement and grouping follow the device's default locale, and only the currency
+     * comes from the code. Currency.getInstance throws IllegalArgumentException for an unknown
+     * code.
+     */
+    public static String formatCurrency(double value, String currencyCode) {
+        NumberFormat format = NumberFormat.getCurrencyInstance(Locale.getDefault());
+        format.setCurrency(Currency.getInstance(currencyCode));
+        return format.format(value);
+    }
+
+    /**
+     * Converts Turkish-formatted text to Java's decimal form, e.g. "1.234,5" becomes "1234.5".
+     * Unparseable text comes back as "0.0", because parseTrNumber falls back to 0.
+     */
+    public static String normalizeNumber(String num) {
+        return Double.toString(FormatUtils.parseTrNumber(num));
+    }
+
+    public static int blueThemeColor(Context context) {
+        return w.f_2.d(context, R.color.blue_theme);
+    }
+
+    /**
+     * Exactly zero is orange. NaN is also orange, since both comparisons are false for it.
+     */
+    public static int profitColor(double amount, Context context) {
+        if (amount < 0) {
+            return w.f_2.d(context, R.color.red_theme);
+        } else if (amount > 0) {
+            return w.f_2.d(context, R.color.green_theme);
+        }
+        return w.f_2.d(context, R.color.orange_theme);
+    }
+
+    /**
+     * Configures the chart passed in and returns that same instance.
+     */
+    public static LineChart setupChart(final BaseActivity activity, LineChart chart, Quote quote) {
+        chart.invalidate();
+        chart.destroyDrawingCache();
+        chart.setNoDataText(activity.getString(R.string.chart_data_no));
+        chart.setTouchEnabled(true);
+        chart.setDragEnabled(true);
+        chart.setScaleEnabled(false);
+        p2.h_2 markerView = new ChartInfoWindow(activity, R.layout.marker_view);
+        markerView.setChartView(chart);
+        chart.setMarker(markerView);
+        p2.c_2 chartDescription = new p2.c_2();
+        chartDescription.l("");
+        chartDescription.h(activity.getResources().getColor(R.color.green_blue));
+        chart.setDescription(chartDescription);
+
+        final j_2 yAxis;
+        yAxis = chart.getAxisLeft();
+        yAxis.C();
+        if (quote.max > 0) {
+        } else {
+        }
+
+        yAxis.Y(false);
+        yAxis.D(false);
+        yAxis.F(false);
+        yAxis.E(false);
+        chart.getAxisRight().g(false);
+        chart.getXAxis().g(true);
+        chart.getXAxis().E(false);
+        chart.getXAxis().D(false);
+
+        if (activity.isDarkTheme()) {
+            chart.setBackgroundColor(activity.getResources().getColor(R.color.dark_bg_dark_color));
+            chart.setGridBackgroundColor(activity.getResources().getColor(R.color.dark_bg_dark_color));
+            chart.getXAxis().h(Color.WHITE);
+            chart.getAxisLeft().h(Color.WHITE);
+        } else {
+            chart.setBackgroundColor(Color.WHITE);
+            chart.setGridBackgroundColor(Color.WHITE);
+            chart.getXAxis().h(Color.BLACK);
+            chart.getAxisLeft().h(Color.BLACK);
+        }
+        chart.setDrawGridBackground(false);
+        chart.setBorderColor(activity.getResources().getColor(R.color.windows_blue));
+
+        // Long series are thinned out to about 60 points
+        final ArrayList<String> xAxis = new ArrayList<>();
+        // d is the sampling step, computed by integer division. 300 values give step 5 and 60
+        // points. From 31 to 119 values the step is 0 or 1, and 109 turns 0 into 1, so every point
+        // is kept.
+        int d = 1;
+        if (quote.values.size() > 30) d = quote.values.size() / 60;
+        if (d == 0) d = 1;
+        // Labels and entries must use the same step, so that entry x position c lines up with
+        // xAxis index c.
+        for (int i = 0; i < quote.values.size(); i++)
+            if (i % d == 0) xAxis.add(quote.values.get(i).label);
+        ArrayList<q2.j_2> item = new ArrayList<>();
+        for (int i = 0, c = 0; i < quote.values.size(); i++)
+            if (i % d == 0) {
+                item.add(new q2.j_2(c++, (float) quote.values.get(i).value));
+            }
+        // The x value is used as an index into xAxis. Positions past the end reuse the last label.
+        chart.getXAxis().I(new r2.d_2() {
+            @Override
+            public String a(float v, p2.a_2 axis) {
+                if (xAxis.size() > (int) v) return xAxis.get((int) v);
+                return xAxis.get(xAxis.size() - 1);
+            }
+        });
+        chart.setDrawBorders(false);
+        chart.setBorderWidth(0);
+
+        l_2 set = new l_2(item, "...");
+        Collections.sort(item, new x2.a_2());
+        set.F0(l_2.a_2.LINEAR);
+        set.C0(0.2f);
+        set.m0(activity.getResources().getColor(R.color.windows_blue));
+        set.A0(activity.getResources().getColor(R.color.windows_blue));
+        set.y0(1f);
+        set.E0(true);
+        set.B0(3f);
+        set.D0(true);
+        set.n0(9f);
+        set.v0(65);
+        set.w0(activity.getResources().getColor(R.color.windows_blue));
+        set.u0(true);
+        // The fill drawable follows the theme, just like the background colours above.
+        set.x0(w.f_2.f(activity, activity.isDarkTheme() ? R.drawable.fade_chart_dark : R.drawable.fade_chart));
+
+        q2.h_2<u2.e_2> dataSets = new k_2(set);
+
+        dataSets.s(false);
+        chart.setData(dataSets);
+        p2.e_2 legend = chart.getLegend();
+        legend.g(false);
+        legend.G(p2.e_2.c_2.LINE);
+        chart.invalidate();
+
+        return chart;
+    }
+
+    /**
+     * Shows the dialog only while the tip is not yet marked. Only callbacks with which equal to 3
+     * or 8 record the tip, so other outcomes let it appear again later.
+     */
+    public static void confirmAndRun(final String tipKey, final BaseActivity activity, int msg, String text, String action) {
+        if (!activity.isTipShown(tipKey))
+            new ia.b_2.l_2(activity).P(msg).M(text).O(action).N(new ia.b_2.m_2() {
+                @Override
+                public void a(ia.b_2 dialog, int which) {
+                    if (which == 3 || which == 8)
+                        activity.markTipShown(tipKey);
+                }
+            }).Q();
+    }
+
+    /**
+     * Returns true only when the user is logged in. Otherwise it returns false at once, while the
+     * dialog is still open, so callers must stop there and not wait for the user's choice. A
+     * non-null report is passed on with the "login" key before the check.
+     */
+    public boolean requireLogin(final BaseActivity activity, final boolean finish, String report) {
+        if (report != null) i3_2.C1("login", report);
+
+        if (!activity.isLoggedIn()) {
+            new DialogHelper().showInfoDialogWithCancel(activity, R.string.login_must, new DialogHelper.DialogCallback() {
+                @Override
+                public void onConfirm() {
+                    activity.startActivity(new Intent(activity, LoginSignupActivity.class));
+                }
+
+                @Override
+                public void onCancel() {
+                    // The host activity is closed only when the caller asked for it.
+                    if (finish) activity.finish();
+                }
+            });
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Returns true only for logged-in members. It returns false whenever a login or purchase
+     * dialog is shown. Each known resId is passed on with its own "pro" tag; other resIds skip
+     * this step. A resId of 0 leaves the layout's own text in place.
+     */
+    public boolean requirePro(final BaseActivity activity, final boolean finish, final int resId) {
+        if (resId == R.string.pro_investment_alarm) i3_2.C1("pro", "investmentAlarm");
+        else if (resId == R.string.pro_likers) i3_2.C1("pro", "commentLikerList");
+        else if (resId == R.string.pro_dislikers) i3_2.C1("pro", "commentDislikerList");
+        else if (resId == R.string.pro_exchange) i3_2.C1("pro", "investmentExchange");
+        else if (resId == R.string.pro_economic_alarm) i3_2.C1("pro", "calendarAlarm");
+        else if (resId == R.string.pro_market_ops) i3_2.C1("pro", "transactionList");
+        else if (resId == R.string.pro_notif_portfolio) i3_2.C1("pro", "portfolioReport");
+        else if (resId == R.string.pro_notif_investment) i3_2.C1("pro", "investmentReport");
+        else if (resId == R.string.pro_add_link) i3_2.C1("pro", "addLink");
+        else if (resId == R.string.pro_pivot_alarm) i3_2.C1("pro", "proAlarm");
+
+        // A null report keeps this internal check from sending its own "login" entry.
+        if (requireLogin(activity, finish, null)) {
+            if (activity.isMember()) return true;
+            z8.c_2 dialog;
+            dialog = new z8.c_2(activity, R.style.BlueDialog).w(R.layout.dialog_pro).q(activity.getString(R.string.pro_package_title)).o(R.color.windows_blue)
+                .u(new z8.c_2.a_2() {
+                    @Override
+                    public void a(View view) {
+                        if (resId != 0)
+                            ((TextView) view.findViewById(R.id.text)).setText(activity.getString(resId));
+                    }
+                }).v(R.id.buttonOk, true, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(activity, BuyPackageActivity.class);
+                        // NO_HISTORY keeps the purchase screen out of the back stack once the user
+                        // leaves it.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        activity.startActivity(intent);
+                    }
+                }).v(R.id.buttonCancel, true, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (finish) activity.finish();
+                    }
+                });
+
+            dialog.h(false);
+            dialog.s();
+        }
+        return false;
+    }
+
+    /**
+     * Each click opens a fresh dialog seeded with the current text. Only submitted amounts are
+     * written back, and confirmations are ignored.
+     */
+    public void bindPercentInput(final BaseActivity activity, final EditText et) {
+        // The hint appears only when the field starts empty, so existing text is kept.
+        if (et.getText().toString().equals(""))
+            et.setHint("0,00");
+
+        et.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NumpadAmountDialog numpadAmountDialog = new NumpadAmountDialog(activity, et.getText().toString(), "perc");
+                numpadAmountDialog.setWindowSize(activity.getWindowManager().getDefaultDisplay());
+                numpadAmountDialog.initViews();
+                numpadAmountDialog.show();
+                numpadAmountDialog.setListener(new NumpadAmountDialog.AmountListener() {
+                    @Override
+                    public void onAmountSubmitted(String submittedAmount, final String previewText) {
+                        // View updates are posted with runOnUiThread, so they reach the EditText
+                        // on the main thread whichever thread the callback runs on.
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                et.setText(previewText);
+                                // Moves the cursor to the end of the new text.
+                                et.setSelection(et.length());
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onAmountConfirmed(String submittedAmount, String previewText) {
+
+                    }
+                });
+            }
+        });
+    }
+
+
+    /**
+     * One dialog per field serves both typing and clicking, so both paths share the same amount
+     * state. The field is reformatted through the dialog as soon as it is bound.
+     */
+    public void bindNumberInput(final BaseActivity activity, final EditText et, String key, final NumpadAmountDialog.AmountListener amountListener) {
+        if (et.getText().toString().equals(""))
+            et.setHint("0,00");
+        final NumpadAmountDialog numpadAmountDialog = new NumpadAmountDialog(activity, et.getText().toString(), key);
+        numpadAmountDialog.setWindowSize(activity.getWindowManager().getDefaultDisplay());
+        numpadAmountDialog.initViews();
+        et.setText(numpadAmountDialog.getPreviewText());
+        et.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+            @Override
+            public void afterTextChanged(Editable s) {
+                // The watcher is detached before setText, because that write would otherwise call
+                // afterTextChanged again.
+                et.removeTextChangedListener(this);
+                numpadAmountDialog.setAmount(et.getText().toString());
+                et.setText(numpadAmountDialog.getPreviewText());
+            }
+
+        });
+        et.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                numpadAmountDialog.show();
+                // Shows the dialog's current preview as soon as it opens.
+                et.setText(numpadAmountDialog.getPreviewText());
+                // Each click replaces the listener, so only the latest one forwards events to
+                // amountListener.
+                numpadAmountDialog.setListener(new NumpadAmountDialog.AmountListener() {
+                    @Override
+                    public void onAmountConfirmed(String submittedAmount, String previewText) {
+                        amountListener.onAmountConfirmed(submittedAmount, previewText);
+                    }
+
+                    @Override
+                    public void onAmountSubmitted(final String submittedAmount, final String previewText) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                et.setText(previewText);
+                                et.setSelection(et.length());
+                                amountListener.onAmountSubmitted(submittedAmount, previewText);
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+}

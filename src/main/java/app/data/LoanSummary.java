@@ -1,0 +1,34 @@
+package app.data;
+
+import org.json.JSONObject;
+
+/**
+ * Loan totals read from one JSON object. Every key is required, and a missing one makes the
+ * constructor throw. CellItem builds this for cell 61.
+ */
+public class LoanSummary {
+    public double indicator;
+    public double fee;
+    public double mainAmount;
+    public double remaining;
+    public double interest;
+
+
+    public LoanSummary(JSONObject jSONObject) {
+        try {
+            this.indicator = jSONObject.getDouble("ind");
+            this.indicator = jSONObject.getDouble("ind");
+            this.fee = jSONObject.getDouble("fee");
+            this.mainAmount = jSONObject.getDouble("main");
+            this.remaining = jSONObject.getDouble("left");
+            this.interest = jSONObject.getDouble("interest");
+        } catch (Throwable th) {
+            throw rethrow(th);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

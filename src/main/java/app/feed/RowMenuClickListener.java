@@ -1,0 +1,39 @@
+package app.feed;
+
+import android.view.View;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import com.renvovia.alarmkur.R;
+
+import app.data.Quote;
+
+/**
+ * Overflow menu for one row, holding its quote and the position it was bound at.
+ */
+class RowMenuClickListener implements View.OnClickListener {
+    final WatchlistAdapter adapter;
+    final Quote quote;
+    final int position;
+
+    RowMenuClickListener(WatchlistAdapter adapter, Quote quote, int position) {
+        this.adapter = adapter;
+        this.quote = quote;
+        this.position = position;
+    }
+
+    public void onClick(View v) {
+        PopupMenu popup = new PopupMenu(adapter.activity, v);
+        // The first entry toggles portfolio membership, so its title depends on quote.already.
+        if (quote.already)
+            popup.getMenu().add(R.string.popup_remove_portfolio);
+        else
+            popup.getMenu().add(R.string.popup_add_portfolio);
+        popup.getMenu().add(R.string.item_detail);
+        popup.getMenu().add(R.string.popup_set_alarm);
+        popup.getMenu().add(R.string.popup_movesort);
+        popup.show();
+        // MenuItemListener picks the action by title text, so these titles must stay distinct.
+        popup.setOnMenuItemClickListener(new MenuItemListener(this));
+    }
+}

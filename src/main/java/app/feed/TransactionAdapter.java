@@ -1,0 +1,106 @@
+package app.feed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.cell.NotifUserCell;
+import app.data.CellItem;
+import app.data.RangeItem;
+
+import com.renvovia.BaseActivity;
+import com.renvovia.alarmkur.R;
+
+import java.util.ArrayList;
+
+/**
+ * Section rows are RangeItem headers and child rows are CellItem entries drawn by NotifUserCell.
+ */
+public class TransactionAdapter extends q1.a_2<TransactionAdapter.TransactionViewHolder, TransactionAdapter.NotifViewHolder> {
+    private LayoutInflater inflater;
+    ArrayList<RangeItem> items;
+    BaseActivity activity;
+
+
+    public TransactionAdapter(BaseActivity mainActivity, ArrayList<RangeItem> transactionItem) {
+        super(transactionItem);
+        inflater = LayoutInflater.from(mainActivity);
+        items = transactionItem;
+        activity = mainActivity;
+    }
+
+    @Override
+    public void b(int i) {
+        super.b(i);
+    }
+
+    @Override
+    public void g(NotifViewHolder holder, int itemPosition, Object item) {
+        // Child rows must be CellItem objects for this cast to hold.
+        holder.bind((CellItem) item);
+    }
+
+    @Override
+    public void h(TransactionViewHolder viewSectionHolder, int sectionPosition, r1.a_2 s) {
+        RangeItem section = (RangeItem) s;
+        viewSectionHolder.bind(section);
+    }
+
+    @Override
+    public NotifViewHolder i(ViewGroup viewItemGroup) {
+        // The cell is built in code rather than inflated. NotifViewHolder relies on this, because
+        // it casts its itemView back to NotifUserCell.
+        NotifUserCell notifUserCell = new NotifUserCell(viewItemGroup.getContext());
+        return new NotifViewHolder(notifUserCell);
+
+    }
+
+    @Override
+    public TransactionViewHolder j(ViewGroup viewHeaderGroup) {
+        View view = inflater.inflate(R.layout.section_transaction, viewHeaderGroup, false);
+        return new TransactionViewHolder(view);
+    }
+
+    public class NotifViewHolder extends s1.a_2 {
+
+        NotifUserCell notifView;
+
+        public NotifViewHolder(View itemView) {
+            super(itemView);
+            notifView = (NotifUserCell) itemView;
+        }
+
+
+        public void bind(CellItem notif) {
+            // The activity is passed in on every bind, along with the user profile.
+            notifView.setNotifUser(notif.userProfile);
+            notifView.setBaseActivity(activity);
+
+        }
+    }
+
+    public class TransactionViewHolder extends s1.b_2 {
+        private TextView codeView;
+        private TextView rangeView;
+
+
+        public TransactionViewHolder(View itemView) {
+            super(itemView);
+
+            codeView = (TextView) itemView.findViewById(R.id.code);
+            rangeView = (TextView) itemView.findViewById(R.id.range);
+
+
+        }
+
+        public void bind(RangeItem s) {
+            // The header shows the code followed by " /" and then the range, so the code "A" with
+            // range "B" reads as "A /" then "B".
+            codeView.setText(s.code + " /");
+            rangeView.setText(s.range);
+        }
+    }
+
+
+}

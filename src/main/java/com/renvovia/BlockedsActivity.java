@@ -1,0 +1,118 @@
+package com.renvovia;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.renvovia.alarmkur.R;
+
+import app.styleables.BaseActivity2;
+
+import app.feed.FeedAdapter;
+
+import app.feed2.ApiCallbacks;
+import app.feed2.ProfileService;
+
+import app.cell.EndlessScrollListener;
+
+import app.data.CellItem;
+
+import java.util.ArrayList;
+
+public class BlockedsActivity extends BaseActivity2 {
+
+    RecyclerView recyclerView;
+    ArrayList<CellItem> items;
+    FeedAdapter adapter;
+    SwipeRefreshLayout swipeRefresh;
+    int pageIndex = 0;
+    EndlessScrollListener scrollListener;
+
+    void loadBlockedUsers()
+    {
+        swipeRefresh.setRefreshing(true);
+        ProfileService profileService = new ProfileService(this, new ApiCallbacks.LoadCallback() {
+            @Override
+            public void onSuccess() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefresh.setRefreshing(false);
+                        if(pageIndex == 0) {
+                            items = ProfileService.items;
+                            adapter = new FeedAdapter(BlockedsActivity.this, items);
+                            recyclerView.setAdapter(adapter);
+                        }
+                        else{
+                            for(int i = 0; i < ProfileService.items.size(); i++)
+                            {
+                                items.add(ProfileService.items.get(i));
+                                adapter.notifyItemRangeInserted(adapter.getItemCount(),items.size());
+                            }
+                        }
+                        pageIndex++;
+                    }
+                });
+            }
+
+            @Override
+            public void onError(Exception e) {
+                e.printStackTrace();
+            }
+        });
+        profileService.loadItems(pageIndex);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_adapter);
+
+        recyclerView = (RecyclerView)findViewById(R.id.listView);
+        swipeRefresh = (SwipeRefreshLayout)findViewById(R.id.swipeLayout);
+        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+
+        String title = getString(R.string.page_blockeds);
+        String theme = "dark";
+        setupToolbar(toolbar, title, true, theme);
+
+        loadBlockedUsers();
+
+        LinearLayoutManager layoutManager;
+        layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
+        scrollListener = new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+
+                if(ProfileService.hasMoreItems)
+                    loadBlockedUsers();
+            }
+
+            @Override
+            public void onScrollUp() {
+
+            }
+
+            @Override
+            public void onScrollDown() {
+
+            }
+        };
+
+        recyclerView.addOnScrollListener(scrollListener);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                pageIndex = 0;
+                loadBlockedUsers();
+            }
+        });
+    }
+}

@@ -1,0 +1,112 @@
+package com.renvovia;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import com.renvovia.alarmkur.R;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+
+import app.bank.ui.CreditFragment;
+
+import app.core.DialogHelper;
+
+import app.feed2.ApiCallbacks;
+import app.feed2.ContentLoader;
+
+import i8.a_2;
+import i8.c_2;
+import i8.d_2;
+
+import z8.e_2;
+
+/**
+ * Shows credit offers in three tabs, built only after the content load finishes.
+ */
+public class CreditActivity extends BaseActivity {
+    e_2 loadingDialog2;
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(R.menu.menu_empty, menu);
+        this.markTipShown("credit");
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        int request_code = getRequestCode();
+        // Request codes below 4 go to MainActivity and close this screen. Other codes use the
+        // default back behaviour.
+        if (request_code < 4) {
+            Intent intent = new Intent(this, MainActivity.class);
+            startActivity(intent);
+            finish();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tab_menu);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setupToolbar(toolbar, getString(R.string.page_title_credit), true, "dark");
+
+        loadTabs();
+    }
+
+    void loadTabs() {
+        // The dialog is created before loading starts. Both the success and error paths call the
+        // same method on it on the UI thread.
+        this.loadingDialog2 = new DialogHelper().createLoadingDialog(CreditActivity.this);
+        ContentLoader contentLoader = new ContentLoader(this, new ApiCallbacks.LoadCallback() {
+            @Override
+            public void onLoaded() {
+                // Fragment and pager setup must run on the UI thread. The load callback is not
+                // assumed to run there.
+                CreditActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        CreditActivity.this.loadingDialog2.c();
+
+                        // Tabs appear in the order home, car, need. Their type values 2, 3, 1 do
+                        // not follow tab order, so move whole entries when reordering.
+                        c_2 pagerAdapter = new c_2(getSupportFragmentManager(),
+                                d_2.f(getApplicationContext())
+                                        .b(R.string.home, CreditFragment.class,
+                                                new a_2().b("type", 2).c("ctype", "home").a())
+                                        .b(R.string.car, CreditFragment.class,
+                                                new a_2().b("type", 3).c("ctype", "car").a())
+                                        .b(R.string.need, CreditFragment.class,
+                                                new a_2().b("type", 1).c("ctype", "need").a())
+                                        .e());
+
+                        // The pager gets its adapter only after loading, so no tabs show until
+                        // then. On error they never appear.
+                        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+                        viewPager.setAdapter(pagerAdapter);
+
+                        SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.viewPagerTab);
+                        viewPagerTab.setViewPager(viewPager);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(Exception e) {
+                CreditActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        CreditActivity.this.loadingDialog2.c();
+                    }
+                });
+            }
+        });
+        contentLoader.load();
+    }
+
+}

@@ -1,0 +1,102 @@
+package com.renvovia;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renvovia.alarmkur.R;
+
+import app.feed2.ApiCallbacks;
+import app.feed2.TermRepository;
+import app.core.DialogHelper;
+import app.data.GlossaryTerm;
+import app.data.PagedList;
+import feed.GlossaryAdapter;
+import app.styleables.BaseActivity2;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import z8.e_2;
+
+/**
+ * Glossary screen. Terms load once through TermRepository, and every search filters them locally.
+ */
+public class DictionaryActivity extends BaseActivity2 {
+
+    RecyclerView recyclerView;
+    GlossaryAdapter adapter;
+    EditText searchInput;
+    e_2 loadingDialog;
+    ArrayList<PagedList> entries;
+
+    /**
+     * Both success and error close the loading dialog on the UI thread. On success the list is
+     * bound to the static TermRepository.terms.
+     */
+    void loadWords() {
+        DialogHelper dialogHelper = new DialogHelper();
+        loadingDialog = dialogHelper.createLoadingDialog(DictionaryActivity.this);
+        new TermRepository(DictionaryActivity.this, new ApiCallbacks.LoadCallback() {@Override public void onSuccess() {
+            runOnUiThread(new Runnable() {@Override public void run() {
+                loadingDialog.c();
+                entries = TermRepository.terms;
+                adapter = new GlossaryAdapter(DictionaryActivity.this, entries);
+                recyclerView.setAdapter(adapter);
+            }});
+        }@Override public void onError(Exception e) {
+            runOnUiThread(new Runnable() {@Override public void run() {
+                loadingDialog.c();
+            }});
+        }}).loadTerms(false);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dictionary);
+        setupToolbar((Toolbar) findViewById(R.id.toolbar), getString(R.string.page_dictionary), true, "dark");
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        searchInput = (EditText) findViewById(R.id.keyword);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        searchInput.addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+            // Each keystroke rebuilds from the full TermRepository.terms, so deleting characters
+            // brings terms back. An empty query matches every term because contains("") is true.
+            @Override public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                runOnUiThread(new Runnable() {@Override public void run() {
+
+                    ArrayList<PagedList> newEntries = new ArrayList<PagedList>();
+                    for (PagedList entry : TermRepository.terms) {
+                        ArrayList<GlossaryTerm> children = new ArrayList<GlossaryTerm>();
+                        for (GlossaryTerm c: entry.items) {
+                            // Both sides are lowercased with Turkish rules, where "I" becomes "ı"
+                            // and "İ" becomes "i", so "IŞIK" matches "ışık".
+                            if (c.term.toLowerCase(new Locale("tr")).contains(searchInput.getText().toString().toLowerCase(new Locale("tr")))) {
+                                children.add(c);
+                            }
+                        }
+                        // Groups keep their code but only their matching terms. Groups with no
+                        // match are dropped entirely.
+                        if (children.size() > 0) {
+                            PagedList newEntry = new PagedList();
+                            newEntry.code = entry.code;
+                            newEntry.items = children;
+                            newEntries.add(newEntry);
+                        }
+                    }
+
+                    adapter = new GlossaryAdapter(DictionaryActivity.this, newEntries);
+                    recyclerView.setAdapter(adapter);
+                }});
+            }
+            @Override public void afterTextChanged(Editable arg0) {}
+        });
+        loadWords();
+    }
+}

@@ -1,0 +1,218 @@
+package com.renvovia;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.renvovia.alarmkur.R;
+import com.onesignal.OneSignal;
+import com.onesignal.y0_2;
+
+import app.bank.ui.BaseFragment;
+import app.bank.ui.InvestmentFragment;
+import app.bank.ui.MarketTabsFragment;
+import app.bank.ui.PortfolioTabsFragment;
+import app.bank.ui.ProfileFragment;
+import app.bank.ui.SocialFragment;
+import app.promo.ApiVersionFetcher;
+import app.promo.LegacyAuidMigrator;
+import app.promo.VisitTracker;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import o3.n_2;
+
+import q5.g_2;
+
+public class MainActivity extends BaseActivity  {
+
+    Toolbar toolbar2, investmentToolbar;
+    TextView titleView;
+
+    public void setSelectedPage(int selectedPage) {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        overlayView = findViewById(R.id.logo);
+
+        toolbar2 = findViewById(R.id.toolbar);
+        investmentToolbar = findViewById(R.id.toolbarInvestment);
+        titleView = findViewById(R.id.title);
+
+
+        initToolbar(toolbar2,false);
+        if (getProfile() != null) refreshProfile();
+
+        //setup bar items
+        if (bottomNavigation == null) {
+            bottomNavigation = findViewById(R.id.navigation);
+            o1.a_2 item1 = new o1.a_2(R.string.menu_portfolio, R.drawable.portfoy, R.color.windows_blue);
+            o1.a_2 item2 = new o1.a_2(R.string.menu_market, R.drawable.piyasa, R.color.windows_blue);
+            o1.a_2 item3 = new o1.a_2(R.string.menu_investment, R.drawable.yatirim, R.color.windows_blue);
+            o1.a_2 item5 = new o1.a_2(R.string.menu_social, R.drawable.sosyal, R.color.windows_blue);
+            o1.a_2 item6 = new o1.a_2(R.string.menu_profile, R.drawable.profil, R.color.windows_blue);
+            bottomNavigation.f(item1);
+            bottomNavigation.f(item2);
+            bottomNavigation.f(item3);
+            bottomNavigation.f(item5);
+            bottomNavigation.f(item6);
+
+            bottomNavigation.setForceTint(true);
+            bottomNavigation.setSelectedBackgroundVisible(false);
+            if (isDarkTheme())
+                bottomNavigation.setDefaultBackgroundColor(w.f_2.d(this, R.color.dark_bg_color));
+            else
+                bottomNavigation.setDefaultBackgroundColor(w.f_2.d(this, R.color.light_bg_color));
+
+            bottomNavigation.setAccentColor(w.f_2.d(this, R.color.windows_blue));
+            bottomNavigation.setInactiveColor(w.f_2.d(this, R.color.cool_grey_three));
+            bottomNavigation.setAlpha(1f);
+            bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
+
+            // Set listeners
+            bottomNavigation.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
+                @Override
+                public boolean onTabSelected(int position, boolean wasSelected) {
+                    BaseFragment selectedFragment = null;
+                    switch (position) {
+                        case 0:
+                            selectedFragment = PortfolioTabsFragment.newInstance();
+                            break;
+                        case 1:
+                            selectedFragment = MarketTabsFragment.newInstance();
+                            break;
+                        case 2:
+
+                            selectedFragment = InvestmentFragment.newInstance();
+                            break;
+                        case 3:
+                            selectedFragment = SocialFragment.newInstance();
+                            break;
+                        case 4:
+                            selectedFragment = ProfileFragment.newInstance(null);
+                            break;
+                    }
+                    showFragment(selectedFragment, false);
+                    return true;
+                }
+
+            });
+        }
+        //select the page requested by the intent extras
+        int selectedPage = 0;
+            if (getIntent().getExtras() != null) {
+                selectedPage = getIntent().getExtras().getInt("selectedPage");
+            }
+        bottomNavigation.setCurrentItem(selectedPage);
+
+        bottomNavigation.m();
+
+        LegacyAuidMigrator migrator = new LegacyAuidMigrator(this);
+        ApiVersionFetcher apiVersionFetcher = new ApiVersionFetcher(this);
+
+        try {
+            n_2.a(this, new t3.c_2() {
+                @Override
+                public void a(t3.b_2 initializationStatus) {
+                    Log.d("ADS", "cucu inited");
+                    isUpdateChecked = true;
+                }
+            });
+        }catch (Exception e){
+            Log.d("ADS", e.getMessage());
+        }
+
+        final VisitTracker visitTracker = new VisitTracker(this, getPackageName(), getVersionCode(this));
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                visitTracker.recordVisit();
+            }
+        }, 2000);
+
+        try {
+            apiVersionFetcher.fetchApiUrl();
+        }catch (Exception e){
+
+        }
+
+        migrator.migrate();
+
+        String oneSignalId = null;
+        y0_2 userState = OneSignal.X();
+        if(userState != null) {
+            oneSignalId = userState.a();
+        }
+        String copy ="";
+        copy += "OneSignal UserID:\n" + oneSignalId + "\n\n";
+        if (oneSignalId != null) {
+            saveOneSignalId(oneSignalId);
+            copy += "Google Registration Id:\n" + oneSignalId;
+        }
+        else {
+            copy += "Google Registration Id:\nCould not subscribe for push";
+        }
+        Log.d("ONESIGNAL",copy);
+        com.google.firebase.installations.FirebaseInstallations.n().getId()
+                .c(new q5.c_2<String>() {
+                    @Override
+                    public void a(g_2<String> task) {
+                        if (task.o()) {
+                            Log.d("Installations", "Installation ID: " + task.k());
+                            String token = task.k();
+                            savePushToken(token);
+                        } else {
+                            Log.e("Installations", "Unable to get Installation ID");
+                        }
+                    }
+                });
+
+    }
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if(intent.getExtras() != null && intent.getExtras().getBoolean("new")){
+            bottomNavigation.setCurrentItem(0);
+            intent.getExtras().clear();
+        } else if(intent.getExtras() != null && intent.getExtras().getInt("selectedPage",-1) > -1){
+            bottomNavigation.setCurrentItem(intent.getExtras().getInt("selectedPage"));
+            intent.getExtras().clear();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if(isLoggedIn()) analytics.d("membership","member");
+        else analytics.d("membership","nomember");
+        analytics.d("auid",getUserName());
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                passLockShown = false;
+            }
+        }, 5000);
+    }
+}

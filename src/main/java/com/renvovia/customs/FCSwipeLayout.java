@@ -1,0 +1,33 @@
+package com.renvovia.customs;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import views.ScrollChecks;
+
+/**
+ * Bases the scroll check on a view set from outside rather than on its own child.
+ */
+public class FCSwipeLayout extends SwipeRefreshLayout {
+    private View scrollingView;
+
+    public FCSwipeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setScrollingView(View scrollingView) {
+        this.scrollingView = scrollingView;
+    }
+
+    @Override
+    public boolean c() {
+        // With no view set this returns false. Otherwise -1 is passed as the direction.
+        if (this.scrollingView == null)
+            return false;
+        else
+            return ScrollChecks.canScrollVertically(this.scrollingView, -1);
+    }
+}

@@ -1,24 +1,24 @@
 package e3;
 
 /** A provider that caches a value using double-check locking. */
-public final class a_2<T> implements o9.a_2<T> {
+public final class a_2<T> implements javax.inject.Provider<T> {
   /**
    * Sentinel meaning "not yet computed". It differs from every provider result, so a null result
    * is cached too.
    */
   private static final Object c = new Object();
 
-  private volatile o9.a_2<T> a;
+  private volatile javax.inject.Provider<T> a;
   private volatile Object b = c;
 
-  private a_2(o9.a_2<T> provider) {
+  private a_2(javax.inject.Provider<T> provider) {
     this.a = provider;
   }
 
   @SuppressWarnings("unchecked")
-  public static <P extends o9.a_2<T>, T> o9.a_2<T> a(P provider) {
-    d_2.b(provider);
-    return (provider instanceof a_2) ? (o9.a_2<T>) provider : new a_2<T>(provider);
+  public static <P extends javax.inject.Provider<T>, T> javax.inject.Provider<T> a(P provider) {
+    dagger.internal.Preconditions.checkNotNull(provider);
+    return (provider instanceof a_2) ? (javax.inject.Provider<T>) provider : new a_2<T>(provider);
   }
 
   /**

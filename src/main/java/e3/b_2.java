@@ -1,6 +1,6 @@
 package e3;
 
 /**
- * Adds no members to o9.a_2; only the type differs.
+ * Adds no members to javax.inject.Provider; only the type differs.
  */
-public interface b_2<T> extends o9.a_2<T> {}
+public interface b_2<T> extends javax.inject.Provider<T> {}

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  * Inflates one layout resource for both list rows and drop-down rows, using an inflater taken from
  * the given context.
  */
-public abstract class LayoutCursorAdapter extends BaseCursorAdapter {
+public abstract class LayoutCursorAdapter extends androidx.cursoradapter.widget.CursorAdapter {
     private int dropDownLayoutRes;
     private int layoutRes;
     private LayoutInflater inflater;

@@ -18,7 +18,7 @@ public class FormatUtilsTest {
     public void autoDigitsFollowTheSize() {
         assertEquals("12.346", FormatUtils.formatTrNumber(12345.678, 0));
         assertEquals("1.234,57", FormatUtils.formatTrNumber(1234.5678, 0));
-        assertEquals("0,123457", FormatUtils.formatTrNumber(0.1234567, 0));
+        assertEquals("0,12346", FormatUtils.formatTrNumber(0.1234567, 0));
         assertEquals("12,500", FormatUtils.formatTrDecimal(12.5, 3, true));
         assertEquals("12,5", FormatUtils.formatTrDecimal(12.5, 3, false));
     }

@@ -12,7 +12,7 @@ import com.squareup.picasso.Picasso;
 
 import app.core.PushNotificationHandler;
 import app.data.ActionItem;
-import imaging.CommentImageTransform;
+import app.image.CommentImageTransform;
 
 public class AdBannerView extends LinearLayout {
 
@@ -35,7 +35,7 @@ public class AdBannerView extends LinearLayout {
     }
 
     /**
-     * The image is loaded from img.page, with a transform built from the item id. The click
+     * The image is loaded from img.url, with a transform built from the item id. The click
      * listener is attached even when the image is hidden.
      */
     public void setBaseActivity(BaseActivity activity){
@@ -44,7 +44,7 @@ public class AdBannerView extends LinearLayout {
             image.setVisibility(View.VISIBLE);
             CommentImageTransform transformation =
                     new CommentImageTransform(activity, adItem.id);
-            Picasso.with(getContext()).load(adItem.img.page)
+            Picasso.with(getContext()).load(adItem.img.url)
                     .transform(transformation).into(image);
         } else {
             image.setVisibility(View.GONE);

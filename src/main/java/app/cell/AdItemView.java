@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso;
 
 import app.core.PushNotificationHandler;
 import app.data.ActionBanner;
-import imaging.CommentImageTransform;
+import app.image.CommentImageTransform;
 
 public class AdItemView extends LinearLayout {
     TextView title,subtitle;
@@ -62,7 +62,7 @@ public class AdItemView extends LinearLayout {
             image.setVisibility(View.VISIBLE);
             CommentImageTransform transformation =
                     new CommentImageTransform(activity, this.ad.id);
-            Picasso.with(getContext()).load(this.ad.img.page)
+            Picasso.with(getContext()).load(this.ad.img.url)
                     .transform(transformation).into(image);
         }else {
             image.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class AlarmItemView extends LinearLayout {
                 value.setText(String.format("%.4f", val));
             }
             title.setText(alarm.title);
-            buying.setText(String.format("%.4f", alarm.info.price));
+            buying.setText(String.format("%.4f", alarm.info.buying));
             dotsButton.setVisibility(VISIBLE);
             title.setVisibility(VISIBLE);
         }
@@ -114,7 +114,7 @@ public class AlarmItemView extends LinearLayout {
                         }
 
                         @Override
-                        public void onFailure(Exception error) {
+                        public void onError(Exception error) {
 
                         }
                     });

@@ -9,9 +9,9 @@ import com.renvovia.alarmkur.R;
 import com.google.android.gms.ads.AdView;
 
 import app.data.AppVersion;
-import o3.AdListener;
-import o3.AdRequest;
-import o3.AdSize;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
 /**
  * Holds at most one ad view, placed in adLayout.
@@ -39,31 +39,31 @@ public class BannerCell extends LinearLayout{
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
         if (appVersion.size.equals("BANNER")) {
-            adView.setAdSize(AdSize.i);
+            adView.setAdSize(AdSize.BANNER);
         }
         else if (appVersion.size.equals("LARGE_BANNER")) {
-            adView.setAdSize(AdSize.k);
+            adView.setAdSize(AdSize.LARGE_BANNER);
         }
         else if (appVersion.size.equals("MEDIUM_RECTANGLE")) {
-            adView.setAdSize(AdSize.m);
+            adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         }
 
 
-        final AdRequest adRequest = new AdRequest.Builder().c();
-        adView.b(adRequest);
+        final AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void m() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void u() {
+            public void onAdClosed() {
             }
 
-            // adView is attached only here, so the cell stays empty until s() is called. Clearing
+            // adView is attached only here, so the cell stays empty until onAdLoaded() is called. Clearing
             // the layout first keeps it to one banner.
             @Override
-            public void s() {
+            public void onAdLoaded() {
                 adLayout.removeAllViews();
                 adLayout.addView(adView);
 

@@ -6,11 +6,11 @@ import android.widget.TextView;
 import com.renvovia.alarmkur.R;
 
 import app.core.FormatUtils;
-import p2.MarkerView;
-import q2.Entry;
-import q2.g_2;
-import s2.Highlight;
-import x2.MPPointF;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.CandleEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 
 /**
  * Chart marker showing the value of the highlighted entry.
@@ -26,16 +26,17 @@ public class ChartInfoWindow extends MarkerView {
     }
 
     @Override
-    public void b(Entry entry, Highlight item) {
+    public void refreshContent(Entry entry, Highlight item) {
 
-        // g_2 entries display h() in place of c().
-        if (entry instanceof g_2) {
-            g_2 gevEntry = (g_2) entry;
-            this.contentView.setText(FormatUtils.formatTrNumber(gevEntry.h(), 0));
+        // Candle entries display getHigh() in place of getY().
+        if (entry instanceof CandleEntry) {
+            CandleEntry gevEntry = (CandleEntry) entry;
+            this.contentView.setText(FormatUtils.formatTrNumber(gevEntry.getHigh(), 0));
         }
         else {
-            this.contentView.setText(FormatUtils.formatTrNumber(entry.c(),0));
+            this.contentView.setText(FormatUtils.formatTrNumber(entry.getY(),0));
         }
+        super.refreshContent(entry, item);
     }
 
     @Override

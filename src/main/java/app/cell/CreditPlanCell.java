@@ -33,7 +33,7 @@ public class CreditPlanCell extends LinearLayout {
     public void setCreditPlanItem(LoanSummary item) {
 
         // The number gets a trailing dot: indicator 3 shows as "3.".
-        indexText.setText(item.indicator + ".");
+        indexText.setText((long) item.indicator + ".");
         // All four amounts are formatted with the currency code TRY.
         fee.setText(UiHelper.formatCurrency(item.fee, "TRY"));
         mainAmount.setText(UiHelper.formatCurrency(item.mainAmount, "TRY"));

@@ -93,8 +93,9 @@ public class InboxCell extends LinearLayout {
             };
 
             // append switches the TextView to an editable buffer, which is what makes the
-            // Spannable cast below work. It also adds to any existing text, so subjectText must be
-            // empty first.
+            // Spannable cast below work. It also adds to any existing text, so subjectText is
+            // emptied first (a recycled row still holds the previous subject).
+            subjectText.setText("");
             subjectText.append(username + " " + inboxItem.subject);
 
             Spannable text = (Spannable) subjectText.getText();
@@ -121,8 +122,8 @@ public class InboxCell extends LinearLayout {
 
         dateText.setText(inboxItem.timeAgo);
         usernameText.setText(this.inboxItem.relatedUser.username);
-        avatar.setAvatarImage(this.inboxItem.relatedUser.avatarImage);
-        avatar.setAvatarSymbol(this.inboxItem.relatedUser.avatarSymbol);       
+        avatar.setAvatarImage(this.inboxItem.relatedUser.avatar);
+        avatar.setAvatarSymbol(this.inboxItem.relatedUser.symbol);       
 
     }
 

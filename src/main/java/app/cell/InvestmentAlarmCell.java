@@ -44,8 +44,8 @@ public class InvestmentAlarmCell extends LinearLayout {
     public void setBaseActivity(final BaseActivity activity) {
 
 
-        // This listener also fires when setChecked changes the state in code. Binding an item
-        // after this call sends a request for it.
+        // This listener also fires when setChecked changes the state in code, so
+        // setInvestmentAlarm detaches it; bind the item first, then call this.
         alarmSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {  
             @Override  
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -87,6 +87,7 @@ public class InvestmentAlarmCell extends LinearLayout {
     public void setInvestmentAlarm(PriceAlert investmentAlarm) {
 
     	this.investmentAlarm=investmentAlarm;
+    	alarmSwitch.setOnCheckedChangeListener(null);
         
         valueText.setText(String.valueOf(investmentAlarm.direction));
 

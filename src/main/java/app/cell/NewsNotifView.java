@@ -17,7 +17,7 @@ import com.squareup.picasso.Picasso;
 import app.core.FormatUtils;
 import app.core.IntentNavigator;
 import app.data.Advertisement;
-import imaging.CommentImageTransform;
+import app.image.CommentImageTransform;
 
 public class NewsNotifView extends LinearLayout {
     TextView date, desc, comment;

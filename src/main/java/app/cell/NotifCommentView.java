@@ -410,7 +410,8 @@ public class NotifCommentView extends LinearLayout {
                     final ImageViewTouch zoomImage = (ImageViewTouch)dialogView.findViewById(R.id.imageView);
                     Button close = (Button) dialogView.findViewById(R.id.buttonClose);
 
-                    Picasso.with(getContext()).load("http:" + comment.image).transform(new CommentImageTransform(activity, comment.id)).into(new Target() {
+                    // Picasso holds a Target weakly: the zoom view keeps it alive until it loads.
+                    Target zoomTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -419,15 +420,17 @@ public class NotifCommentView extends LinearLayout {
                         }
 
                         @Override
-                        public void a(Drawable drawable) {
+                        public void onBitmapFailed(Drawable drawable) {
 
                         }
 
                         @Override
-                        public void b(Drawable drawable) {
+                        public void onPrepareLoad(Drawable drawable) {
 
                         }
-                    });
+                    };
+                    zoomImage.setTag(zoomTarget);
+                    Picasso.with(getContext()).load("http:" + comment.image).transform(new CommentImageTransform(activity, comment.id)).into(zoomTarget);
 
                     final AlertDialog b = dialogBuilder.create();
                     b.show();

@@ -14,8 +14,8 @@ import app.core.ApiClient;
 import app.core.DialogHelper;
 import app.core.FormatUtils;
 import app.data.PromoCard;
-import r8.x_2;
-import r8.z_2;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Promo card with an HTML description and a button that sends a GET request to the card's url.
@@ -48,7 +48,7 @@ public class NotifVerifyCell extends LinearLayout {
 
                     ApiClient client = new ApiClient(new ApiClient.ResponseListener() {
                         @Override
-                        public void onResponse(z_2 response) {
+                        public void onResponse(Response response) {
                             // The dialog goes through runOnUiThread so it shows whichever thread
                             // delivers the response.
                             activity.runOnUiThread(new Runnable() {
@@ -68,7 +68,7 @@ public class NotifVerifyCell extends LinearLayout {
                         }
 
                         @Override
-                        public void onRequestError(x_2 request, Exception error) {
+                        public void onRequestError(Call request, Exception error) {
 
                         }
                     }, activity);

@@ -7,7 +7,7 @@ import com.renvovia.BaseActivity;
 import app.core.DialogHelper;
 import app.feed2.ApiCallbacks;
 import app.feed2.FeedApi;
-import progress.LoadingDialog;
+import dialogs.LoadingDialog;
 
 /**
  * Sends a vote for the bound option index whenever its check state changes. The new state b is not
@@ -51,7 +51,7 @@ class PollCheckListener implements CompoundButton.OnCheckedChangeListener {
         }
 
         @Override
-        public void onFailure(Exception error) {
+        public void onError(Exception error) {
             loadingDialog.dismiss();
         }
 

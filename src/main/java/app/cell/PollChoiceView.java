@@ -47,9 +47,9 @@ public class PollChoiceView extends LinearLayout {
         if (p.voted) {
             // The percent is used directly as progress. This matches a 0–100 bar, the ProgressBar
             // default maximum, unless the layout sets another.
-            this.progressBar.setProgress(p.votes.get(choiceIndex).percent);
+            this.progressBar.setProgress(p.votes.get(choiceIndex).option);
             // The percent sign goes first: 42 shows as "%42".
-            this.percentage.setText("%" + p.votes.get(choiceIndex).percent);
+            this.percentage.setText("%" + p.votes.get(choiceIndex).option);
             this.choiceButton.setVisibility(GONE);
             this.percentage.setVisibility(VISIBLE);
             this.progressBar.setVisibility(VISIBLE);

@@ -98,7 +98,7 @@ public class PollNotifView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, ActivityProfile.class);
-                    intent.putExtra("id", poll.children.get(0).userId);
+                    intent.putExtra("id", poll.children.get(0).authorId);
                     activity.startActivity(intent);
                 }
             });
@@ -124,7 +124,7 @@ public class PollNotifView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, ActivityProfile.class);
-                    intent.putExtra("id", poll.children.get(1).userId);
+                    intent.putExtra("id", poll.children.get(1).authorId);
                     activity.startActivity(intent);
                 }
             });
@@ -169,10 +169,10 @@ public class PollNotifView extends LinearLayout {
         if (poll.children.size() > 0) {
             firstCommentView.setVisibility(VISIBLE);
             firstDate.setText(poll.children.get(0).date);
-            firstUsername.setText(poll.children.get(0).username);
+            firstUsername.setText(poll.children.get(0).name);
             firstComment.setText(poll.children.get(0).comment);
-            firstAvatar.setAvatarImage(poll.children.get(0).avatarUrl);
-            firstAvatar.setAvatarSymbol(poll.children.get(0).avatarSymbol);
+            firstAvatar.setAvatarImage(poll.children.get(0).avatar);
+            firstAvatar.setAvatarSymbol(poll.children.get(0).symbol);
         } else {
             firstCommentView.setVisibility(GONE);
         }
@@ -180,10 +180,10 @@ public class PollNotifView extends LinearLayout {
         if (poll.children.size() > 1) {
             secondCommentView.setVisibility(VISIBLE);
             secondDate.setText(poll.children.get(1).date);
-            secondUsername.setText(poll.children.get(1).username);
+            secondUsername.setText(poll.children.get(1).name);
             secondComment.setText(poll.children.get(1).comment);
-            secondAvatar.setAvatarImage(poll.children.get(1).avatarUrl);
-            secondAvatar.setAvatarSymbol(poll.children.get(1).avatarSymbol);
+            secondAvatar.setAvatarImage(poll.children.get(1).avatar);
+            secondAvatar.setAvatarSymbol(poll.children.get(1).symbol);
         } else {
             secondCommentView.setVisibility(GONE);
         }

@@ -54,8 +54,8 @@ public class SwitchCell extends LinearLayout {
         });
 
 
-        // Android also fires this listener for setChecked calls that change the state. Binding a
-        // StatusItem after this runs can therefore send a request.
+        // Android also fires this listener for setChecked calls that change the state, so
+        // setSwitchItem detaches it before binding; bind first, then call this.
         stateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean value) {
@@ -89,8 +89,10 @@ public class SwitchCell extends LinearLayout {
                 }
                 else {
                     // Turns the switch back off for non-pro users. Because the state changes, this
-                    // listener fires again with false.
+                    // listener is detached meanwhile so the Pro dialog shows once.
+                    compoundButton.setOnCheckedChangeListener(null);
                     stateSwitch.setChecked(false);
+                    compoundButton.setOnCheckedChangeListener(this);
                 }
             }
         });
@@ -111,6 +113,7 @@ public class SwitchCell extends LinearLayout {
 
         // listening is set before setChecked, which may fire the checked listener.
         this.listening = true;
+        this.stateSwitch.setOnCheckedChangeListener(null);
         this.stateSwitch.setChecked(this.switchItem.status);
 
     }

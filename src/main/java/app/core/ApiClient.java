@@ -10,12 +10,13 @@ import com.renvovia.BaseActivity;
 import java.io.IOException;
 import java.util.HashMap;
 
-import http.Call;
-import http.FormBodyBuilder;
-import http.HttpCallback;
-import http.HttpClient;
-import http.HttpResponse;
-import http.RequestBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Sends signed form and GET requests asynchronously and reports every outcome to one
@@ -23,7 +24,7 @@ import http.RequestBody;
  * get, which falls back.
  */
 public class ApiClient {
-    protected HttpClient client = new HttpClient();
+    protected OkHttpClient client = new OkHttpClient();
 
     private ResponseListener listener;
     private String userAgent = "ExampleAppAndroid";
@@ -45,7 +46,7 @@ public class ApiClient {
     public void delete(String url, HashMap<String, String> parameters) {
         String auid = ((BaseActivity) context).getUserName();
         String token = ((BaseActivity) context).buildSignature();
-        FormBodyBuilder formBuilder = new FormBodyBuilder();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         // The form fields follow HashMap iteration, so their order is not fixed.
         for (String key : parameters.keySet()) {
             formBuilder.add(key, parameters.get(key));
@@ -58,7 +59,7 @@ public class ApiClient {
 
         RequestBody formBody = formBuilder.build();
 
-        Call request = new Call.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .addHeader("User-Agent", userAgent)
                 .addHeader("auid", auid)
@@ -66,9 +67,9 @@ public class ApiClient {
                 .method("DELETE", formBody)
                 .build();
 
-        client.newCall(request).enqueue(new HttpCallback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 // An unsuccessful status goes to onFailure. An exception thrown by the listener's
                 // own onResponse is also routed to onFailure, so it never leaves the callback.
                 if (!response.isSuccessful()) {
@@ -92,7 +93,7 @@ public class ApiClient {
     }
 
     public void get(String url) {
-        Call request = null;
+        Request request = null;
         try {
             String auid = ((BaseActivity) context).getUserName();
             String token = ((BaseActivity) context).buildSignature();
@@ -101,7 +102,7 @@ public class ApiClient {
                 url = url.replace(ApiUrls.baseUrl, apiKey);
             // The logged url is the one after the key substitution, if any.
             Log.i("APIREQUEST:", url);
-            request = new Call.Builder()
+            request = new Request.Builder()
                     .url(url)
                     .addHeader("User-Agent", userAgent)
                     .addHeader("auid", auid)
@@ -111,16 +112,16 @@ public class ApiClient {
             // Any failure while building the signed request, such as a context that is not a
             // BaseActivity, sends an unsigned request with a widget header instead. The url may or
             // may not already be rewritten, depending on where it failed.
-            request = new Call.
+            request = new Request.
                     Builder()
                     .url(url)
                     .addHeader("User-Agent", userAgent)
                     .addHeader("widget", "1")
                     .build();
         }
-        client.newCall(request).enqueue(new HttpCallback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
                     listener.onFailure(new IOException("Unexpected code " + response));
                 } else {
@@ -145,14 +146,14 @@ public class ApiClient {
         String apiKey = ((BaseActivity) context).getApiKey();
         if (!apiKey.equals("") && apiKey.length() > 5)
             url = url.replace(ApiUrls.baseUrl, apiKey);
-        FormBodyBuilder formBuilder = new FormBodyBuilder();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         for (String key : parameters.keySet()) {
             formBuilder.add(key, parameters.get(key));
         }
 
         RequestBody formBody = formBuilder.build();
 
-        Call request = new Call.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .addHeader("User-Agent", userAgent)
                 .addHeader("auid", auid)
@@ -160,9 +161,9 @@ public class ApiClient {
                 .post(formBody)
                 .build();
 
-        client.newCall(request).enqueue(new HttpCallback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
                     listener.onFailure(new IOException("Unexpected code " + response));
                 } else {
@@ -184,7 +185,7 @@ public class ApiClient {
     public void put(String url, HashMap<String, String> parameters) {
         String auid = ((BaseActivity) context).getUserName();
         String token = ((BaseActivity) context).buildSignature();
-        FormBodyBuilder formBuilder = new FormBodyBuilder();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         for (String key : parameters.keySet()) {
             formBuilder.add(key, parameters.get(key));
         }
@@ -196,7 +197,7 @@ public class ApiClient {
 
         RequestBody formBody = formBuilder.build();
 
-        Call request = new Call.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .addHeader("User-Agent", userAgent)
                 .addHeader("auid", auid)
@@ -204,9 +205,9 @@ public class ApiClient {
                 .put(formBody)
                 .build();
 
-        client.newCall(request).enqueue(new HttpCallback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
                     listener.onFailure(new IOException("Unexpected code " + response));
                 } else {
@@ -226,7 +227,7 @@ public class ApiClient {
     }
 
     public interface ResponseListener {
-        void onResponse(HttpResponse response);
+        void onResponse(Response response);
 
         void onFailure(Exception e);
 

@@ -95,6 +95,7 @@ public class PushNotificationHandler implements OneSignal.OSNotificationOpenedHa
                 String url = data.optString("url", "");
                 // No component is set, so the system picks which app handles the url.
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 break;
 
             case "ItemDetail":

@@ -14,7 +14,16 @@ import com.renvovia.BuyPackageActivity;
 import com.renvovia.LoginSignupActivity;
 import com.renvovia.alarmkur.R;
 import com.github.mikephil.charting.charts.LineChart;
-import com.onesignal.i3_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.EntryXComparator;
+import com.onesignal.OneSignal;
 
 import app.cell.ChartInfoWindow;
 import app.cell.NumpadAmountDialog;
@@ -27,10 +36,16 @@ import java.util.Collections;
 import java.util.Currency;
 import java.util.Locale;
 
-import p2.j_2;
+import com.github.mikephil.charting.components.YAxis;
 
-import q2.k_2;
-import q2.l_2;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+
+import androidx.core.content.ContextCompat;
+
+import dialog.DialogBuilder;
+
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 /**
  * Shared UI helpers. The static methods are pure formatting and chart setup. The instance methods
@@ -57,7 +72,7 @@ public class UiHelper {
     }
 
     public static int blueThemeColor(Context context) {
-        return w.f_2.d(context, R.color.blue_theme);
+        return ContextCompat.getColor(context, R.color.blue_theme);
     }
 
     /**
@@ -65,11 +80,11 @@ public class UiHelper {
      */
     public static int profitColor(double amount, Context context) {
         if (amount < 0) {
-            return w.f_2.d(context, R.color.red_theme);
+            return ContextCompat.getColor(context, R.color.red_theme);
         } else if (amount > 0) {
-            return w.f_2.d(context, R.color.green_theme);
+            return ContextCompat.getColor(context, R.color.green_theme);
         }
-        return w.f_2.d(context, R.color.orange_theme);
+        return ContextCompat.getColor(context, R.color.orange_theme);
     }
 
     /**
@@ -82,40 +97,40 @@ public class UiHelper {
         chart.setTouchEnabled(true);
         chart.setDragEnabled(true);
         chart.setScaleEnabled(false);
-        p2.h_2 markerView = new ChartInfoWindow(activity, R.layout.marker_view);
+        MarkerView markerView = new ChartInfoWindow(activity, R.layout.marker_view);
         markerView.setChartView(chart);
         chart.setMarker(markerView);
-        p2.c_2 chartDescription = new p2.c_2();
-        chartDescription.l("");
-        chartDescription.h(activity.getResources().getColor(R.color.green_blue));
+        Description chartDescription = new Description();
+        chartDescription.setText("");
+        chartDescription.setTextColor(activity.getResources().getColor(R.color.green_blue));
         chart.setDescription(chartDescription);
 
-        final j_2 yAxis;
+        final YAxis yAxis;
         yAxis = chart.getAxisLeft();
-        yAxis.C();
+        yAxis.removeAllLimitLines();
         if (quote.max > 0) {
         } else {
         }
 
-        yAxis.Y(false);
-        yAxis.D(false);
-        yAxis.F(false);
-        yAxis.E(false);
-        chart.getAxisRight().g(false);
-        chart.getXAxis().g(true);
-        chart.getXAxis().E(false);
-        chart.getXAxis().D(false);
+        yAxis.setDrawZeroLine(false);
+        yAxis.setDrawAxisLine(false);
+        yAxis.setDrawLabels(false);
+        yAxis.setDrawGridLines(false);
+        chart.getAxisRight().setEnabled(false);
+        chart.getXAxis().setEnabled(true);
+        chart.getXAxis().setDrawGridLines(false);
+        chart.getXAxis().setDrawAxisLine(false);
 
         if (activity.isDarkTheme()) {
             chart.setBackgroundColor(activity.getResources().getColor(R.color.dark_bg_dark_color));
             chart.setGridBackgroundColor(activity.getResources().getColor(R.color.dark_bg_dark_color));
-            chart.getXAxis().h(Color.WHITE);
-            chart.getAxisLeft().h(Color.WHITE);
+            chart.getXAxis().setTextColor(Color.WHITE);
+            chart.getAxisLeft().setTextColor(Color.WHITE);
         } else {
             chart.setBackgroundColor(Color.WHITE);
             chart.setGridBackgroundColor(Color.WHITE);
-            chart.getXAxis().h(Color.BLACK);
-            chart.getAxisLeft().h(Color.BLACK);
+            chart.getXAxis().setTextColor(Color.BLACK);
+            chart.getAxisLeft().setTextColor(Color.BLACK);
         }
         chart.setDrawGridBackground(false);
         chart.setBorderColor(activity.getResources().getColor(R.color.windows_blue));
@@ -131,16 +146,16 @@ public class UiHelper {
         // Labels and entries must use the same step, so that entry x position c lines up with
         // xAxis index c.
         for (int i = 0; i < quote.values.size(); i++)
-            if (i % d == 0) xAxis.add(quote.values.get(i).label);
-        ArrayList<q2.j_2> item = new ArrayList<>();
+            if (i % d == 0) xAxis.add(quote.values.get(i).updateDate);
+        ArrayList<Entry> item = new ArrayList<>();
         for (int i = 0, c = 0; i < quote.values.size(); i++)
             if (i % d == 0) {
-                item.add(new q2.j_2(c++, (float) quote.values.get(i).value));
+                item.add(new Entry(c++, (float) quote.values.get(i).selling));
             }
         // The x value is used as an index into xAxis. Positions past the end reuse the last label.
-        chart.getXAxis().I(new r2.d_2() {
+        chart.getXAxis().setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float v, p2.a_2 axis) {
+            public String getFormattedValue(float v, AxisBase axis) {
                 if (xAxis.size() > (int) v) return xAxis.get((int) v);
                 return xAxis.get(xAxis.size() - 1);
             }
@@ -148,30 +163,30 @@ public class UiHelper {
         chart.setDrawBorders(false);
         chart.setBorderWidth(0);
 
-        l_2 set = new l_2(item, "...");
-        Collections.sort(item, new x2.a_2());
-        set.F0(l_2.a_2.LINEAR);
-        set.C0(0.2f);
-        set.m0(activity.getResources().getColor(R.color.windows_blue));
-        set.A0(activity.getResources().getColor(R.color.windows_blue));
-        set.y0(1f);
-        set.E0(true);
-        set.B0(3f);
-        set.D0(true);
-        set.n0(9f);
-        set.v0(65);
-        set.w0(activity.getResources().getColor(R.color.windows_blue));
-        set.u0(true);
+        LineDataSet set = new LineDataSet(item, "...");
+        Collections.sort(item, new EntryXComparator());
+        set.setMode(LineDataSet.Mode.LINEAR);
+        set.setCubicIntensity(0.2f);
+        set.setColor(activity.getResources().getColor(R.color.windows_blue));
+        set.setCircleColor(activity.getResources().getColor(R.color.windows_blue));
+        set.setLineWidth(1f);
+        set.setDrawCircles(true);
+        set.setCircleRadius(3f);
+        set.setDrawCircleHole(true);
+        set.setValueTextSize(9f);
+        set.setFillAlpha(65);
+        set.setFillColor(activity.getResources().getColor(R.color.windows_blue));
+        set.setDrawFilled(true);
         // The fill drawable follows the theme, just like the background colours above.
-        set.x0(w.f_2.f(activity, activity.isDarkTheme() ? R.drawable.fade_chart_dark : R.drawable.fade_chart));
+        set.setFillDrawable(ContextCompat.getDrawable(activity, activity.isDarkTheme() ? R.drawable.fade_chart_dark : R.drawable.fade_chart));
 
-        q2.h_2<u2.e_2> dataSets = new k_2(set);
+        ChartData<ILineDataSet> dataSets = new LineData(set);
 
-        dataSets.s(false);
+        dataSets.setDrawValues(false);
         chart.setData(dataSets);
-        p2.e_2 legend = chart.getLegend();
-        legend.g(false);
-        legend.G(p2.e_2.c_2.LINE);
+        Legend legend = chart.getLegend();
+        legend.setEnabled(false);
+        legend.setForm(Legend.LegendForm.LINE);
         chart.invalidate();
 
         return chart;
@@ -183,13 +198,13 @@ public class UiHelper {
      */
     public static void confirmAndRun(final String tipKey, final BaseActivity activity, int msg, String text, String action) {
         if (!activity.isTipShown(tipKey))
-            new ia.b_2.l_2(activity).P(msg).M(text).O(action).N(new ia.b_2.m_2() {
+            new MaterialTapTargetPrompt.Builder(activity).setTarget(msg).setPrimaryText(text).setSecondaryText(action).setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                 @Override
-                public void a(ia.b_2 dialog, int which) {
+                public void onPromptStateChanged(MaterialTapTargetPrompt dialog, int which) {
                     if (which == 3 || which == 8)
                         activity.markTipShown(tipKey);
                 }
-            }).Q();
+            }).show();
     }
 
     /**
@@ -198,7 +213,7 @@ public class UiHelper {
      * non-null report is passed on with the "login" key before the check.
      */
     public boolean requireLogin(final BaseActivity activity, final boolean finish, String report) {
-        if (report != null) i3_2.C1("login", report);
+        if (report != null) OneSignal.sendTag("login", report);
 
         if (!activity.isLoggedIn()) {
             new DialogHelper().showInfoDialogWithCancel(activity, R.string.login_must, new DialogHelper.DialogCallback() {
@@ -224,29 +239,29 @@ public class UiHelper {
      * this step. A resId of 0 leaves the layout's own text in place.
      */
     public boolean requirePro(final BaseActivity activity, final boolean finish, final int resId) {
-        if (resId == R.string.pro_investment_alarm) i3_2.C1("pro", "investmentAlarm");
-        else if (resId == R.string.pro_likers) i3_2.C1("pro", "commentLikerList");
-        else if (resId == R.string.pro_dislikers) i3_2.C1("pro", "commentDislikerList");
-        else if (resId == R.string.pro_exchange) i3_2.C1("pro", "investmentExchange");
-        else if (resId == R.string.pro_economic_alarm) i3_2.C1("pro", "calendarAlarm");
-        else if (resId == R.string.pro_market_ops) i3_2.C1("pro", "transactionList");
-        else if (resId == R.string.pro_notif_portfolio) i3_2.C1("pro", "portfolioReport");
-        else if (resId == R.string.pro_notif_investment) i3_2.C1("pro", "investmentReport");
-        else if (resId == R.string.pro_add_link) i3_2.C1("pro", "addLink");
-        else if (resId == R.string.pro_pivot_alarm) i3_2.C1("pro", "proAlarm");
+        if (resId == R.string.pro_investment_alarm) OneSignal.sendTag("pro", "investmentAlarm");
+        else if (resId == R.string.pro_likers) OneSignal.sendTag("pro", "commentLikerList");
+        else if (resId == R.string.pro_dislikers) OneSignal.sendTag("pro", "commentDislikerList");
+        else if (resId == R.string.pro_exchange) OneSignal.sendTag("pro", "investmentExchange");
+        else if (resId == R.string.pro_economic_alarm) OneSignal.sendTag("pro", "calendarAlarm");
+        else if (resId == R.string.pro_market_ops) OneSignal.sendTag("pro", "transactionList");
+        else if (resId == R.string.pro_notif_portfolio) OneSignal.sendTag("pro", "portfolioReport");
+        else if (resId == R.string.pro_notif_investment) OneSignal.sendTag("pro", "investmentReport");
+        else if (resId == R.string.pro_add_link) OneSignal.sendTag("pro", "addLink");
+        else if (resId == R.string.pro_pivot_alarm) OneSignal.sendTag("pro", "proAlarm");
 
         // A null report keeps this internal check from sending its own "login" entry.
         if (requireLogin(activity, finish, null)) {
             if (activity.isMember()) return true;
-            z8.c_2 dialog;
-            dialog = new z8.c_2(activity, R.style.BlueDialog).w(R.layout.dialog_pro).q(activity.getString(R.string.pro_package_title)).o(R.color.windows_blue)
-                .u(new z8.c_2.a_2() {
+            DialogBuilder dialog;
+            dialog = new DialogBuilder(activity, R.style.BlueDialog).setLayout(R.layout.dialog_pro).setTopTitle(activity.getString(R.string.pro_package_title)).setTopColorRes(R.color.windows_blue)
+                .setViewInitializer(new DialogBuilder.ViewInitializer() {
                     @Override
-                    public void a(View view) {
+                    public void initialize(View view) {
                         if (resId != 0)
                             ((TextView) view.findViewById(R.id.text)).setText(activity.getString(resId));
                     }
-                }).v(R.id.buttonOk, true, new View.OnClickListener() {
+                }).setButtonListener(R.id.buttonOk, true, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(activity, BuyPackageActivity.class);
@@ -255,15 +270,15 @@ public class UiHelper {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         activity.startActivity(intent);
                     }
-                }).v(R.id.buttonCancel, true, new View.OnClickListener() {
+                }).setButtonListener(R.id.buttonCancel, true, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (finish) activity.finish();
                     }
                 });
 
-            dialog.h(false);
-            dialog.s();
+            dialog.setCancelable(false);
+            dialog.show();
         }
         return false;
     }
@@ -335,6 +350,8 @@ public class UiHelper {
                 et.removeTextChangedListener(this);
                 numpadAmountDialog.setAmount(et.getText().toString());
                 et.setText(numpadAmountDialog.getPreviewText());
+                et.setSelection(et.length());
+                et.addTextChangedListener(this);
             }
 
         });

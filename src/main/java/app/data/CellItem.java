@@ -20,7 +20,7 @@ public class CellItem {
     public AlertMessage alertMessage;
     public ActivityItem activityItem;
     public UserProfile userProfile;
-    public HostActivity sectionItem;
+    public PriceAlert sectionItem;
     public Transaction headerItem;
     public BankOffer bankOffer;
     public EconomicEvent economicEvent;
@@ -70,7 +70,7 @@ public class CellItem {
                         this.poll = new Poll(jSONObject);
                         return;
                     case 6:
-                        this.tableItem = new AppVersion(jSONObject);
+                        this.boxItem = new Comment(jSONObject);
                         return;
                     // Both numbers share UserProfile, which also reads "cell" itself.
                     case 7:
@@ -78,7 +78,7 @@ public class CellItem {
                         this.userProfile = new UserProfile(jSONObject);
                         return;
                     case 8:
-                        this.cardItem = new Quote(jSONObject);
+                        this.tableItem = new AppVersion(jSONObject);
                         return;
                     case 9:
                         this.groupItem = new ActionBanner(jSONObject);
@@ -103,10 +103,10 @@ public class CellItem {
                         this.headerItem = new Transaction(jSONObject);
                         return;
                     case 17:
-                        this.sectionItem = new HostActivity(jSONObject);
+                        this.sectionItem = new PriceAlert(jSONObject);
                         return;
                     case 21:
-                        this.boxItem = new Comment(jSONObject);
+                        this.cardItem = new Quote(jSONObject);
                         return;
                     case 23:
                     case 33:

@@ -22,4 +22,7 @@ public class MoneyValues {
 
     public Quote info;
     public String label;
+    public String id;
+    public String date;
+    public String bank;
 }

@@ -37,7 +37,7 @@ public class UserProfile2 {
     public int commentCount;
     public int point;
     public int level;
-    public ArrayList<PortfolioItemRef> items;
+    public ArrayList<CellItem> items;
     public int block;
     public String email;
     public int privacy;
@@ -155,7 +155,7 @@ public class UserProfile2 {
                 this.items = new ArrayList<>();
                 JSONArray paidPortfolios = profile.getJSONArray("items");
                 for (int i = 0; i < paidPortfolios.length(); i++) {
-                    this.items.add(new PortfolioItemRef(paidPortfolios.getJSONObject(i)));
+                    this.items.add(new CellItem(paidPortfolios.getJSONObject(i)));
                 }
             }
             if (profile.has("block")) {

@@ -1,6 +1,6 @@
 package app.feed;
 
-import dialog.LoadingDialog;
+import dialogs.LoadingDialog;
 import app.feed2.ApiCallbacks;
 
 /**

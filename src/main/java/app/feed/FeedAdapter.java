@@ -59,8 +59,8 @@ import app.feed2.InvestmentRepository;
 import app.feed2.ProfileService;
 import app.feed2.SupportRepository;
 
-import app.dialog.DialogBuilder;
-import app.dialog.LoadingDialog;
+import dialog.DialogBuilder;
+import dialogs.LoadingDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -112,26 +112,26 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                     @Override
                     public void onClick(View v) {
                         final PopupMenu popup = new PopupMenu(activity, v);
-                        // With comment.w set the menu offers delete, plus the fix toggle when
-                        // comment.H is set. Otherwise it offers follow or unfollow depending on
-                        // comment.v, and block unless comment.x is set.
-                        if (item.comment.w) {
+                        // With comment.isDeleted set the menu offers delete, plus the fix toggle when
+                        // comment.fixable is set. Otherwise it offers follow or unfollow depending on
+                        // comment.following, and block unless comment.blocked is set.
+                        if (item.comment.isDeleted) {
                             popup.getMenu().add(R.string.popup_delete);
-                            if (item.comment.H) {
-                                if (!item.comment.s)
+                            if (item.comment.fixable) {
+                                if (!item.comment.fixed)
                                     popup.getMenu().add(R.string.popup_fix);
                                 else
                                     popup.getMenu().add(R.string.popup_fix_cancel);
                             }
                         } else {
-                            if (item.comment.v)
+                            if (item.comment.following)
                                 popup.getMenu().add(R.string.popup_unfollow);
                             else
                                 popup.getMenu().add(R.string.popup_follow);
-                            if (!item.comment.x)
+                            if (!item.comment.blocked)
                                 popup.getMenu().add(R.string.popup_block);
                         }
-                        if (item.comment.u)
+                        if (item.comment.isReported)
                             popup.getMenu().add(R.string.popup_report);
                         // Share is offered for every comment regardless of the flags above.
                         popup.getMenu().add(R.string.popup_share);
@@ -160,10 +160,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                                     if (changeListener != null) {
                                                         changeListener.onDone();
                                                     } else {
-                                                        // Flipping comment.s locally swaps the entry between
+                                                        // Flipping comment.fixed locally swaps the entry between
                                                         // fix and fix cancel the next time the menu is
                                                         // built.
-                                                        item.comment.s = !item.comment.s;
+                                                        item.comment.fixed = !item.comment.fixed;
                                                         notifyDataSetChanged();
                                                         activity.runOnUiThread(new Runnable() {
                                                             @Override
@@ -179,7 +179,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                         @Override
                                         public void onError(Exception e) {
                                         }
-                                    }).reportIssue(item.comment.p);
+                                    }).reportIssue(item.comment.id);
                                 } else if (menuItem.getTitle().equals(
                                         activity.getResources().getString(R.string.popup_delete))) {
 
@@ -211,7 +211,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
 
                                                                 }
                                                             });
-                                                            api.deleteComment(item.comment.p);
+                                                            api.deleteComment(item.comment.id);
                                                         }
                                                     })
                                             .setNegativeButton(activity.getString(R.string.modal_message_cancel), null)
@@ -227,7 +227,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                         public void onSuccess() {
                                             // The follow state is updated only on success, so the
                                             // menu offers unfollow next time.
-                                            item.comment.v = true;
+                                            item.comment.following = true;
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -242,7 +242,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                             e.printStackTrace();
                                         }
                                     });
-                                    profileService2.blockUser(item.comment.a);
+                                    profileService2.blockUser(item.comment.authorId);
 
                                 } else if (menuItem.getTitle().equals(
                                         activity.getResources().getString(R.string.popup_unfollow))) {
@@ -253,7 +253,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                         @Override
                                         public void onSuccess() {
                                             // On success the menu offers follow again next time.
-                                            item.comment.v = false;
+                                            item.comment.following = false;
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -267,15 +267,15 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                         public void onError(Exception e) {
                                         }
                                     });
-                                    profileService2.hideUser(item.comment.a);
+                                    profileService2.hideUser(item.comment.authorId);
 
                                 } else if (menuItem.getTitle().equals(getString2(R.string.popup_share))) {
-                                    // A plain text share built from comment.k, comment.d and
-                                    // comment.l, joined by newlines.
+                                    // A plain text share built from comment.name, comment.comment and
+                                    // comment.shareUrl, joined by newlines.
                                     Intent sendIntent = new Intent();
                                     sendIntent.setAction(Intent.ACTION_SEND);
                                     sendIntent.putExtra(Intent.EXTRA_TEXT,
-                                            item.comment.k + " ExampleApp'de bu yorumu yazdı \n" + item.comment.d + "\n" + item.comment.l);
+                                            item.comment.name + " ExampleApp'de bu yorumu yazdı \n" + item.comment.comment + "\n" + item.comment.shareUrl);
                                     sendIntent.setType("text/plain");
 
                                     activity.startActivity(sendIntent);
@@ -286,9 +286,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                     ProfileService profileService = new ProfileService(activity, new ApiCallbacks.LoadCallback() {
                                         @Override
                                         public void onSuccess() {
-                                            // On success comment.x is set and the row is removed
+                                            // On success comment.blocked is set and the row is removed
                                             // from the feed.
-                                            item.comment.x = true;
+                                            item.comment.blocked = true;
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -303,7 +303,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                         public void onError(Exception e) {
                                         }
                                     });
-                                    profileService.reportUser(item.comment.a);
+                                    profileService.reportUser(item.comment.authorId);
 
                                 } else if (menuItem.getTitle().equals(getString2(R.string.popup_report))) {
 
@@ -311,12 +311,12 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                     // final and filled in place. The reason starts at "0" and each
                                     // checked choice overwrites it, so the last choice wins.
                                     final HashMap<String, String> map = new HashMap<>();
-                                    map.put("id", item.comment.p);
+                                    map.put("id", item.comment.id);
                                     map.put("reason", "0");
 
                                     final DialogBuilder dialogBuilder = new DialogBuilder(activity, R.style.LoadingDialog)
                                             .setLayout(R.layout.dialog_report)
-                                            .setInitializer(new DialogBuilder.ViewInitializer() {
+                                            .setViewInitializer(new DialogBuilder.ViewInitializer() {
                                                 @Override
                                                 public void initialize(View view) {
                                                     ((RadioGroup) view.findViewById(R.id.reason)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -344,12 +344,12 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                                 }
                                             });
                                     // Cancel only closes the dialog; its handler adds nothing.
-                                    dialogBuilder.setButton(R.id.cancel, true, new View.OnClickListener() {
+                                    dialogBuilder.setButtonListener(R.id.cancel, true, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
 
                                         }
-                                    }).setButton(R.id.sendBtn, false, new View.OnClickListener() {
+                                    }).setButtonListener(R.id.sendBtn, false, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             // "0" means no reason has been chosen yet
@@ -410,9 +410,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                     public void onClick(View v) {
                         PopupMenu popup = new PopupMenu(activity, v);
 
-                        // The portfolio entry reads add or remove depending on cardItem.m. Detail
+                        // The portfolio entry reads add or remove depending on cardItem.already. Detail
                         // and set alarm are always offered.
-                        if (item.cardItem.m)
+                        if (item.cardItem.already)
                             popup.getMenu().add(R.string.popup_remove_portfolio);
                         else popup.getMenu().add(R.string.popup_add_portfolio);
                         popup.getMenu().add(R.string.item_detail);
@@ -424,16 +424,16 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                 if (menuItem.getTitle().equals(
                                         activity.getResources().getString(R.string.popup_set_alarm))) {
                                     Intent intent = new Intent(activity, AddAlarmActivity.class);
-                                    intent.putExtra("subtitle", item.cardItem.o);
-                                    intent.putExtra("code", item.cardItem.d);
-                                    intent.putExtra("type", item.cardItem.n);
-                                    intent.putExtra("buying", item.cardItem.a);
-                                    intent.putExtra("min", item.cardItem.l.a);
-                                    intent.putExtra("max", item.cardItem.l.b);
-                                    intent.putExtra("step", item.cardItem.l.c);
+                                    intent.putExtra("subtitle", item.cardItem.subtitle);
+                                    intent.putExtra("code", item.cardItem.code);
+                                    intent.putExtra("type", item.cardItem.type);
+                                    intent.putExtra("buying", item.cardItem.buying);
+                                    intent.putExtra("min", item.cardItem.alarmProps.min);
+                                    intent.putExtra("max", item.cardItem.alarmProps.max);
+                                    intent.putExtra("step", item.cardItem.alarmProps.step);
                                     // The bank extra is put only when present, so the alarm screen
                                     // sees no "bank" key instead of a null value.
-                                    String bank = item.cardItem.r;
+                                    String bank = item.cardItem.bank;
                                     if(bank != null) {
                                         intent.putExtra("bank", bank);
                                     }
@@ -455,11 +455,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    // cardItem.m is not changed here. With no
+                                                    // cardItem.already is not changed here. With no
                                                     // changeListener the row keeps its old flag and the
                                                     // menu keeps offering the same portfolio action
                                                     // until the list is reloaded.
-                                                    if (item.cardItem.m)
+                                                    if (item.cardItem.already)
                                                         new DialogHelper().showSuccessDialog(activity, activity.getString(R.string.add_personal_success), null);
                                                     else
                                                         new DialogHelper().showSuccessDialog(activity, activity.getString(R.string.remove_personal_success), null);
@@ -580,7 +580,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                                                 public void onError(Exception e) {
                                                                 }
                                                             });
-                                                            alarmRepository.deleteAlarm(item.detailItem.j);
+                                                            alarmRepository.deleteAlarm(item.detailItem.id);
 
                                                         }
                                                     })
@@ -589,19 +589,19 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
 
                                 } else if (menuItem.getTitle().equals(activity.getString(R.string.popup_edit))) {
                                     // The edit screen gets the alarm's id together with its
-                                    // fields. "buying" and "value" both come from detailItem.i.
+                                    // fields. "buying" and "value" both come from detailItem.value.
                                     Intent editAct = new Intent(activity, AddAlarmActivity.class);
-                                    editAct.putExtra("id", item.detailItem.j);
-                                    editAct.putExtra("code", item.detailItem.c);
-                                    editAct.putExtra("type", item.detailItem.h);
-                                    editAct.putExtra("buying", item.detailItem.i);
-                                    editAct.putExtra("min", item.detailItem.k.a);
-                                    editAct.putExtra("max", item.detailItem.k.b);
-                                    editAct.putExtra("step", item.detailItem.k.c);
-                                    editAct.putExtra("bank", item.detailItem.m);
-                                    editAct.putExtra("value",item.detailItem.i);
-                                    editAct.putExtra("sellbuy",item.detailItem.f);
-                                    editAct.putExtra("atype",item.detailItem.a);
+                                    editAct.putExtra("id", item.detailItem.id);
+                                    editAct.putExtra("code", item.detailItem.code);
+                                    editAct.putExtra("type", item.detailItem.kind);
+                                    editAct.putExtra("buying", item.detailItem.value);
+                                    editAct.putExtra("min", item.detailItem.alarm.min);
+                                    editAct.putExtra("max", item.detailItem.alarm.max);
+                                    editAct.putExtra("step", item.detailItem.alarm.step);
+                                    editAct.putExtra("bank", item.detailItem.bank);
+                                    editAct.putExtra("value",item.detailItem.value);
+                                    editAct.putExtra("sellbuy",item.detailItem.sellBuy);
+                                    editAct.putExtra("atype",item.detailItem.type);
                                     activity.startActivity(editAct);
                                 }
                                 return false;
@@ -624,8 +624,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                     @Override
                     public void onClick(View v) {
                         PopupMenu popup = new PopupMenu(activity, v);
-                        // The portfolio entry reads add or remove depending on featureItem.e.
-                        if (item.featureItem.e) {
+                        // The portfolio entry reads add or remove depending on featureItem.already.
+                        if (item.featureItem.already) {
                             popup.getMenu().add(R.string.popup_remove_portfolio);
                         } else {
                             popup.getMenu().add(R.string.popup_add_portfolio);
@@ -638,16 +638,16 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                 if (menuItem.getTitle().equals(
                                         activity.getResources().getString(R.string.popup_set_alarm))) {
                                     Intent intent = new Intent(activity, AddAlarmActivity.class);
-                                    intent.putExtra("subtitle", item.cardItem.o);
-                                    intent.putExtra("code", item.cardItem.d);
-                                    intent.putExtra("type", item.cardItem.n);
-                                    intent.putExtra("buying", item.cardItem.a);
-                                    intent.putExtra("min", item.cardItem.l.a);
-                                    intent.putExtra("max", item.cardItem.l.b);
-                                    intent.putExtra("step", item.cardItem.l.c);
-                                    // The bank extra comes from featureItem.a and is put only when
+                                    intent.putExtra("subtitle", item.cardItem.subtitle);
+                                    intent.putExtra("code", item.cardItem.code);
+                                    intent.putExtra("type", item.cardItem.type);
+                                    intent.putExtra("buying", item.cardItem.buying);
+                                    intent.putExtra("min", item.cardItem.alarmProps.min);
+                                    intent.putExtra("max", item.cardItem.alarmProps.max);
+                                    intent.putExtra("step", item.cardItem.alarmProps.step);
+                                    // The bank extra comes from featureItem.bank and is put only when
                                     // non-null.
-                                    String bank = item.featureItem.a;
+                                    String bank = item.featureItem.bank;
                                     if(bank != null) {
                                         intent.putExtra("bank", bank);
                                     }
@@ -656,10 +656,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
 
                                     final LoadingDialog loading = new DialogHelper().createLoadingDialog(activity);
 
-                                    // Writes this row's bank value (featureItem.a) into cardItem.r
+                                    // Writes this row's bank value (featureItem.bank) into cardItem.bank
                                     // before cardItem is passed to togglePortfolio. The assignment
                                     // stays on the item after the call.
-                                    item.cardItem.r = item.featureItem.a;
+                                    item.cardItem.bank = item.featureItem.bank;
 
                                     AlarmRepository2 alarmService = new AlarmRepository2(activity, new ApiCallbacks.LoadCallback() {
                                         @Override
@@ -667,17 +667,17 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    // The message is chosen from featureItem.e before it
+                                                    // The message is chosen from featureItem.already before it
                                                     // is flipped below. Flipping first would show the
                                                     // wrong one. After the flip, e decides whether the
                                                     // next menu offers add or remove.
-                                                    if (!item.featureItem.e) {
+                                                    if (!item.featureItem.already) {
                                                         new DialogHelper().showSuccessDialog(activity, activity.getString(R.string.add_personal_success), null);
                                                     } else {
                                                         new DialogHelper().showSuccessDialog(activity, activity.getString(R.string.remove_personal_success), null);
                                                     }
                                                     loading.dismiss();
-                                                    item.featureItem.e = !item.featureItem.e;
+                                                    item.featureItem.already = !item.featureItem.already;
                                                     notifyDataSetChanged();
                                                 }
                                             });
@@ -690,7 +690,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                                 @Override
                                                 public void run() {
                                                     // On error only the loading dialog is closed.
-                                                    // featureItem.e keeps its old value, so the menu
+                                                    // featureItem.already keeps its old value, so the menu
                                                     // stays unchanged.
                                                     loading.dismiss();
                                                 }
@@ -741,7 +741,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                 notifUserCell.setNotifUser(item.userProfile);
                 notifUserCell.setBaseActivity(activity);
                 // The row disappears only after the server call succeeds.
-                notifUserCell.a(new View.OnClickListener() {
+                notifUserCell.setFollowClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         ProfileService profileService = new ProfileService(activity, new ApiCallbacks.LoadCallback() {
@@ -765,7 +765,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                 e.printStackTrace();
                             }
                         });
-                        profileService.unblockUser(item.userProfile.b);
+                        profileService.unblockUser(item.userProfile.authorId);
                     }
                 });
                 break;
@@ -802,9 +802,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                                     new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int id) {
                                                             // The delete request sends only the record id,
-                                                            // sectionItem.e, under "id".
+                                                            // sectionItem.alertId, under "id".
                                                             HashMap<String, String> map = new HashMap<>();
-                                                            map.put("id", item.sectionItem.e);
+                                                            map.put("id", item.sectionItem.alertId);
 
                                                             InvestmentRepository investmentRepository = new InvestmentRepository(activity, new ApiCallbacks.LoadCallback() {
                                                                 @Override

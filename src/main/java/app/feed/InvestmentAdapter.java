@@ -19,6 +19,10 @@ import androidx.appcompat.widget.PopupMenu;
 
 import app.core.FormatUtils;
 import app.core.UiHelper;
+import app.list.ChildViewHolder;
+import app.list.ExpandableGroup;
+import app.list.ExpandableRecyclerAdapter;
+import app.list.ParentViewHolder;
 import app.data.Portfolio.PortfolioItem;
 import app.feed2.ApiCallbacks;
 import app.feed2.InvestmentRepository;
@@ -36,7 +40,7 @@ import java.util.HashMap;
  * The list handed to the superclass and the one kept in items are the same reference, so changes
  * to one are visible through the other.
  */
-public class InvestmentAdapter extends q1.a_2<InvestmentAdapter.SectionViewHolder, InvestmentAdapter.InvestmentViewHolder> {
+public class InvestmentAdapter extends ExpandableRecyclerAdapter<InvestmentAdapter.SectionViewHolder, InvestmentAdapter.InvestmentViewHolder> {
     private LayoutInflater inflater;
     ArrayList<PortfolioItem> items;
     BaseActivity activity;
@@ -54,34 +58,34 @@ public class InvestmentAdapter extends q1.a_2<InvestmentAdapter.SectionViewHolde
     }
 
     @Override
-    public void b(int i) {
-        super.b(i);
+    public void onParentListItemExpanded(int i) {
+        super.onParentListItemExpanded(i);
     }
 
     @Override
-    public void g(InvestmentViewHolder holder, int itemPosition, Object item) {
+    public void onBindChildViewHolder(InvestmentViewHolder holder, int itemPosition, Object item) {
         holder.bind((PortfolioItem.PortfolioSubitem) item);
     }
 
     @Override
-    public void h(SectionViewHolder viewHolder, int sectionItemPosition, r1.a_2 item) {
+    public void onBindParentViewHolder(SectionViewHolder viewHolder, int sectionItemPosition, ExpandableGroup item) {
         viewHolder.bind((PortfolioItem) item);
     }
 
     @Override
-    public InvestmentViewHolder i(ViewGroup sectionItemViewGroup) {
+    public InvestmentViewHolder onCreateChildViewHolder(ViewGroup sectionItemViewGroup) {
         View view = inflater.inflate(R.layout.list_investment_item, sectionItemViewGroup, false);
         return new InvestmentViewHolder(view);
 
     }
 
     @Override
-    public SectionViewHolder j(ViewGroup sectionViewGroup) {
+    public SectionViewHolder onCreateParentViewHolder(ViewGroup sectionViewGroup) {
         View view = inflater.inflate(R.layout.list_investment_parent, sectionViewGroup, false);
         return new SectionViewHolder(view);
     }
 
-    public class SectionViewHolder extends s1.b_2 {
+    public class SectionViewHolder extends ParentViewHolder {
         private TextView codeView;
         private TextView countView;
         private ImageView iconView;
@@ -114,10 +118,10 @@ public class InvestmentAdapter extends q1.a_2<InvestmentAdapter.SectionViewHolde
 
         @Override
         @SuppressLint("NewApi")
-        public void d(boolean expand) {
+        public void setExpanded(boolean expand) {
             // The arrow image is swapped after the superclass call, so it follows the expanded or
             // collapsed state just passed in.
-            super.d(expand);
+            super.setExpanded(expand);
             if (expand)
                 arrowView.setImageResource(R.drawable.arrow_open);
             else
@@ -182,7 +186,7 @@ public class InvestmentAdapter extends q1.a_2<InvestmentAdapter.SectionViewHolde
     }
 
 
-    public class InvestmentViewHolder extends s1.a_2 {
+    public class InvestmentViewHolder extends ChildViewHolder {
         TextView countView;
         TextView bankView;
 
@@ -361,7 +365,7 @@ public class InvestmentAdapter extends q1.a_2<InvestmentAdapter.SectionViewHolde
                                 intent.putExtra("buyingValue", item.buyingValue);
                                 // item.info must be non-null whenever sell is offered, because it
                                 // is dereferenced here.
-                                intent.putExtra("sellingValue", item.info.cardItem);
+                                intent.putExtra("sellingValue", item.info.selling);
                                 intent.putExtra("count", item.count);
                                 intent.putExtra("id", item.id);
                                 activity.startActivity(intent);

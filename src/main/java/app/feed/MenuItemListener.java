@@ -12,7 +12,7 @@ import app.core.DialogHelper;
 import app.core.IntentNavigator;
 import app.data.CellItem;
 import dialog.DialogBuilder;
-import dialog.LoadingDialog;
+import dialogs.LoadingDialog;
 import app.feed2.AlarmRepository2;
 
 /**

@@ -9,12 +9,12 @@ import com.renvovia.alarmkur.R;
 import app.data.Quote;
 
 /**
- * Overflow menu for one row, holding its quote and the position it was bound at.
+ * Overflow menu for one row, holding its quote and its position in the list.
  */
 class RowMenuClickListener implements View.OnClickListener {
     final WatchlistAdapter adapter;
     final Quote quote;
-    final int position;
+    int position;
 
     RowMenuClickListener(WatchlistAdapter adapter, Quote quote, int position) {
         this.adapter = adapter;
@@ -23,6 +23,8 @@ class RowMenuClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
+        // A drag may have moved the row since it was bound: take the quote's current index.
+        for (int i = 0; i < adapter.items.size(); i++) if (adapter.items.get(i).cardItem == quote) position = i;
         PopupMenu popup = new PopupMenu(adapter.activity, v);
         // The first entry toggles portfolio membership, so its title depends on quote.already.
         if (quote.already)

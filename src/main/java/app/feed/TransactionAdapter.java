@@ -6,6 +6,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.cell.NotifUserCell;
+import app.list.ChildViewHolder;
+import app.list.ExpandableGroup;
+import app.list.ExpandableRecyclerAdapter;
+import app.list.ParentViewHolder;
 import app.data.CellItem;
 import app.data.RangeItem;
 
@@ -17,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Section rows are RangeItem headers and child rows are CellItem entries drawn by NotifUserCell.
  */
-public class TransactionAdapter extends q1.a_2<TransactionAdapter.TransactionViewHolder, TransactionAdapter.NotifViewHolder> {
+public class TransactionAdapter extends ExpandableRecyclerAdapter<TransactionAdapter.TransactionViewHolder, TransactionAdapter.NotifViewHolder> {
     private LayoutInflater inflater;
     ArrayList<RangeItem> items;
     BaseActivity activity;
@@ -31,24 +35,24 @@ public class TransactionAdapter extends q1.a_2<TransactionAdapter.TransactionVie
     }
 
     @Override
-    public void b(int i) {
-        super.b(i);
+    public void onParentListItemExpanded(int i) {
+        super.onParentListItemExpanded(i);
     }
 
     @Override
-    public void g(NotifViewHolder holder, int itemPosition, Object item) {
+    public void onBindChildViewHolder(NotifViewHolder holder, int itemPosition, Object item) {
         // Child rows must be CellItem objects for this cast to hold.
         holder.bind((CellItem) item);
     }
 
     @Override
-    public void h(TransactionViewHolder viewSectionHolder, int sectionPosition, r1.a_2 s) {
+    public void onBindParentViewHolder(TransactionViewHolder viewSectionHolder, int sectionPosition, ExpandableGroup s) {
         RangeItem section = (RangeItem) s;
         viewSectionHolder.bind(section);
     }
 
     @Override
-    public NotifViewHolder i(ViewGroup viewItemGroup) {
+    public NotifViewHolder onCreateChildViewHolder(ViewGroup viewItemGroup) {
         // The cell is built in code rather than inflated. NotifViewHolder relies on this, because
         // it casts its itemView back to NotifUserCell.
         NotifUserCell notifUserCell = new NotifUserCell(viewItemGroup.getContext());
@@ -57,12 +61,12 @@ public class TransactionAdapter extends q1.a_2<TransactionAdapter.TransactionVie
     }
 
     @Override
-    public TransactionViewHolder j(ViewGroup viewHeaderGroup) {
+    public TransactionViewHolder onCreateParentViewHolder(ViewGroup viewHeaderGroup) {
         View view = inflater.inflate(R.layout.section_transaction, viewHeaderGroup, false);
         return new TransactionViewHolder(view);
     }
 
-    public class NotifViewHolder extends s1.a_2 {
+    public class NotifViewHolder extends ChildViewHolder {
 
         NotifUserCell notifView;
 
@@ -80,7 +84,7 @@ public class TransactionAdapter extends q1.a_2<TransactionAdapter.TransactionVie
         }
     }
 
-    public class TransactionViewHolder extends s1.b_2 {
+    public class TransactionViewHolder extends ParentViewHolder {
         private TextView codeView;
         private TextView rangeView;
 

@@ -43,14 +43,14 @@ public class WatchlistAdapter extends DragItemAdapter<CellItem, WatchlistAdapter
         this.dragOnLongPress = dragOnLongPress;
         activity = a;
         this.items = items;
-        // Stable ids come from getItemId, so every row's sort value must be unique or two rows
+        // Stable ids come from getUniqueItemId, so every row's sort value must be unique or two rows
         // would share an id.
         setHasStableIds(true);
         setItemList(items);
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getUniqueItemId(int position) {
         // The id follows the quote's sort value rather than its position, so a row keeps its id
         // when rows are reordered.
         return mItemList.get(position).cardItem.sort;

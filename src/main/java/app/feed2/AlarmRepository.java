@@ -12,8 +12,8 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r8.Call;
-import r8.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Calendar paging and alarm posting. The page data sits in static fields shared by all instances.
@@ -37,12 +37,12 @@ public class AlarmRepository extends ApiCallbacks {
         String aUrl = ApiUrls.calendarUrl + "?auid=" + getAuid();
         aUrl += "&time=" + aTime;
         if (!aDirect && alarms != null) {
-            callback.onLoaded();
+            callback.onSuccess();
             return;
         }
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse aResponse) {
+            public void onResponse(Response aResponse) {
                 try {
                     String aJson = aResponse.body().string();
                     JSONObject aObject = new JSONObject(aJson);
@@ -58,7 +58,7 @@ public class AlarmRepository extends ApiCallbacks {
                     for (int a = 0; a < aItems.length(); a++) {
                         alarms.add(new CellItem(aItems.getJSONObject(a)));
                     }
-                    callback.onLoaded();
+                    callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);
@@ -87,21 +87,25 @@ public class AlarmRepository extends ApiCallbacks {
         aParams.put("id", aId);
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse aResponse) {
+            public void onResponse(Response aResponse) {
                 try {
                     String aJson = aResponse.body().string();
                     JSONObject aObject = new JSONObject(aJson);
                     JSONObject aResponseObj = aObject.getJSONObject("response");
+                    callback.onSuccess();
                 } catch (Exception e) {
+                    callback.onError(e);
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
+                callback.onError(e);
             }
 
             @Override
             public void onRequestError(Call call, Exception e) {
+                callback.onError(e);
             }
         }, activity).post(aUrl, aParams);
     }

@@ -10,8 +10,8 @@ import app.data.CellItem;
 import app.data.Order;
 import app.data.Quote;
 
-import app.net.Call;
-import app.net.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class AlarmRepository2 extends ApiCallbacks {
         String url = ApiUrls.alarmUrl + "?auid=" + getAuid();
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     JSONObject body = new JSONObject(result).getJSONObject("response");
@@ -105,7 +105,7 @@ public class AlarmRepository2 extends ApiCallbacks {
         }
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     JSONObject responseJson = new JSONObject(result);
@@ -191,7 +191,7 @@ public class AlarmRepository2 extends ApiCallbacks {
         params.put("orderify", "1");
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     response.body().string();
                     callback.onSuccess();
@@ -256,7 +256,7 @@ public class AlarmRepository2 extends ApiCallbacks {
         if (order.id == null) {
             new ApiClient(new ApiClient.ResponseListener() {
                 @Override
-                public void onResponse(HttpResponse response) {
+                public void onResponse(Response response) {
                     try {
                         String result = response.body().string();
                         JSONObject jsonObject = new JSONObject(result);
@@ -286,7 +286,7 @@ public class AlarmRepository2 extends ApiCallbacks {
         } else {
             new ApiClient(new ApiClient.ResponseListener() {
                 @Override
-                public void onResponse(HttpResponse response) {
+                public void onResponse(Response response) {
                     try {
                         String result = response.body().string();
                         JSONObject jsonObject = new JSONObject(result);
@@ -327,7 +327,7 @@ public class AlarmRepository2 extends ApiCallbacks {
         activity.onTrackScreen("ALARM_DELETED", params);
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     response.body().string();
                     callback.onSuccess();
@@ -366,7 +366,7 @@ public class AlarmRepository2 extends ApiCallbacks {
         activity.logEvent("PORTFOLIO_ADD_REMOVED", item.code + ":" + item.type);
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     boolean already = new JSONObject(result).getBoolean("response");

@@ -24,9 +24,6 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r8.x_2;
-import r8.z_2;
-
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -87,9 +84,9 @@ public class FeedApi extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(z_2 reply) {
+            public void onResponse(Response reply) {
                 try {
-                    String result = reply.k().l0();
+                    String result = reply.body().string();
                     JSONObject json_ = new JSONObject(result);
                     JSONObject json_5 = json_.getJSONObject("response");
                     String likecount = json_5.getString("lcount");
@@ -109,7 +106,7 @@ public class FeedApi extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(x_2 call, Exception e) {
+            public void onRequestError(Call call, Exception e) {
                 callback.onError(e);
             }
 
@@ -135,9 +132,9 @@ public class FeedApi extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(z_2 reply) {
+            public void onResponse(Response reply) {
                 try {
-                    String result = reply.k().l0();
+                    String result = reply.body().string();
                     JSONObject json = new JSONObject(result);
                     JSONObject jresponse = json.getJSONObject("response");
                     JSONArray jitems = jresponse.getJSONArray("items");
@@ -164,7 +161,7 @@ public class FeedApi extends ApiCallbacks {
                     // the previous search; a feed whose id is "search" would use the same slot.
                     feedHasMore.put("search", more);
                     feedPages.put("search", items);
-                    callback.onLoaded();
+                    callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);
@@ -179,7 +176,7 @@ public class FeedApi extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(x_2 call, Exception e) {
+            public void onRequestError(Call call, Exception e) {
                 callback.onError(e);
             }
 
@@ -235,13 +232,13 @@ public class FeedApi extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(z_2 reply) {
+            public void onResponse(Response reply) {
                 try {
-                    String result = reply.k().l0();
+                    String result = reply.body().string();
 
                     JSONObject json_ = new JSONObject(result);
                     if (handleResponse(json_))
-                        callback.onLoaded();
+                        callback.onSuccess();
                     else
                         callback.onError(new Exception());
 
@@ -256,7 +253,7 @@ public class FeedApi extends ApiCallbacks {
                 callback.onError(e);
             }
 
-            public void onRequestError(x_2 call, Exception e) {
+            public void onRequestError(Call call, Exception e) {
                 callback.onError(e);
             }
 
@@ -277,10 +274,10 @@ public class FeedApi extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(z_2 reply) {
+            public void onResponse(Response reply) {
                 try {
                     // Any response counts as success; the body is never read or checked.
-                    callback.onLoaded();
+                    callback.onSuccess();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -292,7 +289,7 @@ public class FeedApi extends ApiCallbacks {
                 callback.onError(e);
             }
 
-            public void onRequestError(x_2 call, Exception e) {
+            public void onRequestError(Call call, Exception e) {
                 callback.onError(e);
             }
 
@@ -302,13 +299,13 @@ public class FeedApi extends ApiCallbacks {
 
 
     public void loadPolls() {
-        String impressUrl = ApiUrls.alarmUrl + "?auid=" + getAuid();
+        String impressUrl = ApiUrls.allUrl + "?auid=" + getAuid();
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(z_2 reply) {
+            public void onResponse(Response reply) {
                 try {
-                    String result = reply.k().l0();
+                    String result = reply.body().string();
                     JSONObject json = new JSONObject(result);
                     JSONObject jresponse = json.getJSONObject("response");
                     JSONArray jitems = jresponse.getJSONArray("items");
@@ -320,7 +317,7 @@ public class FeedApi extends ApiCallbacks {
                         pollItems.add(item);
                     }
 
-                    callback.onLoaded();
+                    callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);
@@ -335,7 +332,7 @@ public class FeedApi extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(x_2 call, Exception e) {
+            public void onRequestError(Call call, Exception e) {
                 callback.onError(e);
             }
 
@@ -352,9 +349,9 @@ public class FeedApi extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(z_2 reply) {
+            public void onResponse(Response reply) {
                 try {
-                    String result = reply.k().l0();
+                    String result = reply.body().string();
                     JSONObject json_ = new JSONObject(result);
                     JSONObject json_5 = json_.getJSONObject("response");
                     JSONArray jitems = json_5.getJSONArray("items");
@@ -375,7 +372,7 @@ public class FeedApi extends ApiCallbacks {
                         CellItem item = new CellItem(jitems.getJSONObject(a));
                         replies.add(item);
                     }
-                    callback.onLoaded();
+                    callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);
@@ -390,7 +387,7 @@ public class FeedApi extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(x_2 call, Exception e) {
+            public void onRequestError(Call call, Exception e) {
                 callback.onError(e);
             }
 
@@ -407,9 +404,9 @@ public class FeedApi extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(z_2 reply) {
+            public void onResponse(Response reply) {
                 try {
-                    String result = reply.k().l0();
+                    String result = reply.body().string();
                     JSONObject json_ = new JSONObject(result);
                     JSONObject json_5 = json_.getJSONObject("response");
                     JSONArray jitems = json_5.getJSONArray("items");
@@ -428,7 +425,7 @@ public class FeedApi extends ApiCallbacks {
                         replies.add(item);
                     }
 
-                    callback.onLoaded();
+                    callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);
@@ -443,7 +440,7 @@ public class FeedApi extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(x_2 call, Exception e) {
+            public void onRequestError(Call call, Exception e) {
                 callback.onError(e);
             }
 
@@ -460,9 +457,9 @@ public class FeedApi extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(z_2 reply) {
+            public void onResponse(Response reply) {
                 try {
-                    String result = reply.k().l0();
+                    String result = reply.body().string();
                     JSONObject json_ = new JSONObject(result);
                     JSONObject json_5 = json_.getJSONObject("response");
                     JSONArray jitems = json_5.getJSONArray("items");
@@ -502,7 +499,7 @@ public class FeedApi extends ApiCallbacks {
                     feedLastCursor.put(feedId, lastid);
                     feedPages.put(feedId, items);
 
-                    callback.onLoaded();
+                    callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);
@@ -517,7 +514,7 @@ public class FeedApi extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(x_2 call, Exception e) {
+            public void onRequestError(Call call, Exception e) {
                 callback.onError(e);
             }
 
@@ -535,9 +532,9 @@ public class FeedApi extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(z_2 reply) {
+            public void onResponse(Response reply) {
                 try {
-                    String result = reply.k().l0();
+                    String result = reply.body().string();
                     JSONObject json_ = new JSONObject(result);
                     JSONObject json_5 = json_.getJSONObject("response");
                     JSONArray jitems = json_5.getJSONArray("items");
@@ -562,7 +559,7 @@ public class FeedApi extends ApiCallbacks {
                     threadHasMore.put(notifId, more);
                     threadPages.put(notifId, items);
 
-                    callback.onLoaded();
+                    callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);
@@ -577,7 +574,7 @@ public class FeedApi extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(x_2 call, Exception e) {
+            public void onRequestError(Call call, Exception e) {
                 callback.onError(e);
             }
 
@@ -603,7 +600,7 @@ public class FeedApi extends ApiCallbacks {
         OkHttpClient client = new OkHttpClient();
 
         Request request = new Request.Builder()
-                .url(ApiUrls.uploadNotifImageUrl)
+                .url(apiUrl(ApiUrls.uploadNotifImageUrl))
                 .post(requestBody)
                 .build();
 
@@ -611,19 +608,20 @@ public class FeedApi extends ApiCallbacks {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
-                    // OkHttp calls this for every HTTP status, so onLoaded fires on error statuses
-                    // too, and on OkHttp's worker thread rather than the activity's. Closing the
-                    // body releases the connection.
+                    // OkHttp calls this for every HTTP status, on its worker thread rather than
+                    // the activity's. Closing the body releases the connection.
                     response.body().close();
-                    callback.onLoaded();
+                    if (response.isSuccessful())
+                        callback.onSuccess();
+                    else
+                        callback.onError(new IOException("Unexpected code " + response));
 
                 }
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    // A failed upload is only logged; the callback hears neither onLoaded nor
-                    // onError.
                     Log.d("UPLOAD", e.getMessage());
+                    callback.onError(e);
                 }
 
             });
@@ -636,11 +634,11 @@ public class FeedApi extends ApiCallbacks {
     }
 
     /**
-     * On success the parsed "response" object becomes voteResult before onLoaded is called.
+     * On success the parsed "response" object becomes voteResult before onSuccess is called.
      */
     public void votePoll(String code, int vote) {
 
-        String postUrl = ApiUrls.pollVoteUrl;
+        String postUrl = ApiUrls.surveyVoteUrl;
 
         HashMap<String, String> posts = new HashMap<String, String>();
         posts.put("auid", getAuid());
@@ -649,14 +647,14 @@ public class FeedApi extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(z_2 reply) {
+            public void onResponse(Response reply) {
                 try {
-                    String result = reply.k().l0();
+                    String result = reply.body().string();
                     JSONObject json_ = new JSONObject(result);
                     JSONObject json_5 = json_.getJSONObject("response");
 
                     voteResult = new Poll(json_5);
-                    callback.onLoaded();
+                    callback.onSuccess();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -668,7 +666,7 @@ public class FeedApi extends ApiCallbacks {
                 callback.onError(e);
             }
 
-            public void onRequestError(x_2 call, Exception e) {
+            public void onRequestError(Call call, Exception e) {
                 callback.onError(e);
             }
 

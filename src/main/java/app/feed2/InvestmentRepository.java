@@ -15,8 +15,8 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r8.Call;
-import r8.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Portfolio data. Every result lives in a static field shared by all instances, and each one is
@@ -67,10 +67,10 @@ public class InvestmentRepository extends ApiCallbacks {
         activity.onTrackScreen("INVESTMENT_DELETED", aParams);
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse aResponse) {
+            public void onResponse(Response aResponse) {
                 try {
                     String aJson = aResponse.body().string();
-                    callback.onLoaded();
+                    callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);
@@ -99,7 +99,7 @@ public class InvestmentRepository extends ApiCallbacks {
         }
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse aResponse) {
+            public void onResponse(Response aResponse) {
                 try {
                     String aJson = aResponse.body().string();
                     JSONObject aObject = new JSONObject(aJson);
@@ -109,7 +109,7 @@ public class InvestmentRepository extends ApiCallbacks {
                     for (int a = 0; a < aValues.length(); a++) {
                         investmentItems.add(new Quote(aValues.getJSONObject(a)));
                     }
-                    callback.onLoaded();
+                    callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);
@@ -139,14 +139,14 @@ public class InvestmentRepository extends ApiCallbacks {
         }
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse aResponse) {
+            public void onResponse(Response aResponse) {
                 try {
                     String aJson = aResponse.body().string();
                     JSONObject aObject = new JSONObject(aJson);
                     JSONObject aResponseObj = aObject.getJSONObject("response");
                     JSONObject aItem = aResponseObj.getJSONObject("item");
                     investmentItem = new Quote(aItem);
-                    callback.onLoaded();
+                    callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);
@@ -169,7 +169,7 @@ public class InvestmentRepository extends ApiCallbacks {
         String aUrl = ApiUrls.investmentExListUrl + "?auid=" + getAuid() + "&id=" + aId;
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse aResponse) {
+            public void onResponse(Response aResponse) {
                 try {
                     String aJson = aResponse.body().string();
                     JSONObject aObject = new JSONObject(aJson);
@@ -187,7 +187,7 @@ public class InvestmentRepository extends ApiCallbacks {
                         aStrings[2] = aCode.getString("code2");
                         codes.add(aStrings);
                     }
-                    callback.onLoaded();
+                    callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);
@@ -213,7 +213,7 @@ public class InvestmentRepository extends ApiCallbacks {
         String aUrl = ApiUrls.investmentUrl + "/?1";
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse aResponse) {
+            public void onResponse(Response aResponse) {
                 try {
                     String aJson = aResponse.body().string();
                     JSONObject aObject = new JSONObject(aJson);
@@ -226,7 +226,7 @@ public class InvestmentRepository extends ApiCallbacks {
                     investment.details.title = "Henüz yatırım eklenmemiş";
                     investment.details.message = aObject.getString("info");
                     investment.details.type = "investment";
-                    callback.onLoaded();
+                    callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);
@@ -249,7 +249,7 @@ public class InvestmentRepository extends ApiCallbacks {
         String aUrl = ApiUrls.investmentUrl + "/alarm/?1";
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse aResponse) {
+            public void onResponse(Response aResponse) {
                 try {
                     String aJson = aResponse.body().string();
                     JSONObject aObject = new JSONObject(aJson);
@@ -259,7 +259,7 @@ public class InvestmentRepository extends ApiCallbacks {
                     for (int a = 0; a < aValues.length(); a++) {
                         alarms.add(new CellItem(aValues.getJSONObject(a)));
                     }
-                    callback.onLoaded();
+                    callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);
@@ -282,7 +282,7 @@ public class InvestmentRepository extends ApiCallbacks {
         String aUrl = ApiUrls.investmentUrl + "/logs/?1";
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse aResponse) {
+            public void onResponse(Response aResponse) {
                 try {
                     String aJson = aResponse.body().string();
                     JSONObject aObject = new JSONObject(aJson);
@@ -300,7 +300,7 @@ public class InvestmentRepository extends ApiCallbacks {
                     }
                     // The count comes from the server and may differ from logs.size().
                     logCount = aResponseObj.getInt("count");
-                    callback.onLoaded();
+                    callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);
@@ -342,13 +342,13 @@ public class InvestmentRepository extends ApiCallbacks {
         }
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse aResponse) {
+            public void onResponse(Response aResponse) {
                 try {
                     String aJson = aResponse.body().string();
                     JSONObject aObject = new JSONObject(aJson);
                     // A reply that parses but fails isSuccess still counts as an error.
                     if (isSuccess(aObject)) {
-                        callback.onLoaded();
+                        callback.onSuccess();
                     } else {
                         // This Exception has no message, so callers reading getMessage() get null.
                         callback.onError(new Exception());
@@ -394,12 +394,12 @@ public class InvestmentRepository extends ApiCallbacks {
         activity.onTrackScreen("INVESTMENT_UPDATED", aParams);
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse aResponse) {
+            public void onResponse(Response aResponse) {
                 try {
                     String aJson = aResponse.body().string();
                     JSONObject aObject = new JSONObject(aJson);
                     if (isSuccess(aObject)) {
-                        callback.onLoaded();
+                        callback.onSuccess();
                     } else {
                         callback.onError(new Exception());
                     }

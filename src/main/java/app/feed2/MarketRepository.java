@@ -16,10 +16,10 @@ import app.data.SortOptions;
 import app.data.StatusItem;
 import app.data.VoteStats;
 
-import app.net.Call;
-import app.net.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Response;
 
-import app.dialog.DialogBuilder2;
+import dialogs.DialogBuilder2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class MarketRepository extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     final JSONObject body = jsonObject.getJSONObject("response");
@@ -160,7 +160,7 @@ public class MarketRepository extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     final JSONObject body = jsonObject.getJSONObject("response");
@@ -212,7 +212,7 @@ public class MarketRepository extends ApiCallbacks {
         }
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     final JSONObject body = jsonObject.getJSONObject("response");
@@ -248,7 +248,7 @@ public class MarketRepository extends ApiCallbacks {
         String url = ApiUrls.baseUrl + "/" + kind + "?bank=1&code=" + code;
         ApiClient client = new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     final JSONObject body = new JSONObject(response.body().string()).getJSONObject("response");
                     detail = new Quote(body);
@@ -335,7 +335,7 @@ public class MarketRepository extends ApiCallbacks {
         activity.onTrackScreen("MARKTED_VOTED", params);
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     JSONObject responseJson = new JSONObject(result);
@@ -388,7 +388,7 @@ public class MarketRepository extends ApiCallbacks {
 
         ApiClient apiRequest = new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     final JSONArray list = new JSONObject(result).getJSONArray("response");
@@ -432,7 +432,7 @@ public class MarketRepository extends ApiCallbacks {
         params.put("type", type);
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     JSONObject jsonResponse = new JSONObject(result);
@@ -479,7 +479,7 @@ public class MarketRepository extends ApiCallbacks {
         String finalUrl = url;
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     final JSONObject body = jsonObject.getJSONObject("response");
@@ -523,7 +523,7 @@ public class MarketRepository extends ApiCallbacks {
         String finalUrl = url;
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     final JSONObject body = jsonObject.getJSONObject("response");
@@ -567,7 +567,7 @@ public class MarketRepository extends ApiCallbacks {
         activity.onTrackScreen("MARKET_BUY_SELL", params);
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     JSONObject responseJson = new JSONObject(result);

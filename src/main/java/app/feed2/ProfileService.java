@@ -26,9 +26,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpRequest;
-import http.HttpResponse;
-
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -72,7 +69,7 @@ public class ProfileService extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     JSONObject json = new JSONObject(result);
@@ -91,7 +88,7 @@ public class ProfileService extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(HttpRequest request, Exception e) {
+            public void onRequestError(Call request, Exception e) {
                 callback.onError(e);
             }
         },activity).post(ApiUrls.blockUrl,params);
@@ -124,7 +121,7 @@ public class ProfileService extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     callback.onSuccess();
@@ -140,7 +137,7 @@ public class ProfileService extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(HttpRequest request, Exception e) {
+            public void onRequestError(Call request, Exception e) {
                 callback.onError(e);
             }
         },activity).post(subscribeUrl,params);
@@ -154,7 +151,7 @@ public class ProfileService extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     final JSONObject json = new JSONObject(result);
@@ -198,7 +195,6 @@ public class ProfileService extends ApiCallbacks {
                         callback.onSuccess();
 
                     }
-                    callback.onError(new Exception());
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);
@@ -211,7 +207,7 @@ public class ProfileService extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(HttpRequest request, Exception e) {
+            public void onRequestError(Call request, Exception e) {
                 callback.onError(e);
             }
         },activity).post(ApiUrls.profileCancelUrl,params);
@@ -227,7 +223,7 @@ public class ProfileService extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     callback.onSuccess();
@@ -243,7 +239,7 @@ public class ProfileService extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(HttpRequest request, Exception e) {
+            public void onRequestError(Call request, Exception e) {
                 callback.onError(e);
             }
         },activity).post(url,params);
@@ -257,7 +253,7 @@ public class ProfileService extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     JSONObject json = new JSONObject(result);
@@ -276,7 +272,7 @@ public class ProfileService extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(HttpRequest request, Exception e) {
+            public void onRequestError(Call request, Exception e) {
                 callback.onError(e);
             }
         },activity).post(ApiUrls.followUrl,params);
@@ -291,7 +287,7 @@ public class ProfileService extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     JSONObject json = new JSONObject(result);
@@ -320,7 +316,7 @@ public class ProfileService extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(HttpRequest request, Exception e) {
+            public void onRequestError(Call request, Exception e) {
                 callback.onError(e);
             }
         },activity).get(url);
@@ -336,7 +332,7 @@ public class ProfileService extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     JSONObject json = new JSONObject(result);
@@ -365,7 +361,7 @@ public class ProfileService extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(HttpRequest request, Exception e) {
+            public void onRequestError(Call request, Exception e) {
                 callback.onError(e);
             }
         },activity).get(url);
@@ -378,7 +374,7 @@ public class ProfileService extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     JSONObject json = new JSONObject(result);
@@ -407,7 +403,7 @@ public class ProfileService extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(HttpRequest request, Exception e) {
+            public void onRequestError(Call request, Exception e) {
                 callback.onError(e);
             }
         },activity).get(url);
@@ -417,11 +413,11 @@ public class ProfileService extends ApiCallbacks {
     public void loadInbox(final String type, int page) {
         activity.onTrackScreen("INBOX_VIEWED", new HashMap<>());
 
-        String url = ApiUrls.profileNotifsUrl + "?auid=" + getAuid() + "&type=" + type;
+        String url = ApiUrls.profileNotifsUrl + "?auid=" + getAuid() + "&type=" + type + "&page=" + page;
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     JSONObject json = new JSONObject(result);
@@ -457,7 +453,7 @@ public class ProfileService extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(HttpRequest request, Exception e) {
+            public void onRequestError(Call request, Exception e) {
                 callback.onError(e);
             }
         },activity).get(url);
@@ -469,7 +465,7 @@ public class ProfileService extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     JSONObject json = new JSONObject(result);
@@ -492,7 +488,7 @@ public class ProfileService extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(HttpRequest request, Exception e) {
+            public void onRequestError(Call request, Exception e) {
                 callback.onError(e);
             }
         },activity).get(url);
@@ -505,7 +501,7 @@ public class ProfileService extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     JSONObject json = new JSONObject(result);
@@ -534,7 +530,7 @@ public class ProfileService extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(HttpRequest request, Exception e) {
+            public void onRequestError(Call request, Exception e) {
                 callback.onError(e);
             }
         },activity).get(url);
@@ -556,7 +552,7 @@ public class ProfileService extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     JSONObject json = new JSONObject(result);
@@ -578,7 +574,7 @@ public class ProfileService extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(HttpRequest request, Exception e) {
+            public void onRequestError(Call request, Exception e) {
                 callback.onError(e);
             }
         },activity).post(ApiUrls.smsVerifyUrl, params);
@@ -591,7 +587,7 @@ public class ProfileService extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     JSONObject json = new JSONObject(result);
@@ -611,7 +607,7 @@ public class ProfileService extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(HttpRequest request, Exception e) {
+            public void onRequestError(Call request, Exception e) {
                 callback.onError(e);
             }
         },activity).post(ApiUrls.profileSettingsUrl, params);
@@ -623,7 +619,7 @@ public class ProfileService extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     JSONObject json = new JSONObject(result);
@@ -643,7 +639,7 @@ public class ProfileService extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(HttpRequest request, Exception e) {
+            public void onRequestError(Call request, Exception e) {
                 callback.onError(e);
             }
         },activity).post(client, params);
@@ -657,7 +653,7 @@ public class ProfileService extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     JSONObject json = new JSONObject(result);
@@ -676,7 +672,7 @@ public class ProfileService extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(HttpRequest request, Exception e) {
+            public void onRequestError(Call request, Exception e) {
                 callback.onError(e);
             }
         },activity).post(ApiUrls.unblockUrl,params);
@@ -692,7 +688,7 @@ public class ProfileService extends ApiCallbacks {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     JSONObject json = new JSONObject(result);
@@ -711,7 +707,7 @@ public class ProfileService extends ApiCallbacks {
             }
 
             @Override
-            public void onRequestError(HttpRequest request, Exception e) {
+            public void onRequestError(Call request, Exception e) {
                 callback.onError(e);
             }
         },activity).post(ApiUrls.unfollowUrl,params);
@@ -748,7 +744,7 @@ public class ProfileService extends ApiCallbacks {
 
         Request httpRequest =
                 new Request.Builder()
-                        .url(ApiUrls.uploadUrl)
+                        .url(apiUrl(ApiUrls.uploadUrl))
                         .post(finalBody)
                         .build();
 
@@ -767,12 +763,16 @@ public class ProfileService extends ApiCallbacks {
                     } catch (JSONException je) {
                         je.printStackTrace();
                     }
-                    callback.onSuccess();
+                    if (response.isSuccessful())
+                        callback.onSuccess();
+                    else
+                        callback.onError(new IOException("Unexpected code " + response));
                 }
 
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.d("UPLOAD", e.getMessage());
+                    callback.onError(e);
                 }
             });
 

@@ -12,8 +12,8 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import r8.Call;
-import r8.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Settings loading and the two outbound forms, feedback and contact message.
@@ -33,12 +33,12 @@ public class SupportRepository extends ApiCallbacks {
     public void loadSettings() {
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse aResponse) {
+            public void onResponse(Response aResponse) {
                 try {
                     String aJson = aResponse.body().string();
                     JSONObject aObject = new JSONObject(aJson);
                     settings = new SurveyResponse(aObject);
-                    callback.onLoaded();
+                    callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);
@@ -65,10 +65,10 @@ public class SupportRepository extends ApiCallbacks {
         aParams.put("auid", getAuid());
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse aResponse) {
+            public void onResponse(Response aResponse) {
                 try {
                     aResponse.body().string();
-                    callback.onLoaded();
+                    callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);
@@ -122,10 +122,10 @@ public class SupportRepository extends ApiCallbacks {
         }
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse aResponse) {
+            public void onResponse(Response aResponse) {
                 try {
                     aResponse.body().string();
-                    callback.onLoaded();
+                    callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);

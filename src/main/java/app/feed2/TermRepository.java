@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r8.Call;
-import r8.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Glossary loader. Results go into static fields, so every instance and screen reads the same
@@ -29,18 +29,18 @@ public class TermRepository extends ApiCallbacks {
     }
 
     /**
-     * When aDirect is false and a list is already held, onLoaded fires at once and no request is
+     * When aDirect is false and a list is already held, onSuccess fires at once and no request is
      * made. Pass true to force a refresh.
      */
     public void loadTerms(boolean aDirect) {
         String aUrl = ApiUrls.termsUrl + "?auid=" + getAuid();
         if (!aDirect && terms != null) {
-            callback.onLoaded();
+            callback.onSuccess();
             return;
         }
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse aResponse) {
+            public void onResponse(Response aResponse) {
                 try {
                     String aJson = aResponse.body().string();
                     JSONObject aObject = new JSONObject(aJson);
@@ -52,7 +52,7 @@ public class TermRepository extends ApiCallbacks {
                     for (int a = 0; a < aItems.length(); a++) {
                         terms.add(new PagedList(aItems.getJSONObject(a)));
                     }
-                    callback.onLoaded();
+                    callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);
@@ -79,13 +79,13 @@ public class TermRepository extends ApiCallbacks {
         String aUrl = ApiUrls.termsUrl + "?auid=" + getAuid() + "&id=" + aId;
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse aResponse) {
+            public void onResponse(Response aResponse) {
                 try {
                     String aJson = aResponse.body().string();
                     JSONObject aObject = new JSONObject(aJson);
                     JSONObject aResponseObj = aObject.getJSONObject("response");
                     term = new GlossaryTerm(aResponseObj.getJSONObject("term"));
-                    callback.onLoaded();
+                    callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);

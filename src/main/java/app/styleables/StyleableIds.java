@@ -1,5 +1,7 @@
 package app.styleables;
 
+import com.renvovia.alarmkur.R;
+
 public final class StyleableIds {
 
     public static final int[] attrIds1 = new int[] {
@@ -254,5 +256,12 @@ public final class StyleableIds {
     };
     public static final int[] attrIds93 = new int[] {
         0x7f030201, 0x7f030202, 0x7f030203, 0x7f030204, 0x7f030205, 0x7f030206, 0x7f030207, 0x7f030208, 0x7f030209, 0x7f03020a, 0x7f03020b, 0x7f03020c, 0x7f03020d, 0x7f03020e, 0x7f03020f, 0x7f030210, 0x7f030211, 0x7f030212, 0x7f030213, 0x7f030214, 0x7f030215, 0x7f030216, 0x7f030217, 0x7f030218, 0x7f030219, 0x7f03021a, 0x7f03021b, 0x7f03021c, 0x7f03021d
+    };
+    /**
+     * Attributes of elements.Spinner, at the positions Spinner reads: 4 marketStyle, 6 showTitle,
+     * 7 title. The other positions hold no attribute.
+     */
+    public static final int[] SPINNER = new int[] {
+        0, 0, 0, 0, R.attr.marketStyle, 0, R.attr.showTitle, R.attr.title
     };
 }

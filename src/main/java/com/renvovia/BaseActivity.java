@@ -44,6 +44,7 @@ import app.core.PrefsStore;
 
 import app.data.UserProfile2;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -133,7 +134,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
         new LogoutTask(this, new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
-                Auth.f.c(googleApiClient).c(new ResultCallback<Status>()
+                Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>()
                 {
                     @Override
                     public void onResult(Status status)
@@ -188,7 +189,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public Fragment getCurrentFragment()
     {
-        return  D().W(R.id.frame_layout);
+        return  getSupportFragmentManager().findFragmentById(R.id.frame_layout);
     }
 
     public void showFragment(Fragment fragment, boolean addToStack) {
@@ -223,9 +224,9 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
             else if(fragment.getClass().equals(InvestmentFragment.class))
             {
                 UserProfile2 profile = getProfile();
-                if(profile != null && profile.passLockEnabled)
+                if(profile != null && profile.passcodeOn)
                 {
-                    if(profile.passCode != null && !profile.passCode.equals("") && !passLockShown)
+                    if(profile.passkey != null && !profile.passkey.equals("") && !passLockShown)
                     {
                         Intent intent = new Intent(this, PassLockActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -234,26 +235,26 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
                 }
             }
 
-            if(N() != null)
-                N().r(false);
+            if(getSupportActionBar() != null)
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
             if(addToStack)
             {
-                FragmentTransaction transaction = D().i().g(null);
-                transaction.p(R.id.frame_layout, fragment);
-                transaction.i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().addToBackStack(null);
+                transaction.replace(R.id.frame_layout, fragment);
+                transaction.commit();
             }
             else if(!this.isFinishing())
             {
-                FragmentTransaction transaction = D().i();
-                transaction.p(R.id.frame_layout, fragment);
-                transaction.j();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_layout, fragment);
+                transaction.commitAllowingStateLoss();
             }
         }
 
     }
 
-    Bitmap scaleImage(Bitmap bitmap1)
+    Bitmap scaleImage(Bitmap bitmap1) throws IOException
     {
         Bitmap bitmap = null;
         try {
@@ -471,7 +472,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
             DialogBuilder2 builder2 = new DialogBuilder2(BaseActivity.this, R.style.LoadingDialog)
                     .setTitle(getString(R.string.legal_warning))
                     .setMessage(getString(R.string.legal_warning_menu))
-                    .setAcceptButton(getString(R.string.legal_accepted), new View.OnClickListener() {
+                    .setPositiveButton(getString(R.string.legal_accepted), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
@@ -533,7 +534,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
         UserProfile2 profile = getProfile();
         if(profile != null)
         {
-            if(profile.darkTheme)
+            if(profile.nightMode)
             {
                 String theme = getTheme2();
                 if(!theme.equals("dark"))
@@ -574,10 +575,10 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_string));
 
-        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.x).
-                b().a();
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).
+                requestEmail().build();
 
-        googleApiClient = new GoogleApiClient.Builder(this.getApplicationContext()).enableAutoManage(this, this).addApi(Auth.c, signInOptions).e();
+        googleApiClient = new GoogleApiClient.Builder(this.getApplicationContext()).enableAutoManage(this, this).addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions).build();
 
         app = (RenvoVia) getApplication();
 
@@ -617,7 +618,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
         UserProfile2 profile = getProfile();
         if(profile != null)
         {
-            return profile.member;
+            return profile.purchased;
         }
 
         return false;
@@ -672,28 +673,28 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
         setSupportActionBar(toolbar);
         if(showBack)
-            N().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        N().w(title);
+        getSupportActionBar().setTitle(title);
     }
 
     protected void initToolbar(Toolbar toolbar, boolean showCredit)
     {
         this.toolbar = toolbar;
         setSupportActionBar(this.toolbar);
-        androidx.appcompat.app.ActionBar actionBar = N();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            N().r(true);
-            N().s(true);
-            actionBar.w("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            actionBar.setTitle("");
 
             actionBar.setElevation(0);
         }
 
         if (showCredit)
         {
-            N().u(true);
-            N().r(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -701,7 +702,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
         UserProfile2 profile = getProfile();
         if(profile != null)
         {
-            return profile.subscribed;
+            return profile.purchased;
         }
 
         return false;
@@ -777,9 +778,9 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
         if(currentFragment != null && currentFragment.getClass().equals(InvestmentFragment.class))
         {
             UserProfile2 profile = getProfile();
-            if(profile != null && profile.passLockEnabled)
+            if(profile != null && profile.passcodeOn)
             {
-                if(profile.passCode != null && !profile.passCode.equals("") && !passLockShown)
+                if(profile.passkey != null && !profile.passkey.equals("") && !passLockShown)
                 {
                     Intent intent = new Intent(this, PassLockActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

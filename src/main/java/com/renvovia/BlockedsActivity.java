@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.renvovia.alarmkur.R;
 
-import app.styleables.BaseActivity2;
+import com.renvovia.BaseActivity;
 
 import app.feed.FeedAdapter;
 
@@ -23,7 +23,7 @@ import app.data.CellItem;
 
 import java.util.ArrayList;
 
-public class BlockedsActivity extends BaseActivity2 {
+public class BlockedsActivity extends BaseActivity {
 
     RecyclerView recyclerView;
     ArrayList<CellItem> items;

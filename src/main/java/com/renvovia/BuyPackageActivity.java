@@ -22,13 +22,12 @@ import app.core.DialogHelper;
 import app.core.UiHelper;
 import app.feed2.ApiCallbacks;
 import app.feed2.ProfileService;
-import app.styleables.BaseActivity2;
 
-import billing.BillingSetupListener;
-import billing.PurchaseUpdateListener;
-import billing.SkuDetailsListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import progress.LoadingDialog;
+import dialogs.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +37,7 @@ import java.util.List;
  * completed purchase to the server through ProfileService. Purchase results arrive in
  * onPurchasesUpdated because this activity is the billing client's listener.
  */
-public class BuyPackageActivity extends BaseActivity2 implements PurchaseUpdateListener {
+public class BuyPackageActivity extends BaseActivity implements PurchasesUpdatedListener {
 
     LinearLayout productsLayout;
     LoadingDialog loadingDialog;
@@ -70,7 +69,7 @@ public class BuyPackageActivity extends BaseActivity2 implements PurchaseUpdateL
         // routes every purchase result to onPurchasesUpdated.
         billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
         loadingDialog = new DialogHelper().createLoadingDialog(this);
-        billingClient.startConnection(new BillingSetupListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 // Products load only on a successful setup. Any other result leaves the list
@@ -102,7 +101,7 @@ public class BuyPackageActivity extends BaseActivity2 implements PurchaseUpdateL
         params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
         billingClient.querySkuDetailsAsync(
                 params.build(),
-                new SkuDetailsListener() {
+                new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                         // A null list, as on a failed query, adds no rows. The layout is still
@@ -111,11 +110,11 @@ public class BuyPackageActivity extends BaseActivity2 implements PurchaseUpdateL
                             final SkuDetails skuDetails = skuDetailsList.get(i);
                             View inflate = getLayoutInflater().inflate(R.layout.row_sku_item, null);
                             TextView title = inflate.findViewById(R.id.title);
-                            title.setText(skuDetails.d());
+                            title.setText(skuDetails.getTitle());
                             TextView price = inflate.findViewById(R.id.price);
-                            price.setText(skuDetails.b());
+                            price.setText(skuDetails.getPrice());
                             TextView desc = inflate.findViewById(R.id.desc);
-                            desc.setText(skuDetails.a());
+                            desc.setText(skuDetails.getDescription());
                             TextView oldPrice = inflate.findViewById(R.id.oldPrice);
                             // The old price stays hidden, but it is already struck through, so
                             // showing it later only needs a visibility change.
@@ -128,7 +127,7 @@ public class BuyPackageActivity extends BaseActivity2 implements PurchaseUpdateL
                                 public void onClick(View v) {
                                     // skuDetails is final per iteration, so each row's button
                                     // launches the product of that row.
-                                    launchPurchase(skuDetails.c());
+                                    launchPurchase(skuDetails.getSku());
                                 }
                             });
 
@@ -168,7 +167,7 @@ public class BuyPackageActivity extends BaseActivity2 implements PurchaseUpdateL
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
                 // Each purchase is verified separately, each with its own loading dialog.
-                verifyPurchase(purchase.c(), purchase.a());
+                verifyPurchase(purchase.getSkus().get(0), purchase.getOrderId());
             }
         } else {
             billingResult.getResponseCode();
@@ -180,7 +179,7 @@ public class BuyPackageActivity extends BaseActivity2 implements PurchaseUpdateL
      * object, not an ID. An empty ID starts no query.
      */
     private void launchPurchase(String productId) {
-        billingClient.startConnection(new BillingSetupListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && !productId.equals("")) {
@@ -192,7 +191,7 @@ public class BuyPackageActivity extends BaseActivity2 implements PurchaseUpdateL
                     params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
                     billingClient.querySkuDetailsAsync(
                             params.build(),
-                            new SkuDetailsListener() {
+                            new SkuDetailsResponseListener() {
                                 @Override
                                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                                     Log.e(BuyPackageActivity.this.tag, "querySkuDetailsAsync " + billingResult.getResponseCode());
@@ -200,8 +199,8 @@ public class BuyPackageActivity extends BaseActivity2 implements PurchaseUpdateL
                                         // One ID was queried, so normally at most one flow is
                                         // launched.
                                         for (SkuDetails skuDetails : skuDetailsList) {
-                                            String sku = skuDetails.c();
-                                            String price = skuDetails.b();
+                                            String sku = skuDetails.getSku();
+                                            String price = skuDetails.getPrice();
 
                                             BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                                                     .setSkuDetails(skuDetails)

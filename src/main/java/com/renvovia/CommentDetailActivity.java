@@ -18,7 +18,7 @@ import app.feed.FeedAdapter;
 import app.feed2.ApiCallbacks;
 import app.feed2.FeedApi;
 
-import app.styleables.BaseActivity2;
+import com.renvovia.BaseActivity;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Shows the replies to one comment, or survey comments when the "survey" extra is true. Further
  * pages load while scrolling.
  */
-public class CommentDetailActivity extends BaseActivity2 {
+public class CommentDetailActivity extends BaseActivity {
 
     SwipeRefreshLayout swipeRefreshLayout;
     RecyclerView recyclerView;

@@ -231,7 +231,7 @@ public class ConverterActivity extends BaseActivity
 
         MarketRepository itemRepo = new MarketRepository(this, new ApiCallbacks.LoadCallback() {
             @Override
-            public void onLoaded() {
+            public void onSuccess() {
                 // Takes the list from the shared static map by reference. Later reads see whatever
                 // that list holds.
                 ConverterActivity.this.coinItems = MarketRepository.itemsByGroup.get("coin");
@@ -307,7 +307,7 @@ public class ConverterActivity extends BaseActivity
 
         MarketRepository itemRepo = new MarketRepository(this, new ApiCallbacks.LoadCallback() {
             @Override
-            public void onLoaded() {
+            public void onSuccess() {
                 // Same rules as loadCoins: at least two items, and spinner position equals index
                 // in currencyItems.
                 ConverterActivity.this.currencyItems = MarketRepository.itemsByGroup.get("currency");
@@ -375,7 +375,7 @@ public class ConverterActivity extends BaseActivity
 
         MarketRepository itemRepo = new MarketRepository(this, new ApiCallbacks.LoadCallback() {
             @Override
-            public void onLoaded() {
+            public void onSuccess() {
                 // Gold has one side only. The amount is multiplied by the selected price with no
                 // divisor.
                 ConverterActivity.this.goldItems = MarketRepository.itemsByGroup.get("gold");
@@ -683,7 +683,7 @@ public class ConverterActivity extends BaseActivity
         coinBtn = (Button) findViewById(R.id.coinBtnIcon);
         currencyBtn = (Button) findViewById(R.id.currencyBtnIcon);
 
-        buyBtn.setActivated(true);
+        buyBtn.setChecked(true);
 
 
         b0.setOnClickListener(this);

@@ -17,17 +17,17 @@ import app.core.DialogHelper;
 import app.feed2.ApiCallbacks;
 import app.feed2.ContentLoader;
 
-import i8.a_2;
-import i8.c_2;
-import i8.d_2;
+import com.ogaclejapan.smarttablayout.utils.v4.Bundler;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
-import z8.e_2;
+import dialogs.LoadingDialog;
 
 /**
  * Shows credit offers in three tabs, built only after the content load finishes.
  */
 public class CreditActivity extends BaseActivity {
-    e_2 loadingDialog2;
+    LoadingDialog loadingDialog2;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -67,24 +67,24 @@ public class CreditActivity extends BaseActivity {
         this.loadingDialog2 = new DialogHelper().createLoadingDialog(CreditActivity.this);
         ContentLoader contentLoader = new ContentLoader(this, new ApiCallbacks.LoadCallback() {
             @Override
-            public void onLoaded() {
+            public void onSuccess() {
                 // Fragment and pager setup must run on the UI thread. The load callback is not
                 // assumed to run there.
                 CreditActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        CreditActivity.this.loadingDialog2.c();
+                        CreditActivity.this.loadingDialog2.dismiss();
 
                         // Tabs appear in the order home, car, need. Their type values 2, 3, 1 do
                         // not follow tab order, so move whole entries when reordering.
-                        c_2 pagerAdapter = new c_2(getSupportFragmentManager(),
-                                d_2.f(getApplicationContext())
-                                        .b(R.string.home, CreditFragment.class,
-                                                new a_2().b("type", 2).c("ctype", "home").a())
-                                        .b(R.string.car, CreditFragment.class,
-                                                new a_2().b("type", 3).c("ctype", "car").a())
-                                        .b(R.string.need, CreditFragment.class,
-                                                new a_2().b("type", 1).c("ctype", "need").a())
-                                        .e());
+                        FragmentPagerItemAdapter pagerAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(),
+                                FragmentPagerItems.with(getApplicationContext())
+                                        .add(R.string.home, CreditFragment.class,
+                                                new Bundler().putInt("type", 2).putString("ctype", "home").get())
+                                        .add(R.string.car, CreditFragment.class,
+                                                new Bundler().putInt("type", 3).putString("ctype", "car").get())
+                                        .add(R.string.need, CreditFragment.class,
+                                                new Bundler().putInt("type", 1).putString("ctype", "need").get())
+                                        .create());
 
                         // The pager gets its adapter only after loading, so no tabs show until
                         // then. On error they never appear.
@@ -101,7 +101,7 @@ public class CreditActivity extends BaseActivity {
             public void onError(Exception e) {
                 CreditActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        CreditActivity.this.loadingDialog2.c();
+                        CreditActivity.this.loadingDialog2.dismiss();
                     }
                 });
             }

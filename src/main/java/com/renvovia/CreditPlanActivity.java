@@ -18,19 +18,19 @@ import com.renvovia.alarmkur.R;
 
 import app.feed2.ApiCallbacks;
 import app.feed2.ContentLoader;
-import app.styleables.BaseActivity2;
+import com.renvovia.BaseActivity;
 import app.core.DialogHelper;
 import app.core.UiHelper;
 import app.feed.FeedAdapter;
 
-import z8.c_2;
-import z8.e_2;
+import dialog.DialogBuilder;
+import dialogs.LoadingDialog;
 
 /**
  * Shows the plan already held in ContentLoader.plan and fetches nothing itself, so that static
  * field must be filled before this screen opens or the first read throws.
  */
-public class CreditPlanActivity extends BaseActivity2 {
+public class CreditPlanActivity extends BaseActivity {
 
     RecyclerView recyclerView;
     FeedAdapter adapter;
@@ -41,15 +41,15 @@ public class CreditPlanActivity extends BaseActivity2 {
     @SuppressLint("LongLogTag")
     void populatePlan() {
         refreshLayout.setRefreshing(false);
-        totalAmountText.setText(UiHelper.formatCurrency(ContentLoader.plan.totalAmount, "TRY"));
+        totalAmountText.setText(UiHelper.formatCurrency(ContentLoader.plan.total, "TRY"));
         amountText.setText(UiHelper.formatCurrency(ContentLoader.plan.amount, "TRY"));
         // String.format without a Locale uses the device locale, so 1.5 shows as "1.50" or "1,50".
-        bsmvText.setText(String.format("%.2f", ContentLoader.plan.bsmv));
-        kkdfText.setText(String.format("%.2f", ContentLoader.plan.kkdf));
+        bsmvText.setText(String.format("%.2f", ContentLoader.plan.bsmvTax));
+        kkdfText.setText(String.format("%.2f", ContentLoader.plan.kkdfFee));
         // The percent sign goes in front, so a rate of 2.5 shows as "%2.50".
-        interestRateText.setText("%" + String.format("%.2f", ContentLoader.plan.interestRate));
+        interestRateText.setText("%" + String.format("%.2f", ContentLoader.plan.interest));
 
-        adapter = new FeedAdapter(this, ContentLoader.plan.items);
+        adapter = new FeedAdapter(this, ContentLoader.plan.fees);
         recyclerView.setAdapter(adapter);
 
         // setOnClickListener replaces the earlier listener, so repeated refreshes never stack
@@ -61,13 +61,13 @@ public class CreditPlanActivity extends BaseActivity2 {
                     @Override
                     public void run() {
                         // Dialog asking for the e-mail address the plan is sent to
-                        final c_2 dialog = new c_2(CreditPlanActivity.this, R.style.CustomDialog).w(R.layout.dialog_email)
-                                .o(isDarkTheme() ? R.color.dark_bg_color : R.color.white)
-                                .r(isDarkTheme() ? getResources().getColor(R.color.white) : getResources().getColor(R.color.black))
-                                .q(getString(R.string.enter_your_email));
-                        dialog.u(new c_2.a_2() {
+                        final DialogBuilder dialog = new DialogBuilder(CreditPlanActivity.this, R.style.CustomDialog).setLayout(R.layout.dialog_email)
+                                .setTopColorRes(isDarkTheme() ? R.color.dark_bg_color : R.color.white)
+                                .setTopTitleColor(isDarkTheme() ? getResources().getColor(R.color.white) : getResources().getColor(R.color.black))
+                                .setTopTitle(getString(R.string.enter_your_email));
+                        dialog.setViewInitializer(new DialogBuilder.ViewInitializer() {
                                     @Override
-                                    public void a(final View v) {
+                                    public void initialize(final View v) {
                                         // The input is filled in with the stored e-mail each time
                                         // the dialog view is set up.
                                         final EditText text = (EditText) v.findViewById(R.id.input);
@@ -89,7 +89,7 @@ public class CreditPlanActivity extends BaseActivity2 {
                                                     // The loading dialog is created before the request.
                                                     // Only onSuccess closes it together with the e-mail
                                                     // dialog, and onError only prints the trace.
-                                                    final e_2 loadingDialog = dialogHelper.createLoadingDialog(CreditPlanActivity.this);
+                                                    final LoadingDialog loadingDialog = dialogHelper.createLoadingDialog(CreditPlanActivity.this);
                                                     new ContentLoader(CreditPlanActivity.this, new ApiCallbacks.LoadCallback() {
                                                         @Override
                                                         public void onSuccess() {
@@ -98,8 +98,8 @@ public class CreditPlanActivity extends BaseActivity2 {
                                                             runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                    dialog.c();
-                                                                    loadingDialog.c();
+                                                                    dialog.dismiss();
+                                                                    loadingDialog.dismiss();
                                                                     DialogHelper dialogHelper = new DialogHelper();
                                                                     dialogHelper.showSuccessDialog(CreditPlanActivity.this, getString(R.string.credit_plan_sent), null);
                                                                 }
@@ -120,7 +120,7 @@ public class CreditPlanActivity extends BaseActivity2 {
                                         });
                                     }
                                 });
-                        dialog.s();
+                        dialog.show();
                     }
                 });
             }

@@ -17,22 +17,22 @@ import app.core.DialogHelper;
 import app.data.GlossaryTerm;
 import app.data.PagedList;
 import feed.GlossaryAdapter;
-import app.styleables.BaseActivity2;
+import com.renvovia.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import z8.e_2;
+import dialogs.LoadingDialog;
 
 /**
  * Glossary screen. Terms load once through TermRepository, and every search filters them locally.
  */
-public class DictionaryActivity extends BaseActivity2 {
+public class DictionaryActivity extends BaseActivity {
 
     RecyclerView recyclerView;
     GlossaryAdapter adapter;
     EditText searchInput;
-    e_2 loadingDialog;
+    LoadingDialog loadingDialog;
     ArrayList<PagedList> entries;
 
     /**
@@ -44,14 +44,14 @@ public class DictionaryActivity extends BaseActivity2 {
         loadingDialog = dialogHelper.createLoadingDialog(DictionaryActivity.this);
         new TermRepository(DictionaryActivity.this, new ApiCallbacks.LoadCallback() {@Override public void onSuccess() {
             runOnUiThread(new Runnable() {@Override public void run() {
-                loadingDialog.c();
+                loadingDialog.dismiss();
                 entries = TermRepository.terms;
                 adapter = new GlossaryAdapter(DictionaryActivity.this, entries);
                 recyclerView.setAdapter(adapter);
             }});
         }@Override public void onError(Exception e) {
             runOnUiThread(new Runnable() {@Override public void run() {
-                loadingDialog.c();
+                loadingDialog.dismiss();
             }});
         }}).loadTerms(false);
     }

@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.renvovia.alarmkur.R;
 
 import app.feed2.ContentLoader;
-import app.styleables.BaseActivity2;
+import com.renvovia.BaseActivity;
 import app.data.CellItem;
 import app.feed.FeedAdapter;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Lists ContentLoader.credits, which this screen only reads and never loads.
  */
-public class FindCreditActivity extends BaseActivity2 {
+public class FindCreditActivity extends BaseActivity {
 
     RecyclerView recyclerView;
     FeedAdapter adapter;

@@ -57,10 +57,10 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                     // root, so addView gives it default params.
                     View v = getLayoutInflater().inflate(R.layout.row_other_app, null);
                     ((TextView)v.findViewById(R.id.title)).setText(link.name);
-                    Picasso.with(InfoActivity.this.getApplicationContext()).load(link.icon).b().into((ImageView) v.findViewById(R.id.image));
+                    Picasso.with(InfoActivity.this.getApplicationContext()).load(link.icon).fit().into((ImageView) v.findViewById(R.id.image));
 
                     ((TextView)v.findViewById(R.id.title)).setText(link.name);
-                    Picasso.with(InfoActivity.this.getApplicationContext()).load(link.icon).b().into((ImageView) v.findViewById(R.id.image));
+                    Picasso.with(InfoActivity.this.getApplicationContext()).load(link.icon).fit().into((ImageView) v.findViewById(R.id.image));
 
                     ((Button)v.findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
                         @Override

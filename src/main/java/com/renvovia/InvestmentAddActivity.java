@@ -22,7 +22,6 @@ import com.renvovia.alarmkur.R;
 import com.renvovia.elements.Spinner;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import app.styleables.BaseActivity2;
 import app.feed.ItemAdapter;
 import app.feed2.ApiCallbacks;
 import app.feed2.InvestmentRepository;
@@ -32,7 +31,7 @@ import app.core.UiHelper;
 import app.data.Portfolio;
 import app.data.Quote;
 
-import app.dialogs.LoadingDialog;
+import dialogs.LoadingDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -47,7 +46,7 @@ import java.util.Locale;
  * search list. Step two fills in the amount, date and source. If the intent carries an "id" extra,
  * that entry is edited and the screen goes straight to step two.
  */
-public class InvestmentAddActivity extends BaseActivity2 implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
+public class InvestmentAddActivity extends BaseActivity implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
     Button continueButton;
     Button saveButton;
     EditText buyingValueField;
@@ -66,7 +65,7 @@ public class InvestmentAddActivity extends BaseActivity2 implements View.OnClick
     ArrayList<Quote> types;
     Quote selectedType;
     String selectedBank;
-    Portfolio.Item.PortfolioSubitem investmentData;
+    Portfolio.PortfolioItem.PortfolioSubitem investmentData;
     ScrollView secondStepScrollView;
     LinearLayout firstStepLayout;
     String[] sourceNames;
@@ -91,7 +90,7 @@ public class InvestmentAddActivity extends BaseActivity2 implements View.OnClick
 
         HashMap<String, String> hashMap = new HashMap<>();
 
-        hashMap.put("auid", getUid());
+        hashMap.put("auid", getUserName());
 
         // selectedType is assigned only when showSecondStep's load succeeds, so saving depends on
         // that load having finished.
@@ -296,7 +295,7 @@ public class InvestmentAddActivity extends BaseActivity2 implements View.OnClick
         dateField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                datePickerDialog.show(getFragmentManager(), "date1");
+                datePickerDialog.show(getSupportFragmentManager(), "date1");
             }
         });
     }
@@ -528,7 +527,7 @@ public class InvestmentAddActivity extends BaseActivity2 implements View.OnClick
         addToInvestmentButton.setSelected(false);
         toggleLayout.setOnClickListener(this);
 
-        investmentData = new Portfolio.Item.PortfolioSubitem();
+        investmentData = new Portfolio.PortfolioItem.PortfolioSubitem();
         investmentData.info = new Quote();
         // An "id" extra selects edit mode. Missing numeric extras default to 0 and "include"
         // defaults to false. Edit intents must carry "code" as well, because it is dereferenced

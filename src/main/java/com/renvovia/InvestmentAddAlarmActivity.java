@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.renvovia.alarmkur.R;
 import com.renvovia.elements.Spinner;
 
-import app.styleables.BaseActivity2;
+import com.renvovia.BaseActivity;
 import app.cell.NumpadAmountDialog;
 import app.core.DialogHelper;
 import app.core.FormatUtils;
@@ -23,7 +23,7 @@ import app.data.Order;
 import app.feed2.ApiCallbacks;
 import app.feed2.InvestmentRepository;
 
-import app.dialogs.LoadingDialog;
+import dialogs.LoadingDialog;
 
 import java.util.HashMap;
 
@@ -31,7 +31,7 @@ import java.util.HashMap;
  * Sets a profit or loss alarm on an investment and shows the total passed in. Saving always sends
  * alarm type 2 through createInvestment("alarm").
  */
-public class InvestmentAddAlarmActivity extends BaseActivity2 implements View.OnClickListener {
+public class InvestmentAddAlarmActivity extends BaseActivity implements View.OnClickListener {
     EditText valueField;
     Button saveButton;
     TextView totalValueText;

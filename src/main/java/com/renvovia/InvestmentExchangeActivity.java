@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.styleables.BaseActivity2;
 
 import com.renvovia.alarmkur.R;
 import com.renvovia.elements.Spinner;
@@ -35,14 +34,14 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import dialog.LoadingDialog;
+import dialogs.LoadingDialog;
 
 /**
  * Screen for recording a currency exchange investment. The user picks a code from the list loaded
  * for investmentId, enters selling and buying amounts, a date and a note, and saving posts them as
  * an "exchange" investment.
  */
-public class InvestmentExchangeActivity extends BaseActivity2 implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
+public class InvestmentExchangeActivity extends BaseActivity implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
     DatePickerDialog datePickerDialog;
     EditText sellingInput, buyingInput, noteInput;
     Button saveButton;
@@ -70,7 +69,7 @@ public class InvestmentExchangeActivity extends BaseActivity2 implements View.On
         final LoadingDialog loadingDialog = new DialogHelper().createLoadingDialog(this);
 
         HashMap<String, String> postData = new HashMap<>();
-        postData.put("auid", getAuid());
+        postData.put("auid", getUserName());
         postData.put("id", investmentId);
         postData.put("code", selectedExchange.code);
         postData.put("countBuying", UiHelper.normalizeNumber(buyingInput.getText().toString()));
@@ -87,7 +86,7 @@ public class InvestmentExchangeActivity extends BaseActivity2 implements View.On
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadingDialog.close();
+                        loadingDialog.dismiss();
                         finish();
                     }
                 });
@@ -98,7 +97,7 @@ public class InvestmentExchangeActivity extends BaseActivity2 implements View.On
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadingDialog.close();
+                        loadingDialog.dismiss();
                     }
                 });
                 e.printStackTrace();
@@ -136,11 +135,11 @@ public class InvestmentExchangeActivity extends BaseActivity2 implements View.On
         investmentData.date=storageDateFormat.format(new Date(date.getTimeInMillis()));
 
         datePickerDialog = DatePickerDialog.newInstance(this, date.get(Calendar.YEAR),date.get(Calendar.MONTH),date.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.B(this);
+        datePickerDialog.setOnDateSetListener(this);
         dateInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                datePickerDialog.show(getFragmentManager(), "date1");
+                datePickerDialog.show(getSupportFragmentManager(), "date1");
             }
         });
     }
@@ -160,7 +159,7 @@ public class InvestmentExchangeActivity extends BaseActivity2 implements View.On
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadingDialog.close();
+                        loadingDialog.dismiss();
                         // This assignment aliases the shared static list, so spinner positions
                         // index the same list the names were built from.
                         exchangeList = InvestmentRepository.codes;
@@ -197,7 +196,7 @@ public class InvestmentExchangeActivity extends BaseActivity2 implements View.On
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadingDialog.close();
+                        loadingDialog.dismiss();
                         new DialogHelper().showWarningDialog(InvestmentExchangeActivity.this, getString(R.string.error_general), new DialogHelper.DialogCallback() {
                             @Override
                             public void onConfirm() {

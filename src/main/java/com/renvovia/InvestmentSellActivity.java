@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.styleables.BaseActivity2;
 
 import com.renvovia.alarmkur.R;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -35,13 +34,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import dialog.LoadingDialog;
+import dialogs.LoadingDialog;
 
 /**
  * Screen for selling an existing investment. The id, code, type, amounts, bank and date arrive as
  * intent extras, and saving posts a "sell" request.
  */
-public class InvestmentSellActivity extends BaseActivity2 implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
+public class InvestmentSellActivity extends BaseActivity implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
     EditText sellingValueInput, countInput, dateInput, noteInput, extraInput;
     Button saveButton;
     DatePickerDialog datePickerDialog;
@@ -86,11 +85,11 @@ public class InvestmentSellActivity extends BaseActivity2 implements View.OnClic
         sellData.date=storageDateFormat.format(new Date(date.getTimeInMillis()));
 
         datePickerDialog = DatePickerDialog.newInstance(this, date.get(Calendar.YEAR),date.get(Calendar.MONTH),date.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.B(this);
+        datePickerDialog.setOnDateSetListener(this);
         dateInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                datePickerDialog.show(getFragmentManager(), "date1");
+                datePickerDialog.show(getSupportFragmentManager(), "date1");
             }
         });
     }
@@ -106,10 +105,10 @@ public class InvestmentSellActivity extends BaseActivity2 implements View.OnClic
         double countValue = FormatUtils.parseTrNumber(countInput.getText().toString());
         HashMap<String, String> postData = new HashMap<>();
         postData.put("id", sellData.id);
-        postData.put("auid", getAuid());
+        postData.put("auid", getUserName());
         postData.put("count", UiHelper.normalizeNumber(countInput.getText().toString()));
         if (countValue == 0) {
-            loadingDialog.close();
+            loadingDialog.dismiss();
             new DialogHelper().showWarningDialog(InvestmentSellActivity.this, getString(R.string.investment_message_1), null);
 
             return;
@@ -132,7 +131,7 @@ public class InvestmentSellActivity extends BaseActivity2 implements View.OnClic
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadingDialog.close();
+                        loadingDialog.dismiss();
                         finish();
                     }
                 });
@@ -145,7 +144,7 @@ public class InvestmentSellActivity extends BaseActivity2 implements View.OnClic
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadingDialog.close();
+                        loadingDialog.dismiss();
                     }
                 });
                 e.printStackTrace();

@@ -6,12 +6,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.renvovia.alarmkur.R;
 
-import app.styleables.BaseActivity2;
+import com.renvovia.BaseActivity;
 
 /**
  * Shows only the legal warning layout under a titled toolbar, and loads no data.
  */
-public class LegalWarningActivity extends BaseActivity2 {
+public class LegalWarningActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.renvovia.alarmkur.R;
 
-import app.styleables.BaseActivity2;
+import com.renvovia.BaseActivity;
 
 import app.feed.FeedAdapter;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Paged list of users who liked or disliked an item. A type of "likes" selects the likers title,
  * and any other value selects the dislikers title.
  */
-public class LikeDislikersActivity extends BaseActivity2 {
+public class LikeDislikersActivity extends BaseActivity {
     RecyclerView listView;
     SwipeRefreshLayout swipeLayout;
     ArrayList<CellItem> items;

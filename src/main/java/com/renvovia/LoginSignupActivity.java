@@ -11,7 +11,9 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.Toolbar;
 
 import com.renvovia.alarmkur.R;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
 import app.core.DialogHelper;
 import app.feed2.ApiCallbacks;
@@ -30,18 +32,18 @@ public class LoginSignupActivity extends BaseActivity implements View.OnClickLis
     private void loginWithGoogleAccount(GoogleSignInAccount acct) {
         final LoadingDialog dialog = new DialogHelper().createLoadingDialog(this);
         HashMap param = new HashMap();
-        param.put("email", acct.s());
-        param.put("username", acct.r());
-        param.put("gToken", acct.v());
-        if (acct.y() != null)
-            param.put("avatar", acct.y().toString());
+        param.put("email", acct.getEmail());
+        param.put("username", acct.getDisplayName());
+        param.put("gToken", acct.getIdToken());
+        if (acct.getPhotoUrl() != null)
+            param.put("avatar", acct.getPhotoUrl().toString());
 
         new app.feed2.ApiClient(this, new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        dialog.close();
+                        dialog.dismiss();
                         isInitialized = true;
                         openMainScreen();
                     }
@@ -52,26 +54,26 @@ public class LoginSignupActivity extends BaseActivity implements View.OnClickLis
             public void onError(Exception e) {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        dialog.close();
+                        dialog.dismiss();
                         new DialogHelper().showWarningDialog(LoginSignupActivity.this, getString(R.string.error_general), null);
                     }
                 });
             }
-        }).i(param);
+        }).googleLogin(param);
     }
 
     private void startGoogleSignIn() {
-        startActivityForResult(f4.a_2.f.a(googleApiClient),9001);
+        startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient),9001);
     }
 
     @Override
     public void onActivityResult(int i, int j, Intent intent) {
         super.onActivityResult(i, j, intent);
         if (i== 9001 ){
-            j4.b_2 result = f4.a_2.f.b(intent);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
             if(result!=null) {
-                if(result.b()){
-                    loginWithGoogleAccount(result.a());
+                if(result.isSuccess()){
+                    loginWithGoogleAccount(result.getSignInAccount());
                 }
             }
         }
@@ -99,7 +101,7 @@ public class LoginSignupActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccess() {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                loadingDialog.close();
+                                loadingDialog.dismiss();
                                 isInitialized = true;
                                 openMainScreen();
                             }
@@ -110,10 +112,10 @@ public class LoginSignupActivity extends BaseActivity implements View.OnClickLis
                     public void onError(Exception e) {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                loadingDialog.close();
+                                loadingDialog.dismiss();
                             }
                         });                    }
-                }).j(email, password);
+                }).login(email, password);
 
                 break;
 
@@ -126,7 +128,7 @@ public class LoginSignupActivity extends BaseActivity implements View.OnClickLis
                 new app.feed2.ApiClient(this, new ApiCallbacks.LoadCallback() {
                     @Override
                     public void onSuccess() {
-                        loadingDialog.close();
+                        loadingDialog.dismiss();
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 isInitialized = true;
@@ -139,12 +141,12 @@ public class LoginSignupActivity extends BaseActivity implements View.OnClickLis
                     public void onError(Exception e) {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                loadingDialog.close();
+                                loadingDialog.dismiss();
                             }
                         });
                         e.printStackTrace();
                     }
-                }).l(param);
+                }).signup(param);
                 break;
             case R.id.forgotBtn:
                 forgotView.setVisibility(View.VISIBLE);
@@ -161,7 +163,7 @@ public class LoginSignupActivity extends BaseActivity implements View.OnClickLis
 
                 signupView.setVisibility(View.VISIBLE);
                 alreadyMemberButton.setVisibility(View.VISIBLE);
-                N().w(getString(R.string.page_signup));
+                getSupportActionBar().setTitle(getString(R.string.page_signup));
                 break;
             case R.id.alreadyMemberView:
             case R.id.alreadyMemberBtn:
@@ -172,7 +174,7 @@ public class LoginSignupActivity extends BaseActivity implements View.OnClickLis
                 newMemberButton.setVisibility(View.VISIBLE);
                 alreadyMemberButton.setVisibility(View.GONE);
 
-                N().w(getString(R.string.page_login));
+                getSupportActionBar().setTitle(getString(R.string.page_login));
                 break;
             case R.id.forgotSendBtn:
                 loadingDialog = new DialogHelper().createLoadingDialog(this);
@@ -181,7 +183,7 @@ public class LoginSignupActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccess() {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                loadingDialog.close();
+                                loadingDialog.dismiss();
                                 hideKeyboard();
                                 new DialogHelper().showSuccessDialog(LoginSignupActivity.this, ApiClient.responseMessage, null);
                                 onBackPressed();
@@ -193,11 +195,11 @@ public class LoginSignupActivity extends BaseActivity implements View.OnClickLis
                     public void onError(Exception e) {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                loadingDialog.close();
+                                loadingDialog.dismiss();
                             }
                         });
                     }
-                }).m(forgotEmailField.getText().toString());
+                }).remindPassword(forgotEmailField.getText().toString());
                 break;
         }
     }

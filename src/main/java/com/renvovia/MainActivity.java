@@ -9,9 +9,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 import com.renvovia.alarmkur.R;
 import com.onesignal.OneSignal;
-import com.onesignal.y0_2;
+import com.onesignal.OSDeviceState;
 
 import app.bank.ui.BaseFragment;
 import app.bank.ui.InvestmentFragment;
@@ -26,9 +27,14 @@ import app.promo.VisitTracker;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import o3.n_2;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import q5.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import androidx.core.content.ContextCompat;
 
 public class MainActivity extends BaseActivity  {
 
@@ -55,26 +61,26 @@ public class MainActivity extends BaseActivity  {
         //setup bar items
         if (bottomNavigation == null) {
             bottomNavigation = findViewById(R.id.navigation);
-            o1.a_2 item1 = new o1.a_2(R.string.menu_portfolio, R.drawable.portfoy, R.color.windows_blue);
-            o1.a_2 item2 = new o1.a_2(R.string.menu_market, R.drawable.piyasa, R.color.windows_blue);
-            o1.a_2 item3 = new o1.a_2(R.string.menu_investment, R.drawable.yatirim, R.color.windows_blue);
-            o1.a_2 item5 = new o1.a_2(R.string.menu_social, R.drawable.sosyal, R.color.windows_blue);
-            o1.a_2 item6 = new o1.a_2(R.string.menu_profile, R.drawable.profil, R.color.windows_blue);
-            bottomNavigation.f(item1);
-            bottomNavigation.f(item2);
-            bottomNavigation.f(item3);
-            bottomNavigation.f(item5);
-            bottomNavigation.f(item6);
+            AHBottomNavigationItem item1 = new AHBottomNavigationItem(R.string.menu_portfolio, R.drawable.portfoy, R.color.windows_blue);
+            AHBottomNavigationItem item2 = new AHBottomNavigationItem(R.string.menu_market, R.drawable.piyasa, R.color.windows_blue);
+            AHBottomNavigationItem item3 = new AHBottomNavigationItem(R.string.menu_investment, R.drawable.yatirim, R.color.windows_blue);
+            AHBottomNavigationItem item5 = new AHBottomNavigationItem(R.string.menu_social, R.drawable.sosyal, R.color.windows_blue);
+            AHBottomNavigationItem item6 = new AHBottomNavigationItem(R.string.menu_profile, R.drawable.profil, R.color.windows_blue);
+            bottomNavigation.addItem(item1);
+            bottomNavigation.addItem(item2);
+            bottomNavigation.addItem(item3);
+            bottomNavigation.addItem(item5);
+            bottomNavigation.addItem(item6);
 
             bottomNavigation.setForceTint(true);
             bottomNavigation.setSelectedBackgroundVisible(false);
             if (isDarkTheme())
-                bottomNavigation.setDefaultBackgroundColor(w.f_2.d(this, R.color.dark_bg_color));
+                bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, R.color.dark_bg_color));
             else
-                bottomNavigation.setDefaultBackgroundColor(w.f_2.d(this, R.color.light_bg_color));
+                bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, R.color.light_bg_color));
 
-            bottomNavigation.setAccentColor(w.f_2.d(this, R.color.windows_blue));
-            bottomNavigation.setInactiveColor(w.f_2.d(this, R.color.cool_grey_three));
+            bottomNavigation.setAccentColor(ContextCompat.getColor(this, R.color.windows_blue));
+            bottomNavigation.setInactiveColor(ContextCompat.getColor(this, R.color.cool_grey_three));
             bottomNavigation.setAlpha(1f);
             bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
 
@@ -95,7 +101,7 @@ public class MainActivity extends BaseActivity  {
                             selectedFragment = InvestmentFragment.newInstance();
                             break;
                         case 3:
-                            selectedFragment = SocialFragment.newInstance();
+                            selectedFragment = new SocialFragment();
                             break;
                         case 4:
                             selectedFragment = ProfileFragment.newInstance(null);
@@ -114,15 +120,15 @@ public class MainActivity extends BaseActivity  {
             }
         bottomNavigation.setCurrentItem(selectedPage);
 
-        bottomNavigation.m();
+        bottomNavigation.restoreBottomNavigation();
 
         LegacyAuidMigrator migrator = new LegacyAuidMigrator(this);
         ApiVersionFetcher apiVersionFetcher = new ApiVersionFetcher(this);
 
         try {
-            n_2.a(this, new t3.c_2() {
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
-                public void a(t3.b_2 initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                     Log.d("ADS", "cucu inited");
                     isUpdateChecked = true;
                 }
@@ -150,9 +156,9 @@ public class MainActivity extends BaseActivity  {
         migrator.migrate();
 
         String oneSignalId = null;
-        y0_2 userState = OneSignal.X();
+        OSDeviceState userState = OneSignal.getDeviceState();
         if(userState != null) {
-            oneSignalId = userState.a();
+            oneSignalId = userState.getUserId();
         }
         String copy ="";
         copy += "OneSignal UserID:\n" + oneSignalId + "\n\n";
@@ -164,13 +170,13 @@ public class MainActivity extends BaseActivity  {
             copy += "Google Registration Id:\nCould not subscribe for push";
         }
         Log.d("ONESIGNAL",copy);
-        com.google.firebase.installations.FirebaseInstallations.n().getId()
-                .c(new q5.c_2<String>() {
+        com.google.firebase.installations.FirebaseInstallations.getInstance().getId()
+                .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void a(g_2<String> task) {
-                        if (task.o()) {
-                            Log.d("Installations", "Installation ID: " + task.k());
-                            String token = task.k();
+                    public void onComplete(Task<String> task) {
+                        if (task.isSuccessful()) {
+                            Log.d("Installations", "Installation ID: " + task.getResult());
+                            String token = task.getResult();
                             savePushToken(token);
                         } else {
                             Log.e("Installations", "Unable to get Installation ID");
@@ -199,9 +205,9 @@ public class MainActivity extends BaseActivity  {
     @Override
     protected void onStart() {
         super.onStart();
-        if(isLoggedIn()) analytics.d("membership","member");
-        else analytics.d("membership","nomember");
-        analytics.d("auid",getUserName());
+        if(isLoggedIn()) analytics.setUserProperty("membership","member");
+        else analytics.setUserProperty("membership","nomember");
+        analytics.setUserProperty("auid",getUserName());
     }
 
     @Override

@@ -10,13 +10,13 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import app.bank.ui.MarketOperationsFragment;
 
-import app.styleables.BaseActivity2;
+import com.renvovia.BaseActivity;
 
-import i8.a_2;
-import i8.c_2;
-import i8.d_2;
+import com.ogaclejapan.smarttablayout.utils.v4.Bundler;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
-public class MarketOperationActivity extends BaseActivity2 {
+public class MarketOperationActivity extends BaseActivity {
 
     String stockCode;
 
@@ -26,9 +26,9 @@ public class MarketOperationActivity extends BaseActivity2 {
         setContentView(R.layout.activity_tab_menu);
         setupToolbar((Toolbar) findViewById(R.id.toolbar),getString(R.string.page_buy_sell),true,"dark");
         stockCode = getIntent().getExtras().getString("code");
-        c_2 pagerAdapter = new c_2(D(),d_2.f(this)
-                .b(R.string.buyingOp, MarketOperationsFragment.class, new a_2().c("type","1").c("code",stockCode).a())
-                .b(R.string.sellingOp, MarketOperationsFragment.class, new a_2().c("type","2").c("code",stockCode).a()).e());
+        FragmentPagerItemAdapter pagerAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(),FragmentPagerItems.with(this)
+                .add(R.string.buyingOp, MarketOperationsFragment.class, new Bundler().putString("type","1").putString("code",stockCode).get())
+                .add(R.string.sellingOp, MarketOperationsFragment.class, new Bundler().putString("type","2").putString("code",stockCode).get()).create());
 
         ViewPager myViewPager= findViewById(R.id.viewPager);
         myViewPager.setAdapter(pagerAdapter);

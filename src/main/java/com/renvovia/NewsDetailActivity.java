@@ -13,13 +13,13 @@ import com.renvovia.alarmkur.R;
 import com.google.android.gms.ads.AdView;
 
 import app.core.DialogHelper;
-import app.styleables.BaseActivity2;
+import com.renvovia.BaseActivity;
 
-import o3.f_2;
+import com.google.android.gms.ads.AdRequest;
 
 import dialogs.LoadingDialog;
 
-public class NewsDetailActivity  extends BaseActivity2  {
+public class NewsDetailActivity  extends BaseActivity  {
 
     LoadingDialog loadingDialog;
 
@@ -44,15 +44,15 @@ public class NewsDetailActivity  extends BaseActivity2  {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-               loadingDialog.close();
+               loadingDialog.dismiss();
                scrollView.scrollTo(0,0);
             }
         });
 
         webView.loadUrl("http://news.example/index/newsdetail/"+Uri.encode(getIntent().getStringExtra("id")));
 
-        f_2 adRequest = new f_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
 }

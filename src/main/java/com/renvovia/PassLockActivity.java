@@ -13,11 +13,11 @@ import api.PasscodeReminderService;
 import app.feed2.ProfileService;
 
 import com.renvovia.alarmkur.R;
-import com.onesignal.i3_2;
+import com.onesignal.OneSignal;
 
 import app.core.DialogHelper;
-import data.PassLockSettings;
-import dialog.LoadingDialog;
+import app.data.UserProfile2;
+import dialogs.LoadingDialog;
 
 import java.util.HashMap;
 
@@ -32,7 +32,7 @@ public class PassLockActivity extends BaseActivity {
     Button button0, button1, button2, button3, button4, button5, button6, button7, button8, button9;
     ImageButton backButton;
     TextView errorText, titleText, forgetText;
-    PassLockSettings investment;
+    UserProfile2 investment;
     LoadingDialog loadingDialog3;
     /**
      * Set only in onResume and read by setupKeypad to pick a listener set, so it must be decided
@@ -166,9 +166,9 @@ public class PassLockActivity extends BaseActivity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    loadingDialog3.close();
-                                                    investment.passcode = enteredPasscode;
-                                                    investment.passcodeEnabled = true;
+                                                    loadingDialog3.dismiss();
+                                                    investment.passkey = enteredPasscode;
+                                                    investment.passcodeOn = true;
                                                     passLockShown = true;
 
                                                     // The profile is saved only after the passcode and
@@ -252,7 +252,7 @@ public class PassLockActivity extends BaseActivity {
                         if (length == 4) {
                             // Compared with the profile passcode read in onResume. A match opens
                             // MainActivity on page 2 and closes the lock screen.
-                            if (enteredPasscode.equals(investment.passcode)) {
+                            if (enteredPasscode.equals(investment.passkey)) {
                                 passLockShown = true;
 
                                 Intent intent = new Intent(PassLockActivity.this, MainActivity.class);
@@ -324,7 +324,7 @@ public class PassLockActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                loadingDialog3.close();
+                                loadingDialog3.dismiss();
                                 DialogHelper dialogHelper = new DialogHelper();
                                 dialogHelper.showSuccessDialog(PassLockActivity.this, getString(R.string.forgot_info) + " - " + investment.email, null);
                             }
@@ -336,7 +336,7 @@ public class PassLockActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                loadingDialog3.close();
+                                loadingDialog3.dismiss();
                             }
                         });
                     }
@@ -357,14 +357,14 @@ public class PassLockActivity extends BaseActivity {
             investment = getProfile();
             // A disabled, null or empty passcode all mean there is nothing to check against, so
             // the user must define one first.
-            if (!investment.passcodeEnabled || investment.passcode == null || investment.passcode.equals("")) {
+            if (!investment.passcodeOn || investment.passkey == null || investment.passkey.equals("")) {
                 isDefiningPasscode = true;
                 titleText.setText(getString(R.string.define_passcode));
             }
             setupKeypad();
         }
         else {
-            i3_2.C1("login", "investmentPasscode");
+            OneSignal.sendTag("login", "investmentPasscode");
         }
     }
 }

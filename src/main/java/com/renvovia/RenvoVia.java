@@ -44,7 +44,7 @@ public class RenvoVia extends Application {
         // OneSignal is initialised with the context before the app ID is set.
         OneSignal.initWithContext(this);
         OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID");
-        OneSignal.g1();
-        OneSignal.I1(new PushNotificationHandler(this));
+        OneSignal.promptForPushNotifications();
+        OneSignal.setNotificationOpenedHandler(new PushNotificationHandler(this));
     }
 }

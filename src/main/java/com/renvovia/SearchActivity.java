@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.feed2.ApiCallbacks;
 import app.feed2.FeedApi;
-import app.styleables.BaseActivity2;
+import com.renvovia.BaseActivity;
 import app.cell.EndlessScrollListener;
 
 import com.renvovia.alarmkur.R;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Shows paged search results for the "keyword" extra, with pull-to-refresh and loading more on
  * scroll.
  */
-public class SearchActivity extends BaseActivity2 {
+public class SearchActivity extends BaseActivity {
 
     RecyclerView recyclerView;
     SwipeRefreshLayout refreshLayout;
@@ -52,7 +52,7 @@ public class SearchActivity extends BaseActivity2 {
                         refreshLayout.setRefreshing(false);
                         // Updated after each successful load; onLoadMore asks for another page
                         // only while this is true.
-                        hasMore = FeedApi.hasMoreReplies;
+                        hasMore = FeedApi.feedHasMore.get("search");
 
                         // Page 0 (first load, refresh or new intent) replaces the list and the
                         // adapter with the "search" feed page. Later pages are appended.
@@ -62,7 +62,7 @@ public class SearchActivity extends BaseActivity2 {
                             recyclerView.setAdapter(adapter);
                         }
                         else {
-                            ArrayList<CellItem> newItems = FeedApi.replies;
+                            ArrayList<CellItem> newItems = FeedApi.feedPages.get("search");
                             int insertStart = adapter.getItemCount();
                             int previousSize = items.size();
                             // At most 50 items are taken from each response. The range is measured

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -50,7 +51,7 @@ import org.json.JSONException;
 
 import dialogs.ListDialogBuilder;
 import dialogs.ModalDialogBuilder;
-import dialogs.ProgressIndicator;
+import dialogs.LoadingDialog;
 
 public class SettingsActivity extends BaseActivity implements View.OnClickListener {
 
@@ -186,7 +187,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void loadSettings() {
-        final ProgressIndicator dialog = new DialogHelper().createLoadingDialog(this);
+        final LoadingDialog dialog = new DialogHelper().createLoadingDialog(this);
         // Raised before any widget is filled. The spinner listeners and saveSwitchSetting skip all
         // server writes while it is true. It is lowered 1500 ms after the data has been applied.
         ignoreChanges = true;
@@ -563,9 +564,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 ignoreChanges = true;
                 // Puts the switch back to the state it had before the failed tap. For example, a
                 // failed "on" returns the switch to off.
-                switchCompat.setChecked(!originalValue);
+                switchCompat.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        switchCompat.setChecked(!originalValue);
+                    }
+                });
 
-                final Handler handler = new Handler();
+                final Handler handler = new Handler(Looper.getMainLooper());
 
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -682,7 +688,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 loadingDialog.dismiss();
                 // Reloading after a failed save resets the spinners to the stored server values.
                 // loadSettings raises ignoreChanges first, so the reset is not sent back.
-                loadSettings();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadSettings();
+                    }
+                });
                 error.printStackTrace();
             }
         });
@@ -797,7 +808,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        profileService.updatePhone(data, ApiUrls.smsSendUrl);
+        profileService.updateProfile(data, ApiUrls.smsSendUrl);
     }
 
     public void uploadAvatar(Bitmap bitmap) {

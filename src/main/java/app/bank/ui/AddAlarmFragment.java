@@ -49,8 +49,8 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
     ArrayList<String> values= new ArrayList<String>();
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -70,13 +70,13 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
         // A new Order is built each time the view is created. Its int type comes from y() under
         // "type", while alarm.kind below reads an extra of the same key as a string.
         alarm=new Order();
-        alarm.type=this.y().getInt("type");
+        alarm.type=this.getArguments().getInt("type");
         // For type 2 the value list is hidden and alarm.value is set as soon as the numpad
         // confirms, so onClick does not parse the text field for this type.
         if (alarm.type==2) {
-            hintText.setText(this.T(R.string.add_percentage_info));
+            hintText.setText(this.getString(R.string.add_percentage_info));
             valuesList.setVisibility(View.GONE);
-            new UiHelper().bindNumberInput((BaseActivity) this.t(), valueInput, "percentage", new NumpadAmountDialog.AmountListener() {
+            new UiHelper().bindNumberInput((BaseActivity) this.getActivity(), valueInput, "percentage", new NumpadAmountDialog.AmountListener() {
                 @Override
                 public void onAmountConfirmed(String key, String formatted) {
                     alarm.value = FormatUtils.parseTrNumber(key);
@@ -88,14 +88,14 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
                 }
             });
         }else{
-            new UiHelper().bindPercentInput((BaseActivity) this.t(),  valueInput);
+            new UiHelper().bindPercentInput((BaseActivity) this.getActivity(),  valueInput);
         }
-        if (Z()) {
+        if (isAdded()) {
 
 
 
 
-            Bundle bundle = this.t().getIntent().getExtras();
+            Bundle bundle = this.getActivity().getIntent().getExtras();
 
             alarm.kind = bundle.getString("type");
             alarm.code = bundle.getString("code");
@@ -148,13 +148,13 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
             // The pick list runs from min to max in step increments. For example, min 1, max 2,
             // step 0.25 gives five rows: 1, 1.25, 1.5, 1.75 and 2.
             values = new ArrayList<String>();
-            while (min <= max) {
+            while (step > 0 && min <= max) {
 
                 values.add(FormatUtils.formatTrDecimal(min, 0, true));
 
                 min += step;
             }
-            ValuesAdapter adapter = new ValuesAdapter(A(), values);
+            ValuesAdapter adapter = new ValuesAdapter(getContext(), values);
             valuesList.setAdapter(adapter);
             valuesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -176,7 +176,7 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
     public void onClick(View v) {
 
         // Created before the save starts so each callback below can dismiss it.
-        LoadingDialog loadingDialog = new DialogHelper().createLoadingDialog(this.t());
+        LoadingDialog loadingDialog = new DialogHelper().createLoadingDialog(this.getActivity());
         if (v.getId()== R.id.saveAlarm) {
 
             // Type 1 parses the text field now. Other types already hold alarm.value from the
@@ -202,7 +202,7 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
                 public void onSuccess() {
 
                     // Views and dialogs are touched only inside runOnUiThread.
-                    AddAlarmFragment.this.t().runOnUiThread(new Runnable() {
+                    AddAlarmFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -211,23 +211,23 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
                                 public void onSuccess() {
                                     loadingDialog.dismiss();
 
-                                    AddAlarmFragment.this.t().runOnUiThread(new Runnable() {
+                                    AddAlarmFragment.this.getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
 
                                             // Both buttons close the activity; by then the alarm
                                             // is already saved and the list reloaded.
-                                            new DialogHelper().showSuccessDialog(AddAlarmFragment.this.t(), AddAlarmFragment.this.T(R.string.alarm_success), new DialogHelper.DialogCallback() {
+                                            new DialogHelper().showSuccessDialog(AddAlarmFragment.this.getActivity(), AddAlarmFragment.this.getString(R.string.alarm_success), new DialogHelper.DialogCallback() {
                                                 @Override
                                                 public void onConfirm() {
 
-                                                    AddAlarmFragment.this.t().finish();
+                                                    AddAlarmFragment.this.getActivity().finish();
                                                 }
 
                                                 @Override
                                                 public void onCancel() {
 
-                                                    AddAlarmFragment.this.t().finish();
+                                                    AddAlarmFragment.this.getActivity().finish();
                                                 }
                                             });
                                         }
@@ -247,7 +247,7 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
 
                 @Override
                 public void onError(Exception e) {
-                    AddAlarmFragment.this.t().runOnUiThread(new Runnable() {
+                    AddAlarmFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
@@ -267,8 +267,8 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -38,19 +38,19 @@ public class AlarmsFragment extends BaseFragment{
 
 
     @Override
-    public boolean G0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         if (item.getItemId()==R.id.action_refresh) {
             this.loadAlarms(true);
         }
 
-        return super.G0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         // Every call of O0 forces a fresh load, in addition to the manual refresh paths.
         this.loadAlarms(true);
 
@@ -63,7 +63,7 @@ public class AlarmsFragment extends BaseFragment{
         recyclerView = view.findViewById(R.id.recycler_view);
         swipeLayout=view.findViewById(R.id.swipeLayout);
         headerLayout=view.findViewById(R.id.header);
-        this.setToolbarTitle(this.T(R.string.app_name));
+        this.setToolbarTitle(this.getString(R.string.app_name));
 
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -86,7 +86,7 @@ public class AlarmsFragment extends BaseFragment{
         AlarmRepository2 alarmContent = new AlarmRepository2(this.getBaseActivity(), new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
-                AlarmsFragment.this.t().runOnUiThread(new Runnable() {
+                AlarmsFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -96,7 +96,7 @@ public class AlarmsFragment extends BaseFragment{
                         // fills, not from a callback argument.
                         items= AlarmRepository2.alarmItems;
                         // type 28 marks the info cell, which replaces the header
-                        if (items.get(0)!=null && items.get(0).type== 28) {
+                        if (items.size() > 0 && items.get(0)!=null && items.get(0).cell== 28) {
                             headerLayout.setVisibility(View.GONE);
                         }else {
                             headerLayout.setVisibility(View.VISIBLE);
@@ -104,10 +104,10 @@ public class AlarmsFragment extends BaseFragment{
                         // A new adapter is built on every load. Its onDone hook forces another
                         // load, so an action taken in a row refreshes the whole list.
                         adapter = new FeedAdapter(AlarmsFragment.this.getBaseActivity(),items);
-                        adapter.onActionDoneListener = new FeedAdapter.OnActionDoneListener() {
+                        adapter.changeListener = new FeedAdapter.OnActionDoneListener() {
                             @Override
                             public void onDone() {
-                                AlarmsFragment.this.t().runOnUiThread(new Runnable() {
+                                AlarmsFragment.this.getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         loadAlarms(true);
@@ -118,7 +118,7 @@ public class AlarmsFragment extends BaseFragment{
                         };
 
                         recyclerView.setAdapter(adapter);
-                        recyclerView.setLayoutManager(new LinearLayoutManager(AlarmsFragment.this.t()));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(AlarmsFragment.this.getActivity()));
 
 
                     }
@@ -141,8 +141,8 @@ public class AlarmsFragment extends BaseFragment{
 
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Paged feed list backed by ProfileService.mainItems, filtered by the category taken from
- * HostActivity.
+ * the "auid" argument.
  */
 public class BankCommentsFragment extends BaseFragment {
 
@@ -45,30 +45,30 @@ public class BankCommentsFragment extends BaseFragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_market_comments, container, false);
 
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_bank);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
 
-        category = ((HostActivity) K()).category;
+        category = getArguments().getString("auid");
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(P1());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(layoutManager);
 
         sessionManager = new EndlessScrollListener(layoutManager) {
@@ -84,13 +84,13 @@ public class BankCommentsFragment extends BaseFragment {
             @Override
             public void onScrollUp() {
                 // While the app bar is not collapsed, any scroll snaps the list back to the top.
-                if (!HostActivity.appBarCollapsed)
+                if (!ProfileFragment.appBarCollapsed)
                     recyclerView.scrollToPosition(0);
             }
 
             @Override
             public void onScrollDown() {
-                if (!HostActivity.appBarCollapsed)
+                if (!ProfileFragment.appBarCollapsed)
                     recyclerView.scrollToPosition(0);
             }
         };
@@ -116,13 +116,13 @@ public class BankCommentsFragment extends BaseFragment {
 
     protected void fetchPage() {
         refreshLayout.setRefreshing(true);
-        ProfileService profileService = new ProfileService(P1(), new ApiCallbacks.LoadCallback() {
+        ProfileService profileService = new ProfileService(getBaseActivity(), new ApiCallbacks.LoadCallback() {
             @Override
-            public void onLoaded() {
+            public void onSuccess() {
                 // Nothing is updated once t() is null or finishing.
-                if (t() == null || t().isFinishing()) return;
+                if (getActivity() == null || getActivity().isFinishing()) return;
 
-                t().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
@@ -131,7 +131,7 @@ public class BankCommentsFragment extends BaseFragment {
                         if (pageIndex == 0) {
                             items = ProfileService.mainItems;
 
-                            adapter = new FeedAdapter(P1(), ProfileService.mainItems);
+                            adapter = new FeedAdapter(getBaseActivity(), ProfileService.mainItems);
                             recyclerView.setAdapter(adapter);
 
                         } else {
@@ -141,7 +141,7 @@ public class BankCommentsFragment extends BaseFragment {
                                 if (i > 19)
                                     break;
                                 items.add(ProfileService.mainItems.get(i));
-                                adapter.notifyItemRangeInserted(adapter.getItemCount(), items.size());
+                                adapter.notifyItemInserted(items.size() - 1);
                             }
                         }
 

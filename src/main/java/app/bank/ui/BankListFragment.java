@@ -50,29 +50,29 @@ public class BankListFragment extends BaseFragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_market_comments, container, false);
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_bank);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
 
-        category = ((HostActivity) K()).category;
+        category = getArguments().getString("auid");
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(P1());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(layoutManager);
 
         sessionManager = new EndlessScrollListener(layoutManager) {
@@ -88,13 +88,13 @@ public class BankListFragment extends BaseFragment {
             @Override
             public void onScrollUp() {
                 // While the app bar is not collapsed, any scroll snaps the list back to the top.
-                if (!HostActivity.appBarCollapsed)
+                if (!ProfileFragment.appBarCollapsed)
                     recyclerView.scrollToPosition(0);
             }
 
             @Override
             public void onScrollDown() {
-                if (!HostActivity.appBarCollapsed)
+                if (!ProfileFragment.appBarCollapsed)
                     recyclerView.scrollToPosition(0);
             }
         };
@@ -113,8 +113,8 @@ public class BankListFragment extends BaseFragment {
                 }
         );
 
-        type = y().getString("type");
-        code = y().getString("code");
+        type = getArguments().getString("type");
+        code = getArguments().getString("code");
 
         pageIndex = 0;
         fetchPage();
@@ -132,10 +132,10 @@ public class BankListFragment extends BaseFragment {
                 // items is the profile's own list, so later pages append into profile.items
                 // itself.
                 items = profile.items;
-                t().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter = new FeedAdapter(P1(), items);
+                        adapter = new FeedAdapter(getBaseActivity(), items);
                         // After an action completes in the adapter, page 0 is reloaded from the
                         // network instead of the cached profile.
                         adapter.changeListener = new FeedAdapter.OnActionDoneListener() {
@@ -157,10 +157,10 @@ public class BankListFragment extends BaseFragment {
             }
             return;
         }
-        ProfileService profileService = new ProfileService(P1(), new ApiCallbacks.LoadCallback() {
+        ProfileService profileService = new ProfileService(getBaseActivity(), new ApiCallbacks.LoadCallback() {
             @Override
-            public void onLoaded() {
-                t().runOnUiThread(new Runnable() {
+            public void onSuccess() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (pageIndex == 0) {
@@ -168,7 +168,7 @@ public class BankListFragment extends BaseFragment {
                             // new adapter around it.
                             items = ProfileService.viewedProfile.items;
 
-                            adapter = new FeedAdapter(P1(), items);
+                            adapter = new FeedAdapter(getBaseActivity(), items);
                             adapter.changeListener = new FeedAdapter.OnActionDoneListener() {
                                 @Override
                                 public void onDone() {
@@ -185,7 +185,7 @@ public class BankListFragment extends BaseFragment {
                             }
                             // The adapter is notified once, after the whole page has been
                             // appended.
-                            adapter.notifyItemRangeInserted(adapter.getItemCount(), items.size());
+                            adapter.notifyItemRangeInserted(items.size() - ProfileService.viewedProfile.items.size(), ProfileService.viewedProfile.items.size());
                             refreshLayout.setRefreshing(false);
                         }
 

@@ -44,32 +44,32 @@ public class BankTypeFragment extends BaseFragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         // Every O0 call restarts from page 0. S0 itself starts no fetch.
         pageIndex = 0;
         fetchPage();
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_market_comments, container, false);
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_bank);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
 
 
-        type = y().getString("type");
-        LinearLayoutManager layoutManager = new LinearLayoutManager(P1());
+        type = getArguments().getString("type");
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(layoutManager);
 
         sessionManager = new EndlessScrollListener(layoutManager) {
@@ -110,10 +110,10 @@ public class BankTypeFragment extends BaseFragment {
 
     protected void fetchPage() {
         refreshLayout.setRefreshing(true);
-        ProfileService profileService = new ProfileService(P1(), new ApiCallbacks.LoadCallback() {
+        ProfileService profileService = new ProfileService(getBaseActivity(), new ApiCallbacks.LoadCallback() {
             @Override
-            public void onLoaded() {
-                t().runOnUiThread(new Runnable() {
+            public void onSuccess() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
@@ -126,12 +126,12 @@ public class BankTypeFragment extends BaseFragment {
                             // shared list.
                             items = ProfileService.itemsByType.get(type);
 
-                            adapter = new FeedAdapter(P1(), ProfileService.itemsByType.get(type));
+                            adapter = new FeedAdapter(getBaseActivity(), ProfileService.itemsByType.get(type));
                             recyclerView.setAdapter(adapter);
                         } else {
                            for (int i = 0; i < ProfileService.itemsByType.get(type).size(); i++) {
                                     items.add(ProfileService.itemsByType.get(type).get(i));
-                                adapter.notifyItemRangeInserted(adapter.getItemCount(), items.size());
+                                adapter.notifyItemInserted(items.size() - 1);
                             }
                         }
                         pageIndex++;

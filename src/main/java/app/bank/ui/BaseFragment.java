@@ -41,24 +41,24 @@ public class BaseFragment extends Fragment {
 
 
     void hideKeyboard() {
-        inputManager = (InputMethodManager) this.t()
+        inputManager = (InputMethodManager) this.getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // check if no view has focus:
-        View v = this.t().getCurrentFocus();
+        View v = this.getActivity().getCurrentFocus();
         // With no focused view there is no window token to pass, so nothing is hidden.
         if (v == null)
             return;
-        inputManager.hideSoftInputFromWindow(this.t().getCurrentFocus()
+        inputManager.hideSoftInputFromWindow(this.getActivity().getCurrentFocus()
                 .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
-    public String getSessionKey() {
-        return getBaseActivity().getSessionKey();
+    public String getUserAuid() {
+        return getBaseActivity().getUserName();
     }
 
     @Override
-    public void O0(){
-        super.O0();
+    public void onResume(){
+        super.onResume();
         // Any subclass that calls super in O0 hides the keyboard there.
         this.hideKeyboard();
     }
@@ -68,7 +68,7 @@ public class BaseFragment extends Fragment {
      * Throws ClassCastException if t() is not a BaseActivity.
      */
     public BaseActivity getBaseActivity() {
-        return ((BaseActivity) t());
+        return ((BaseActivity) getActivity());
     }
 
 
@@ -79,14 +79,14 @@ public class BaseFragment extends Fragment {
      */
     void setToolbarTitle(String title){
 
-        if (this.getBaseActivity().N()!=null) {
-            if (title.equals(T(R.string.app_name))) {
-                getBaseActivity().N().w("");
+        if (this.getBaseActivity().getSupportActionBar()!=null) {
+            if (title.equals(getString(R.string.app_name))) {
+                getBaseActivity().getSupportActionBar().setTitle("");
 
-                getBaseActivity().showAppTitle();
+                getBaseActivity().showOverlay();
             } else {
-                getBaseActivity().hideAppTitle();
-                this.getBaseActivity().N().w(title);
+                getBaseActivity().hideOverlay();
+                this.getBaseActivity().getSupportActionBar().setTitle(title);
             }
         }
 
@@ -96,18 +96,18 @@ public class BaseFragment extends Fragment {
     void setLoading(boolean loading) {
 
         // No effect when N() is null.
-        if (this.getBaseActivity().N() != null) {
+        if (this.getBaseActivity().getSupportActionBar() != null) {
 
-            this.getBaseActivity().N().r(loading);
+            this.getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(loading);
         }
 
 
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        this.z1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
     }
 
 }

@@ -45,8 +45,8 @@ public class CommentsFragment extends BaseFragment {
     boolean hasMore;
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -55,8 +55,8 @@ public class CommentsFragment extends BaseFragment {
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_bank);
         swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
-        type = y().getString("type");
-        code = y().getString("code");
+        type = getArguments().getString("type");
+        code = getArguments().getString("code");
         market = ActivityDetail.detailData;
 
         LinearLayoutManager llm = new LinearLayoutManager(getBaseActivity());
@@ -81,7 +81,7 @@ public class CommentsFragment extends BaseFragment {
 
             }
         };
-        scrollListener = endlessScrollListener;
+        sessionManager = endlessScrollListener;
 
 
         recyclerView.addOnScrollListener(endlessScrollListener);
@@ -111,7 +111,7 @@ public class CommentsFragment extends BaseFragment {
             public void onSuccess() {
                 // The callback may arrive off the main thread, so all view changes are posted to
                 // the UI thread.
-                t().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         swipeLayout.setRefreshing(false);
@@ -126,7 +126,7 @@ public class CommentsFragment extends BaseFragment {
                             for (int i = 0; i < MarketRepository.secondaryItems.size(); i++) {
                                 items.add(MarketRepository.secondaryItems.get(i));
                             }
-                            adapter.notifyItemRangeInserted(adapter.getItemCount(), items.size());
+                            adapter.notifyItemRangeInserted(items.size() - MarketRepository.secondaryItems.size(), MarketRepository.secondaryItems.size());
                         }
                         // The cursor and more-flag are stored only after the list is updated, so
                         // the branch above still sees the cursor of the request just answered.
@@ -147,8 +147,8 @@ public class CommentsFragment extends BaseFragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 

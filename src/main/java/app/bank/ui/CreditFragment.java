@@ -64,7 +64,7 @@ public class CreditFragment extends BaseFragment  implements  View.OnClickListen
     HashMap<String,String> requestParams;
 
     @Override
-    public boolean G0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         if (item.getItemId() == android.R.id.home) {
             // While results show, home brings back the query form and consumes the event;
@@ -75,11 +75,11 @@ public class CreditFragment extends BaseFragment  implements  View.OnClickListen
                 resultsList.setVisibility(View.GONE);
                 return true;
             }else {
-                return super.G0(item);
+                return super.onOptionsItemSelected(item);
             }
 
         }else{
-            return super.G0(item);
+            return super.onOptionsItemSelected(item);
 
         }
 
@@ -122,15 +122,15 @@ public class CreditFragment extends BaseFragment  implements  View.OnClickListen
 
         // calcType goes into requestParams as "type", and creditType replaces it in the plan
         // request.
-        this.calcType = this.y().getInt("type");
-        this.creditType = this.y().getString("ctype");
+        this.calcType = this.getArguments().getInt("type");
+        this.creditType = this.getArguments().getString("ctype");
 
         // If ctype is none of home, car or need, the defaults of 120 months in 6-month steps
         // apply.
         int timeMax = 120, timeStep = 6;
         timeSlots = new ArrayList<String[]>();
 
-        resultsList.setLayoutManager(new LinearLayoutManager(this.t()));
+        resultsList.setLayoutManager(new LinearLayoutManager(this.getActivity()));
 
 
         switch (creditType) {
@@ -279,7 +279,7 @@ public class CreditFragment extends BaseFragment  implements  View.OnClickListen
             public void onSuccess() {
 
                 // The intent carries no extras.
-                Intent intent = new Intent(t(), CreditPlanActivity.class);
+                Intent intent = new Intent(getActivity(), CreditPlanActivity.class);
 
                 startActivity(intent);
 
@@ -302,7 +302,7 @@ public class CreditFragment extends BaseFragment  implements  View.OnClickListen
             @Override
             public void onSuccess() {
 
-                Intent intent = new Intent(t(), FindCreditActivity.class);
+                Intent intent = new Intent(getActivity(), FindCreditActivity.class);
 
                 startActivity(intent);
 
@@ -379,9 +379,9 @@ public class CreditFragment extends BaseFragment  implements  View.OnClickListen
 
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        this.z1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class InvestmentAlarmsFragment extends BaseFragment implements View.OnCli
 
                 // Views are touched inside runOnUiThread, so the update runs on the main thread
                 // whichever thread delivers onSuccess.
-                t().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -93,7 +93,7 @@ public class InvestmentAlarmsFragment extends BaseFragment implements View.OnCli
                         items = InvestmentRepository.alarms;
                         adapter = new FeedAdapter(getBaseActivity(), items);
                         recyclerView.setAdapter(adapter);
-                        recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                         // The size check guards get(0). An empty list keeps the header visible.
                         // Nothing in this class makes the header visible again once it is hidden.
                         if(items.size() > 0 && items.get(0).cell == 28){
@@ -117,11 +117,11 @@ public class InvestmentAlarmsFragment extends BaseFragment implements View.OnCli
         switch (view.getId()){
             case R.id.alarmBtn: {
 
-                Intent myIntent = new Intent(A(), InvestmentAddAlarmActivity.class);
+                Intent myIntent = new Intent(getContext(), InvestmentAddAlarmActivity.class);
                 // This needs InvestmentRepository.investment and its trySummary to be non-null at
                 // click time, or the click throws.
                 myIntent.putExtra("total", InvestmentRepository.investment.trySummary.totalChange);
-                A().startActivity(myIntent);
+                getContext().startActivity(myIntent);
 
             }
             break;

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -21,6 +22,7 @@ import com.renvovia.PassLockActivity;
 import com.renvovia.alarmkur.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
 import app.core.DialogHelper;
 import app.core.UiHelper;
@@ -29,6 +31,7 @@ import app.data.UserProfile2;
 import app.feed2.ApiCallbacks;
 import app.feed2.InvestmentRepository;
 import app.feed2.ProfileService;
+import dialog.DialogBuilder;
 
 import java.util.HashMap;
 
@@ -50,7 +53,7 @@ public class InvestmentFragment extends BaseFragment implements View.OnClickList
     Button currencyBtn2;
 
     String previousCurrency;
-    i8.c_2 pagerAdapter;
+    FragmentPagerItemAdapter pagerAdapter;
     MenuItem passLockItem;
 
     Portfolio summary;
@@ -79,9 +82,9 @@ public class InvestmentFragment extends BaseFragment implements View.OnClickList
 
         Context contextThemeWrapper;
         if (getBaseActivity().isDarkTheme()) {
-            contextThemeWrapper = new h.d_2(t(), R.style.InvestmentThemeDark);
+            contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.InvestmentThemeDark);
         } else {
-            contextThemeWrapper = new h.d_2(t(), R.style.InvestmentTheme);
+            contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.InvestmentTheme);
 
         }
         LayoutInflater localInflater = inflater.cloneInContext(contextThemeWrapper);
@@ -97,7 +100,7 @@ public class InvestmentFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        z1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -123,18 +126,18 @@ public class InvestmentFragment extends BaseFragment implements View.OnClickList
         currencyBtn2.setOnClickListener(this);
 
         AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.appbar);
-        appBarLayout.b(new AppBarLayout.d_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     // Collapsed once the offset reaches the full scroll range. For example, with
                     // range 300, offset -300 gives true and -299 gives false.
                     isAppBarCollapsed = (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange());
             }
         });
 
-        setToolbarTitle(T(R.string.app_name));
+        setToolbarTitle(getString(R.string.app_name));
 
-        if(Z()) {
+        if(isAdded()) {
             loadInvestments(false);
         }
     }
@@ -156,7 +159,7 @@ public class InvestmentFragment extends BaseFragment implements View.OnClickList
         // With the passcode on the icon becomes unlock_dark. Otherwise the menu resource's icon
         // stays.
         if (profile != null && profile.passcodeOn) {
-            passLockItem.setIcon(N().getDrawable(R.drawable.unlock_dark));
+            passLockItem.setIcon(getResources().getDrawable(R.drawable.unlock_dark));
         }
     }
 
@@ -166,24 +169,24 @@ public class InvestmentFragment extends BaseFragment implements View.OnClickList
         int id = item.getItemId();
 
         if (id == R.id.action_add) {
-            Intent myIntent = new Intent(t(), InvestmentAddActivity.class);
-            t().startActivity(myIntent);
+            Intent myIntent = new Intent(getActivity(), InvestmentAddActivity.class);
+            getActivity().startActivity(myIntent);
             return true;
         }
 
         if (id == R.id.action_tip) {
 
-            new z8.c_2(t(), R.style.LoadingDialog)
-                    .p(R.string.help)
-                    .w(R.layout.dialog_investment_help)
-                    .v(R.id.buttonCancel, true, new View.OnClickListener() {
+            new DialogBuilder(getActivity(), R.style.LoadingDialog)
+                    .setTitle(R.string.help)
+                    .setLayout(R.layout.dialog_investment_help)
+                    .setButtonListener(R.id.buttonCancel, true, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {
 
                         }
                     })
-                    .s();
+                    .show();
             return true;
         }
 
@@ -217,19 +220,19 @@ public class InvestmentFragment extends BaseFragment implements View.OnClickList
                         getBaseActivity().saveProfile(profile);
 
                         if (passLockItem != null) {
-                            passLockItem.setIcon(N().getDrawable(R.drawable.passlock_dark));
+                            passLockItem.setIcon(getResources().getDrawable(R.drawable.passlock_dark));
                         }
 
                         ProfileService profileService = new ProfileService(getBaseActivity(), new ApiCallbacks.LoadCallback() {
                             @Override
                             public void onSuccess() {
 
-                                t().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
 
                                     public void run() {
 
-                                        new DialogHelper().showSuccessDialog(A(),
-                                                T(R.string.title_success),null);
+                                        new DialogHelper().showSuccessDialog(getContext(),
+                                                getString(R.string.title_success),null);
                                     }
                                 });
                             }
@@ -250,10 +253,10 @@ public class InvestmentFragment extends BaseFragment implements View.OnClickList
                 });
 
             } else {
-                Intent myIntent = new Intent(t(), PassLockActivity.class);
+                Intent myIntent = new Intent(getActivity(), PassLockActivity.class);
                 // NO_HISTORY keeps the passcode screen out of the back stack once it is left.
                 myIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                t().startActivity(myIntent);
+                getActivity().startActivity(myIntent);
             }
 
             return true;
@@ -284,7 +287,7 @@ public class InvestmentFragment extends BaseFragment implements View.OnClickList
             return;
         }
 
-        if(t() == null || t().isFinishing()){
+        if(getActivity() == null || getActivity().isFinishing()){
             return;
         }
 
@@ -304,11 +307,11 @@ public class InvestmentFragment extends BaseFragment implements View.OnClickList
         realValue.setText(UiHelper.formatCurrency(Math.abs(displaySummary.realChange), selectedCurrency.getText().toString()));
         changeValue.setText(UiHelper.formatCurrency(Math.abs(displaySummary.totalChange), selectedCurrency.getText().toString()));
 
-        int totalColor = UiHelper.profitColor(displaySummary.total, t());
+        int totalColor = UiHelper.profitColor(displaySummary.total, getActivity());
 
         totalValue.setTextColor(totalColor);
-        realValue.setTextColor(UiHelper.profitColor(displaySummary.realChange, t()));
-        changeValue.setTextColor(UiHelper.profitColor(displaySummary.totalChange, t()));
+        realValue.setTextColor(UiHelper.profitColor(displaySummary.realChange, getActivity()));
+        changeValue.setTextColor(UiHelper.profitColor(displaySummary.totalChange, getActivity()));
 
     }
 

@@ -23,6 +23,7 @@ import app.data.Portfolio;
 import app.feed.InvestmentAdapter;
 import app.feed2.ApiCallbacks;
 import app.feed2.InvestmentRepository;
+import app.list.ExpandableRecyclerAdapter;
 
 import java.util.ArrayList;
 
@@ -87,20 +88,21 @@ public class InvestmentItemsFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onScrollUp() {
-                // While the profile app bar is not collapsed, a scroll in either direction snaps
+                // While the investment app bar is not collapsed, a scroll in either direction snaps
                 // the list back to the top.
-                if(!ProfileFragment.appBarCollapsed){
+                if(!InvestmentFragment.isAppBarCollapsed){
                     recyclerView.scrollToPosition(0);
                 }
             }
 
             @Override
             public void onScrollDown() {
-                if(!ProfileFragment.appBarCollapsed) {
+                if(!InvestmentFragment.isAppBarCollapsed) {
                     recyclerView.scrollToPosition(0);
                 }
             }
         };
+        recyclerView.addOnScrollListener(sessionManager);
     }
 
     @Override
@@ -120,24 +122,24 @@ public class InvestmentItemsFragment extends BaseFragment implements View.OnClic
 
                 // The result is dropped when there is no activity or it is finishing, so no view
                 // is touched after teardown.
-                if(t() == null || t().isFinishing()){
+                if(getActivity() == null || getActivity().isFinishing()){
                     return;
                 }
 
-                t().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
 
                         // When Z() is false the run stops here and the refresh spinner stays on.
-                        if(!Z()) return;
+                        if(!isAdded()) return;
 
                         swipeLayout.setRefreshing(false);
 
                         // Header totals are updated before the list. Any exception, such as a
                         // failed cast of K(), is swallowed so the list still renders.
                         try {
-                            InvestmentFragment investFragment = (InvestmentFragment)K();
+                            InvestmentFragment investFragment = (InvestmentFragment)getParentFragment();
                             investFragment.updateTotals();
                         }catch (Exception e){
                             
@@ -167,13 +169,13 @@ public class InvestmentItemsFragment extends BaseFragment implements View.OnClic
                             emptyLayout.setVisibility(View.GONE);
 
                             adapter = new InvestmentAdapter(getBaseActivity(), items);
-                            adapter.k(new q1.a_2.a_3(){
+                            adapter.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener(){
                                 @Override
-                                public void a(int position) {
+                                public void onListItemExpanded(int position) {
                                 }
 
                                 @Override
-                                public void b(int position) {
+                                public void onListItemCollapsed(int position) {
                                 }
                             });
 
@@ -184,7 +186,7 @@ public class InvestmentItemsFragment extends BaseFragment implements View.OnClic
                                 @Override
                                 public void onActionDone() {
 
-                                    t().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
                                             loadItems();
                                         }
@@ -200,9 +202,9 @@ public class InvestmentItemsFragment extends BaseFragment implements View.OnClic
             public void onError(Exception e) {
 
                 // The spinner is cleared only when Z() passes.
-                if(!Z()) return;
+                if(!isAdded()) return;
 
-                t().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
 
                     public void run() {
                         swipeLayout.setRefreshing(false);
@@ -224,8 +226,8 @@ public class InvestmentItemsFragment extends BaseFragment implements View.OnClic
             case R.id.alarmBtn: {
 
                 // Unlike the alarms tab, no "total" extra is passed here.
-                Intent myIntent = new Intent(A(), InvestmentAddAlarmActivity.class);
-                A().startActivity(myIntent);
+                Intent myIntent = new Intent(getContext(), InvestmentAddAlarmActivity.class);
+                getContext().startActivity(myIntent);
 
             }
             break;

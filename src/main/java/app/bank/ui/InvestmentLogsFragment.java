@@ -89,7 +89,7 @@ public class InvestmentLogsFragment extends BaseFragment {
             @Override
             public void onSuccess() {
 
-                t().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
 
                     public void run() {
 
@@ -99,7 +99,7 @@ public class InvestmentLogsFragment extends BaseFragment {
                         items = InvestmentRepository.logs;
                         adapter = new FeedAdapter(getBaseActivity(), items);
                         recyclerView.setAdapter(adapter);
-                        recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
                         // The count is followed by the literal " İşlem". The volume is always
                         // formatted in TRY, whatever currency the header shows.
@@ -132,7 +132,7 @@ public class InvestmentLogsFragment extends BaseFragment {
                                                 @Override
                                                 public void onSuccess() {
 
-                                                    t().runOnUiThread(new Runnable() {
+                                                    getActivity().runOnUiThread(new Runnable() {
 
                                                         public void run() {
 
@@ -141,7 +141,7 @@ public class InvestmentLogsFragment extends BaseFragment {
                                                             // not rebuild the tabs while this tab is on screen.
                                                             loadLogs(true);
 
-                                                            InvestmentFragment investmentFragment = (InvestmentFragment) K();
+                                                            InvestmentFragment investmentFragment = (InvestmentFragment) getParentFragment();
                                                             investmentFragment.loadInvestments(true);
                                                         }
                                                     });
@@ -161,10 +161,10 @@ public class InvestmentLogsFragment extends BaseFragment {
                                     // The message is the localized prefix plus the repository's
                                     // deleteMessage. setCancelable(false) leaves the two buttons
                                     // as the only way to close the dialog.
-                                    builder.setMessage(T(R.string.investment_log_delete) + InvestmentRepository.deleteMessage)
+                                    builder.setMessage(getString(R.string.investment_log_delete) + InvestmentRepository.deleteMessage)
                                             .setCancelable(false)
-                                            .setPositiveButton(T(R.string.modal_message_ok), dialogClickListenerYesNo)
-                                            .setNegativeButton(T(R.string.modal_message_cancel), null).show();
+                                            .setPositiveButton(getString(R.string.modal_message_ok), dialogClickListenerYesNo)
+                                            .setNegativeButton(getString(R.string.modal_message_cancel), null).show();
                                 }
                             });
                         }

@@ -55,14 +55,15 @@ public class MarketCommentsFragment extends BaseFragment {
 
         // getString returns null for a missing key, and that null is then passed to
         // loadMoreByType.
-        type = y().getString("type");
-        code = y().getString("code");
+        type = getArguments().getString("type");
+        code = getArguments().getString("code");
 
         detail = ActivityDetail.detailData;
 
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                page = 0;
                 loadComments();
             }
         });
@@ -71,7 +72,7 @@ public class MarketCommentsFragment extends BaseFragment {
     }
 
     /**
-     * Each call, including a swipe refresh, requests the current page. The adapter is rebuilt over
+     * Each call requests the current page; a swipe refresh starts again at page 0. The adapter is rebuilt over
      * MarketRepository.pagedItems every time.
      */
     protected void loadComments() {
@@ -80,7 +81,7 @@ public class MarketCommentsFragment extends BaseFragment {
         MarketRepository api = new MarketRepository(getBaseActivity(), new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
-                t().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         swipeLayout.setRefreshing(false);

@@ -76,8 +76,8 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
 
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_bank);
-        type = y().getString("type");
-        code = y().getString("code");
+        type = getArguments().getString("type");
+        code = getArguments().getString("code");
         market = ActivityDetail.detailData;
 
 
@@ -116,6 +116,8 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
         alarmButton.setOnClickListener(this);
         portfolioButton.setOnClickListener(this);
         graphButton.setOnClickListener(this);
+        view.findViewById(R.id.buyBtn).setOnClickListener(this);
+        view.findViewById(R.id.sellBtn).setOnClickListener(this);
         market = ActivityDetail.detailData;
         // The first render happens only when the host activity already holds detail data.
         // Otherwise the screen stays empty until a refresh succeeds.
@@ -130,8 +132,8 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
                 // A swipe reloads both this fragment's detail and the host activity's data. The
                 // spinner is cleared only by loadDetail's success.
                 loadDetail();
-                if(t() != null) {
-                    ((ActivityDetail) t()).loadData(true);
+                if(getActivity() != null) {
+                    ((ActivityDetail) getActivity()).loadData(true);
                 }
 
             }
@@ -150,9 +152,9 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
         // Stocks label the third value as the session opening and other types as the previous
         // value. Both cases display market.latest.
         if (market.type.equals("stock")) {
-            valueLabel.setText(T(R.string.seance_opening));
+            valueLabel.setText(getString(R.string.seance_opening));
         } else {
-            valueLabel.setText(T(R.string.previous_value));
+            valueLabel.setText(getString(R.string.previous_value));
         }
 
         double max = market.max;
@@ -181,16 +183,16 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
             // Text color is set only for users without a subscription. For subscribers the text
             // keeps the color it already has.
             if (!getBaseActivity().hasSubscription()) {
-                votePercentage.setTextColor(N().getColor(R.color.green_blue));
+                votePercentage.setTextColor(getResources().getColor(R.color.green_blue));
             }
-            voteProgress.getProgressDrawable().setColorFilter(N().getColor(R.color.green_blue), PorterDuff.Mode.SRC_IN);
+            voteProgress.getProgressDrawable().setColorFilter(getResources().getColor(R.color.green_blue), PorterDuff.Mode.SRC_IN);
             voteProgress.setProgress(market.vote.up);
         } else {
             votePercentage.setText("%" + market.vote.down + " Azalır");
             if (!getBaseActivity().hasSubscription()) {
-                votePercentage.setTextColor(N().getColor(R.color.coral));
+                votePercentage.setTextColor(getResources().getColor(R.color.coral));
             }
-            voteProgress.getProgressDrawable().setColorFilter(N().getColor(R.color.coral), PorterDuff.Mode.SRC_IN);
+            voteProgress.getProgressDrawable().setColorFilter(getResources().getColor(R.color.coral), PorterDuff.Mode.SRC_IN);
 
             voteProgress.setProgress(market.vote.down);
         }
@@ -211,7 +213,7 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
         } else
             dailyButton.performClick();
 
-        marketOpButton.setText(market.marketOp.label);
+        marketOpButton.setText(market.marketOp.title);
         transactionTitle.setText(market.fullName + " Al / Sat");
 
         // The listener is replaced on every update, so it always opens the URL of the current
@@ -219,8 +221,8 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
         marketOpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(market.marketOp.url));
-                I1(browserIntent);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(market.marketOp.link));
+                startActivity(browserIntent);
 
             }
         });
@@ -240,15 +242,15 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
         MarketRepository repo = new MarketRepository(getBaseActivity(), new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
-                t().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         market = MarketRepository.detail;
                         updateView();
                         if (getBaseActivity().isMember()) {
-                            new DialogHelper().showSuccessDialog(getBaseActivity(), T(R.string.success_market_op2), null);
+                            new DialogHelper().showSuccessDialog(getBaseActivity(), getString(R.string.success_market_op2), null);
                         } else {
-                            new DialogHelper().showSuccessDialog(getBaseActivity(), T(R.string.success_market_op), null);
+                            new DialogHelper().showSuccessDialog(getBaseActivity(), getString(R.string.success_market_op), null);
                         }
                     }
                 });
@@ -266,10 +268,10 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
 
     void loadDetail() {
         // Uses the fragment's "type" and "code" arguments, not the fields of market.
-        MarketRepository repo = new MarketRepository((BaseActivity) t(), new ApiCallbacks.LoadCallback() {
+        MarketRepository repo = new MarketRepository((BaseActivity) getActivity(), new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
-                t().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -290,9 +292,9 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        z1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -309,8 +311,8 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onSuccess() {
                 // Results that arrive while the activity is finishing are dropped.
-                if (t().isFinishing()) return;
-                t().runOnUiThread(new Runnable() {
+                if (getActivity().isFinishing()) return;
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // market can still be null if no detail was ever loaded, and there is
@@ -330,7 +332,7 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
                 e.printStackTrace();
             }
         });
-        repo.loadMoreByType(type, code, graph);
+        repo.loadOperations(type, code, graph);
     }
 
     /**
@@ -346,7 +348,7 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
         MarketRepository repo = new MarketRepository(getBaseActivity(), new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
-                t().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         market = MarketRepository.detail;
@@ -408,7 +410,7 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
                 AlarmRepository2 repo = new AlarmRepository2(getBaseActivity(), new ApiCallbacks.LoadCallback() {
                     @Override
                     public void onSuccess() {
-                        t().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The selection follows the server's portfolio state rather than
@@ -430,7 +432,7 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
 
                 break;
             case R.id.btnGraph:
-                Intent intent = new Intent(t(), ActivityItemGraph.class);
+                Intent intent = new Intent(getActivity(), ActivityItemGraph.class);
                 intent.putExtra("code", market.code);
                 intent.putExtra("type", market.type);
                 IntentNavigator.startActivityIntent(getBaseActivity(), intent);
@@ -439,7 +441,7 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
                 // subtitle, buying and alarmProps come from market, while code and type come from
                 // the fragment arguments.
                 if (market == null) return;
-                Intent intentAlarm = new Intent(t(), AddAlarmActivity.class);
+                Intent intentAlarm = new Intent(getActivity(), AddAlarmActivity.class);
                 intentAlarm.putExtra("subtitle", market.subtitle);
                 intentAlarm.putExtra("code", code);
                 intentAlarm.putExtra("type", type);
@@ -448,7 +450,7 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
                 intentAlarm.putExtra("max", market.alarmProps.max);
                 intentAlarm.putExtra("step", market.alarmProps.step);
                 intentAlarm.putExtra("bank", market.bank);
-                I1(intentAlarm);
+                startActivity(intentAlarm);
                 break;
             case R.id.buyBtn:
                 // Buying and selling require login. If requireLogin returns false, no dialog is
@@ -457,11 +459,11 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
 
                 // The dialog starts at the current buying price. Only the first confirmed value is
                 // submitted, and the second is ignored.
-                NumpadAmountDialog prdial = new NumpadAmountDialog(A(), FormatUtils.formatTrNumber(market.buying, 0), "perc");
-                prdial.setWindowSize(t().getWindowManager().getDefaultDisplay());
+                NumpadAmountDialog prdial = new NumpadAmountDialog(getContext(), FormatUtils.formatTrNumber(market.buying, 0), "perc");
+                prdial.setWindowSize(getActivity().getWindowManager().getDefaultDisplay());
                 prdial.initViews();
                 prdial.show();
-                prdial.setTitleText(T(R.string.buying_value));
+                prdial.setTitleText(getString(R.string.buying_value));
                 prdial.setListener(new NumpadAmountDialog.AmountListener() {
                     @Override
                     public void onAmountConfirmed(String s, String s1) {
@@ -479,11 +481,11 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
                 if (new UiHelper().requireLogin(getBaseActivity(), false, "itemBuyOrSell") == false) return;
 
                 // Same flow as buy, starting from the selling price.
-                NumpadAmountDialog sellDial = new NumpadAmountDialog(A(), FormatUtils.formatTrNumber(market.selling, 0), "perc");
-                sellDial.setWindowSize(t().getWindowManager().getDefaultDisplay());
+                NumpadAmountDialog sellDial = new NumpadAmountDialog(getContext(), FormatUtils.formatTrNumber(market.selling, 0), "perc");
+                sellDial.setWindowSize(getActivity().getWindowManager().getDefaultDisplay());
                 sellDial.initViews();
                 sellDial.show();
-                sellDial.setTitleText(T(R.string.selling_value));
+                sellDial.setTitleText(getString(R.string.selling_value));
                 sellDial.setListener(new NumpadAmountDialog.AmountListener() {
                     @Override
                     public void onAmountConfirmed(String s, String s1) {

@@ -211,9 +211,9 @@ public class MarketListFragment extends BaseFragment {
             @Override
             public void onError(Exception e) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    refreshLayout.setRefreshing(true);
+                    getActivity().runOnUiThread(() -> refreshLayout.setRefreshing(false));
                 }
-                Log.e("ERROR", e.getMessage());
+                Log.e("ERROR", String.valueOf(e.getMessage()));
             }
         };
 

@@ -24,7 +24,7 @@ class PostsLoadCallback implements ApiCallbacks.LoadCallback {
     }
 
     @Override
-    public void onFailure(Exception e) {
+    public void onError(Exception e) {
         // On failure it only logs. The refreshing state is not cleared, so non-manual loads stay
         // blocked until a swipe refresh.
         e.printStackTrace();

@@ -34,7 +34,7 @@ class PostsLoadRunnable implements Runnable {
                 fragment.posts.add(newPosts.get(i));
             }
             fragment.postsAdapter.notifyItemRangeInserted(
-                    fragment.postsAdapter.getItemCount(), fragment.posts.size());
+                    fragment.posts.size() - Math.min(newPosts.size(), POST_PER_PAGE), Math.min(newPosts.size(), POST_PER_PAGE));
 
         }
 

@@ -32,7 +32,7 @@ import app.core.UiHelper;
 import app.data.UserProfile2;
 import app.feed2.ApiCallbacks;
 import app.feed2.ProfileService;
-import dialog.LoadingDialog;
+import dialogs.LoadingDialog;
 
 /**
  * Shows a user's profile header and three tabs (posts, followers, followings). Without an "auid"
@@ -155,9 +155,9 @@ public class ProfileFragment extends BaseFragment {
 
         // Another user's profile shows a back control. Your own profile while logged out sends
         // bottom navigation to item 0.
-        if (getArguments() != null) setBackVisible(true);
+        if (getArguments() != null) setLoading(true);
         else if (!getBaseActivity().isLoggedIn()) getBaseActivity().bottomNavigation.setCurrentItem(0);
-        else setBackVisible(false);
+        else setLoading(false);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class ProfileFragment extends BaseFragment {
 
         if (getArguments() != null) {
             auid = getArguments().getString("auid");
-            setBackVisible(true);
+            setLoading(true);
         }
 
         if (auid == null)
@@ -213,7 +213,7 @@ public class ProfileFragment extends BaseFragment {
         }
 
         DialogHelper dialogHelper = new DialogHelper();
-        // The dialog is dismissed in both onSuccess and onFailure, before anything checks whether
+        // The dialog is dismissed in both onSuccess and onError, before anything checks whether
         // the activity still exists.
         LoadingDialog loadingDialog = dialogHelper.createLoadingDialog(getBaseActivity());
 
@@ -253,7 +253,7 @@ public class ProfileFragment extends BaseFragment {
                             // shown before. It shows only for purchased profiles with a non-empty
                             // link.
                             linkView.setVisibility(View.GONE);
-                            if (userInfo.purchased && userInfo.link.length() > 0) {
+                            if (userInfo.purchased && userInfo.link != null && userInfo.link.length() > 0) {
                                 linkView.setVisibility(View.VISIBLE);
                                 linkButton.setText(userInfo.link);
                                 linkButton.setOnClickListener(new View.OnClickListener() {
@@ -331,7 +331,7 @@ public class ProfileFragment extends BaseFragment {
                                             }
 
                                             @Override
-                                            public void onFailure(Exception e) {
+                                            public void onError(Exception e) {
 
                                             }
                                         });
@@ -355,7 +355,7 @@ public class ProfileFragment extends BaseFragment {
                                             }
 
                                             @Override
-                                            public void onFailure(Exception e) {
+                                            public void onError(Exception e) {
 
                                             }
                                         });
@@ -396,7 +396,7 @@ public class ProfileFragment extends BaseFragment {
                                             }
 
                                             @Override
-                                            public void onFailure(Exception e) {
+                                            public void onError(Exception e) {
 
                                             }
                                         });
@@ -418,7 +418,7 @@ public class ProfileFragment extends BaseFragment {
                                             }
 
                                             @Override
-                                            public void onFailure(Exception e) {
+                                            public void onError(Exception e) {
 
                                             }
                                         });
@@ -432,7 +432,7 @@ public class ProfileFragment extends BaseFragment {
                             pointView.setText(userInfo.point + "");
                             levelView.setText(userInfo.level + "");
                             // The percent sign comes first, e.g. 85 is shown as "%85".
-                            expertPercView.setText("%" + userInfo.expertPercent);
+                            expertPercView.setText("%" + Math.round(userInfo.expertPercent));
                             expertCodeView.setText(userInfo.expertTitle);
 
                             // Each tab title puts its count on a second line, e.g. the posts
@@ -470,7 +470,7 @@ public class ProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 // Failures only dismiss the dialog and log; the views keep whatever they showed
                 // before.
                 loadingDialog.dismiss();

@@ -1,6 +1,8 @@
 package app.bank.ui;
 
 import com.renvovia.alarmkur.R;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import app.feed2.InvestmentRepository;
 
@@ -19,7 +21,7 @@ class SetupTabsRunnable implements Runnable {
         callback.fragment.summary = InvestmentRepository.investment;
         callback.fragment.updateTotals();
 
-        if (!callback.fragment.Z()) {
+        if (!callback.fragment.isAdded()) {
             return;
         }
 
@@ -27,12 +29,12 @@ class SetupTabsRunnable implements Runnable {
         if (!callback.showLoading) {
             // Each non-refresh load creates a new adapter that replaces the current tabs. The tab
             // order is items, alarms, history.
-            callback.fragment.pagerAdapter = new i8.c_2(callback.fragment.z(),
-                    i8.d_2.f(callback.fragment.A())
-                            .a(R.string.tab_investments, InvestmentItemsFragment.class)
-                            .a(R.string.tab_investmentAlarms, InvestmentAlarmsFragment.class)
-                            .a(R.string.tab_investmentHistory, InvestmentLogsFragment.class)
-                            .e());
+            callback.fragment.pagerAdapter = new FragmentPagerItemAdapter(callback.fragment.getChildFragmentManager(),
+                    FragmentPagerItems.with(callback.fragment.getContext())
+                            .add(R.string.tab_investments, InvestmentItemsFragment.class)
+                            .add(R.string.tab_investmentAlarms, InvestmentAlarmsFragment.class)
+                            .add(R.string.tab_investmentHistory, InvestmentLogsFragment.class)
+                            .create());
 
             callback.fragment.viewPager.setAdapter(callback.fragment.pagerAdapter);
             callback.fragment.tabLayout.setViewPager(callback.fragment.viewPager);

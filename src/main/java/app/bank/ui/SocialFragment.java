@@ -91,6 +91,7 @@ public class SocialFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == (R.id.action_refresh)) {
+            pageCursor = "";
             loadPosts(feedType, false);
             return true;
         }
@@ -151,7 +152,7 @@ public class SocialFragment extends BaseFragment {
 
         recyclerView.setLayoutManager(llm);
 
-        final EndlessScrollListener endlessScrollListener = scrollListener = new EndlessScrollListener(llm) {
+        final EndlessScrollListener endlessScrollListener = sessionManager = new EndlessScrollListener(llm) {
             @Override
             public void onLoadMore(int i, int listLength, RecyclerView lView) {
                 // Paging waits for hasMore and skips while a load is in flight, so the same page

@@ -19,8 +19,8 @@ class TabsLoadCallback implements ApiCallbacks.LoadCallback {
     @Override
     public void onSuccess() {
         // The result is dropped when there is no activity or it is finishing.
-        if (fragment.t() != null && !fragment.t().isFinishing()) {
-            fragment.t().runOnUiThread(new SetupTabsRunnable(this));
+        if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+            fragment.getActivity().runOnUiThread(new SetupTabsRunnable(this));
         }
     }
 

@@ -31,10 +31,10 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    public boolean G0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
 
-        return super.G0(item);
+        return super.onOptionsItemSelected(item);
 
     }
 
@@ -43,7 +43,7 @@ public class WebViewFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         webView = view.findViewById(R.id.webView);
-        loader = new DialogHelper().createLoadingDialog( this.t());
+        loader = new DialogHelper().createLoadingDialog( this.getActivity());
 
         // Both a progress of 100 and onPageFinished dismiss the loader and reveal the view, so
         // either one is enough to show the page.
@@ -85,9 +85,9 @@ public class WebViewFragment extends BaseFragment {
         webView.getSettings().setDomStorageEnabled(true);
 
 
-        String url = this.y().getString("url");
-        String type = this.y().getString("type");
-        String content = this.y().getString("content");
+        String url = this.getArguments().getString("url");
+        String type = this.getArguments().getString("type");
+        String content = this.getArguments().getString("content");
 
 
         // A missing type falls back to "none", which keeps the equals check below off null.
@@ -114,7 +114,7 @@ public class WebViewFragment extends BaseFragment {
                     public void onSuccess() {
 
 
-                        WebViewFragment.this.t().runOnUiThread(new Runnable() {
+                        WebViewFragment.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -135,9 +135,9 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        this.z1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.squareup.picasso.Picasso;
 
 import transforms.AvatarTransformation;
 
-import graphics.RoundedDrawable;
-import graphics.RoundedDrawableFactory;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 /**
  * Shows either an image or a symbol text over a background. Each setter leaves exactly one of
@@ -72,7 +72,7 @@ public class Avatar extends FrameLayout {
     public void setBitmap(Bitmap bitmap) {
         // The drawable does the circular cropping here, not AvatarTransformation as for url
         // images.
-        RoundedDrawable drawable = RoundedDrawableFactory.create(getResources(), bitmap);
+        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
         drawable.setCircular(true);
         imageView.setImageDrawable(drawable);
         symbolView.setVisibility(GONE);

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import views.ScrollChecks;
+import androidx.core.view.ViewCompat;
 
 /**
  * Bases the scroll check on a view set from outside rather than on its own child.
@@ -23,11 +23,11 @@ public class FCSwipeLayout extends SwipeRefreshLayout {
     }
 
     @Override
-    public boolean c() {
+    public boolean canChildScrollUp() {
         // With no view set this returns false. Otherwise -1 is passed as the direction.
         if (this.scrollingView == null)
             return false;
         else
-            return ScrollChecks.canScrollVertically(this.scrollingView, -1);
+            return ViewCompat.canScrollVertically(this.scrollingView, -1);
     }
 }

@@ -32,17 +32,16 @@ public class Spinner extends LinearLayout {
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.SPINNER, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Spinner, 0, 0);
 
         int layoutId = R.layout.element_spinner;
 
 
         try {
-            // The indices are positions in StyleableIds.SPINNER and must follow that array's
-            // order.
-            title = a.getString(7);
-            showTitle = a.getBoolean(6, true);
-            marketStyle = a.getBoolean(4, false);
+            // The indices are positions in R.styleable.Spinner.
+            title = a.getString(R.styleable.Spinner_title);
+            showTitle = a.getBoolean(R.styleable.Spinner_showTitle, true);
+            marketStyle = a.getBoolean(R.styleable.Spinner_marketStyle, false);
 
             if (marketStyle)
                 layoutId = R.layout.element_spinner_market;

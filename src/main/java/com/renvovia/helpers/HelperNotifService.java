@@ -11,16 +11,16 @@ import com.google.firebase.messaging.RemoteMessage;
 public class HelperNotifService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("NOTIFREC", "From: " + remoteMessage.s());
+        Log.d("NOTIFREC", "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.r().size() > 0) {
-            Log.d("NOTIFREC", "Message data payload: " + remoteMessage.r());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("NOTIFREC", "Message data payload: " + remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.t() != null) {
-            Log.d("NOTIFREC", "Message Notification Body: " + remoteMessage.t().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("NOTIFREC", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 }

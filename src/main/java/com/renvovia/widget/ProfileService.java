@@ -29,8 +29,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import http.Call;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Response;
 
 public class ProfileService  extends Service {
     Intent intent;
@@ -68,11 +68,14 @@ public class ProfileService  extends Service {
     }
 
     public void fetchProfiles(Intent intent) {
-        String endPoint = "https://api.markets.example/json/v5/personal?widget=1&auid=" + getUserId();
+        String endPoint = "https://api.markets.example/json/v5/personal?widget=1&auid=" + getStoredUserId();
+        // The app's own API setting (FC_API) points the widget at another server, as ApiClient does.
+        String apiKey = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE).getString("FC_API", "");
+        if (apiKey.length() > 5) endPoint = endPoint.replace("https://api.markets.example/json/v5", apiKey);
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     JSONObject obj = new JSONObject(response.body().string());
 
@@ -101,12 +104,12 @@ public class ProfileService  extends Service {
 
             @Override
             public void onRequestError(Call call, Exception e) {
-
+                stopSelf();
             }
 
             @Override
             public void onFailure(Exception e) {
-
+                stopSelf();
             }
 
             // Rethrows checked exceptions without declaring them.
@@ -117,7 +120,7 @@ public class ProfileService  extends Service {
         }, appContext).get(endPoint);
     }
 
-    public String getUserId() {
+    public String getStoredUserId() {
         SharedPreferences sharedData = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         // Falls back to a fixed id when no user is stored.
         return sharedData.getString("FC_USER", "misafir2");
@@ -138,9 +141,10 @@ public class ProfileService  extends Service {
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
 
             Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
-                    .m("")
-                    .l("")
-                    .b();
+                    .setSmallIcon(android.R.drawable.stat_notify_sync)
+                    .setContentTitle("")
+                    .setContentText("")
+                    .build();
 
             startForeground(1, notification);
         }

@@ -33,8 +33,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import http.Call;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Draws the list widget and refetches its data on update or when the refresh button is tapped.
@@ -48,6 +48,9 @@ public class WidgetProvider extends AppWidgetProvider {
 
         SharedPreferences sharedData = context.getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         String userId = sharedData.getString("FC_USER", "misafir2");
+        // The app's own API setting (FC_API) points the widget at another server, as ApiClient does.
+        String apiKey = sharedData.getString("FC_API", "");
+        if (apiKey.length() > 5) endPoint = endPoint.replace("https://api.markets.example/json/v5", apiKey);
 
         endPoint += userId;
 
@@ -57,7 +60,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response) {
+            public void onResponse(Response response) {
                 try {
                     JSONObject obj = new JSONObject(response.body().string());
 
@@ -132,6 +135,7 @@ public class WidgetProvider extends AppWidgetProvider {
         requestCode = (int)(Math.random() * 1000);
         serviceIntent.setData(Uri.fromParts("content", String.valueOf(requestCode + appWidgetId), null));
         serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         widgetView.setRemoteAdapter(R.id.list, serviceIntent);
 
         // Shows the time these views were built.
@@ -142,7 +146,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         Intent templateIntent = new Intent(context, ActivityDetail.class);
         templateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, templateIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, templateIntent, PendingIntent.FLAG_MUTABLE);
         widgetView.setPendingIntentTemplate(R.id.list, pendingIntent);
 
         return widgetView;
@@ -153,7 +157,7 @@ public class WidgetProvider extends AppWidgetProvider {
         intent.setAction(action);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 
-        return PendingIntent.getBroadcast(context, 0, intent,PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, widgetId, intent,PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override

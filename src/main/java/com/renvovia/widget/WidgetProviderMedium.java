@@ -32,8 +32,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r8.x_2;
-import r8.z_2;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Refresh cycle: a tap on refresh sends UPDATE_DATA, onUpdate starts one fetch per id, and each
@@ -83,6 +83,9 @@ public class WidgetProviderMedium extends AppWidgetProvider {
         String fc_user = sharedPreferences.getString("FC_USER","misafir2");
 
         String url = "https://api.example/json/v5/personal?widget=1&auid="+fc_user;
+        // The app's own API setting (FC_API) points the widget at another server, as ApiClient does.
+        String apiKey = sharedPreferences.getString("FC_API", "");
+        if (apiKey.length() > 5) url = url.replace("https://api.example/json/v5", apiKey);
         final ArrayList profiles = new ArrayList<>();
         // Failures and request errors are dropped, so no DATA_FETCHED is sent and the widget keeps
         // its old rows.
@@ -93,14 +96,14 @@ public class WidgetProviderMedium extends AppWidgetProvider {
             }
 
             @Override
-            public void onRequestError(x_2 call, Exception e) {
+            public void onRequestError(Call call, Exception e) {
 
             }
 
             @Override
-            public void onResponse(z_2 response) {
+            public void onResponse(Response response) {
                 try {
-                    JSONObject js = new JSONObject(response.k().l0());
+                    JSONObject js = new JSONObject(response.body().string());
                     // Cleared first so a repeated response does not append to earlier rows.
                     profiles.clear();
                     JSONArray items = js.getJSONObject("response").getJSONArray("items");
@@ -162,6 +165,7 @@ public class WidgetProviderMedium extends AppWidgetProvider {
         requestCodeBase = (int) (Math.random()*1000);
         intent.setData(Uri.fromParts("content",String.valueOf(requestCodeBase + appWidgetId),null));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         views.setRemoteAdapter(R.id.list, intent);
 
         String time = timeFormat.format(new Date());
@@ -174,7 +178,7 @@ public class WidgetProviderMedium extends AppWidgetProvider {
         intent = new Intent(context, ActivityDetail.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        views.setPendingIntentTemplate(R.id.list, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+        views.setPendingIntentTemplate(R.id.list, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE));
 
         return views;
     }
@@ -183,7 +187,7 @@ public class WidgetProviderMedium extends AppWidgetProvider {
         Intent intent = new Intent(context,getClass());
         intent.setAction(action);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,appWidgetId);
-        return PendingIntent.getBroadcast(context,0,intent,PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context,appWidgetId,intent,PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {

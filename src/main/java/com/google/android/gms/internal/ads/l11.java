@@ -1,17 +1,17 @@
 package com.google.android.gms.internal.ads;
 
 /**
- * Each run hands a new zzdyc(3) to the held u33.
+ * Each run hands a new zzcid(3) to the held zzdnu.
  */
 final class l11 implements Runnable {
-    private final u33 m;
+    private final zzdnu m;
 
-    l11(u33 m) {
+    l11(zzdnu m) {
         this.m = m;
     }
 
     @Override
     public final void run() {
-        this.m.a(new zzdyc(3));
+        this.m.zzb(new zzcid(3));
     }
 }

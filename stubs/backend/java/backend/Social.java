@@ -89,7 +89,7 @@ public class Social {
         return u;
     }
 
-    User byEmail(String email) {
+    public User byEmail(String email) {
         for (User u : users.values()) if (email.equalsIgnoreCase(u.email)) return u;
         return null;
     }

@@ -227,6 +227,7 @@ public class ProfileFragment extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return;
                             // The loaded profile comes through the static
                             // ProfileService.viewedProfile, not through the callback.
                             userInfo = ProfileService.viewedProfile;

@@ -1,5 +1,6 @@
 package feed;
 
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renvovia.ActivityWebView;
 import com.renvovia.BaseActivity;
 import com.renvovia.alarmkur.R;
 
@@ -63,6 +65,9 @@ public class GlossaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             GlossaryTerm term = (GlossaryTerm) row;
             TermHolder termHolder = (TermHolder) holder;
             termHolder.termView.setText(term.term);
+            // A term opens its text in WebViewFragment's dictionary type, which loads it by id.
+            termHolder.itemView.setOnClickListener(v -> activity.startActivity(new Intent(activity, ActivityWebView.class)
+                    .putExtra("url", term.id).putExtra("type", "dictionary")));
             if (term.content != null && term.content.length() > 0) {
                 termHolder.contentView.setVisibility(View.VISIBLE);
                 termHolder.contentView.setText(FormatUtils.fromHtmlCompat(term.content));

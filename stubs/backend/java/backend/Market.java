@@ -137,7 +137,7 @@ public class Market {
         d.put("opcount", opCount(q));
         d.put("values", stats(q, "weekly"));
         d.put("analyse", srv.social.posts.stream().anyMatch(p -> p.analysis && !p.deleted && p.code.equalsIgnoreCase(q.code)));
-        d.put("marketOp", m("show", true, "type", q.type, "title", "Buy/sell distribution", "link", q.code, "cell", 0));
+        d.put("marketOp", m("show", true, "type", q.type, "title", "Trade " + q.code + " at a broker", "link", srv.serviceUrl() + "/broker/" + q.code, "cell", 0));
         List<Object> banks = new ArrayList<>();
         if (q.type.equals("currency") || q.type.equals("gold"))
             for (String b : BANKS) {
@@ -146,13 +146,27 @@ public class Market {
                         "already", r.get("already")));
             }
         d.put("banks", banks);
-        d.put("extras", List.of(m("cell", 46, "title", "Pivot alarm", "stat", pivots(auid).contains(q.type + "|" + q.code),
-                "code", q.code, "type", q.type)));
+        // The detail's extra rows: market status, bank rates under a header, day figures, pivot alarm switch.
+        boolean open = q.utime.isAfter(LocalDateTime.now().minusHours(1));
+        List<Object> extras = new ArrayList<>();
+        extras.add(m("cell", 29, "text", open ? "Market open" : "Market closed", "status", open ? "on" : "off"));
+        if (!banks.isEmpty()) {
+            extras.add(m("cell", 40, "title", "Bank rates", "time", q.utime.format(Social.STAMP)));
+            extras.addAll(banks);
+        }
+        extras.add(m("cell", 44, "title", "Today"));
+        extras.add(m("cell", 39, "title", "Previous close", "value", String.valueOf(q.close)));
+        extras.add(m("cell", 39, "title", "Change", "value", "%" + round((q.selling - q.close) / q.close * 100)));
+        extras.add(m("cell", 46, "title", "Pivot alarm", "stat", pivots(auid).contains(q.type + "|" + q.code),
+                "code", q.code, "type", q.type));
+        d.put("extras", extras);
         return d;
     }
 
     Map<String, Object> votes(Q q) {
-        return m("title", "What do you expect for " + q.code + "?", "total", q.up + q.down, "up", q.up, "down", q.down);
+        // up and down are the percentages of the votes, total their count.
+        int total = q.up + q.down, up = total == 0 ? 0 : Math.round(100f * q.up / total);
+        return m("title", "What do you expect for " + q.code + "?", "total", total, "up", up, "down", total == 0 ? 0 : 100 - up);
     }
 
     int opCount(Q q) {
@@ -435,7 +449,9 @@ public class Market {
             List<Object> items = new ArrayList<>();
             for (String key : portfolio(auid)) {
                 String[] k = key.split("\\|", -1);
-                items.add(json(quote(k[0], k[1]), k[2], auid));
+                Map<String, Object> row = json(quote(k[0], k[1]), k[2], auid);
+                row.put("sort", items.size() + 1);
+                items.add(row);
             }
             return m("auid", auid, "response", m("items", items));
         });
@@ -471,7 +487,7 @@ public class Market {
                 row.put("alarmProps", m("min", round(q.selling * 0.5), "max", round(q.selling * 1.5), "step", step(q)));
                 items.add(row);
             }
-            if (items.isEmpty()) items.add(m("cell", 28, "type", "info", "title", "No alarms", "message", "Add an alarm from a quote's page."));
+            if (items.isEmpty()) items.add(m("cell", 28, "type", "alarm", "title", "No alarms", "message", "Add an alarm from a quote's page."));
             return ok(m("items", items));
         });
         srv.on("POST", "alarm", "code,type,value", r -> saveAlarm(r, 10));
@@ -494,12 +510,14 @@ public class Market {
         srv.on("GET", "investment/alarm", "", r -> ok(m("alarms", of(invAlarms, r.auid))));
         srv.on("GET", "options/investment", "", r -> {
             List<Object> items = new ArrayList<>();
-            if (!r.has("id")) for (String g : GROUPS) items.add(m("id", g, "code", g, "type", g, "title", g.substring(0, 1).toUpperCase() + g.substring(1)));
+            // the types, each with its items (InvestmentAddActivity searches a type's "codes")
+            if (!r.has("id")) for (String g : GROUPS) items.add(m("id", g, "code", g, "type", g, "title", g.substring(0, 1).toUpperCase() + g.substring(1), "codes", list(g, r.auid)));
             else items.addAll(list(r.get("id"), r.auid));
             return ok(m("items", items));
         });
         srv.on("GET", "options/investment2", "code,type", r -> {
             Map<String, Object> item = json(quote(r.get("type"), r.get("code")), "", r.auid);
+            item.put("banks", List.of(BANKS)); // the sources the buy form offers
             if (r.has("id")) item.putAll(byId(of(holdings, r.auid), r.get("id")));
             return ok(m("item", item));
         });
@@ -613,6 +631,7 @@ public class Market {
 
     /** Adds (no id) or edits a price alarm (cell 10) or pivot alarm (cell 47). */
     Map<String, Object> saveAlarm(Req r, int cell) {
+        if (r.has("value") && r.dbl("value", 0) == 0) throw new Fail("Missing field: value");
         List<Map<String, Object>> mine = of(alarms, r.auid);
         Map<String, Object> a;
         if (r.has("id")) a = byId(mine, r.get("id"));

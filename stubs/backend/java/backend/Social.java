@@ -199,7 +199,7 @@ public class Social {
         if (to == null || to.equals(from)) return;
         User u = user(to);
         u.inbox.add(0, m("cell", 26, "id", next(), "auid", from, "type", type, "ago", now(), "subject", subject,
-                "who", card(user(from), to), "related", about == null ? "" : about.text, "cid", about == null ? "" : Integer.toString(about.id)));
+                "who", card(user(from), to), "ruser", card(user(from), to), "related", about == null ? "" : about.text, "cid", about == null ? "" : Integer.toString(about.id)));
     }
 
     /** A comment or poll as the feed shows it (Comment2, cell 1; Poll, cell 5; news, cell 3). */
@@ -207,7 +207,7 @@ public class Social {
         User a = user(p.auid), v = user(viewer);
         if (p.kind.equals("news"))
             return m("cell", 3, "id", Integer.toString(p.id), "comment", p.title, "date", p.date, "content", p.text,
-                    "desc", p.text, "buttontype", 2, "link", p.link, "image", p.image);
+                    "desc", p.text, "buttontype", p.link.isEmpty() ? 2 : 3, "link", p.link, "image", p.image);
         List<Post> children = replies(p);
         if (p.kind.equals("poll")) {
             List<Object> votes = new ArrayList<>();
@@ -216,7 +216,8 @@ public class Social {
             for (int i = 0; i < p.options.size(); i++) {
                 int n = 0;
                 for (int c : p.votes.values()) if (c == i) n++;
-                votes.add(m("id", i, "vote", n, "color", colors[i % colors.length], "percent", total == 0 ? 0 : 100 * n / total));
+                // Poll.PollVote reads "vote" as the option's share in percent (PollChoiceView shows "%" + it).
+                votes.add(m("id", i, "vote", total == 0 ? 0 : 100 * n / total, "color", colors[i % colors.length], "count", n));
             }
             List<Object> childs = new ArrayList<>();
             if (withChildren) for (Post c : children) childs.add(row(c, viewer, false));
@@ -227,7 +228,7 @@ public class Social {
         Map<String, Object> r = m("cell", 1, "id", Integer.toString(p.id), "auid", a.auid, "avatar", a.avatar, "symbol", a.symbol,
                 "name", a.username, "comment", p.text, "date", p.date, "lcount", Integer.toString(p.likes.size()),
                 "dlcount", Integer.toString(p.dislikes.size()), "level", p.parent == null ? 0 : 1, "rcount", children.size(),
-                "ischild", p.parent != null, "isparent", p.parent == null, "isdelete", p.deleted, "isreport", p.reports.contains(viewer),
+                "ischild", p.parent != null, "isparent", p.parent == null, "isdelete", a.auid.equals(viewer) || v.admin, "isreport", !a.auid.equals(viewer) && !p.reports.contains(viewer),
                 "code", p.code, "type", p.type, "image", p.image, "link", p.link,
                 "following", v.following.contains(a.auid), "blocked", v.blocked.contains(a.auid), "fix", p.fixed,
                 "isme", a.auid.equals(viewer), "liked", p.likes.contains(viewer), "disliked", p.dislikes.contains(viewer),
@@ -244,6 +245,14 @@ public class Social {
             r.put("childs", childs);
         }
         return r;
+    }
+
+    /** A top-level comment, as a test sets up a long feed (the id keeps the server's order). */
+    public Post addComment(String auid, String code, String type, String text) {
+        Post p = new Post();
+        p.id = ++seq; p.auid = auid; p.code = code; p.type = type; p.text = text; p.date = now();
+        posts.add(p);
+        return p;
     }
 
     List<Post> replies(Post p) {
@@ -324,7 +333,7 @@ public class Social {
                 if (u != me) throw new Fail("This is not your e-mail");
             } else if (u == null) throw new Fail("No account with this e-mail");
             String what = "passcode".equals(r.get("type")) ? "Passcode" : "Password";
-            u.inbox.add(0, m("cell", 27, "id", next(), "auid", u.auid, "type", 9, "ago", now(), "subject", what + " reminder sent"));
+            u.inbox.add(0, m("cell", 27, "id", next(), "auid", u.auid, "type", 9, "ago", now(), "subject", what + " reminder sent", "ruser", card(u, u.auid)));
             return ok(m("message", what + " reminder was sent to " + u.email));
         });
         srv.on("POST", "auth/logout", "", r -> {
@@ -399,7 +408,7 @@ public class Social {
             return ok(m("user", profile(u, u.auid), "privacy", privacy, "report", titles("Never", "Daily", "Weekly"),
                     "timesAndroid", titles("09:00", "12:00", "18:00", "21:00"),
                     "procell", List.of(m("cell", 23, "id", "pro", "title", u.purchased ? "Pro member" : "Go pro",
-                            "buttontitle", u.purchased ? "Extend" : "Buy", "color", "#f5a623",
+                            "buttontitle", u.purchased ? "Extend" : "Buy", "color", "f5a623",
                             "desc", u.purchased ? "Package: " + u.pkg : "Unlock alarms, likers and more", "timeleft", u.purchased ? "365" : "0")),
                     "smscell", List.of(m("cell", 33, "id", "sms", "title", "SMS package", "buttontitle", "Buy", "color", "#4a90e2",
                             "desc", "Alarms by SMS", "smsLeft", Integer.toString(u.smsLeft)))));
@@ -624,8 +633,9 @@ public class Social {
 
         // economic calendar
         srv.on("GET", "calendar", "", r -> {
-            String t = r.get("time", "null");
-            LocalDate day = t.equals("null") ? LocalDate.now() : LocalDate.parse(t);
+            String t = r.get("time", "");
+            if (!t.isEmpty() && !t.matches("\\d{4}-\\d{2}-\\d{2}")) throw new Fail("Invalid time: " + t);
+            LocalDate day = t.isEmpty() ? LocalDate.now() : LocalDate.parse(t);
             List<Object> items = new ArrayList<>();
             User u = user(r.auid);
             for (Map<String, Object> e : events)

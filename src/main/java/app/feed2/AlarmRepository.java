@@ -35,7 +35,7 @@ public class AlarmRepository extends ApiCallbacks {
      */
     public void loadPage(boolean aDirect, String aTime) {
         String aUrl = ApiUrls.calendarUrl + "?auid=" + getAuid();
-        aUrl += "&time=" + aTime;
+        aUrl += "&time=" + (aTime == null ? "" : aTime);
         if (!aDirect && alarms != null) {
             callback.onSuccess();
             return;

@@ -3,6 +3,8 @@ package app.feed2;
 import com.renvovia.BaseActivity;
 
 import app.core.ApiUrls;
+import app.core.DialogHelper;
+import app.data.UserProfile2;
 
 import java.util.HashMap;
 
@@ -13,7 +15,8 @@ import okhttp3.Response;
 
 /**
  * Sign-in, sign-up, Google sign-in and the password reminder. A successful sign-in keeps the user
- * id the server answers with ("auid") as the logged-in user.
+ * id the server answers with ("auid") as the logged-in user, and the user's profile. A refused
+ * request shows the server's message, since the screens' onError only closes their loading dialog.
  */
 public class ApiClient extends ApiCallbacks {
 
@@ -55,10 +58,9 @@ public class ApiClient extends ApiCallbacks {
                 try {
                     String result = response.body().string();
                     JSONObject json = new JSONObject(result);
-                    if (checkResponse(json)) {
-                        responseMessage = json.getJSONObject("response").optString("message", null);
-                        callback.onSuccess();
-                    }
+                    if (refused(json)) return;
+                    responseMessage = json.getJSONObject("response").optString("message", null);
+                    callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);
@@ -77,6 +79,23 @@ public class ApiClient extends ApiCallbacks {
         }, activity).post(ApiUrls.rememberUrl, params);
     }
 
+    /**
+     * On a refused reply: keeps and shows the server's message, then reports the error.
+     */
+    private boolean refused(JSONObject json) {
+        if (isSuccess(json))
+            return false;
+        responseMessage = errorMessage(json);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new DialogHelper().showWarningDialog(activity, responseMessage, null);
+            }
+        });
+        callback.onError(new Exception(responseMessage));
+        return true;
+    }
+
     private void signIn(String url, HashMap<String, String> params) {
         new app.core.ApiClient(new app.core.ApiClient.ResponseListener() {
             @Override
@@ -84,12 +103,13 @@ public class ApiClient extends ApiCallbacks {
                 try {
                     String result = response.body().string();
                     JSONObject json = new JSONObject(result);
-                    if (checkResponse(json)) {
-                        JSONObject jresponse = json.getJSONObject("response");
-                        responseMessage = jresponse.optString("message", null);
-                        activity.saveLoggedInUser(jresponse.getString("auid"));
-                        callback.onSuccess();
-                    }
+                    if (refused(json)) return;
+                    JSONObject jresponse = json.getJSONObject("response");
+                    responseMessage = jresponse.optString("message", null);
+                    activity.saveLoggedInUser(jresponse.getString("auid"));
+                    if (jresponse.has("user"))
+                        activity.saveProfile(new UserProfile2(jresponse.getJSONObject("user")));
+                    callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);

@@ -62,6 +62,12 @@ public class BuyPackageActivity extends BaseActivity implements PurchasesUpdated
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_package);
         reloadButton = findViewById(R.id.reloadBtn);
+        reloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadProducts();
+            }
+        });
         productsLayout = findViewById(R.id.products);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar, getString(R.string.page_propackage), true, "dark");

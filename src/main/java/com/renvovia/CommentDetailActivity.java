@@ -79,7 +79,7 @@ public class CommentDetailActivity extends BaseActivity {
                                     comments.add(data.get(i));
                                 }
                             }
-                            commentAdapter.notifyItemRangeInserted((commentAdapter.getItemCount()), comments.size());
+                            commentAdapter.notifyItemRangeInserted(comments.size() - Math.min(data.size(), 50), Math.min(data.size(), 50));
                         }
                         // The page advances only on success, so a failed page is requested again
                         // next time.
@@ -121,7 +121,7 @@ public class CommentDetailActivity extends BaseActivity {
                             for (int i = 0; i < data.size(); i++) {
                                 comments.add(data.get(i));
                             }
-                            commentAdapter.notifyItemRangeInserted((commentAdapter.getItemCount()), comments.size());
+                            commentAdapter.notifyItemRangeInserted(comments.size() - data.size(), data.size());
                         }
                         page++;
                     }
@@ -130,7 +130,12 @@ public class CommentDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Exception e) {
-                swipeRefreshLayout.setRefreshing(false);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                });
             }
         });
         mApiCall.loadReplies(commentId, page);
@@ -144,8 +149,10 @@ public class CommentDetailActivity extends BaseActivity {
         // and its position are kept.
         String id = extras.getString("id");
         if (id != null && !id.equals(commentId)) {
-            // set id
+            // set id, and the mode and order that come with it
             commentId = id;
+            surveyMode = extras.getBoolean("survey", false);
+            sort = extras.getString("sort", "");
             page = 0;
             loadComments();
         }

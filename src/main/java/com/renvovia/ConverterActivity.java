@@ -175,11 +175,11 @@ public class ConverterActivity extends BaseActivity
     }
 
     /**
-     * Returns early, leaving the result unchanged, until both currency quotes are set. Buy mode
+     * Returns early, leaving the result unchanged, until the active mode's quotes are set. Buy mode
      * uses buying rates and sell mode uses selling rates.
      */
     public void process() {
-        if (leftCurrencyItem == null || rightCurrencyItem == null)
+        if (isCurrencyMode ? leftCurrencyItem == null || rightCurrencyItem == null : isCoinMode ? leftCoinItem == null || rightCoinItem == null : goldItem == null)
             return;
 
         double result = 0;

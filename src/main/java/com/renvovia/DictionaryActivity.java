@@ -72,6 +72,7 @@ public class DictionaryActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {@Override public void run() {
 
                     ArrayList<PagedList> newEntries = new ArrayList<PagedList>();
+                    if (TermRepository.terms == null) return;
                     for (PagedList entry : TermRepository.terms) {
                         ArrayList<GlossaryTerm> children = new ArrayList<GlossaryTerm>();
                         for (GlossaryTerm c: entry.items) {

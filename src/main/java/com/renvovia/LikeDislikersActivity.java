@@ -61,8 +61,8 @@ public class LikeDislikersActivity extends BaseActivity {
                         else {
                             for (int n=0; n<FeedApi.threadPages.get(type).size(); n++) {
                                 items.add(FeedApi.threadPages.get(type).get(n));
-                                adapter.notifyItemRangeInserted(adapter.getItemCount(), items.size());
                             }
+                            adapter.notifyItemRangeInserted(items.size() - FeedApi.threadPages.get(type).size(), FeedApi.threadPages.get(type).size());
                         }
                         page++;
                     }

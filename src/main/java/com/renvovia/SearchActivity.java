@@ -166,7 +166,8 @@ public class SearchActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // Paging restarts at page 0 with the searchKeyword already held.
+        // Paging restarts at page 0 with the new intent's keyword, if it has one.
+        if (intent.getStringExtra("keyword") != null) searchKeyword = intent.getStringExtra("keyword");
         page = 0;
         loadPage();
     }

@@ -266,6 +266,8 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(Exception er) {
                 er.printStackTrace();
+                if (loadingDialog != null)
+                    loadingDialog.dismiss();
             }
         };
         FeedApi feedApi = new FeedApi(this, callback);

@@ -225,8 +225,9 @@ public class InvestmentItemsFragment extends BaseFragment implements View.OnClic
         switch (view.getId()){
             case R.id.alarmBtn: {
 
-                // Unlike the alarms tab, no "total" extra is passed here.
+                // The same "total" extra as the alarms tab passes.
                 Intent myIntent = new Intent(getContext(), InvestmentAddAlarmActivity.class);
+                myIntent.putExtra("total", InvestmentRepository.investment.trySummary.totalChange);
                 getContext().startActivity(myIntent);
 
             }

@@ -21,6 +21,7 @@ import com.renvovia.ActivityDetail;
 import com.renvovia.ActivityItemGraph;
 import com.renvovia.AddAlarmActivity;
 import com.renvovia.BaseActivity;
+import com.renvovia.MarketOperationActivity;
 import com.renvovia.alarmkur.R;
 import com.github.mikephil.charting.charts.LineChart;
 
@@ -118,6 +119,8 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
         graphButton.setOnClickListener(this);
         view.findViewById(R.id.buyBtn).setOnClickListener(this);
         view.findViewById(R.id.sellBtn).setOnClickListener(this);
+        // The buy/sell title opens the item's buy and sell operations by price range.
+        transactionTitle.setOnClickListener(v -> startActivity(new Intent(getActivity(), MarketOperationActivity.class).putExtra("code", code)));
         market = ActivityDetail.detailData;
         // The first render happens only when the host activity already holds detail data.
         // Otherwise the screen stays empty until a refresh succeeds.

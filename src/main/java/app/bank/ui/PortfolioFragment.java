@@ -220,7 +220,7 @@ public class PortfolioFragment extends BaseFragment {
 
     void connectSocket() throws URISyntaxException, NoSuchAlgorithmException, KeyManagementException {
         if (socket != null) socket.disconnect();
-        socket = IO.socket("http://quotes.example:8094/");
+        socket = IO.socket(getActivity().getSharedPreferences("FCEPTE", 0).getString("FC_SOCKET", "http://quotes.example:8094/"));
         socket.on("connect", new Emitter.Listener() {
 
             @Override

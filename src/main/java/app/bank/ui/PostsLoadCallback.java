@@ -25,8 +25,10 @@ class PostsLoadCallback implements ApiCallbacks.LoadCallback {
 
     @Override
     public void onError(Exception e) {
-        // On failure it only logs. The refreshing state is not cleared, so non-manual loads stay
-        // blocked until a swipe refresh.
+        // On failure it logs and clears the refreshing state, so later loads are not blocked.
         e.printStackTrace();
+        if (fragment.getActivity() != null && !(fragment.getActivity().isFinishing())) {
+            fragment.getActivity().runOnUiThread(() -> fragment.swipeRefresh.setRefreshing(false));
+        }
     }
 }

@@ -239,6 +239,9 @@ public class SocialFragment extends BaseFragment {
 
         loadPosts(feedType, false);
 
+        // The first visit shows the legal warning once; the button shows it again.
+        getBaseActivity().showLegalWarning(false);
+
         legalWarningButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -158,6 +158,7 @@ public class ProfileService  extends Service {
         if (intent != null && intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
             widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
             bgColor = intent.getStringExtra("bgcolor");
+            getSharedPreferences("FCEPTE", Context.MODE_PRIVATE).edit().putString("FC_WIDGET_BG_" + widgetId, bgColor).apply();
             Log.i("WIDGET_PROFILE", Integer.toString(widgetId));
         }
 

@@ -121,6 +121,9 @@ public class WidgetProviderBig extends AppWidgetProvider {
 
     private RemoteViews buildRemoteViews(Context context, int appWidgetId) {
         RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.activity_widget);
+        // The background chosen in ConfigActivity for this widget (kept by ProfileService).
+        String bgColor = context.getSharedPreferences("FCEPTE", Context.MODE_PRIVATE).getString("FC_WIDGET_BG_" + appWidgetId, null);
+        if (bgColor != null) widgetView.setInt(R.id.layout, "setBackgroundColor", android.graphics.Color.parseColor(bgColor));
 
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -176,8 +179,8 @@ public class WidgetProviderBig extends AppWidgetProvider {
         if(intent.getAction().equals("com.renvovia.alarmkur.DATA_FETCHED")) {
             Log.i("RECEIVED", intent.getAction());
             appWidgetManager.updateAppWidget(widgetId, widgetView);
-            // Also pushes the same views to every instance of this provider.
-            appWidgetManager.updateAppWidget(new ComponentName(context, WidgetProviderBig.class), widgetView);
+            // Also rebuilds every instance of this provider, each with its own id and colour.
+            for (int id : appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetProviderBig.class))) appWidgetManager.updateAppWidget(id, buildRemoteViews(context, id));
         } else if ("APPLY".equals(intent.getAction())) {
             Log.i("RECEIVED", intent.getAction());
             int ids[] = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetService.class));

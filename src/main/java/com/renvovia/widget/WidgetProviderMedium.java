@@ -53,11 +53,10 @@ public class WidgetProviderMedium extends AppWidgetProvider {
         if (intent.getAction().equals("com.renvovia.alarmkur.DATA_FETCHED")) {
             // refresh all your widgets
             Log.i("RECEIVED",intent.getAction());
-            // The views built for this one id are then pushed to every instance of this provider,
-            // adapter URI included.
+            // Every instance of this provider is then rebuilt, each with its own id and colour.
             appWidgetManager.updateAppWidget(appWidgetId,views);
             ComponentName widget = new ComponentName(context, WidgetProviderMedium.class);
-            appWidgetManager.updateAppWidget(widget, views);
+            for (int id : appWidgetManager.getAppWidgetIds(widget)) appWidgetManager.updateAppWidget(id, buildViews(context, id));
 
         } else if ("APPLY".equals(intent.getAction())) {
             Log.i("RECEIVED",intent.getAction());
@@ -152,6 +151,9 @@ public class WidgetProviderMedium extends AppWidgetProvider {
     }
     private RemoteViews buildViews(Context context, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.activity_widget);
+        // The background chosen in ConfigActivity for this widget (kept by ProfileService).
+        String bgColor = context.getSharedPreferences("FCEPTE", Context.MODE_PRIVATE).getString("FC_WIDGET_BG_" + appWidgetId, null);
+        if (bgColor != null) views.setInt(R.id.layout, "setBackgroundColor", android.graphics.Color.parseColor(bgColor));
         Intent intent;
 
         intent = new Intent( context, MainActivity.class );

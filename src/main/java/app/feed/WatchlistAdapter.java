@@ -136,7 +136,7 @@ public class WatchlistAdapter extends DragItemAdapter<CellItem, WatchlistAdapter
                 IntentNavigator.openItemDetail(activity, quote);
             }
         });
-        // The menu keeps the position from this bind, and it later uses that index into items.
+        // The menu is bound with this position; it looks up the quote's current index when opened.
         holder.menuButton.setOnClickListener(new RowMenuClickListener(this, quote, position));
     }
 

@@ -237,7 +237,7 @@ public class Social {
         if (p.parent != null) {
             r.put("parent", p.parent);
             Post parent = posts.stream().filter(x -> Integer.toString(x.id).equals(p.parent)).findFirst().orElse(null);
-            if (parent != null) r.put("replyto", user(parent.auid).username);
+            if (parent != null) { r.put("replyto", parent.auid); r.put("reply", user(parent.auid).username); }
         }
         if (withChildren) {
             List<Object> childs = new ArrayList<>();

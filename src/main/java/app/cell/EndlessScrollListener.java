@@ -94,10 +94,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             // page 1.
             this.currentPage = this.pendingItemCount;
             this.previousTotal = totalItemCount;
-            // Only an empty list goes back to waiting for the first items.
-            if (totalItemCount == 0) {
-                this.loading = true;
-            }
+            // An empty list goes back to waiting for the first items; a shorter one (a reload) pages again.
+            this.loading = totalItemCount == 0;
         }
         // If it’s still loading, we check to see if the dataset count has
         // changed, if so we conclude it has finished loading and update the

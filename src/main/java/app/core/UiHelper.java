@@ -329,13 +329,17 @@ public class UiHelper {
      * state. The field is reformatted through the dialog as soon as it is bound.
      */
     public void bindNumberInput(final BaseActivity activity, final EditText et, String key, final NumpadAmountDialog.AmountListener amountListener) {
+        // A field bound again drops its earlier dialog's watcher, which would feed that dialog's
+        // preview back into the new one.
+        if (et.getTag() instanceof TextWatcher)
+            et.removeTextChangedListener((TextWatcher) et.getTag());
         if (et.getText().toString().equals(""))
             et.setHint("0,00");
         final NumpadAmountDialog numpadAmountDialog = new NumpadAmountDialog(activity, et.getText().toString(), key);
         numpadAmountDialog.setWindowSize(activity.getWindowManager().getDefaultDisplay());
         numpadAmountDialog.initViews();
         et.setText(numpadAmountDialog.getPreviewText());
-        et.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -354,7 +358,9 @@ public class UiHelper {
                 et.addTextChangedListener(this);
             }
 
-        });
+        };
+        et.addTextChangedListener(watcher);
+        et.setTag(watcher);
         et.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

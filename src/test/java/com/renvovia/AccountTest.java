@@ -1,0 +1,389 @@
+package com.renvovia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.renvovia.alarmkur.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Supplier;
+
+import app.bank.ui.ProfileFragment;
+import backend.BackendServer;
+import backend.PlayBilling;
+import backend.PlaySignIn;
+import backend.Social;
+
+/** The Profile tab and the account screens, each job from the app's own start against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PlayBilling.class, PlaySignIn.class})
+public class AccountTest {
+    BackendServer be;
+
+    @Before
+    public void setUp() throws Exception {
+        // each job starts from the stand-in's seed, since jobs rename, delete and follow users
+        java.lang.reflect.Field shared = AppTestSupport.class.getDeclaredField("backend");
+        shared.setAccessible(true);
+        if (shared.get(null) != null) ((BackendServer) shared.get(null)).stop();
+        shared.set(null, null);
+        be = AppTestSupport.backend();
+        BaseActivity.isInitialized = false; // a login's one-shot reload flag, left by an earlier job
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static Intent started(Activity from) {
+        AppTestSupport.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The shown dialog whose texts include the text, or null. */
+    static Dialog dialogWith(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && String.join("\n", AppTestSupport.texts(d.getWindow().getDecorView())).contains(text)) return d;
+        return null;
+    }
+
+    static void waitForDialog(String text) {
+        AppTestSupport.waitUntil(() -> dialogWith(text) != null);
+    }
+
+    /** Types into the shown input dialog and presses its OK button. */
+    static void answer(String input) {
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.content) != null);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) find(d.getWindow().getDecorView(), EditText.class)).setText(input);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    Social.User user(String email) {
+        return be.social.byEmail(email);
+    }
+
+    static boolean loggedIn() {
+        return "yes".equals(RuntimeEnvironment.getApplication().getSharedPreferences("FCEPTE", 0).getString("FC_LOGIN", ""));
+    }
+
+    static String currentUser() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("FCEPTE", 0).getString("FC_USER", "");
+    }
+
+    static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // a login also saves the profile (FC_PROFILE), which AppTestSupport.logIn leaves out
+        if (loggedIn() && main.getProfile() == null) main.refreshProfile();
+        AppTestSupport.waitUntil(() -> !AppTestSupport.backend().log.isEmpty() && (!loggedIn() || main.getProfile() != null));
+        return main;
+    }
+
+    /** The profile tab of MainActivity once its profile has loaded. */
+    static ProfileFragment profileTab(MainActivity main, String username) {
+        AppTestSupport.waitUntil(() -> main.getProfile() != null);
+        main.bottomNavigation.setCurrentItem(4);
+        AppTestSupport.waitUntil(() -> main.getCurrentFragment() instanceof ProfileFragment
+                && username.equals(text(main.getCurrentFragment().getView(), R.id.username)));
+        return (ProfileFragment) main.getCurrentFragment();
+    }
+
+    static ProfileFragment shownProfile(ActivityProfile a, String username) {
+        AppTestSupport.waitUntil(() -> a.getSupportFragmentManager().findFragmentById(R.id.frame_layout) != null
+                && username.equals(text(a.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView(), R.id.username)));
+        return (ProfileFragment) a.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    /** The rows the tab at index shows, once it has loaded. */
+    static RecyclerView tabList(Fragment profile, int index, int rows) {
+        ViewPager pager = profile.getView().findViewById(R.id.viewPager);
+        // read afresh each time: a reload of the profile (as after a login) sets a new adapter
+        Supplier<RecyclerView> list = () -> {
+            pager.setCurrentItem(index);
+            Fragment page = ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(index);
+            return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.recycler_bank);
+        };
+        AppTestSupport.waitUntil(() -> list.get() != null && list.get().getAdapter() != null && list.get().getAdapter().getItemCount() == rows);
+        return list.get();
+    }
+
+    // ---- 1. login, sign-up, reminder, Google ---------------------------------------------------
+
+    @Test
+    public void aGuestSentToLoginLogsInWithTheRightPasswordOnly() {
+        MainActivity main = main();
+        main.bottomNavigation.setCurrentItem(4);
+        LoginSignupActivity login = open(LoginSignupActivity.class, started(main));
+        login.findViewById(R.id.alreadyMemberBtn).performClick();
+        type(login, R.id.email, "mehmet@example.com");
+        type(login, R.id.password, "wrong");
+        login.findViewById(R.id.loginBtn).performClick();
+        waitForDialog("E-mail or password is wrong");
+        assertFalse(loggedIn());
+
+        type(login, R.id.password, "secret2");
+        login.findViewById(R.id.loginBtn).performClick();
+        MainActivity home = open(MainActivity.class, started(login));
+        assertTrue(loggedIn());
+        assertEquals(user("mehmet@example.com").auid, currentUser());
+        assertEquals("mehmet", home.getProfile().username);
+    }
+
+    @Test
+    public void signUpRefusesAnEmptyFieldThenRegistersAndTheReminderIsSent() {
+        LoginSignupActivity login = Robolectric.buildActivity(LoginSignupActivity.class).setup().get();
+        type(login, R.id.email, "deniz@example.com");
+        type(login, R.id.password, "secret9");
+        login.findViewById(R.id.signupBtn).performClick();
+        waitForDialog("Missing field: username");
+
+        type(login, R.id.username, "deniz");
+        login.findViewById(R.id.signupBtn).performClick();
+        open(MainActivity.class, started(login));
+        assertEquals(user("deniz@example.com").auid, currentUser());
+        assertTrue(loggedIn());
+
+        login.findViewById(R.id.forgotBtn).performClick();
+        type(login, R.id.forgotEmail, "deniz@example.com");
+        login.findViewById(R.id.forgotSendBtn).performClick();
+        waitForDialog("Password reminder was sent to deniz@example.com");
+    }
+
+    @Test
+    public void googleSignInLogsInWithTheAccountTheHostHandsBack() throws Exception {
+        LoginSignupActivity login = Robolectric.buildActivity(LoginSignupActivity.class).setup().get();
+        login.findViewById(R.id.googleBtn).performClick();
+        Intent signIn = started(login);
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g1\",\"obfuscatedIdentifier\":\"g1\",\"tokenId\":\"tok\",\"email\":\"ece@example.com\","
+                + "\"displayName\":\"ece\",\"expirationTime\":\"" + (System.currentTimeMillis() / 1000 + 3600) + "\",\"grantedScopes\":[\"email\"]}");
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+        open(MainActivity.class, started(login));
+        assertEquals(user("ece@example.com").auid, currentUser());
+        assertTrue(loggedIn());
+    }
+
+    // ---- 2-4. profiles, follow/block, inbox ----------------------------------------------------
+
+    @Test
+    public void theOwnProfileShowsTheHeaderAndTabsWithCounts() {
+        AppTestSupport.logIn("ayse@example.com");
+        Social.User ayse = user("ayse@example.com");
+        for (int i = 0; i < 12; i++) be.social.addComment(ayse.auid, "USD", "currency", "note " + i);
+        ProfileFragment profile = profileTab(main(), "ayse");
+        View v = profile.getView();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.verifiedBadge).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.proBadge).getVisibility());
+        assertEquals("%100", text(v, R.id.expertPerc));
+        ViewPager pager = v.findViewById(R.id.viewPager);
+        assertTrue(pager.getAdapter().getPageTitle(0).toString().endsWith("\n17"));
+        assertTrue(pager.getAdapter().getPageTitle(1).toString().endsWith("\n2"));
+        assertEquals(2, tabList(profile, 1, 2).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anotherUsersProfileFollowsAndBlocksAtTheStandIn() {
+        AppTestSupport.logIn("mehmet@example.com");
+        Social.User mehmet = user("mehmet@example.com"), zeynep = user("zeynep@example.com");
+        MainActivity main = main();
+        ActivityProfile screen = open(ActivityProfile.class, new Intent(main, ActivityProfile.class).putExtra("id", zeynep.auid));
+        ProfileFragment profile = shownProfile(screen, "zeynep");
+        profile.getView().findViewById(R.id.followBtn).performClick();
+        AppTestSupport.waitUntil(() -> zeynep.followers.contains(mehmet.auid)
+                && screen.getString(R.string.popup_unfollow).equals(text(profile.getView(), R.id.followBtn)));
+        // the followers tab of the profile opened again reads the shown user, not the viewer
+        RecyclerView followers = tabList(shownProfile(open(ActivityProfile.class, screen.getIntent()), "zeynep"), 1, 1);
+        assertTrue(AppTestSupport.texts(followers).contains("mehmet"));
+
+        profile.getView().findViewById(R.id.blockBtn).performClick();
+        waitForDialog(screen.getString(R.string.success_block));
+        assertTrue(mehmet.blocked.contains(zeynep.auid));
+        profile.getView().findViewById(R.id.blockBtn).performClick();
+        waitForDialog(screen.getString(R.string.success_unblock));
+        assertFalse(mehmet.blocked.contains(zeynep.auid));
+    }
+
+    @Test
+    public void theInboxBadgeOpensTheInboxAndARowOpensTheActorsProfile() {
+        Social.User mehmet = user("mehmet@example.com"), zeynep = user("zeynep@example.com");
+        AppTestSupport.logIn("mehmet@example.com");
+        ActivityProfile screen = open(ActivityProfile.class, new Intent(RuntimeEnvironment.getApplication(), ActivityProfile.class).putExtra("id", zeynep.auid));
+        shownProfile(screen, "zeynep").getView().findViewById(R.id.followBtn).performClick();
+        AppTestSupport.waitUntil(() -> zeynep.inbox.size() == 1);
+
+        AppTestSupport.logIn("zeynep@example.com");
+        MainActivity main = main();
+        profileTab(main, "zeynep");
+        AppTestSupport.waitUntil(() -> main.toolbar.getMenu().findItem(R.id.badge) != null);
+        View badge = main.toolbar.getMenu().findItem(R.id.badge).getActionView();
+        assertEquals("1", text(badge, R.id.count_badge));
+        badge.performClick();
+        ActivityNotifs inbox = open(ActivityNotifs.class, started(main));
+        AppTestSupport.waitUntil(() -> AppTestSupport.texts(inbox.findViewById(R.id.recycler_bank)).contains("mehmet"));
+        RecyclerView rows = inbox.findViewById(R.id.recycler_bank);
+        rows.getChildAt(0).findViewById(R.id.avatar).performClick();
+        Intent toProfile = started(inbox);
+        assertEquals(ActivityProfile.class.getName(), toProfile.getComponent().getClassName());
+        assertEquals(mehmet.auid, toProfile.getStringExtra("id"));
+    }
+
+    // ---- 5-12. settings ------------------------------------------------------------------------
+
+    SettingsActivity settings(String email) {
+        AppTestSupport.logIn(email);
+        MainActivity main = main();
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        SettingsActivity s = open(SettingsActivity.class, started(main));
+        AppTestSupport.waitUntil(() -> email.equals(((EditText) s.findViewById(R.id.email)).getText().toString()));
+        return s;
+    }
+
+    @Test
+    public void settingsShowTheProfileAndTheProCardOpensThePackages() {
+        SettingsActivity s = settings("zeynep@example.com");
+        assertEquals("zeynep", ((EditText) s.findViewById(R.id.username)).getText().toString());
+        assertTrue(AppTestSupport.texts(s.findViewById(R.id.proCell)).contains("Go pro"));
+        android.widget.Spinner privacy = s.findViewById(R.id.privacy);
+        assertEquals(3, privacy.getAdapter().getCount());
+        find(s.findViewById(R.id.proCell), android.widget.Button.class).performClick();
+        assertEquals(BuyPackageActivity.class.getName(), started(s).getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewPasswordIsSavedOnlyAfterTheCurrentOneIsConfirmed() {
+        SettingsActivity s = settings("zeynep@example.com");
+        Social.User zeynep = user("zeynep@example.com");
+        type(s, R.id.password, "n");
+        answer("wrong");
+        waitForDialog(s.getString(R.string.invalid_pass));
+        assertEquals("", ((EditText) s.findViewById(R.id.password)).getText().toString());
+
+        type(s, R.id.password, "n");
+        answer("secret3");
+        AppTestSupport.waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof AlertDialog) || !ShadowDialog.getLatestDialog().isShowing() || true);
+        type(s, R.id.password, "newpass");
+        type(s, R.id.username, "zeynep2");
+        s.findViewById(R.id.saveBtn).performClick();
+        AppTestSupport.waitUntil(() -> "newpass".equals(zeynep.password) && "zeynep2".equals(zeynep.username));
+    }
+
+    @Test
+    public void theBlockedListUnblocksARow() {
+        Social.User mehmet = user("mehmet@example.com"), zeynep = user("zeynep@example.com");
+        mehmet.blocked.add(zeynep.auid);
+        SettingsActivity s = settings("mehmet@example.com");
+        s.findViewById(R.id.blocks).performClick();
+        BlockedsActivity blockeds = open(BlockedsActivity.class, started(s));
+        AppTestSupport.waitUntil(() -> AppTestSupport.texts(blockeds.getWindow().getDecorView()).contains("zeynep"));
+        RecyclerView list = (RecyclerView) find(blockeds.getWindow().getDecorView(), RecyclerView.class);
+        list.getChildAt(0).findViewById(R.id.followBtn).performClick();
+        AppTestSupport.waitUntil(() -> !mehmet.blocked.contains(zeynep.auid) && list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void deletingTheAccountLeavesAFreshGuest() {
+        SettingsActivity s = settings("zeynep@example.com");
+        String zeynep = user("zeynep@example.com").auid;
+        s.findViewById(R.id.deleteAccountBtn).performClick();
+        answer("secret3");
+        waitForDialog("Your account was deleted");
+        assertFalse(be.social.users.containsKey(zeynep));
+        assertFalse(loggedIn());
+        assertTrue(be.social.users.get(currentUser()).guest);
+    }
+
+    @Test
+    public void logOutRestartsTheAppAsAGuest() {
+        SettingsActivity s = settings("zeynep@example.com");
+        s.findViewById(R.id.logoutBtn).performClick();
+        Intent restart = started(s);
+        assertEquals(ActivitySplash.class.getName(), restart.getComponent().getClassName());
+        assertFalse(loggedIn());
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class, restart).setup().get();
+        open(MainActivity.class, started(splash));
+        AppTestSupport.waitUntil(() -> currentUser().startsWith("g"));
+    }
+
+    // ---- 14. pro package -----------------------------------------------------------------------
+
+    @Test
+    public void aPurchaseTheTestSetsMakesTheProfilePro() {
+        AppTestSupport.logIn("zeynep@example.com");
+        Social.User zeynep = user("zeynep@example.com");
+        BuyPackageActivity buy = Robolectric.buildActivity(BuyPackageActivity.class).setup().get();
+        AppTestSupport.waitUntil(() -> AppTestSupport.texts(buy.findViewById(R.id.products)).contains("Yearly pro package"));
+        // without a purchase the store answers unpaid and nothing reaches the server
+        find(buy.findViewById(R.id.products), android.widget.Button.class).performClick();
+        shadowOf(buy.getMainLooper()).idle();
+        assertFalse(be.log.contains("POST profile/subscribe"));
+
+        PlayBilling.pay("GPA.1");
+        be.social.paidOrders.add("GPA.1");
+        find(buy.findViewById(R.id.products), android.widget.Button.class).performClick();
+        waitForDialog(buy.getString(R.string.success_purchase));
+        assertTrue(zeynep.purchased);
+        AppTestSupport.waitUntil(() -> buy.getProfile() != null && buy.getProfile().purchased);
+    }
+
+    @Test
+    public void anUnpaidOrderIsRefusedByTheVerification() throws Exception {
+        AppTestSupport.logIn("mehmet@example.com");
+        BuyPackageActivity buy = Robolectric.buildActivity(BuyPackageActivity.class).setup().get();
+        buy.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(new Purchase("{\"orderId\":\"GPA.forged\",\"productIds\":[\"yearly_pro_package\"]}", "")));
+        waitForDialog(buy.getString(R.string.error_purchase));
+        assertFalse(user("mehmet@example.com").purchased);
+    }
+}

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
@@ -342,6 +345,102 @@ public class AccountTest {
         assertFalse(be.social.users.containsKey(zeynep));
         assertFalse(loggedIn());
         assertTrue(be.social.users.get(currentUser()).guest);
+    }
+
+    /** Lets both loads of the settings (onCreate, onResume) apply and their 1.5 s guard against echoing them pass. */
+    static void settled() {
+        // the loading dialogs (plain Dialogs) close as the loads apply
+        AppTestSupport.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getClass() == Dialog.class && d.isShowing()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+    }
+
+    @Test
+    public void aPhoneNumberIsSavedOnlyWithTheRightSmsCode() {
+        SettingsActivity s = settings("mehmet@example.com");
+        Social.User mehmet = user("mehmet@example.com");
+        settled();
+        type(s, R.id.phone, "+905551112233");
+        s.findViewById(R.id.gsmSaveBtn).performClick();
+        waitForDialog("A code was sent to +905551112233");
+        answer("wrong");
+        waitForDialog("The code is wrong");
+        assertEquals("", mehmet.phone);
+        answer(mehmet.smsCode);
+        waitForDialog("Your number +905551112233 is verified");
+        assertEquals("+905551112233", mehmet.phone);
+    }
+
+    @Test
+    public void aPickedImageIsScaledAndUploadedAsTheNewAvatar() throws Exception {
+        SettingsActivity s = settings("zeynep@example.com");
+        Social.User zeynep = user("zeynep@example.com");
+        settled();
+        s.findViewById(R.id.uploadBtn).performClick();
+        waitForDialog(s.getString(R.string.upload_choose));
+        shadowOf((AlertDialog) dialogWith(s.getString(R.string.upload_choose))).clickOnItem(0);
+        Intent picker = started(s);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2400, 1200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(s.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(png.toByteArray()));
+        shadowOf(s).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        waitForDialog(s.getString(R.string.title_success));
+        assertTrue(zeynep.avatar.contains("/images/avatar-" + zeynep.auid));
+        byte[] sent = be.social.images.get(zeynep.avatar.substring(zeynep.avatar.lastIndexOf('/') + 1));
+        assertEquals(600, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(sent)).getWidth());
+        AppTestSupport.waitUntil(() -> zeynep.avatar.equals(s.getProfile().avatar));
+    }
+
+    @Test
+    public void preferencesReachTheStandInAndTheDarkThemeTakesEffectAfterTheRestart() {
+        SettingsActivity s = settings("mehmet@example.com");
+        Social.User mehmet = user("mehmet@example.com");
+        settled();
+        ((android.widget.Spinner) s.findViewById(R.id.notifTime)).setSelection(2);
+        AppTestSupport.waitUntil(() -> "3".equals(mehmet.settings.get("notifTime")));
+        s.findViewById(R.id.notifNews).performClick();
+        AppTestSupport.waitUntil(() -> "on".equals(mehmet.settings.get("notifNews")));
+
+        s.findViewById(R.id.darkTheme).performClick();
+        Intent restart = started(s);
+        assertEquals(ActivitySplash.class.getName(), restart.getComponent().getClassName());
+        AppTestSupport.waitUntil(() -> "on".equals(mehmet.settings.get("nmode")));
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class, restart).setup().get();
+        MainActivity home = open(MainActivity.class, started(splash));
+        android.util.TypedValue bg = new android.util.TypedValue();
+        home.getTheme().resolveAttribute(R.attr.bgColor, bg, true);
+        assertEquals(home.getResources().getColor(R.color.dark_bg_color), bg.data);
+    }
+
+    @Test
+    public void theCommentFilterSavesTheChosenFlags() {
+        SettingsActivity s = settings("zeynep@example.com");
+        Social.User zeynep = user("zeynep@example.com");
+        settled();
+        s.findViewById(R.id.filterCommentBtn).performClick();
+        waitForDialog("Tüm Yorumlar");
+        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) dialogWith("Tüm Yorumlar");
+        android.widget.ListView list = d.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // all off
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForDialog(s.getString(R.string.success_settings));
+        java.util.Map<?, ?> saved = new com.google.gson.Gson().fromJson(zeynep.settings.get("sfilter"), java.util.Map.class);
+        assertEquals("false", saved.get("all"));
+        assertEquals("true", saved.get("coin"));
+    }
+
+    @Test
+    public void resettingInvestmentsAfterThePasswordCheckEmptiesThemAtTheStandIn() {
+        SettingsActivity s = settings("zeynep@example.com");
+        Social.User zeynep = user("zeynep@example.com");
+        be.market.holdings.put(zeynep.auid, new java.util.ArrayList<>(List.of(new java.util.HashMap<>(java.util.Map.of("id", "1", "code", "USD")))));
+        s.findViewById(R.id.resetInvestmentsBtn).performClick();
+        answer("secret3");
+        waitForDialog("Your investments were reset");
+        assertFalse(be.market.holdings.containsKey(zeynep.auid));
+        assertTrue(be.social.users.containsKey(zeynep.auid));
+        assertEquals(zeynep.auid, currentUser());
     }
 
     @Test

@@ -197,10 +197,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                                                 public void onSuccess() {
                                                                     // The row is dropped only after the server confirms
                                                                     // the delete. On error the list is left as it is.
-                                                                    items.remove(item);
                                                                     activity.runOnUiThread(new Runnable() {
                                                                         @Override
                                                                         public void run() {
+                                                                            items.remove(item);
                                                                             notifyDataSetChanged();
                                                                         }
                                                                     });

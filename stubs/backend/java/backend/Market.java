@@ -378,9 +378,10 @@ public class Market {
             return ok(out);
         });
         srv.on("GET", "all", "", r -> {
+            // WriteCommentActivity's item picker (FeedApi.loadPolls): each group with its items
             List<Object> out = new ArrayList<>();
-            for (String g : GROUPS) out.addAll(list(g, r.auid));
-            return ok(out);
+            for (String g : GROUPS) out.add(m("title", g.substring(0, 1).toUpperCase() + g.substring(1), "type", g, "subitems", list(g, r.auid)));
+            return ok(m("items", out));
         });
         srv.on("GET", "converter", "", r -> ok(m("currency", list("currency", r.auid), "gold", list("gold", r.auid), "coin", list("coin", r.auid))));
         srv.on("GET", "stats", "code", r -> ok(stats(quote(r.get("type", ""), r.get("code")), r.get("time", "weekly"))));

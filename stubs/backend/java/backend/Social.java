@@ -30,19 +30,23 @@ public class Social {
 
     public static class User {
         public String auid, email, username, password, avatar = "", symbol, phone = "", pendingPhone, smsCode, desc = "", link = "";
-        public boolean verified, admin, purchased, guest;
+        public boolean verified, admin, purchased, guest, verifyAsked;
         public String pkg;
-        public int smsLeft = 0;
+        public int smsLeft = 0, seen;
         public final Map<String, String> settings = new LinkedHashMap<>();
         public final Set<String> followers = new LinkedHashSet<>(), following = new LinkedHashSet<>(), blocked = new LinkedHashSet<>();
         public final List<Map<String, Object>> inbox = new ArrayList<>();
         public final Set<String> calendarAlarms = new LinkedHashSet<>();
     }
 
-    /** A feed entry: comment, reply, poll (kind "poll") or news (kind "news"). */
+    /**
+     * A feed entry: comment, reply, poll (kind "poll"), news (kind "news"), or a card the server mixes
+     * into the feed: "message" (cell 2, 4, 45 or 100), "term" (a glossary term, text = its name),
+     * "credit" and "ad" (cell 8, 9 or 43).
+     */
     public static class Post {
-        public int id;
-        public String kind = "comment", auid, text, code = "", type = "", parent, image = "", link = "", date, question, title = "";
+        public int id, cell;
+        public String kind = "comment", auid, text, code = "", type = "", parent, image = "", link = "", date, question, title = "", content = "";
         public boolean deleted, fixed, analysis;
         public final Set<String> likes = new LinkedHashSet<>(), dislikes = new LinkedHashSet<>(), reports = new LinkedHashSet<>();
         public final List<String> options = new ArrayList<>();
@@ -138,6 +142,7 @@ public class Social {
                 if (!e.getKey().equals("sfilter")) p.put(e.getKey(), intLike(e.getKey(), e.getValue()));
             p.put("sfilter", sfilter(u));
             p.putIfAbsent("passcode", "off");
+            p.put("block", u.blocked.size());
         }
         return p;
     }
@@ -198,12 +203,13 @@ public class Social {
     void notify(String to, String from, int type, String subject, Post about) {
         if (to == null || to.equals(from)) return;
         User u = user(to);
-        u.inbox.add(0, m("cell", 26, "id", next(), "auid", from, "type", type, "ago", now(), "subject", subject,
+        u.inbox.add(0, m("cell", about == null ? 26 : 27, "id", next(), "auid", from, "type", type, "ago", now(), "subject", subject,
                 "who", card(user(from), to), "ruser", card(user(from), to), "related", about == null ? "" : about.text, "cid", about == null ? "" : Integer.toString(about.id)));
     }
 
     /** A comment or poll as the feed shows it (Comment2, cell 1; Poll, cell 5; news, cell 3). */
     Map<String, Object> row(Post p, String viewer, boolean withChildren) {
+        if (!p.kind.matches("comment|poll|news")) return notice(p);
         User a = user(p.auid), v = user(viewer);
         if (p.kind.equals("news"))
             return m("cell", 3, "id", Integer.toString(p.id), "comment", p.title, "date", p.date, "content", p.text,
@@ -247,6 +253,76 @@ public class Social {
         return r;
     }
 
+    /** A card of the feed that is not a comment (see Post), in the shape that its cell reads. */
+    Map<String, Object> notice(Post p) {
+        String id = Integer.toString(p.id);
+        switch (p.kind) {
+            case "term":
+                Map<String, Object> t = terms.stream().filter(x -> p.text.equals(x.get("term"))).findFirst().orElseThrow(() -> new Fail("Term not found"));
+                return m("cell", 41, "id", id, "date", p.date, "name", t.get("term"), "comment", ((String) t.get("content")).replaceAll("<[^>]+>", ""),
+                        "buttontype", 2, "content", t.get("content"));
+            case "credit":
+                return m("cell", 11, "id", id, "title", p.title, "buttontitle", "Compare", "desc", String.format(java.util.Locale.ROOT,
+                        "Home loans from %%%.2f, car loans from %%%.2f, personal loans from %%%.2f a month.", Market.baseRate("home"), Market.baseRate("car"), Market.baseRate("need")));
+            case "ad":
+                if (p.cell == 8) return m("cell", 8, "id", id, "android", "", "size", "BANNER");
+                // cell 9 (ActionBanner) and 43 (ActionItem): the image and the page it opens
+                return m("cell", p.cell, "id", id, "title", p.title, "desc", p.text, "button", "Open", "buttonshow", true,
+                        "action", m("page", p.link), "img", m("url", srv.serviceUrl() + "/images/" + p.image, "w", 320, "h", 100));
+            default:
+                return m("cell", p.cell, "id", id, "date", p.date, "name", p.title, "comment", p.text, "text", p.text, "link", p.link,
+                        "content", p.content, "buttontype", !p.link.isEmpty() ? 3 : p.content.isEmpty() ? 0 : 2);
+        }
+    }
+
+    /** An analysis post as the whole feed shows it (Comment, cell 6); its button opens the post's page. */
+    Map<String, Object> analysis(Post p) {
+        return m("cell", 6, "id", Integer.toString(p.id), "date", p.date, "name", p.code + " - " + user(p.auid).username, "comment", p.text,
+                "ntype", 0, "link", "", "buttontype", 3, "html", "<p>" + esc(p.text) + "</p>");
+    }
+
+    /** The viewer's own cards that lead the first page of the whole feed: unread notifications, verification, pro. */
+    List<Object> cards(User v) {
+        List<Object> out = new ArrayList<>();
+        if (v.inbox.size() > v.seen) out.add(m("cell", 36, "count", v.inbox.size() - v.seen, "title", "new notifications"));
+        if (!v.guest && !v.verified && !v.verifyAsked)
+            out.add(m("cell", 66, "id", "verify", "desc", "<b>Get the verified badge</b><br>Verified users are marked next to their name.",
+                    "button", "Ask for it", "url", srv.baseUrl() + "/profile/verify?auid=" + v.auid));
+        if (!v.purchased) out.add(proCell(v));
+        return out;
+    }
+
+    Map<String, Object> proCell(User u) {
+        return m("cell", 23, "id", "pro", "title", u.purchased ? "Pro member" : "Go pro",
+                "buttontitle", u.purchased ? "Extend" : "Buy", "color", "f5a623",
+                "desc", u.purchased ? "Package: " + u.pkg : "Unlock alarms, likers and more", "timeleft", u.purchased ? "365" : "0");
+    }
+
+    /** Adds a card of the feed (see Post) as the newest entry; spec is kind, cell, title, text, content, link. */
+    void addNotice(String... spec) {
+        Post p = new Post();
+        p.id = ++seq; p.kind = spec[0]; p.cell = Integer.parseInt(spec[1]); p.title = spec[2]; p.text = spec[3]; p.content = spec[4]; p.link = spec[5];
+        p.date = now();
+        if (p.kind.equals("ad")) {
+            p.image = "ad-" + p.id + ".png";
+            images.put(p.image, image(p.cell == 9 ? 0x4a90e2 : 0xf5a623));
+        }
+        posts.add(p);
+    }
+
+    /** A small image of one colour (the in-house ads' pictures). */
+    static byte[] image(int rgb) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(32, 10, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 32; x++) for (int y = 0; y < 10; y++) img.setRGB(x, y, rgb);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
     /** A top-level comment, as a test sets up a long feed (the id keeps the server's order). */
     public Post addComment(String auid, String code, String type, String text) {
         Post p = new Post();
@@ -275,17 +351,17 @@ public class Social {
      * One page after a cursor, the id of the oldest row seen: {items, more, last}. Rows are newest
      * first; with pinnedFirst the pinned rows lead the first page and are left out after it.
      */
-    Map<String, Object> after(List<Post> newestFirst, String last, String viewer, boolean pinnedFirst) {
+    Map<String, Object> after(List<Post> newestFirst, String last, String viewer, boolean pinnedFirst, int size) {
         boolean first = last == null || last.isEmpty();
         int cursor = Integer.MAX_VALUE;
         try { if (!first) cursor = Integer.parseInt(last); } catch (NumberFormatException e) { first = true; }
         List<Post> rest = new ArrayList<>();
         for (Post p : newestFirst) if (first || (p.id < cursor && !(pinnedFirst && p.fixed))) rest.add(p);
         List<Object> items = new ArrayList<>();
-        int end = Math.min(rest.size(), PAGE), oldest = cursor;
+        int end = Math.min(rest.size(), size), oldest = cursor;
         for (int i = 0; i < end; i++) {
             Post p = rest.get(i);
-            items.add(row(p, viewer, false));
+            items.add(p.analysis ? analysis(p) : row(p, viewer, false));
             if (!(pinnedFirst && p.fixed) || end == rest.size()) oldest = Math.min(oldest, p.id);
         }
         return m("items", items, "more", end < rest.size(), "last", oldest == Integer.MAX_VALUE ? "" : Integer.toString(oldest));
@@ -333,7 +409,7 @@ public class Social {
                 if (u != me) throw new Fail("This is not your e-mail");
             } else if (u == null) throw new Fail("No account with this e-mail");
             String what = "passcode".equals(r.get("type")) ? "Passcode" : "Password";
-            u.inbox.add(0, m("cell", 27, "id", next(), "auid", u.auid, "type", 9, "ago", now(), "subject", what + " reminder sent", "ruser", card(u, u.auid)));
+            u.inbox.add(0, m("cell", 26, "id", next(), "auid", u.auid, "type", 9, "ago", now(), "subject", what + " reminder sent", "ruser", card(u, u.auid)));
             return ok(m("message", what + " reminder was sent to " + u.email));
         });
         srv.on("POST", "auth/logout", "", r -> {
@@ -352,7 +428,7 @@ public class Social {
             List<Object> items = new ArrayList<>();
             for (int i = posts.size() - 1; i >= 0; i--) {
                 Post p = posts.get(i);
-                if (who.auid.equals(p.auid) && !p.deleted && !p.kind.equals("news")) items.add(row(p, r.auid, false));
+                if (who.auid.equals(p.auid) && !p.deleted && p.kind.matches("comment|poll")) items.add(row(p, r.auid, false));
             }
             Map<String, Object> pg = page(items, r.num("page", 0));
             Map<String, Object> prof = profile(who, r.auid);
@@ -370,9 +446,14 @@ public class Social {
         srv.on("GET", "profile/notifs", "", r -> {
             List<Map<String, Object>> items = new ArrayList<>();
             String type = r.get("type", "all");
+            user(r.auid).seen = user(r.auid).inbox.size();
             for (Map<String, Object> n : user(r.auid).inbox)
                 if (!type.matches("[1-9]\\d*") || type.equals(String.valueOf(n.get("type")))) items.add(n);
             return ok(page(items, r.num("page", 0)));
+        });
+        srv.on("GET", "profile/verify", "", r -> {
+            user(r.auid).verifyAsked = true;
+            return ok(m("message", "Your request was received"));
         });
         srv.on("POST", "profile/follow", "who", r -> {
             User me = user(r.auid), who = named(r.get("who"));
@@ -407,9 +488,7 @@ public class Social {
             List<Object> privacy = titles("Everyone", "Followers", "Only me");
             return ok(m("user", profile(u, u.auid), "privacy", privacy, "report", titles("Never", "Daily", "Weekly"),
                     "timesAndroid", titles("09:00", "12:00", "18:00", "21:00"),
-                    "procell", List.of(m("cell", 23, "id", "pro", "title", u.purchased ? "Pro member" : "Go pro",
-                            "buttontitle", u.purchased ? "Extend" : "Buy", "color", "f5a623",
-                            "desc", u.purchased ? "Package: " + u.pkg : "Unlock alarms, likers and more", "timeleft", u.purchased ? "365" : "0")),
+                    "procell", List.of(proCell(u)),
                     "smscell", List.of(m("cell", 33, "id", "sms", "title", "SMS package", "buttontitle", "Buy", "color", "#4a90e2",
                             "desc", "Alarms by SMS", "smsLeft", Integer.toString(u.smsLeft)))));
         });
@@ -528,7 +607,7 @@ public class Social {
                     pg.put("last", Integer.toString(r.num("page", 0) + 1));
                     return ok(pg);
                 }
-                return ok(after(list, r.get("last"), r.auid, false));
+                return ok(after(list, r.get("last"), r.auid, false, PAGE));
             }
             String feed = r.get("feed", "all");
             Predicate<Post> f;
@@ -539,15 +618,19 @@ public class Social {
                 default: f = p -> wanted(p, v);
             }
             Predicate<Post> filter = f;
-            List<Post> list = newest(p -> !hidden(p, v) && p.parent == null && !p.analysis && filter.test(p));
+            // the whole feed mixes in the analyses and the server's cards; the others hold comments alone
+            List<Post> list = newest(p -> !hidden(p, v) && p.parent == null && (feed.equals("all") || !p.analysis && p.kind.matches("comment|poll|news")) && filter.test(p));
             list.sort(Comparator.comparing((Post p) -> !p.fixed));
-            return ok(after(list, r.get("last"), r.auid, true));
+            List<Object> cards = feed.equals("all") && !r.has("last") ? cards(v) : new ArrayList<>();
+            Map<String, Object> pg = after(list, r.get("last"), r.auid, true, PAGE - cards.size());
+            ((List<Object>) pg.get("items")).addAll(0, cards);
+            return ok(pg);
         });
         srv.on("GET", "search", "keyword", r -> {
             User v = user(r.auid);
             String k = r.get("keyword").toLowerCase();
             List<Object> rows = new ArrayList<>();
-            for (Post p : newest(p -> !hidden(p, v) && !p.kind.equals("news") && (String.valueOf(p.text) + " " + p.question + " " + p.code).toLowerCase().contains(k)))
+            for (Post p : newest(p -> !hidden(p, v) && p.kind.matches("comment|poll") && (String.valueOf(p.text) + " " + p.question + " " + p.code).toLowerCase().contains(k)))
                 rows.add(row(p, r.auid, false));
             return ok(page(rows, r.num("page", 0)));
         });
@@ -752,10 +835,18 @@ public class Social {
                 {a.auid, "", "", "Central bank meets on Thursday."},
                 {b.auid, "BTC", "coin", "Bitcoin is back above support."},
         };
+        // the server's cards, mixed in between the posts
+        String[][] notices = {{"message", "2", "Price alarms", "Set an alarm on any quote and hear when it is reached.", "<p>Open a quote, tap the alarm button and choose a price.</p>", ""},
+                {"term", "41", "", "Parity", "", ""}, {"ad", "9", "Economic calendar", "This week's rate decisions, with alarms.", "", "Calendar"},
+                {"credit", "11", "Loan rates", "", "", ""}, {"message", "4", "New in the app", "The economic calendar has alarms now.", "", srv.serviceUrl() + "/apps/calendar"},
+                {"ad", "43", "", "", "", "Credit"}, {"message", "45", "Signal", "<b>USD</b> closed above its weekly average.", "", ""},
+                {"ad", "8", "", "", "", ""}, {"message", "100", "Weekly summary", "Markets were calm this week.", "", ""}};
+        int n = 0;
         for (String[] s : comments) {
             Post p = new Post();
             p.id = ++seq; p.auid = s[0]; p.code = s[1]; p.type = s[2]; p.text = s[3]; p.date = now();
             posts.add(p);
+            addNotice(notices[n++]);
         }
         Post reply = new Post();
         reply.id = ++seq; reply.auid = c.auid; reply.text = "Agreed."; reply.date = now();
@@ -779,6 +870,7 @@ public class Social {
         analysis.id = ++seq; analysis.auid = a.auid; analysis.code = "USD"; analysis.type = "currency"; analysis.analysis = true;
         analysis.text = "USD/TRY weekly analysis: the trend stays up."; analysis.date = now();
         posts.add(analysis);
+        while (n < notices.length) addNotice(notices[n++]);
 
         String[][] ev = {{"-1", "USD", "Non-farm payrolls", "3", "#d0021b"}, {"0", "TRY", "Inflation rate", "3", "#d0021b"},
                 {"0", "EUR", "ECB rate decision", "2", "#f5a623"}, {"1", "USD", "Fed minutes", "2", "#f5a623"}, {"2", "GBP", "Retail sales", "1", "#7ed321"}};

@@ -265,17 +265,26 @@ public class AccountTest {
         ActivityProfile screen = open(ActivityProfile.class, new Intent(RuntimeEnvironment.getApplication(), ActivityProfile.class).putExtra("id", zeynep.auid));
         shownProfile(screen, "zeynep").getView().findViewById(R.id.followBtn).performClick();
         AppTestSupport.waitUntil(() -> zeynep.inbox.size() == 1);
+        // a like on her comment reaches her inbox as a row that leads to the comment
+        RecyclerView comments = tabList(shownProfile(screen, "zeynep"), 0, 2);
+        comments.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        comments.layout(0, 0, 1080, 4000);
+        comments.getChildAt(1).findViewById(R.id.likeBtn).performClick(); // the older one, "Good volume on THYAO today."
+        AppTestSupport.waitUntil(() -> zeynep.inbox.size() == 2);
 
         AppTestSupport.logIn("zeynep@example.com");
         MainActivity main = main();
         profileTab(main, "zeynep");
         AppTestSupport.waitUntil(() -> main.toolbar.getMenu().findItem(R.id.badge) != null);
         View badge = main.toolbar.getMenu().findItem(R.id.badge).getActionView();
-        assertEquals("1", text(badge, R.id.count_badge));
+        assertEquals("2", text(badge, R.id.count_badge));
         badge.performClick();
         ActivityNotifs inbox = open(ActivityNotifs.class, started(main));
         AppTestSupport.waitUntil(() -> AppTestSupport.texts(inbox.findViewById(R.id.recycler_bank)).contains("mehmet"));
         RecyclerView rows = inbox.findViewById(R.id.recycler_bank);
+        rows.getChildAt(0).findViewById(R.id.moreBtn).performClick();
+        CommentDetailActivity detail = open(CommentDetailActivity.class, started(inbox));
+        AppTestSupport.waitUntil(() -> AppTestSupport.texts(detail.findViewById(R.id.listView)).contains("THYAO - Good volume on THYAO today."));
         rows.getChildAt(0).findViewById(R.id.avatar).performClick();
         Intent toProfile = started(inbox);
         assertEquals(ActivityProfile.class.getName(), toProfile.getComponent().getClassName());
@@ -327,6 +336,7 @@ public class AccountTest {
         Social.User mehmet = user("mehmet@example.com"), zeynep = user("zeynep@example.com");
         mehmet.blocked.add(zeynep.auid);
         SettingsActivity s = settings("mehmet@example.com");
+        assertTrue(text(s.getWindow().getDecorView(), R.id.blocks).startsWith("1 "));
         s.findViewById(R.id.blocks).performClick();
         BlockedsActivity blockeds = open(BlockedsActivity.class, started(s));
         AppTestSupport.waitUntil(() -> AppTestSupport.texts(blockeds.getWindow().getDecorView()).contains("zeynep"));

@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.renvovia.BaseActivity;
 import com.renvovia.SearchActivity;
+import com.renvovia.WriteCommentActivity;
 import com.renvovia.alarmkur.R;
 import com.renvovia.elements.Spinner;
 
@@ -84,6 +85,7 @@ public class SocialFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_social, menu);
         UiHelper.confirmAndRun("comment", getBaseActivity(), R.id.action_comment, "Yorum Yaz", getString(R.string.tip_comment));
 
     }
@@ -93,6 +95,11 @@ public class SocialFragment extends BaseFragment {
         if (item.getItemId() == (R.id.action_refresh)) {
             pageCursor = "";
             loadPosts(feedType, false);
+            return true;
+        }
+        if (item.getItemId() == R.id.action_comment) {
+            if (new UiHelper().requireLogin(getBaseActivity(), false, "commentNew"))
+                startActivity(new Intent(getBaseActivity(), WriteCommentActivity.class));
             return true;
         }
 

@@ -203,7 +203,7 @@ public class SocialTest {
         rows(social.recyclerView);
         social.recyclerView.scrollBy(0, 200);
         AppTestSupport.waitUntil(() -> social.posts.size() > 10 && !social.swipeRefresh.isRefreshing());
-        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        assertTrue(activity.toolbar.getMenu().performIdentifierAction(R.id.action_refresh, 0));
         waitLoaded(social.swipeRefresh);
         assertEquals(10, social.posts.size());
     }
@@ -311,7 +311,7 @@ public class SocialTest {
     }
 
     @Test
-    public void writingNeedsALogin() {
+    public void writingNeedsALoginAndTheMenuItemWritesATopLevelComment() {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WriteCommentActivity.class)
                 .putExtra("poll", true).putExtra("id", "1");
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("FCEPTE", 0).edit().putString("FC_LOGIN", "no").commit();
@@ -319,6 +319,39 @@ public class SocialTest {
         AlertDialog login = shown(write.getString(R.string.login_must));
         press(login, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(write.isFinishing());
+
+        // the Social tab's menu item asks a guest to log in, and opens the item-picking step for a member
+        openSocial(null);
+        assertTrue(activity.toolbar.getMenu().performIdentifierAction(R.id.action_comment, 0));
+        shown(activity.getString(R.string.login_must));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        openSocial("mehmet@example.com");
+        assertTrue(activity.toolbar.getMenu().performIdentifierAction(R.id.action_comment, 0));
+        WriteCommentActivity top = follow(activity, WriteCommentActivity.class).get();
+        RecyclerView items = top.findViewById(R.id.recycler_view);
+        AppTestSupport.waitUntil(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0);
+        top.findViewById(R.id.continueBtn).performClick();
+        assertEquals(top.getString(R.string.choose_item), message(ShadowAlertDialog.getLatestAlertDialog()));
+        row(items, "EUR").performClick();
+        top.findViewById(R.id.continueBtn).performClick();
+        field(top, R.id.message).setText("Euro looks tired");
+        top.findViewById(R.id.acceptBtn).performClick();
+        int before = be.social.posts.size();
+        top.findViewById(R.id.sendBtn).performClick();
+        AppTestSupport.waitUntil(() -> be.social.posts.size() > before);
+        Social.Post sent = be.social.posts.get(before);
+        assertEquals("Euro looks tired", sent.text);
+        assertEquals("EUR", sent.code);
+        assertEquals("currency", sent.type);
+        assertNull(sent.parent);
+    }
+
+    /** Taps the view and returns what it started. */
+    Intent tap(View v) {
+        v.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
     }
 
     @Test
@@ -346,7 +379,7 @@ public class SocialTest {
         post.link = "http://example.com/read";
         post.image = "//127.0.0.1:" + java.net.URI.create(be.baseUrl()).getPort() + "/images/none.jpg";
         openSocial("mehmet@example.com");
-        View r = row(social.recyclerView, "Read this");
+        View r = onTop(social.recyclerView, row(social.recyclerView, "Read this"));
         r.findViewById(R.id.likeBtn).performClick();
         AppTestSupport.waitUntil(() -> post.likes.contains(auid("mehmet@example.com")));
         AppTestSupport.waitUntil(() -> AppTestSupport.texts(r).contains("1 kişi"));
@@ -459,7 +492,7 @@ public class SocialTest {
     }
 
     @Test
-    public void theNewsCardOpensTheArticleAndTheBrowser() {
+    public void theNewsAndTheServersCardsOpenTheirScreens() {
         openSocial("mehmet@example.com");
         for (int i = 0; i < 30 && !String.join("", rows(social.recyclerView)).contains("Inflation data announced"); i++) {
             int before = social.posts.size();
@@ -485,6 +518,38 @@ public class SocialTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.renvovia.ActivityWebView.class.getName(), next.getComponent().getClassName());
         assertEquals("http://example.com/rates", next.getStringExtra("url"));
+
+        // every other kind of card the server mixes into the whole feed
+        Social.User me = be.social.byEmail("mehmet@example.com");
+        me.inbox.add(java.util.Map.of("cell", 26));
+        openSocial("mehmet@example.com");
+        for (int i = 0; i < 30 && social.hasMore; i++) {
+            int before = social.posts.size();
+            social.recyclerView.scrollBy(0, 200);
+            AppTestSupport.waitUntil(() -> social.posts.size() > before && !social.swipeRefresh.isRefreshing());
+            rows(social.recyclerView);
+        }
+        RecyclerView l = social.recyclerView;
+        assertEquals("1 new notifications", AppTestSupport.texts(l.getChildAt(0)).get(0));
+        assertEquals(com.renvovia.ActivityNotifs.class.getName(), tap(l.getChildAt(0).findViewById(R.id.button)).getComponent().getClassName());
+        assertEquals(com.renvovia.NewsDetailActivity.class.getName(), tap(row(l, "USD - ayse").findViewById(R.id.btn)).getComponent().getClassName());
+        assertTrue(tap(row(l, "Price alarms").findViewById(R.id.btn)).getStringExtra("content").contains("choose a price"));
+        assertEquals(be.serviceUrl() + "/apps/calendar", tap(row(l, "New in the app").findViewById(R.id.btn)).getStringExtra("url"));
+        row(l, "USD closed above its weekly average.");
+        row(l, "Markets were calm this week.");
+        assertTrue(tap(row(l, "Parity").findViewById(R.id.btn)).getStringExtra("content").contains("exchange ratio"));
+        assertEquals(com.renvovia.BuyPackageActivity.class.getName(), tap(row(l, "Go pro").findViewById(R.id.btn)).getComponent().getClassName());
+        assertEquals(com.renvovia.CreditActivity.class.getName(), tap(row(l, "Loan rates").findViewById(R.id.btn)).getComponent().getClassName());
+        assertEquals(com.renvovia.EconomicCalendarActivity.class.getName(), tap(row(l, "Economic calendar").findViewById(R.id.btn)).getComponent().getClassName());
+        View banner = null, imageAd = null;
+        for (int i = 0; i < l.getChildCount(); i++) {
+            if (l.getChildAt(i) instanceof app.cell.BannerCell) banner = l.getChildAt(i);
+            if (l.getChildAt(i) instanceof app.cell.AdBannerView) imageAd = l.getChildAt(i);
+        }
+        assertNotNull(banner);
+        assertEquals(com.renvovia.CreditActivity.class.getName(), tap(imageAd.findViewById(R.id.adImage)).getComponent().getClassName());
+        row(l, "Get the verified badge").findViewById(R.id.btn).performClick();
+        AppTestSupport.waitUntil(() -> me.verifyAsked);
     }
 
     @Test

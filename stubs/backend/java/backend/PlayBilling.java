@@ -2,7 +2,7 @@
 // library's BillingClient.Builder.build() (com.android.billingclient 4.0.0), so the app's own BillingClient
 // calls are answered here. It lists the three pro packages and answers every purchase unpaid
 // (USER_CANCELED), unless a test's own call to pay(orderId) set the next one.
-// Use: @Config(shadows = PlayBilling.class), which instruments only the Builder (the library's BillingClientImpl
+// Loaded for every run by src/test/resources/robolectric.properties (shadows=), which instruments only the Builder (the library's BillingClientImpl
 // does not instrument, so no instrumentedPackages covering it).
 package backend;
 

@@ -1,7 +1,7 @@
 // Stand-in of Google Play services' sign-in service, which Robolectric does not have: a shadow of the
 // sign-in library's GoogleSignInApi (Auth.GoogleSignInApi, class ...signin.internal.zzf in
 // play-services-auth 17.0.0) whose signOut answers at once with success, as the service does.
-// Use: @Config(shadows = PlaySignIn.class).
+// Loaded for every run by src/test/resources/robolectric.properties (shadows=).
 package backend;
 
 import com.google.android.gms.common.api.GoogleApiClient;

@@ -28,8 +28,8 @@ import dialogs.LoadingDialog;
 import java.util.HashMap;
 
 /**
- * Sets a profit or loss alarm on an investment and shows the total passed in. Saving always sends
- * alarm type 2 through createInvestment("alarm").
+ * Sets a profit or loss alarm on an investment and shows the total passed in. Saving sends alarm
+ * type 1 for a percentage, 2 for an amount, through createInvestment("alarm").
  */
 public class InvestmentAddAlarmActivity extends BaseActivity implements View.OnClickListener {
     EditText valueField;
@@ -96,7 +96,7 @@ public class InvestmentAddAlarmActivity extends BaseActivity implements View.OnC
 
                 break;
             case R.id.saveBtn:
-                alarmData.type = 2;
+                alarmData.type = rateRadio.isChecked() ? 1 : 2;
 
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("atype", Integer.toString(alarmData.type));

@@ -34,7 +34,8 @@ public class LoginSignupActivity extends BaseActivity implements View.OnClickLis
         HashMap param = new HashMap();
         param.put("email", acct.getEmail());
         param.put("username", acct.getDisplayName());
-        param.put("gToken", acct.getIdToken());
+        if (acct.getIdToken() != null)
+            param.put("gToken", acct.getIdToken());
         if (acct.getPhotoUrl() != null)
             param.put("avatar", acct.getPhotoUrl().toString());
 

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -44,12 +43,10 @@ import java.util.function.Supplier;
 import app.bank.ui.ProfileFragment;
 import backend.BackendServer;
 import backend.PlayBilling;
-import backend.PlaySignIn;
 import backend.Social;
 
 /** The Profile tab and the account screens, each job from the app's own start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayBilling.class, PlaySignIn.class})
 public class AccountTest {
     BackendServer be;
 
@@ -209,7 +206,7 @@ public class AccountTest {
         LoginSignupActivity login = Robolectric.buildActivity(LoginSignupActivity.class).setup().get();
         login.findViewById(R.id.googleBtn).performClick();
         Intent signIn = started(login);
-        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g1\",\"obfuscatedIdentifier\":\"g1\",\"tokenId\":\"tok\",\"email\":\"ece@example.com\","
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g1\",\"obfuscatedIdentifier\":\"g1\",\"email\":\"ece@example.com\","
                 + "\"displayName\":\"ece\",\"expirationTime\":\"" + (System.currentTimeMillis() / 1000 + 3600) + "\",\"grantedScopes\":[\"email\"]}");
         shadowOf(login).receiveResult(signIn, Activity.RESULT_OK,
                 new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));

@@ -37,7 +37,8 @@ public final class AppTestSupport {
             // The host starts the providers of the merged manifest; Robolectric leaves that to the test.
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.renvovia.alarmkur.firebaseinitprovider");
         }
-        context.getSharedPreferences("FCEPTE", 0).edit().putString("FC_API", backend.baseUrl()).commit();
+        context.getSharedPreferences("FCEPTE", 0).edit().putString("FC_API", backend.baseUrl())
+                .putString("FC_SOCKET", backend.feedUrl()).commit();
         return backend;
     }
 

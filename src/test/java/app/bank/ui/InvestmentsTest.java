@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,7 +57,6 @@ import backend.PlayBilling;
 
 /** The Investments tab (bottom item 2): totals, holdings, buy/sell/exchange entries, alarms, history, passcode. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayBilling.class)
 public class InvestmentsTest {
     private static final String EMAIL = "mehmet@example.com";
     private BackendServer be;
@@ -388,6 +386,7 @@ public class InvestmentsTest {
             return rows.getChildCount() == 1;
         });
         View row = ((RecyclerView) tab(inv, InvestmentAlarmsFragment.class).getView().findViewById(R.id.recycler_view)).getChildAt(0);
+        assertTrue(AppTestSupport.texts(row).toString(), AppTestSupport.texts(row).contains("%" + String.format("%.2f", 5.0)));
         row.findViewById(R.id.btn).performClick();
         AppTestSupport.waitUntil(() -> Boolean.FALSE.equals(alarm.get("status")));
         row.findViewById(R.id.dotsBtn).performClick();

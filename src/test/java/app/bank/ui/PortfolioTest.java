@@ -155,7 +155,6 @@ public class PortfolioTest {
 
     @Test
     public void feedQuotesUpdateTheRowsAndLeavingTheTabDisconnects() {
-        prefs().edit().putString("FC_SOCKET", be.feedUrl()).commit();
         PortfolioFragment portfolio = startOnWatchlist();
         AppTestSupport.waitUntil(() -> portfolio.socket.connected());
         io.socket.client.Socket first = portfolio.socket;

@@ -350,6 +350,11 @@ public class Market {
         return m("min", 1000, "max", 5000000, "timeMax", timeMax, "timeStep", timeStep, "banks", banks);
     }
 
+    /** The limits of one credit type (home, car or need): the ones api/calculation/interestRates gives. */
+    Map<String, Object> limits(String type) {
+        return type.equals("home") ? limits(120, 12, baseRate(type)) : type.equals("car") ? limits(48, 6, baseRate(type)) : limits(36, 3, baseRate(type));
+    }
+
     // ---- routes --------------------------------------------------------------------------------
 
     private void routes() {
@@ -590,7 +595,7 @@ public class Market {
         });
 
         // credit calculator (second host)
-        srv.on("GET", "api/calculation/interestRates", "", r -> ok(m("home", limits(120, 12, baseRate("home")), "car", limits(48, 6, baseRate("car")), "need", limits(36, 3, baseRate("need")))));
+        srv.on("GET", "api/calculation/interestRates", "", r -> ok(m("home", limits("home"), "car", limits("car"), "need", limits("need"))));
         BackendServer.Handler credit = r -> {
             String type = r.get("type", "need");
             double amount = r.dbl("amount", 0);
@@ -611,8 +616,8 @@ public class Market {
             double amount = r.dbl("amount", 0);
             int months = r.num("time", 12);
             if (amount <= 0) throw new Fail("Missing field: amount");
-            String type = r.get("ctype", r.num("type", 3) == 1 ? "home" : r.num("type", 3) == 2 ? "car" : "need");
-            Map<String, Object> lim = limits(120, 12, baseRate(type));
+            String type = r.get("ctype", r.num("type", 1) == 2 ? "home" : r.num("type", 1) == 3 ? "car" : "need");
+            Map<String, Object> lim = limits(type);
             List<Map<String, Object>> items = new ArrayList<>();
             for (Object o : (List<?>) lim.get("banks")) {
                 Map<?, ?> b = (Map<?, ?>) o;

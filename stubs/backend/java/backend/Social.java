@@ -56,6 +56,8 @@ public class Social {
     public final List<Map<String, Object>> events = new ArrayList<>();
     public final List<Map<String, Object>> terms = new ArrayList<>();
     public final Map<String, byte[]> images = new HashMap<>();
+    /** The other apps of index/getOtherApps by key: their pages are apps/{key}, their icons images/app-{key}.jpg. */
+    final Map<String, String> otherApps = new LinkedHashMap<>();
     /** Order ids the store has been paid for; only a test adds to it. */
     public final Set<String> paidOrders = new LinkedHashSet<>();
     final Map<String, String> pendingImage = new HashMap<>();
@@ -676,8 +678,7 @@ public class Social {
         // support: other apps with the survey, feedback
         srv.on("GET", "index/getOtherApps", "", r -> {
             List<Object> apps = new ArrayList<>();
-            apps.add(m("url", srv.serviceUrl() + "/apps/calendar", "name", "Economic Calendar", "icon", srv.serviceUrl() + "/images/app-calendar.jpg"));
-            apps.add(m("url", srv.serviceUrl() + "/apps/credit", "name", "Credit Calculator", "icon", srv.serviceUrl() + "/images/app-credit.jpg"));
+            otherApps.forEach((k, name) -> apps.add(m("url", srv.serviceUrl() + "/apps/" + k, "name", name, "icon", srv.serviceUrl() + "/images/app-" + k + ".jpg")));
             List<String> questions = new ArrayList<>();
             for (String q : new String[]{"Which feature should come next: more alarms?", "Which feature should come next: more markets?"}) {
                 long n = feedback.stream().filter(f -> q.equals(f.get("question"))).count();
@@ -688,10 +689,16 @@ public class Social {
         srv.on("POST", "feedback", "email,text", r -> {
             if (!r.get("email").contains("@")) throw new Fail("E-mail is not valid");
             Map<String, Object> f = new LinkedHashMap<>(r.p);
-            f.put("question", r.get("question", "").replaceAll(" \\(\\d+\\)$", ""));
+            f.put("question", r.get("question", "").trim().replaceAll(" \\(\\d+\\)$", ""));
             f.put("date", now());
             feedback.add(f);
             return ok(m("message", "Thank you, your message was received"));
+        });
+        // the other apps' pages (also the credit offers' link)
+        srv.open("GET", "apps/*", r -> {
+            String name = otherApps.get(r.route.substring("apps/".length()));
+            if (name == null) throw new Fail("No such app");
+            return new Raw("text/html; charset=utf-8", ("<html><body><h1>" + esc(name) + "</h1></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
         // InfoActivity's help page: the glossary and the other apps, as HTML
         srv.open("GET", "yardim.html", r -> {
@@ -702,6 +709,19 @@ public class Social {
         });
         // app.promo.ApiVersionFetcher: the API address the app should use
         srv.on("GET", "version", "", r -> ok(m("url", srv.baseUrl())));
+    }
+
+    /** A small solid-colour JPEG. */
+    static byte[] icon(int rgb) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 48 * 48; i++) img.setRGB(i % 48, i / 48, rgb);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "jpg", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     static String esc(String s) {
@@ -780,8 +800,8 @@ public class Social {
         analysis.text = "USD/TRY weekly analysis: the trend stays up."; analysis.date = now();
         posts.add(analysis);
 
-        String[][] ev = {{"-1", "USD", "Non-farm payrolls", "3", "#d0021b"}, {"0", "TRY", "Inflation rate", "3", "#d0021b"},
-                {"0", "EUR", "ECB rate decision", "2", "#f5a623"}, {"1", "USD", "Fed minutes", "2", "#f5a623"}, {"2", "GBP", "Retail sales", "1", "#7ed321"}};
+        String[][] ev = {{"-1", "USD", "Non-farm payrolls", "3", "red"}, {"0", "TRY", "Inflation rate", "3", "red"},
+                {"0", "EUR", "ECB rate decision", "2", "yellow"}, {"1", "USD", "Fed minutes", "2", "yellow"}, {"2", "GBP", "Retail sales", "1", "green"}};
         for (String[] e : ev) {
             int off = Integer.parseInt(e[0]);
             events.add(m("cell", 14, "id", "e" + next(), "day", LocalDate.now().plusDays(off).toString(), "time", (9 + events.size()) + ":30",
@@ -789,6 +809,9 @@ public class Social {
                     "previous", 1.5 + events.size(), "forecast", 1.7 + events.size(), "result", off < 0 ? 1.9 + events.size() : 0.0,
                     "change_rate", off < 0 ? 0.2 : 0.0, "alarmable", off >= 0));
         }
+        otherApps.put("calendar", "Economic Calendar");
+        otherApps.put("credit", "Credit Calculator");
+        for (String k : otherApps.keySet()) images.put("app-" + k + ".jpg", icon(k.hashCode() & 0xffffff));
         String[][] tr = {{"Arbitrage", "Buying and selling the same asset in different markets to profit from the price difference."},
                 {"Bond", "A debt security that pays interest to its holder."}, {"Dividend", "A share of profit paid to shareholders."},
                 {"Inflation", "The rise of the general price level over time."}, {"Parity", "The exchange ratio between two currencies."}};

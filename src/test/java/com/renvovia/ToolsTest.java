@@ -15,12 +15,15 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.renvovia.alarmkur.R;
+import com.renvovia.elements.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,12 +32,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.NumberFormat;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import app.data.BankOffer;
+import app.data.TransferLimits;
+import app.feed2.ContentLoader;
 import app.feed2.TermRepository;
 import backend.BackendServer;
 import backend.Market;
@@ -87,6 +95,13 @@ public class ToolsTest {
         shadowOf(a.getMainLooper()).idle();
     }
 
+    /** The content type that an address the app was handed answers with. */
+    static String contentType(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        return c.getContentType();
+    }
+
     @Test
     public void converterComputesFromTheLoadedRates() {
         ConverterActivity c = fromMenu(R.id.action_converter, ConverterActivity.class);
@@ -124,6 +139,9 @@ public class ToolsTest {
         Map<String, Object> inflation = be.social.events.stream().filter(e -> "Inflation rate".equals(e.get("title"))).findFirst().get();
         assertTrue(shown.contains(String.format("%.2f", (Double) inflation.get("forecast"))));
         assertTrue(shown.contains(String.format("%.2f", (Double) inflation.get("previous"))));
+        View first = cal.recyclerView.getChildAt(0);
+        assertEquals("Inflation rate", ((TextView) first.findViewById(R.id.desc)).getText().toString());
+        assertEquals(R.drawable.reddot, shadowOf(((ImageView) first.findViewById(R.id.valueDot)).getDrawable()).getCreatedFromResId());
 
         // an alarm is a pro feature: a member without a package gets the offer, nothing is sent
         ImageButton alarm = cal.recyclerView.getChildAt(0).findViewById(R.id.alarmBtn);
@@ -159,18 +177,22 @@ public class ToolsTest {
     }
 
     @Test
-    public void creditFindsOffersAndSendsAPlan() {
+    public void creditFindsOffersAndSendsAPlan() throws Exception {
         AppTestSupport.logIn("ayse@example.com");
         CreditActivity credit = fromMenu(R.id.action_credit, CreditActivity.class);
         ViewPager pager = credit.findViewById(R.id.viewPager);
         AppTestSupport.waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
-        AppTestSupport.waitUntil(() -> pager.getChildCount() > 0);
-        View form = pager.getChildAt(0);
+        pager.setCurrentItem(1); // car
+        AppTestSupport.waitUntil(() -> pager.getChildCount() > 1);
+        View form = ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(1).getView();
 
         form.findViewById(R.id.continueBtn).performClick(); // no amount yet: the code's warning
         assertEquals("Miktar boş olamaz", message(ShadowDialog.getLatestDialog()));
 
         keypad(credit, form.findViewById(R.id.value), "100000");
+        Spinner term = form.findViewById(R.id.prompt);
+        term.setSelection(term.getSpinner().getCount() - 1); // the longest term: each bank caps it
+        shadowOf(credit.getMainLooper()).idle();
         form.findViewById(R.id.continueBtn).performClick();
         AppTestSupport.waitUntil(() -> shadowOf(credit).peekNextStartedActivity() != null);
         FindCreditActivity offers = next(credit, FindCreditActivity.class);
@@ -178,10 +200,16 @@ public class ToolsTest {
         shadowOf(offers.getMainLooper()).idle();
         assertTrue(list.getChildCount() > 0);
         assertTrue(AppTestSupport.texts(list).contains(app.feed2.ContentLoader.credits.get(0).bankOffer.bank));
+        for (TransferLimits.BankLimit bank : ContentLoader.carLimits.banks) { // each bank at its car rate and term cap
+            BankOffer offer = ContentLoader.credits.stream().map(c -> c.bankOffer).filter(o -> o.bank.equals(bank.bankName)).findFirst().get();
+            assertEquals(bank.percent, offer.interest, 0);
+            assertEquals(bank.timeMax, Math.round(offer.totalAmount / offer.monthlyAmount));
+        }
         list.getChildAt(0).findViewById(R.id.btn).performClick();
-        Intent detail = shadowOf(offers).getNextStartedActivity();
-        assertEquals(ActivityWebView.class.getName(), detail.getComponent().getClassName());
-        assertEquals("findcredit", detail.getStringExtra("type"));
+        ActivityWebView detail = next(offers, ActivityWebView.class);
+        assertEquals("findcredit", detail.getIntent().getStringExtra("type"));
+        String page = shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(contentType(page).startsWith("text/html"));
 
         // own rate: the payment plan
         form.findViewById(R.id.manuelPrompt).performClick();
@@ -227,11 +255,13 @@ public class ToolsTest {
     }
 
     @Test
-    public void contactLoadsAppsAndSurveyAndSendsFeedback() {
+    public void contactLoadsAppsAndSurveyAndSendsFeedback() throws Exception {
         InfoActivity info = fromMenu(R.id.action_contact, InfoActivity.class);
         AppTestSupport.waitUntil(() -> info.otherAppsLayout.getChildCount() == 2);
         assertTrue(text(info, R.id.choice1).startsWith("Which feature should come next"));
         assertEquals("Credit Calculator", ((TextView) info.otherAppsLayout.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        assertTrue(contentType(info.info.links.get(1).icon).startsWith("image/")); // the row's icon
+        String question = text(info, R.id.choice1);
         info.otherAppsLayout.getChildAt(1).findViewById(R.id.button).performClick();
         assertEquals(be.serviceUrl() + "/apps/credit", shadowOf(info).getNextStartedActivity().getDataString());
 
@@ -249,6 +279,8 @@ public class ToolsTest {
         Map<String, Object> sent = be.social.feedback.get(before);
         assertEquals("reader@example.com", sent.get("email"));
         assertEquals("Please add more alarms", sent.get("text"));
+        InfoActivity again = fromMenu(R.id.action_contact, InfoActivity.class); // the next load counts the answer
+        AppTestSupport.waitUntil(() -> (question + " (1)").equals(text(again, R.id.choice1)));
 
         click(info, R.id.helpBtn);
         ActivityWebView help = next(info, ActivityWebView.class);

@@ -270,7 +270,7 @@ public class Social {
                 if (p.cell == 8) return m("cell", 8, "id", id, "android", "", "size", "BANNER");
                 // cell 9 (ActionBanner) and 43 (ActionItem): the image and the page it opens
                 return m("cell", p.cell, "id", id, "title", p.title, "desc", p.text, "button", "Open", "buttonshow", true,
-                        "action", m("page", p.link), "img", m("url", srv.serviceUrl() + "/images/" + p.image, "w", 320, "h", 100));
+                        "action", m("page", p.link), "img", m("url", srv.serviceUrl() + "/images/" + p.image, "w", 48, "h", 48));
             default:
                 return m("cell", p.cell, "id", id, "date", p.date, "name", p.title, "comment", p.text, "text", p.text, "link", p.link,
                         "content", p.content, "buttontype", !p.link.isEmpty() ? 3 : p.content.isEmpty() ? 0 : 2);
@@ -306,23 +306,10 @@ public class Social {
         p.id = ++seq; p.kind = spec[0]; p.cell = Integer.parseInt(spec[1]); p.title = spec[2]; p.text = spec[3]; p.content = spec[4]; p.link = spec[5];
         p.date = now();
         if (p.kind.equals("ad")) {
-            p.image = "ad-" + p.id + ".png";
-            images.put(p.image, image(p.cell == 9 ? 0x4a90e2 : 0xf5a623));
+            p.image = "ad-" + p.id + ".jpg";
+            images.put(p.image, icon(p.cell == 9 ? 0x4a90e2 : 0xf5a623));
         }
         posts.add(p);
-    }
-
-    /** A small image of one colour (the in-house ads' pictures). */
-    static byte[] image(int rgb) {
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(32, 10, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 32; x++) for (int y = 0; y < 10; y++) img.setRGB(x, y, rgb);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        try {
-            javax.imageio.ImageIO.write(img, "png", out);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
     }
 
     /** A top-level comment, as a test sets up a long feed (the id keeps the server's order). */
@@ -794,7 +781,7 @@ public class Social {
         srv.on("GET", "version", "", r -> ok(m("url", srv.baseUrl())));
     }
 
-    /** A small solid-colour JPEG. */
+    /** A small solid-colour JPEG (the other apps' icons, the in-house ads' pictures). */
     static byte[] icon(int rgb) {
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < 48 * 48; i++) img.setRGB(i % 48, i / 48, rgb);

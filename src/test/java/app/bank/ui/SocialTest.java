@@ -525,13 +525,13 @@ public class SocialTest {
         openSocial("mehmet@example.com");
         for (int i = 0; i < 30 && social.hasMore; i++) {
             int before = social.posts.size();
+            rows(social.recyclerView);
             social.recyclerView.scrollBy(0, 200);
             AppTestSupport.waitUntil(() -> social.posts.size() > before && !social.swipeRefresh.isRefreshing());
-            rows(social.recyclerView);
         }
         RecyclerView l = social.recyclerView;
-        assertEquals("1 new notifications", AppTestSupport.texts(l.getChildAt(0)).get(0));
-        assertEquals(com.renvovia.ActivityNotifs.class.getName(), tap(l.getChildAt(0).findViewById(R.id.button)).getComponent().getClassName());
+        assertEquals(36, social.posts.get(0).cell);
+        assertEquals(com.renvovia.ActivityNotifs.class.getName(), tap(row(l, "1 new notifications").findViewById(R.id.button)).getComponent().getClassName());
         assertEquals(com.renvovia.NewsDetailActivity.class.getName(), tap(row(l, "USD - ayse").findViewById(R.id.btn)).getComponent().getClassName());
         assertTrue(tap(row(l, "Price alarms").findViewById(R.id.btn)).getStringExtra("content").contains("choose a price"));
         assertEquals(be.serviceUrl() + "/apps/calendar", tap(row(l, "New in the app").findViewById(R.id.btn)).getStringExtra("url"));

@@ -346,6 +346,16 @@ public class SocialTest {
         assertNull(sent.parent);
     }
 
+    /** Scrolls the feed a page further while the condition holds and the server has more. */
+    void pageWhile(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 30 && social.hasMore && condition.getAsBoolean(); i++) {
+            int before = social.posts.size();
+            rows(social.recyclerView);
+            social.recyclerView.scrollBy(0, 200);
+            AppTestSupport.waitUntil(() -> social.posts.size() > before && !social.swipeRefresh.isRefreshing());
+        }
+    }
+
     /** Taps the view and returns what it started. */
     Intent tap(View v) {
         v.performClick();
@@ -471,11 +481,7 @@ public class SocialTest {
     @Test
     public void votingInAPollRedrawsItsPercentages() {
         openSocial("zeynep@example.com");
-        for (int i = 0; i < 30 && !String.join("", rows(social.recyclerView)).contains("Where will the dollar"); i++) {
-            int before = social.posts.size();
-            social.recyclerView.scrollBy(0, 200);
-            AppTestSupport.waitUntil(() -> social.posts.size() > before && !social.swipeRefresh.isRefreshing());
-        }
+        pageWhile(() -> !String.join("", rows(social.recyclerView)).contains("Where will the dollar"));
         View poll = onTop(social.recyclerView, row(social.recyclerView, "Where will the dollar close this week?"));
         android.view.ViewGroup choices = poll.findViewById(R.id.choices);
         ((android.widget.RadioButton) choices.getChildAt(1).findViewById(R.id.choiceBtn)).setChecked(true);
@@ -494,11 +500,7 @@ public class SocialTest {
     @Test
     public void theNewsAndTheServersCardsOpenTheirScreens() {
         openSocial("mehmet@example.com");
-        for (int i = 0; i < 30 && !String.join("", rows(social.recyclerView)).contains("Inflation data announced"); i++) {
-            int before = social.posts.size();
-            social.recyclerView.scrollBy(0, 200);
-            AppTestSupport.waitUntil(() -> social.posts.size() > before && !social.swipeRefresh.isRefreshing());
-        }
+        pageWhile(() -> !String.join("", rows(social.recyclerView)).contains("Inflation data announced"));
         View news = row(social.recyclerView, "Inflation data announced");
         assertTrue(AppTestSupport.texts(news).contains("Devamı"));
         news.findViewById(R.id.btn).performClick();
@@ -523,12 +525,7 @@ public class SocialTest {
         Social.User me = be.social.byEmail("mehmet@example.com");
         me.inbox.add(java.util.Map.of("cell", 26));
         openSocial("mehmet@example.com");
-        for (int i = 0; i < 30 && social.hasMore; i++) {
-            int before = social.posts.size();
-            rows(social.recyclerView);
-            social.recyclerView.scrollBy(0, 200);
-            AppTestSupport.waitUntil(() -> social.posts.size() > before && !social.swipeRefresh.isRefreshing());
-        }
+        pageWhile(() -> true);
         RecyclerView l = social.recyclerView;
         assertEquals(36, social.posts.get(0).cell);
         assertEquals(com.renvovia.ActivityNotifs.class.getName(), tap(row(l, "1 new notifications").findViewById(R.id.button)).getComponent().getClassName());

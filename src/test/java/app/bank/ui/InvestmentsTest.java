@@ -11,12 +11,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -44,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -131,7 +127,7 @@ public class InvestmentsTest {
         RecyclerView list = holdingRows(host, 1);
         list.getChildAt(0).performClick(); // expands the group
         holdingRows(host, 2).getChildAt(1).findViewById(R.id.dotsBtn).performClick();
-        clickPopupItem(title);
+        PortfolioTest.clickPopupItem(title);
     }
 
     /** Leaves the screen for another and comes back to it. */
@@ -149,11 +145,11 @@ public class InvestmentsTest {
         assertNotNull(pro);
         pro.findViewById(R.id.buttonOk).performClick();
         BuyPackageActivity buy = Robolectric.buildActivity(BuyPackageActivity.class, nextStarted(screen, BuyPackageActivity.class)).setup().get();
-        AppTestSupport.waitUntil(() -> !find(buy.findViewById(R.id.products), Button.class, new ArrayList<>()).isEmpty());
+        AppTestSupport.waitUntil(() -> !PortfolioTest.find(buy.findViewById(R.id.products), Button.class, new ArrayList<>()).isEmpty());
         String order = "GPA.inv" + System.nanoTime();
         PlayBilling.pay(order);
         be.social.paidOrders.add(order);
-        find(buy.findViewById(R.id.products), Button.class, new ArrayList<>()).get(0).performClick();
+        PortfolioTest.find(buy.findViewById(R.id.products), Button.class, new ArrayList<>()).get(0).performClick();
         AppTestSupport.waitUntil(() -> buy.getProfile() != null && buy.getProfile().purchased);
     }
 
@@ -181,31 +177,6 @@ public class InvestmentsTest {
         assertNotNull(screen.getSimpleName() + " not started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), type, out);
-        return out;
-    }
-
-    /** Picks an entry of the appcompat popup menu that is open now. */
-    @SuppressWarnings("unchecked")
-    private static void clickPopupItem(String title) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        Field field = global.getClass().getDeclaredField("mViews");
-        field.setAccessible(true);
-        List<View> windows = (List<View>) field.get(global);
-        ListView list = find(windows.get(windows.size() - 1), ListView.class, new ArrayList<>()).get(0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (String.valueOf(((MenuItem) list.getAdapter().getItem(i)).getTitle()).equals(title)) {
-                list.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        throw new AssertionError("no menu entry " + title);
     }
 
     @Test
@@ -254,11 +225,11 @@ public class InvestmentsTest {
         list.getChildAt(0).performClick(); // expands the group
         AppTestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 3); // the small screen lays out fewer rows
         list.getChildAt(1).findViewById(R.id.dotsBtn).performClick();
-        clickPopupItem(main.getString(R.string.popup_delete));
+        PortfolioTest.clickPopupItem(main.getString(R.string.popup_delete));
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // asks first
         assertEquals(2, be.market.holdings.get(auid).size());
         list.getChildAt(1).findViewById(R.id.dotsBtn).performClick();
-        clickPopupItem(main.getString(R.string.popup_delete));
+        PortfolioTest.clickPopupItem(main.getString(R.string.popup_delete));
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitUntil(() -> be.market.holdings.get(auid).size() == 1);
         AppTestSupport.waitUntil(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.totalValue)
@@ -390,7 +361,7 @@ public class InvestmentsTest {
         row.findViewById(R.id.btn).performClick();
         AppTestSupport.waitUntil(() -> Boolean.FALSE.equals(alarm.get("status")));
         row.findViewById(R.id.dotsBtn).performClick();
-        clickPopupItem(main.getString(R.string.popup_delete));
+        PortfolioTest.clickPopupItem(main.getString(R.string.popup_delete));
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitUntil(() -> be.market.invAlarms.get(auid).isEmpty()
                 && ((RecyclerView) tab(inv, InvestmentAlarmsFragment.class).getView().findViewById(R.id.recycler_view)).getChildCount() == 0);

@@ -99,23 +99,26 @@ public class PortfolioTest {
         throw new AssertionError("no row " + text + " in " + titles(list));
     }
 
-    private static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
+    static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
         if (type.isInstance(v)) out.add(type.cast(v));
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), type, out);
         return out;
     }
 
+    private static void clickPopupItem(int titleRes) throws Exception {
+        clickPopupItem(RuntimeEnvironment.getApplication().getString(titleRes));
+    }
+
     /** Picks an entry of the popup menu that is open now (an appcompat PopupMenu window). */
     @SuppressWarnings("unchecked")
-    private static void clickPopupItem(int titleRes) throws Exception {
+    static void clickPopupItem(String title) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
         Field field = global.getClass().getDeclaredField("mViews");
         field.setAccessible(true);
         List<View> windows = (List<View>) field.get(global);
         ListView list = find(windows.get(windows.size() - 1), ListView.class, new ArrayList<>()).get(0);
-        String title = RuntimeEnvironment.getApplication().getString(titleRes);
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (String.valueOf(((MenuItem) list.getAdapter().getItem(i)).getTitle()).equals(title)) {
                 list.performItemClick(null, i, i);

@@ -135,7 +135,7 @@ public class Social {
                 "link", u.link, "desc", u.desc,
                 "expert", m("title", expertTitle(u), "perc", expertPercent(u)),
                 "counts", m("follower", u.followers.size(), "following", u.following.size(),
-                        "ncount", u.inbox.size(), "cmtcount", count(p2 -> u.auid.equals(p2.auid) && !p2.deleted)),
+                        "ncount", u.inbox.size() - u.seen, "cmtcount", count(p2 -> u.auid.equals(p2.auid) && !p2.deleted)),
                 "point", likesOf(u), "leveli", 1 + likesOf(u) / 10);
         if (u.auid.equals(viewer)) {
             p.put("email", u.email == null ? "" : u.email);

@@ -286,6 +286,11 @@ public class AccountTest {
         Intent toProfile = started(inbox);
         assertEquals(ActivityProfile.class.getName(), toProfile.getComponent().getClassName());
         assertEquals(mehmet.auid, toProfile.getStringExtra("id"));
+        // the inbox has been read: the Profile tab shown again counts nothing new
+        MainActivity again = main();
+        profileTab(again, "zeynep");
+        again.invalidateOptionsMenu(); // the badge reads the count stored by the load the next time the menu is built
+        assertEquals("0", text(again.toolbar.getMenu().findItem(R.id.badge).getActionView(), R.id.count_badge));
     }
 
     // ---- 5-12. settings ------------------------------------------------------------------------

@@ -58,6 +58,14 @@ public class WidgetsTest {
         protected void updateAppWidget(int appWidgetId, RemoteViews views) {
             new Handler(Looper.getMainLooper()).post(() -> super.updateAppWidget(appWidgetId, views));
         }
+
+        /** The widgets whose list the host was told to reload. */
+        static final List<Integer> reloaded = new ArrayList<>();
+
+        @Implementation
+        protected void notifyAppWidgetViewDataChanged(int appWidgetId, int viewId) {
+            if (viewId == R.id.list) reloaded.add(appWidgetId);
+        }
     }
 
     /** RemoteViewsService hands the launcher each row marked as an item of a collection. */
@@ -162,5 +170,28 @@ public class WidgetsTest {
         assertEquals(Color.parseColor("#193046"), background(dark));
         assertEquals(Color.parseColor("#66152333"), background(clear));
         assertEquals(2, rows(dark).size());
+    }
+
+    @Test
+    public void aFailedFetchStillStopsTheService() {
+        int id = host.createWidget(WidgetProviderMedium.class, R.layout.activity_widget);
+        AppTestSupport.waitUntil(() -> rows(id).size() == 2);
+        be.down.add("personal");
+        try {
+            ServiceController<ProfileService> fetch = configure(id, R.id.black);
+            AppTestSupport.waitUntil(() -> shadowOf(fetch.get()).isStoppedBySelf());
+        } finally {
+            be.down.clear();
+        }
+    }
+
+    @Test
+    public void applyReloadsTheBigWidgetsList() {
+        int id = host.createWidget(WidgetProviderBig.class, R.layout.activity_widget);
+        AppTestSupport.waitUntil(() -> rows(id).size() == 2);
+        Host.reloaded.clear();
+        app.sendBroadcast(new Intent("APPLY").setClass(app, WidgetProviderBig.class));
+        shadowOf(app.getMainLooper()).idle();
+        assertEquals(List.of(id), Host.reloaded);
     }
 }

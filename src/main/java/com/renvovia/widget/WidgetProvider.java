@@ -183,7 +183,7 @@ public class WidgetProvider extends AppWidgetProvider {
             for (int id : appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class))) appWidgetManager.updateAppWidget(id, buildRemoteViews(context, id));
         } else if ("APPLY".equals(intent.getAction())) {
             Log.i("RECEIVED", intent.getAction());
-            int ids[] = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetService.class));
+            int ids[] = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class));
             for (final int id : ids) {
                 appWidgetManager.notifyAppWidgetViewDataChanged(id, R.id.list);
             }

@@ -186,12 +186,14 @@ public class WidgetsTest {
     }
 
     @Test
-    public void applyReloadsTheBigWidgetsList() {
-        int id = host.createWidget(WidgetProviderBig.class, R.layout.activity_widget);
-        AppTestSupport.waitUntil(() -> rows(id).size() == 2);
+    public void applyReloadsEachProvidersOwnWidgetsList() {
+        int big = host.createWidget(WidgetProviderBig.class, R.layout.activity_widget);
+        int small = host.createWidget(WidgetProvider.class, R.layout.activity_widget);
+        AppTestSupport.waitUntil(() -> rows(big).size() == 2 && rows(small).size() == 2);
         Host.reloaded.clear();
         app.sendBroadcast(new Intent("APPLY").setClass(app, WidgetProviderBig.class));
+        app.sendBroadcast(new Intent("APPLY").setClass(app, WidgetProvider.class));
         shadowOf(app.getMainLooper()).idle();
-        assertEquals(List.of(id), Host.reloaded);
+        assertEquals(List.of(big, small), Host.reloaded);
     }
 }

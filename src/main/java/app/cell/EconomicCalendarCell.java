@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.core.DialogHelper;
 import app.core.UiHelper;
 import app.data.EconomicEvent;
 import app.feed2.AlarmRepository;
@@ -72,10 +73,10 @@ public class EconomicCalendarCell extends LinearLayout {
                 if(!uiHelper.requirePro(activity, false, R.string.pro_economic_alarm))
                     return;
             	
-            	// The icon flips before the request is sent. Neither callback below changes it
-            	// back.
+            	// The icon flips before the request is sent. A failed request flips it back.
             	calendarItem.alarm=!calendarItem.alarm;
                 setCalendarItem(calendarItem);
+                final EconomicEvent item = calendarItem;
 
                 AlarmRepository alarmRepository=new AlarmRepository(activity, new ApiCallbacks.LoadCallback() {
                     @Override
@@ -89,7 +90,13 @@ public class EconomicCalendarCell extends LinearLayout {
 
                     @Override
                     public void onError(Exception e) {
-
+                        activity.runOnUiThread(new java.lang.Runnable() {
+                            public void run() {
+                                item.alarm=!item.alarm;
+                                if (calendarItem == item) setCalendarItem(item);
+                                new DialogHelper().showWarningDialog(activity, activity.getString(R.string.error_unknown), null);
+                            }
+                        });
                     }
                 });
                 alarmRepository.postAlarm(calendarItem.id);

@@ -106,7 +106,7 @@ public class NumpadAmountDialog extends Dialog implements View.OnClickListener {
 	            country="gb";
 				break;
 	        case "USD":
-	            language="us";
+	            language="en";
 	            country="us";
 				break;
 			case "EUR":
@@ -166,7 +166,7 @@ public class NumpadAmountDialog extends Dialog implements View.OnClickListener {
                 country="gb";
     			break;
             case "USD":
-                language="us";
+                language="en";
                 country="us";
     			break;
     		case "EUR":
@@ -189,9 +189,9 @@ public class NumpadAmountDialog extends Dialog implements View.OnClickListener {
 	        if(type.equals("percentage"))
 	        {
 	        	// Reverses the percent preview. "%12,5" parses to 0.125, times 100 is 12.5, and
-	        	// Double.toString gives "12.5", which becomes "12,5". Whole numbers come back with
-	        	// a trailing ",0".
-	        	amountText=Double.toString(percentFormat.parse(amount).doubleValue()*100).replace(".", ",");
+	        	// Double.toString gives "12.5", which becomes "12,5". Whole numbers drop the trailing
+	        	// ",0", so a next digit key extends the whole part.
+	        	amountText=Double.toString(percentFormat.parse(amount).doubleValue()*100).replace(".", ",").replaceAll(",0$", "");
 	        }
 	        else if(type.equals("perc"))
 	        {
@@ -201,7 +201,7 @@ public class NumpadAmountDialog extends Dialog implements View.OnClickListener {
 			{
 		    	// Parsing needs the currency symbol and layout of the chosen locale. Text that
 		    	// does not match lands in the catch below.
-		    	amountText=Double.toString(currencyFormat.parse(amount).doubleValue()).replace(".", ",");
+		    	amountText=Double.toString(currencyFormat.parse(amount).doubleValue()).replace(".", ",").replaceAll(",0$", "");
 			}
         }catch(Exception e){
         	// Fallback for unparsable input: keep the text as given, minus grouping dots.
@@ -288,7 +288,7 @@ public class NumpadAmountDialog extends Dialog implements View.OnClickListener {
 	            country="gb";
 				break;
 	        case "USD":
-	            language="us";
+	            language="en";
 	            country="us";
 				break;
 			case "EUR":
@@ -310,7 +310,7 @@ public class NumpadAmountDialog extends Dialog implements View.OnClickListener {
         try{
 	        if(inputType!=null && inputType.equals("percentage"))
 	        {
-	        	amountText=Double.toString(percentFormat.parse(amount).doubleValue()*100).replace(".", ",");
+	        	amountText=Double.toString(percentFormat.parse(amount).doubleValue()*100).replace(".", ",").replaceAll(",0$", "");
 	        }
 	        else if(inputType!=null && inputType.equals("perc"))
 	        {
@@ -318,7 +318,7 @@ public class NumpadAmountDialog extends Dialog implements View.OnClickListener {
 	        }
 	        else
 			{
-		    	amountText=Double.toString(currencyFormat.parse(amount).doubleValue()).replace(".", ",");
+		    	amountText=Double.toString(currencyFormat.parse(amount).doubleValue()).replace(".", ",").replaceAll(",0$", "");
 			}
         }catch(Exception e){
         	amountText=removeDots(amount);

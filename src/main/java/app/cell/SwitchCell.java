@@ -12,6 +12,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.renvovia.BaseActivity;
 import com.renvovia.alarmkur.R;
 
+import app.core.DialogHelper;
 import app.core.UiHelper;
 import app.data.StatusItem;
 import app.feed2.ApiCallbacks;
@@ -78,7 +79,15 @@ public class SwitchCell extends LinearLayout {
 
                         @Override
                         public void onError(Exception err) {
-
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Shows the saved state again, then listens as the adapter's bind does.
+                                    setSwitchItem(switchItem);
+                                    setBaseActivity(activity);
+                                    new DialogHelper().showWarningDialog(activity, activity.getString(R.string.error_unknown), null);
+                                }
+                            });
                         }
                     });
 

@@ -172,8 +172,19 @@ public class ToolsTest {
 
         EconomicCalendarActivity cal = fromMenu(R.id.action_calendar, EconomicCalendarActivity.class);
         AppTestSupport.waitUntil(() -> cal.recyclerView.getChildCount() > 0);
-        cal.recyclerView.getChildAt(0).findViewById(R.id.alarmBtn).performClick();
+        ImageButton alarm = cal.recyclerView.getChildAt(0).findViewById(R.id.alarmBtn);
+        alarm.performClick();
         AppTestSupport.waitUntil(() -> !be.social.byEmail("zeynep@example.com").calendarAlarms.isEmpty());
+
+        be.down.add("calendar/alarm"); // a failed toggle is undone and told
+        try {
+            alarm.performClick();
+            AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && message(ShadowDialog.getLatestDialog()).equals(cal.getString(R.string.error_unknown)));
+            assertEquals(R.drawable.calendar_alarm_delete, shadowOf(alarm.getDrawable()).getCreatedFromResId());
+        } finally {
+            be.down.clear();
+        }
     }
 
     @Test
@@ -229,6 +240,19 @@ public class ToolsTest {
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && message(ShadowDialog.getLatestDialog()).equals(plan.getString(R.string.credit_plan_sent)));
         assertEquals("plan@example.com", be.market.creditPlansSent.get(be.market.creditPlansSent.size() - 1).get("email"));
+    }
+
+    @Test
+    public void creditAmountFieldFollowsTypingAndTheKeypad() {
+        CreditActivity credit = fromMenu(R.id.action_credit, CreditActivity.class);
+        ViewPager pager = credit.findViewById(R.id.viewPager);
+        AppTestSupport.waitUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        EditText amount = ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(0).getView().findViewById(R.id.value);
+        amount.setText("5");
+        amount.setText("12"); // typed a second time
+        assertEquals("₺12,00", amount.getText().toString());
+        keypad(credit, amount, "0"); // the keypad goes on from the shown whole amount
+        assertEquals("₺120,00", amount.getText().toString());
     }
 
     @Test

@@ -239,7 +239,14 @@ public class PortfolioTest {
             sw.performClick();
             AppTestSupport.waitUntil(() -> be.market.pivots.get(auid()).contains("currency|USD"));
             assertTrue(sw.isChecked());
+
+            be.down.add("pivotAlarm"); // a failed toggle is undone and told
+            sw.performClick();
+            AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && shadowOf((AlertDialog) ShadowDialog
+                    .getLatestDialog()).getMessage().toString().equals(detail.getString(R.string.error_unknown)));
+            assertTrue(sw.isChecked());
         } finally {
+            be.down.clear();
             be.social.byEmail("mehmet@example.com").purchased = false;
         }
     }

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.renvovia.BaseActivity;
 import com.renvovia.alarmkur.R;
 
+import app.core.DialogHelper;
 import app.data.Order;
 import app.feed2.AlarmRepository2;
 import app.feed2.ApiCallbacks;
@@ -115,7 +116,15 @@ public class AlarmItemView extends LinearLayout {
 
                         @Override
                         public void onError(Exception error) {
-
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // stat goes back first, so the listener sees no change and sends nothing.
+                                    alarm.stat = hadStateOn ? "on" : "off";
+                                    stateSwitch.setChecked(hadStateOn);
+                                    new DialogHelper().showWarningDialog(activity, activity.getString(R.string.error_unknown), null);
+                                }
+                            });
                         }
                     });
                     repository2.saveAlarm(alarm, true, newState);

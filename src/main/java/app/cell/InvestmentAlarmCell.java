@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import app.core.DialogHelper;
 import app.core.UiHelper;
 import app.data.PriceAlert;
 import app.feed2.ApiCallbacks;
@@ -49,6 +50,7 @@ public class InvestmentAlarmCell extends LinearLayout {
         alarmSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {  
             @Override  
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                final CompoundButton.OnCheckedChangeListener listener = this;
 
                 HashMap<String, String> params= new HashMap<String, String>();
                 // Only the alert id is sent; the new checked state is not included.
@@ -66,7 +68,15 @@ public class InvestmentAlarmCell extends LinearLayout {
 
                     @Override
                     public void onError(Exception e) {
-
+                        activity.runOnUiThread(new java.lang.Runnable() {
+                            public void run() {
+                                // The switch goes back without firing this listener again.
+                                buttonView.setOnCheckedChangeListener(null);
+                                buttonView.setChecked(!isChecked);
+                                buttonView.setOnCheckedChangeListener(listener);
+                                new DialogHelper().showWarningDialog(activity, activity.getString(R.string.error_unknown), null);
+                            }
+                        });
                     }
                 });
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -360,6 +361,14 @@ public class InvestmentsTest {
         assertTrue(AppTestSupport.texts(row).toString(), AppTestSupport.texts(row).contains("%" + String.format("%.2f", 5.0)));
         row.findViewById(R.id.btn).performClick();
         AppTestSupport.waitUntil(() -> Boolean.FALSE.equals(alarm.get("status")));
+        be.down.add("investment/alarm"); // a failed toggle is undone and told
+        try {
+            row.findViewById(R.id.btn).performClick();
+            AppTestSupport.waitUntil(() -> PortfolioTest.errorShown(main));
+            assertFalse(((CompoundButton) row.findViewById(R.id.btn)).isChecked());
+        } finally {
+            be.down.clear();
+        }
         row.findViewById(R.id.dotsBtn).performClick();
         PortfolioTest.clickPopupItem(main.getString(R.string.popup_delete));
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

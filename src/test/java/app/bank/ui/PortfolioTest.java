@@ -242,8 +242,7 @@ public class PortfolioTest {
 
             be.down.add("pivotAlarm"); // a failed toggle is undone and told
             sw.performClick();
-            AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && shadowOf((AlertDialog) ShadowDialog
-                    .getLatestDialog()).getMessage().toString().equals(detail.getString(R.string.error_unknown)));
+            AppTestSupport.waitUntil(() -> errorShown(detail));
             assertTrue(sw.isChecked());
         } finally {
             be.down.clear();
@@ -274,6 +273,14 @@ public class PortfolioTest {
 
         find(row, CompoundButton.class, new ArrayList<>()).get(0).performClick();
         AppTestSupport.waitUntil(() -> "off".equals(a.get("stat")));
+        be.down.add("alarm"); // a failed toggle is undone and told
+        try {
+            find(row, CompoundButton.class, new ArrayList<>()).get(0).performClick();
+            AppTestSupport.waitUntil(() -> errorShown(activity));
+            assertFalse(find(row, CompoundButton.class, new ArrayList<>()).get(0).isChecked());
+        } finally {
+            be.down.clear();
+        }
 
         row.findViewById(R.id.dotsBtn).performClick();
         clickPopupItem(R.string.popup_edit);
@@ -298,6 +305,12 @@ public class PortfolioTest {
         ((ViewPager) add.findViewById(R.id.viewPager)).setCurrentItem(atype - 1);
         shadowOf(Looper.getMainLooper()).idle();
         return add;
+    }
+
+    /** Whether the latest dialog is the app's warning of an unknown error. */
+    static boolean errorShown(Activity a) {
+        return ShadowDialog.getLatestDialog() instanceof AlertDialog && a.getString(R.string.error_unknown)
+                .equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
     }
 
     private static AddAlarmFragment form(AddAlarmActivity add, int atype) {

@@ -53,7 +53,7 @@ public class Quote {
             try {
                 latest=o.getDouble("latest");
             } catch (Exception e) {
-                Log.i("LATEST EX", code);
+                Log.i("LATEST EX", String.valueOf(code));
             }
         }
         if (o.has("sort")) sort=o.getLong("sort");

@@ -198,7 +198,7 @@ public class UserProfile2 {
                 this.sfilterFlags = new boolean[this.sfilterJson.length()];
                 this.sfilterKeys = new ArrayList<>();
                 this.sfilterLabels = new ArrayList<>();
-                for (int i = 0; i < this.sfilterJson.names().length(); i++) {
+                for (int i = 0; i < this.sfilterJson.length(); i++) {
                     this.sfilterFlags[i] = this.sfilterJson.getBoolean(this.sfilterJson.names().getString(i));
                     this.sfilterKeys.add(this.sfilterJson.names().getString(i));
                     // Keys without a case below, including new ones from the server, get the

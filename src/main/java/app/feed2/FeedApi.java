@@ -609,9 +609,15 @@ public class FeedApi extends ApiCallbacks {
                 @Override
                 public void onResponse(Call call, Response response) {
                     // OkHttp calls this for every HTTP status, on its worker thread rather than
-                    // the activity's. Closing the body releases the connection.
-                    response.body().close();
-                    if (response.isSuccessful())
+                    // the activity's. Reading the body releases the connection; a body that is
+                    // not JSON, or carries the server's error, fails the upload.
+                    JSONObject json = null;
+                    try {
+                        json = new JSONObject(response.body().string());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (response.isSuccessful() && isSuccess(json))
                         callback.onSuccess();
                     else
                         callback.onError(new IOException("Unexpected code " + response));
@@ -620,7 +626,7 @@ public class FeedApi extends ApiCallbacks {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Log.d("UPLOAD", e.getMessage());
+                    Log.d("UPLOAD", String.valueOf(e.getMessage()));
                     callback.onError(e);
                 }
 

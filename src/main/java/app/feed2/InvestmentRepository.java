@@ -70,7 +70,11 @@ public class InvestmentRepository extends ApiCallbacks {
             public void onResponse(Response aResponse) {
                 try {
                     String aJson = aResponse.body().string();
-                    callback.onSuccess();
+                    if (isSuccess(new JSONObject(aJson))) {
+                        callback.onSuccess();
+                    } else {
+                        callback.onError(new Exception());
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);

@@ -763,6 +763,8 @@ public class ProfileService extends ApiCallbacks {
                         JSONObject json_response = json.getJSONObject("response");
                     } catch (JSONException je) {
                         je.printStackTrace();
+                        callback.onError(je);
+                        return;
                     }
                     if (response.isSuccessful())
                         callback.onSuccess();
@@ -772,7 +774,7 @@ public class ProfileService extends ApiCallbacks {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Log.d("UPLOAD", e.getMessage());
+                    Log.d("UPLOAD", String.valueOf(e.getMessage()));
                     callback.onError(e);
                 }
             });

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import com.renvovia.AppTestSupport;
 import com.renvovia.MainActivity;
 
@@ -15,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.data.CellItem;
 import backend.BackendServer;
@@ -68,5 +72,44 @@ public class BackendStandInTest {
         } finally {
             other.stop();
         }
+    }
+
+    @Test
+    public void failedUploadsAlarmsAndDeletesReachTheErrorCallback() {
+        BackendServer be = AppTestSupport.backend();
+        Bitmap image = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        try {
+            be.down.add("upload"); // the avatar and the comment image
+            be.down.add("calendar/alarm");
+            new ProfileService(activity, recorder).uploadAvatar(image);
+            AppTestSupport.waitUntil(() -> results.size() == 1);
+            new FeedApi(activity, recorder).uploadImage(image);
+            AppTestSupport.waitUntil(() -> results.size() == 2);
+            new AlarmRepository(activity, recorder).postAlarm("1");
+            AppTestSupport.waitUntil(() -> results.size() == 3);
+        } finally {
+            be.down.clear();
+        }
+        HashMap<String, String> gone = new HashMap<>();
+        gone.put("id", "no-such-alarm");
+        new InvestmentRepository(activity, recorder).deleteInvestment("alarm", gone);
+        AppTestSupport.waitUntil(() -> results.size() == 4);
+        for (String r : results) assertTrue(r, r.startsWith("error: "));
+    }
+
+    @Test
+    public void aResetIsReportedOnceAndALaterInboxPageHoldsTheNextRows() throws Exception {
+        new ProfileService(activity, recorder).activateProfile("investments");
+        AppTestSupport.waitUntil(() -> !results.isEmpty());
+        Thread.sleep(200);
+        assertEquals(List.of("ok"), results);
+
+        List<Map<String, Object>> inbox = AppTestSupport.backend().social.user(activity.getUserName()).inbox;
+        inbox.clear();
+        for (int i = 0; i < 11; i++) inbox.add(Map.of("cell", 26, "id", "n" + i, "auid", "a", "type", 1, "ago", "now", "subject", "row " + i));
+        new ProfileService(activity, recorder).loadInbox("all", 1);
+        AppTestSupport.waitUntil(() -> results.size() == 2);
+        assertEquals(List.of("ok", "ok"), results);
+        assertEquals(1, ProfileService.itemsByType.get("all").size());
     }
 }

@@ -276,8 +276,11 @@ public class FeedApi extends ApiCallbacks {
             @Override
             public void onResponse(Response reply) {
                 try {
-                    // Any response counts as success; the body is never read or checked.
-                    callback.onSuccess();
+                    // A reply that carries the server's error counts as a failure.
+                    if (handleResponse(new JSONObject(reply.body().string())))
+                        callback.onSuccess();
+                    else
+                        callback.onError(new Exception());
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -227,7 +227,8 @@ public class ProfileService extends ApiCallbacks {
             public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
-                    callback.onSuccess();
+                    if (checkResponse(new JSONObject(result)))
+                        callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);

@@ -94,6 +94,10 @@ public class BackendStandInTest {
         gone.put("id", "no-such-alarm");
         new InvestmentRepository(activity, recorder).deleteInvestment("alarm", gone);
         AppTestSupport.waitUntil(() -> results.size() == 4);
+        new ProfileService(activity, recorder).reportIssue("no-such-comment");
+        AppTestSupport.waitUntil(() -> results.size() == 5);
+        new FeedApi(activity, recorder).deleteComment("no-such-comment");
+        AppTestSupport.waitUntil(() -> results.size() == 6);
         for (String r : results) assertTrue(r, r.startsWith("error: "));
     }
 

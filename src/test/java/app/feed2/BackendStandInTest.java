@@ -75,7 +75,7 @@ public class BackendStandInTest {
     }
 
     @Test
-    public void failedUploadsAlarmsAndDeletesReachTheErrorCallback() {
+    public void failedUploadsAndAlarmsAndRefusedDeletesAndPinsReachTheErrorCallback() {
         BackendServer be = AppTestSupport.backend();
         Bitmap image = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         try {

@@ -227,7 +227,8 @@ public class ProfileService extends ApiCallbacks {
             public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
-                    callback.onSuccess();
+                    if (checkResponse(new JSONObject(result)))
+                        callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(e);
@@ -763,6 +764,8 @@ public class ProfileService extends ApiCallbacks {
                         JSONObject json_response = json.getJSONObject("response");
                     } catch (JSONException je) {
                         je.printStackTrace();
+                        callback.onError(je);
+                        return;
                     }
                     if (response.isSuccessful())
                         callback.onSuccess();
@@ -772,7 +775,7 @@ public class ProfileService extends ApiCallbacks {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Log.d("UPLOAD", e.getMessage());
+                    Log.d("UPLOAD", String.valueOf(e.getMessage()));
                     callback.onError(e);
                 }
             });

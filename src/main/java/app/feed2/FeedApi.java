@@ -93,9 +93,8 @@ public class FeedApi extends ApiCallbacks {
                     String dislikecount = json_5.getString("dlcount");
                     actionListener.onResult(likecount, dislikecount);
                 } catch (Throwable throwable) {
-                    // A parse failure here is rethrown out of onResponse unchecked, so
-                    // callback.onError is never called for a bad body; only transport and request
-                    // errors reach the callback.
+                    // A parse failure here is rethrown out of onResponse unchecked; ApiClient
+                    // catches it and hands it to onFailure, which calls callback.onError.
                     throw sneakyThrow(throwable);
                 }
             }

@@ -353,8 +353,8 @@ public class MarketRepository extends ApiCallbacks {
                     }
 
                 } catch (Throwable t) {
-                    // Parse and other errors are rethrown unchecked out of onResponse instead of
-                    // reaching callback.onError.
+                    // Parse and other errors are rethrown unchecked out of onResponse; ApiClient
+                    // hands them to onFailure, which calls callback.onError.
                     throw sneakyThrow(t);
                 }
             }
@@ -584,8 +584,8 @@ public class MarketRepository extends ApiCallbacks {
                     }
 
                 } catch (Throwable t) {
-                    // Parse and other errors are rethrown unchecked rather than passed to
-                    // callback.onError.
+                    // Parse and other errors are rethrown unchecked; ApiClient hands them to
+                    // onFailure, which calls callback.onError.
                     throw sneakyThrow(t);
                 }
             }

@@ -149,6 +149,9 @@ public class BankCommentsAltFragment extends BaseFragment {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    getActivity().runOnUiThread(() -> refreshLayout.setRefreshing(false));
+                }
             }
         });
 

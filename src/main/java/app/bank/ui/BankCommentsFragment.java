@@ -153,6 +153,9 @@ public class BankCommentsFragment extends BaseFragment {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    getActivity().runOnUiThread(() -> refreshLayout.setRefreshing(false));
+                }
             }
         });
 

@@ -209,11 +209,11 @@ public class InvestmentFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onConfirm() {
                         // The local profile is switched off and saved before the server call.
-                        // onError does nothing, so the local state stays off even if
-                        // updateSettings fails.
+                        // If updateSettings fails, onError switches it on again and says so.
                         HashMap<String, String> params = new HashMap<>();
                         params.put("passcode", "off");
                         params.put("passkey", "");
+                        final String passkey = profile.passkey;
                         profile.passcodeOn = false;
                         profile.passkey = "";
 
@@ -239,7 +239,19 @@ public class InvestmentFragment extends BaseFragment implements View.OnClickList
 
                             @Override
                             public void onError(Exception e) {
+                                if (getActivity() == null || getActivity().isFinishing()) return;
+                                getActivity().runOnUiThread(new Runnable() {
 
+                                    public void run() {
+                                        profile.passcodeOn = true;
+                                        profile.passkey = passkey;
+                                        getBaseActivity().saveProfile(profile);
+                                        if (passLockItem != null) {
+                                            passLockItem.setIcon(getResources().getDrawable(R.drawable.unlock_dark));
+                                        }
+                                        new DialogHelper().showWarningDialog(getBaseActivity(), getString(R.string.error_unknown), null);
+                                    }
+                                });
                             }
                         });
 

@@ -82,7 +82,7 @@ public class InvestmentLogsFragment extends BaseFragment {
 
     protected void loadLogs(boolean showLoading){
 
-        // The spinner is cleared at the start of the success runnable.
+        // The spinner is cleared at the start of the success runnable, or on an error.
         swipeLayout.setRefreshing(true);
 
         InvestmentRepository api = new InvestmentRepository(getBaseActivity(), new ApiCallbacks.LoadCallback() {
@@ -176,6 +176,9 @@ public class InvestmentLogsFragment extends BaseFragment {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    getActivity().runOnUiThread(() -> swipeLayout.setRefreshing(false));
+                }
             }
         });
 

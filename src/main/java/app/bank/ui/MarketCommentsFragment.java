@@ -99,6 +99,9 @@ public class MarketCommentsFragment extends BaseFragment {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    getActivity().runOnUiThread(() -> swipeLayout.setRefreshing(false));
+                }
             }
         });
 

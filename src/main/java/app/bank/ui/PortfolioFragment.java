@@ -209,6 +209,8 @@ public class PortfolioFragment extends BaseFragment {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
+                if (getActivity() != null && !getActivity().isFinishing())
+                    getActivity().runOnUiThread(() -> refreshLayout.setRefreshing(false));
             }
         };
 

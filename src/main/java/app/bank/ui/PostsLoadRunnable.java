@@ -16,6 +16,8 @@ class PostsLoadRunnable implements Runnable {
     @Override
     public void run() {
         SocialFragment fragment = callback.fragment;
+        // A reply for a type that is no longer chosen is dropped; the chosen type's load follows.
+        if (!callback.type.equals(fragment.feedType)) return;
         // An empty cursor means a first page. The list is then replaced by the stored page and a
         // new adapter is set.
         if (fragment.posts == null || fragment.pageCursor.equals("")) {

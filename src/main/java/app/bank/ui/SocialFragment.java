@@ -204,8 +204,10 @@ public class SocialFragment extends BaseFragment {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     getBaseActivity().saveFilter(parent.getSelectedItem().toString());
+                    String previousType = feedType;
                     updateFeedType();
-                    loadPosts(feedType, false);
+                    // A new type loads even while the previous type's load is in flight.
+                    loadPosts(feedType, !feedType.equals(previousType));
                 }
 
                 @Override
@@ -314,8 +316,8 @@ public class SocialFragment extends BaseFragment {
 
         swipeRefresh.setRefreshing(true);
 
-        // The type goes into the callback, so results are read for the requested type even if
-        // feedType changes before the reply arrives.
+        // The type goes into the callback, so results are read for the requested type, and
+        // PostsLoadRunnable drops them if feedType changed before the reply arrived.
         FeedApi postListApi = new FeedApi(getBaseActivity(), new PostsLoadCallback(this, ftype));
         postListApi.loadFeed(ftype, pageCursor);
     }

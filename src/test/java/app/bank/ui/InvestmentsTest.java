@@ -392,6 +392,20 @@ public class InvestmentsTest {
     }
 
     @Test
+    public void historyThatDoesNotLoadStopsItsSpinner() {
+        be.down.add("investment/logs");
+        try {
+            InvestmentFragment inv = openTab();
+            inv.viewPager.setCurrentItem(2);
+            AppTestSupport.waitUntil(() -> tab(inv, InvestmentLogsFragment.class) != null && tab(inv, InvestmentLogsFragment.class).getView() != null);
+            InvestmentLogsFragment history = tab(inv, InvestmentLogsFragment.class);
+            AppTestSupport.waitUntil(() -> !history.swipeLayout.isRefreshing());
+        } finally {
+            be.down.clear();
+        }
+    }
+
+    @Test
     public void aPasscodeIsSetTwiceThenGuardsTheTabRemindsAndIsRemoved() throws Exception {
         mc = Robolectric.buildActivity(MainActivity.class).setup();
         main = mc.get();
@@ -432,5 +446,29 @@ public class InvestmentsTest {
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitUntil(() -> "off".equals(be.social.byEmail(EMAIL).settings.get("passcode")));
         assertFalse(main.getProfile().passcodeOn);
+    }
+
+    @Test
+    public void aPasscodeStaysOnWhenTheServerDoesNotTakeItsRemoval() {
+        be.social.byEmail(EMAIL).settings.put("passcode", "on");
+        be.social.byEmail(EMAIL).settings.put("passkey", "1234");
+        mc = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mc.get();
+        shadowOf(main).clickMenuItem(R.id.action_settings); // the settings screen saves the profile it loads
+        Robolectric.buildActivity(SettingsActivity.class, nextStarted(main, SettingsActivity.class)).setup();
+        AppTestSupport.waitUntil(() -> main.getProfile() != null && main.getProfile().passcodeOn);
+        main.bottomNavigation.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        InvestmentFragment inv = (InvestmentFragment) main.getCurrentFragment();
+        be.down.add("profile/settings");
+        try {
+            inv.onOptionsItemSelected(new RoboMenuItem(R.id.action_passlock));
+            ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppTestSupport.waitUntil(() -> dialogTexts().contains(main.getString(R.string.error_unknown)));
+        } finally {
+            be.down.clear();
+        }
+        assertTrue(main.getProfile().passcodeOn);
+        assertEquals("1234", main.getProfile().passkey);
     }
 }

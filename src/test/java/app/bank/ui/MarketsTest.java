@@ -377,6 +377,30 @@ public class MarketsTest {
         assertEquals(2, analyses.adapter.getItemCount());
     }
 
+    @Test
+    public void aMarketListOrAnalysesPageThatDoesNotLoadStopsItsSpinner() throws Exception {
+        try {
+            be.down.add("market");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.bottomNavigation.setCurrentItem(1);
+            AppTestSupport.waitUntil(() -> main.getCurrentFragment() instanceof MarketTabsFragment
+                    && ((MarketTabsFragment) main.getCurrentFragment()).pagerAdapter.getPage(0) != null
+                    && ((MarketTabsFragment) main.getCurrentFragment()).pagerAdapter.getPage(0).getView() != null);
+            SwipeRefreshLayout currency = ((MarketTabsFragment) main.getCurrentFragment()).pagerAdapter.getPage(0).getView().findViewById(R.id.swipeLayout);
+            AppTestSupport.waitUntil(() -> !currency.isRefreshing());
+            be.down.clear();
+
+            ActivityDetail d = detail("endex", "XU030");
+            be.down.add("notif");
+            ((androidx.viewpager.widget.ViewPager) d.findViewById(R.id.viewPager)).setCurrentItem(2);
+            AppTestSupport.waitUntil(() -> page(d, MarketCommentsFragment.class) != null);
+            SwipeRefreshLayout analyses = page(d, MarketCommentsFragment.class).getView().findViewById(R.id.swipeLayout);
+            AppTestSupport.waitUntil(() -> !analyses.isRefreshing());
+        } finally {
+            be.down.clear();
+        }
+    }
+
     // ---- 10. operations by range ---------------------------------------------------------------
 
     @Test

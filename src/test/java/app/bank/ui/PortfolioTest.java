@@ -157,6 +157,20 @@ public class PortfolioTest {
     }
 
     @Test
+    public void aRefreshThatDoesNotLoadStopsTheSpinner() {
+        PortfolioFragment portfolio = startOnWatchlist();
+        be.down.add("personal");
+        try {
+            portfolio.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+            androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = portfolio.getView().findViewById(R.id.swipeLayout);
+            assertTrue(swipe.isRefreshing());
+            AppTestSupport.waitUntil(() -> !swipe.isRefreshing());
+        } finally {
+            be.down.clear();
+        }
+    }
+
+    @Test
     public void feedQuotesUpdateTheRowsAndLeavingTheTabDisconnects() {
         PortfolioFragment portfolio = startOnWatchlist();
         AppTestSupport.waitUntil(() -> portfolio.socket.connected());

@@ -236,6 +236,17 @@ public class SocialTest {
     }
 
     @Test
+    public void aFilterChosenWhileTheFeedLoadsShowsItsOwnPosts() {
+        openSocial("zeynep@example.com");
+        pick(1);
+        pick(3);
+        waitLoaded(social.swipeRefresh);
+        assertEquals("onlyme", social.feedType);
+        assertFalse(social.posts.isEmpty());
+        for (CellItem item : social.posts) assertEquals(auid("zeynep@example.com"), item.comment.authorId);
+    }
+
+    @Test
     public void searchOpensResultsThatPageAndSearchAgain() {
         Social.User writer = author("finder");
         for (int i = 0; i < 13; i++) be.social.addComment(writer.auid, "", "", "kiwi fruit " + i);

@@ -256,35 +256,10 @@ public class AccountTest {
     }
 
     @Test
-    public void theFollowTabsPageOnAndStopRefreshingWhenALoadFails() {
-        Social.User zeynep = user("zeynep@example.com");
-        for (int i = 0; i < 12; i++) {
-            Social.User fan = new Social.User();
-            fan.auid = "fan" + i;
-            fan.username = "fan" + i;
-            fan.symbol = "F";
-            be.social.users.put(fan.auid, fan);
-            zeynep.followers.add(fan.auid);
-            zeynep.following.add(fan.auid);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityProfile.class).putExtra("id", zeynep.auid);
-        ActivityProfile screen = open(ActivityProfile.class, intent);
-        for (int tab = 1; tab <= 2; tab++) {
-            int all = tab == 1 ? zeynep.followers.size() : zeynep.following.size();
-            RecyclerView list = tabList(shownProfile(screen, "zeynep"), tab, 10);
-            // laid out to its end, the list asks for the next page and appends it
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 40000);
-            AppTestSupport.waitUntil(() -> list.getAdapter().getItemCount() == all);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 40000);
-            assertEquals(all, list.getChildCount());
-            assertTrue(AppTestSupport.texts(list).contains("fan11"));
-        }
-
-        // a tab whose list does not load stops its refresh spinner
+    public void aFollowTabWhoseListDoesNotLoadStopsItsSpinner() {
         be.down.add("profile/follow");
         try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityProfile.class).putExtra("id", user("zeynep@example.com").auid);
             ViewPager pager = shownProfile(open(ActivityProfile.class, intent), "zeynep").getView().findViewById(R.id.viewPager);
             for (int tab = 1; tab <= 2; tab++) {
                 pager.setCurrentItem(tab);

@@ -256,6 +256,26 @@ public class AccountTest {
     }
 
     @Test
+    public void aFollowTabWhoseListDoesNotLoadStopsItsSpinner() {
+        be.down.add("profile/follow");
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityProfile.class).putExtra("id", user("zeynep@example.com").auid);
+            ViewPager pager = shownProfile(open(ActivityProfile.class, intent), "zeynep").getView().findViewById(R.id.viewPager);
+            for (int tab = 1; tab <= 2; tab++) {
+                pager.setCurrentItem(tab);
+                int index = tab;
+                AppTestSupport.waitUntil(() -> ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(index) != null
+                        && ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(index).getView() != null);
+                androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(index)
+                        .getView().findViewById(R.id.swipeLayout);
+                AppTestSupport.waitUntil(() -> !swipe.isRefreshing());
+            }
+        } finally {
+            be.down.clear();
+        }
+    }
+
+    @Test
     public void theInboxBadgeOpensTheInboxAndARowOpensTheActorsProfile() {
         Social.User mehmet = user("mehmet@example.com"), zeynep = user("zeynep@example.com");
         AppTestSupport.logIn("mehmet@example.com");

@@ -202,6 +202,7 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
                 public void onSuccess() {
 
                     // Views and dialogs are touched only inside runOnUiThread.
+                    if (AddAlarmFragment.this.getActivity() == null) return;
                     AddAlarmFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -211,6 +212,7 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
                                 public void onSuccess() {
                                     loadingDialog.dismiss();
 
+                                    if (AddAlarmFragment.this.getActivity() == null) return;
                                     AddAlarmFragment.this.getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -238,6 +240,24 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
                                 @Override
                                 public void onError(Exception e) {
                                     e.printStackTrace();
+                                    if (AddAlarmFragment.this.getActivity() == null) return;
+                                    AddAlarmFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            loadingDialog.dismiss();
+                                            // The alarm is saved; only the list reload failed.
+                                            new DialogHelper().showWarningDialog(AddAlarmFragment.this.getBaseActivity(), AddAlarmFragment.this.getString(R.string.error_unknown), new DialogHelper.DialogCallback() {
+                                                @Override
+                                                public void onConfirm() {
+                                                    AddAlarmFragment.this.getActivity().finish();
+                                                }
+
+                                                @Override
+                                                public void onCancel() {
+                                                }
+                                            });
+                                        }
+                                    });
                                 }
                             });
                             alarmContent.loadAlarms(true);
@@ -247,6 +267,7 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
 
                 @Override
                 public void onError(Exception e) {
+                    if (AddAlarmFragment.this.getActivity() == null) return;
                     AddAlarmFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.renvovia.alarmkur.R;
 
 import app.cell.EndlessScrollListener;
+import app.core.DialogHelper;
 import app.data.CellItem;
 import app.data.UserProfile2;
 import app.feed.FeedAdapter;
@@ -123,9 +124,8 @@ public class BankListFragment extends BaseFragment {
     protected void fetchPage() {
         refreshLayout.setRefreshing(true);
         // First page: reuse the profile that is already loaded
-        if (pageIndex <= 0 && !forceRefresh) {
-            // When viewedProfile is null, the method returns without a request, leaving pageIndex
-            // at 0 and items as an empty list.
+        if (pageIndex <= 0 && !forceRefresh && ProfileService.viewedProfile != null) {
+            // When viewedProfile is null, the first page is requested from the network below.
             items = new ArrayList<>();
             UserProfile2 profile = ProfileService.viewedProfile;
             if( profile != null ) {
@@ -160,6 +160,7 @@ public class BankListFragment extends BaseFragment {
         ProfileService profileService = new ProfileService(getBaseActivity(), new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -196,7 +197,14 @@ public class BankListFragment extends BaseFragment {
 
             @Override
             public void onError(Exception e) {
-
+                if (getActivity() == null) return;
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.setRefreshing(false);
+                        new DialogHelper().showWarningDialog(getBaseActivity(), getString(R.string.error_unknown), null);
+                    }
+                });
             }
         });
 

@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.renvovia.alarmkur.R;
 
 import app.cell.EndlessScrollListener;
+import app.core.DialogHelper;
 import app.data.CellItem;
 import app.feed.FeedAdapter;
 import app.feed2.ApiCallbacks;
@@ -113,6 +114,7 @@ public class BankTypeFragment extends BaseFragment {
         ProfileService profileService = new ProfileService(getBaseActivity(), new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -142,6 +144,14 @@ public class BankTypeFragment extends BaseFragment {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
+                if (getActivity() == null) return;
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.setRefreshing(false);
+                        new DialogHelper().showWarningDialog(getBaseActivity(), getString(R.string.error_unknown), null);
+                    }
+                });
             }
         });
 

@@ -14,6 +14,7 @@ import com.renvovia.ActivityDetail;
 import com.renvovia.alarmkur.R;
 
 import app.cell.EndlessScrollListener;
+import app.core.DialogHelper;
 import app.data.CellItem;
 import app.data.Quote;
 import app.feed.FeedAdapter;
@@ -103,7 +104,7 @@ public class CommentsFragment extends BaseFragment {
 
     protected void loadComments() {
         // The indicator is turned on for every load, including scroll-triggered ones, and is
-        // cleared only in onSuccess.
+        // cleared in onSuccess and onError.
         swipeLayout.setRefreshing(true);
 
         MarketRepository repo = new MarketRepository(getBaseActivity(), new ApiCallbacks.LoadCallback() {
@@ -111,6 +112,7 @@ public class CommentsFragment extends BaseFragment {
             public void onSuccess() {
                 // The callback may arrive off the main thread, so all view changes are posted to
                 // the UI thread.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -140,6 +142,14 @@ public class CommentsFragment extends BaseFragment {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
+                if (getActivity() == null) return;
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeLayout.setRefreshing(false);
+                        new DialogHelper().showWarningDialog(getBaseActivity(), getString(R.string.error_unknown), null);
+                    }
+                });
             }
         });
 

@@ -245,6 +245,7 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
         MarketRepository repo = new MarketRepository(getBaseActivity(), new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -274,6 +275,7 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
         MarketRepository repo = new MarketRepository((BaseActivity) getActivity(), new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -313,8 +315,8 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
         MarketRepository repo = new MarketRepository(getBaseActivity(), new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
-                // Results that arrive while the activity is finishing are dropped.
-                if (getActivity().isFinishing()) return;
+                // Results that arrive while the activity is gone or finishing are dropped.
+                if (getActivity() == null || getActivity().isFinishing()) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -351,6 +353,7 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
         MarketRepository repo = new MarketRepository(getBaseActivity(), new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -410,9 +413,11 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
                 changeDirection("2");
                 break;
             case R.id.portfolioBtn:
+                if (market == null) return;
                 AlarmRepository2 repo = new AlarmRepository2(getBaseActivity(), new ApiCallbacks.LoadCallback() {
                     @Override
                     public void onSuccess() {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -435,6 +440,7 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
 
                 break;
             case R.id.btnGraph:
+                if (market == null) return;
                 Intent intent = new Intent(getActivity(), ActivityItemGraph.class);
                 intent.putExtra("code", market.code);
                 intent.putExtra("type", market.type);
@@ -459,6 +465,7 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
                 // Buying and selling require login. If requireLogin returns false, no dialog is
                 // shown.
                 if (new UiHelper().requireLogin(getBaseActivity(), false, "itemBuyOrSell") == false) return;
+                if (market == null) return;
 
                 // The dialog starts at the current buying price. Only the first confirmed value is
                 // submitted, and the second is ignored.
@@ -482,6 +489,7 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.sellBtn:
                 if (new UiHelper().requireLogin(getBaseActivity(), false, "itemBuyOrSell") == false) return;
+                if (market == null) return;
 
                 // Same flow as buy, starting from the selling price.
                 NumpadAmountDialog sellDial = new NumpadAmountDialog(getContext(), FormatUtils.formatTrNumber(market.selling, 0), "perc");

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.core.DialogHelper;
 import app.data.RangeSummary;
 import app.feed.FeedAdapter;
 import app.feed.TransactionAdapter;
@@ -89,6 +90,7 @@ public class MarketOperationsFragment extends BaseFragment  implements View.OnCl
                     @Override
                     public void onSuccess() {
 
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -113,6 +115,14 @@ public class MarketOperationsFragment extends BaseFragment  implements View.OnCl
                     @Override
                     public void onError(Exception e) {
                         e.printStackTrace();
+                        if (getActivity() == null) return;
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.setRefreshing(false);
+                                new DialogHelper().showWarningDialog(getBaseActivity(), getString(R.string.error_unknown), null);
+                            }
+                        });
                     }
                 }
         ).loadSummary(code, type, date);
@@ -120,6 +130,8 @@ public class MarketOperationsFragment extends BaseFragment  implements View.OnCl
 
     @Override
     public void onClick(View v) {
+        // Before the first load there is no date to step from.
+        if (operations == null) return;
         switch (v.getId()) {
             case R.id.nextBtn:
                 date = operations.next;

@@ -1,5 +1,8 @@
 package app.bank.ui;
 
+import com.renvovia.alarmkur.R;
+
+import app.core.DialogHelper;
 import app.feed2.ApiCallbacks;
 
 /**
@@ -25,10 +28,14 @@ class PostsLoadCallback implements ApiCallbacks.LoadCallback {
 
     @Override
     public void onError(Exception e) {
-        // On failure it logs and clears the refreshing state, so later loads are not blocked.
+        // On failure it logs, clears the refreshing state, so later loads are not blocked, and
+        // tells the user.
         e.printStackTrace();
         if (fragment.getActivity() != null && !(fragment.getActivity().isFinishing())) {
-            fragment.getActivity().runOnUiThread(() -> fragment.swipeRefresh.setRefreshing(false));
+            fragment.getActivity().runOnUiThread(() -> {
+                fragment.swipeRefresh.setRefreshing(false);
+                new DialogHelper().showWarningDialog(fragment.getBaseActivity(), fragment.getString(R.string.error_unknown), null);
+            });
         }
     }
 }

@@ -114,6 +114,7 @@ public class WebViewFragment extends BaseFragment {
                     public void onSuccess() {
 
 
+                        if (WebViewFragment.this.getActivity() == null) return;
                         WebViewFragment.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -125,7 +126,14 @@ public class WebViewFragment extends BaseFragment {
 
                     @Override
                     public void onError(Exception e) {
-
+                        if (WebViewFragment.this.getActivity() == null) return;
+                        WebViewFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loader.dismiss();
+                                new DialogHelper().showWarningDialog(getBaseActivity(), getString(R.string.error_unknown), null);
+                            }
+                        });
                     }
                 });
                 termContent.loadTerm(url);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -40,7 +42,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
+import app.bank.ui.BankListFragment;
 import app.bank.ui.ProfileFragment;
+import app.feed2.ProfileService;
 import backend.BackendServer;
 import backend.PlayBilling;
 import backend.Social;
@@ -291,6 +295,34 @@ public class AccountTest {
         profileTab(again, "zeynep");
         again.invalidateOptionsMenu(); // the badge reads the count stored by the load the next time the menu is built
         assertEquals("0", text(again.toolbar.getMenu().findItem(R.id.badge).getActionView(), R.id.count_badge));
+    }
+
+    @Test
+    public void thePostsTabLoadsWithoutAKeptProfileAndItsFailuresAndTheInboxsSaySo() {
+        AppTestSupport.logIn("mehmet@example.com");
+        String error = RuntimeEnvironment.getApplication().getString(R.string.error_unknown);
+        ActivityController<ActivityProfile> screen = Robolectric.buildActivity(ActivityProfile.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityProfile.class).putExtra("id", user("zeynep@example.com").auid)).setup();
+        tabList(shownProfile(screen.get(), "zeynep"), 0, 2);
+        // the process was gone, so the screen comes back without the profile it kept
+        be.down.add("profile");
+        try {
+            ProfileService.viewedProfile = null;
+            screen.recreate();
+            waitForDialog(error);
+            for (Fragment tab : screen.get().getSupportFragmentManager().findFragmentById(R.id.frame_layout).getChildFragmentManager().getFragments())
+                if (tab instanceof BankListFragment) assertFalse(((SwipeRefreshLayout) tab.getView().findViewById(R.id.swipeLayout)).isRefreshing());
+            dialogWith(error).dismiss();
+
+            ActivityNotifs inbox = open(ActivityNotifs.class, new Intent(RuntimeEnvironment.getApplication(), ActivityNotifs.class));
+            waitForDialog(error);
+            assertFalse(((SwipeRefreshLayout) inbox.findViewById(R.id.swipeLayout)).isRefreshing());
+        } finally {
+            be.down.clear();
+        }
+        ProfileService.viewedProfile = null;
+        screen.recreate();
+        tabList(shownProfile(screen.get(), "zeynep"), 0, 2);
     }
 
     // ---- 5-12. settings ------------------------------------------------------------------------

@@ -302,4 +302,20 @@ public class ToolsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(main.getString(R.string.share_string), share.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    @Test
+    public void aTermThatCannotLoadSaysSo() {
+        TermRepository.terms = null;
+        DictionaryActivity dict = fromMenu(R.id.action_dictionary, DictionaryActivity.class);
+        AppTestSupport.waitUntil(() -> dict.recyclerView.getAdapter() != null && dict.recyclerView.getChildCount() > 1);
+        be.down.add("terms");
+        try {
+            dict.recyclerView.getChildAt(1).performClick();
+            next(dict, ActivityWebView.class);
+            AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && message(ShadowDialog.getLatestDialog()).equals(dict.getString(R.string.error_unknown)));
+        } finally {
+            be.down.clear();
+        }
+    }
 }

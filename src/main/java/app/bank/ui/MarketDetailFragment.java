@@ -133,7 +133,7 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
             public void onRefresh() {
 
                 // A swipe reloads both this fragment's detail and the host activity's data. The
-                // spinner is cleared only by loadDetail's success.
+                // spinner is cleared by loadDetail's answer.
                 loadDetail();
                 if(getActivity() != null) {
                     ((ActivityDetail) getActivity()).loadData(true);
@@ -290,7 +290,14 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onError(Exception e) {
-
+                if (getActivity() == null) return;
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // MarketRepository shows the failure with its retry dialog.
+                        swipeLayout.setRefreshing(false);
+                    }
+                });
             }
         });
         repo.loadDetail(type, code);

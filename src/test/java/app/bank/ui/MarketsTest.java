@@ -156,6 +156,12 @@ public class MarketsTest {
         ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
     }
 
+    /** How many shown dialogs say the text. */
+    static long saying(String text) {
+        return ShadowDialog.getShownDialogs().stream().filter(x -> x.isShowing()
+                && AppTestSupport.texts(x.getWindow().getDecorView()).contains(text)).count();
+    }
+
     static long count(List<String> log, String entry) {
         synchronized (log) {
             return log.stream().filter(entry::equals).count();
@@ -402,5 +408,47 @@ public class MarketsTest {
         AppTestSupport.waitUntil(() -> buyers.dateText.getText().toString().equals("BTC buyers " + yesterday));
         buyers.nextButton.performClick();
         AppTestSupport.waitUntil(() -> buyers.dateText.getText().toString().equals("BTC buyers " + today));
+    }
+
+    // ---- 11. no detail data, failed loads ------------------------------------------------------
+
+    @Test
+    public void aDetailRebuiltWithoutItsDataIgnoresTheGraphAndPortfolioButtons() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityDetail.class).putExtra("type", "currency").putExtra("code", "USD");
+        org.robolectric.android.controller.ActivityController<ActivityDetail> c = Robolectric.buildActivity(ActivityDetail.class, i).setup();
+        AppTestSupport.waitUntil(() -> page(c.get(), MarketDetailFragment.class) != null);
+        ActivityDetail.detailData = null; // the process was gone, so the screen comes back without its data
+        c.recreate();
+        MarketDetailFragment f = page(c.get(), MarketDetailFragment.class);
+        f.graphButton.performClick();
+        f.portfolioButton.performClick();
+        assertEquals(null, shadowOf(c.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedLoadsOfTheOperationsAndCommentsStopTheSpinnersAndSaySo() throws Exception {
+        String error = RuntimeEnvironment.getApplication().getString(R.string.error_unknown);
+        ActivityDetail d = detail("currency", "USD");
+        AppTestSupport.waitUntil(() -> page(d, CommentsFragment.class) != null && page(d, CommentsFragment.class).adapter != null);
+        SwipeRefreshLayout comments = page(d, CommentsFragment.class).getView().findViewById(R.id.swipeLayout);
+        MarketDetailFragment f = page(d, MarketDetailFragment.class);
+        be.down.add("notif");
+        be.down.add("currency");
+        be.down.add("market/ops");
+        try {
+            swipe(comments);
+            f.swipeLayout.setRefreshing(true);
+            swipe(f.swipeLayout);
+            AppTestSupport.waitUntil(() -> !comments.isRefreshing() && !f.swipeLayout.isRefreshing() && saying(error) == 1);
+
+            f.transactionTitle.performClick();
+            MarketOperationActivity ops = Robolectric.buildActivity(MarketOperationActivity.class, started(d)).setup().get();
+            MarketOperationsFragment buyers = page(ops, MarketOperationsFragment.class);
+            buyers.nextButton.performClick(); // before any answer: no date to step from
+            SwipeRefreshLayout spinner = buyers.getView().findViewById(R.id.swipeLayout);
+            AppTestSupport.waitUntil(() -> !spinner.isRefreshing() && saying(error) > 1);
+        } finally {
+            be.down.clear();
+        }
     }
 }

@@ -352,4 +352,23 @@ public class PortfolioTest {
             be.social.byEmail("mehmet@example.com").purchased = false;
         }
     }
+
+    @Test
+    public void anAlarmSavedWhileTheListCannotReloadSaysSoAndCloses() throws Exception {
+        AppTestSupport.logIn("mehmet@example.com");
+        AddAlarmActivity add = openAddAlarm(1);
+        long saves = MarketsTest.count(be.log, "POST alarm");
+        form(add, 1).saveButton.performClick();
+        // the list reload leaves from the main thread once the save is answered; it gets no answer
+        for (int n = 0; n < 500 && MarketsTest.count(be.log, "POST alarm") == saves; n++) Thread.sleep(20);
+        be.down.add("alarm");
+        try {
+            AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && AppTestSupport.texts(
+                    ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(add.getString(R.string.error_unknown)));
+        } finally {
+            be.down.clear();
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil(add::isFinishing);
+    }
 }

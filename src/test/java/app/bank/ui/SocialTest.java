@@ -561,4 +561,17 @@ public class SocialTest {
         activity.findViewById(R.id.legalWarning).performClick();
         shown(legal);
     }
+
+    @Test
+    public void aFailedFeedLoadStopsTheSpinnerAndSaysSo() throws Exception {
+        openSocial("mehmet@example.com");
+        be.down.add("notif");
+        try {
+            swipe(social.swipeRefresh);
+            AppTestSupport.waitUntil(() -> says(activity.getString(R.string.error_unknown)));
+        } finally {
+            be.down.clear();
+        }
+        assertFalse(social.swipeRefresh.isRefreshing());
+    }
 }

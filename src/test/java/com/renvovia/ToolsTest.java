@@ -312,8 +312,9 @@ public class ToolsTest {
         try {
             dict.recyclerView.getChildAt(1).performClick();
             next(dict, ActivityWebView.class);
-            AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                    && message(ShadowDialog.getLatestDialog()).equals(dict.getString(R.string.error_unknown)));
+            // the loader (a plain dialog) gives way to the error
+            AppTestSupport.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && !(d instanceof AlertDialog))
+                    && ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && message(d).equals(dict.getString(R.string.error_unknown))));
         } finally {
             be.down.clear();
         }

@@ -298,7 +298,7 @@ public class AccountTest {
     }
 
     @Test
-    public void thePostsTabLoadsWithoutAKeptProfileAndItsFailuresAndTheInboxsSaySo() {
+    public void thePostsTabLoadsWithoutAKeptProfileAndItAndTheInboxShowFailures() {
         AppTestSupport.logIn("mehmet@example.com");
         String error = RuntimeEnvironment.getApplication().getString(R.string.error_unknown);
         ActivityController<ActivityProfile> screen = Robolectric.buildActivity(ActivityProfile.class,

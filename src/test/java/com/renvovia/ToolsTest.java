@@ -326,4 +326,21 @@ public class ToolsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(main.getString(R.string.share_string), share.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    @Test
+    public void aTermThatCannotLoadSaysSo() {
+        TermRepository.terms = null;
+        DictionaryActivity dict = fromMenu(R.id.action_dictionary, DictionaryActivity.class);
+        AppTestSupport.waitUntil(() -> dict.recyclerView.getAdapter() != null && dict.recyclerView.getChildCount() > 1);
+        be.down.add("terms");
+        try {
+            dict.recyclerView.getChildAt(1).performClick();
+            next(dict, ActivityWebView.class);
+            // the loader (a plain dialog) gives way to the error
+            AppTestSupport.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && !(d instanceof AlertDialog))
+                    && ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && message(d).equals(dict.getString(R.string.error_unknown))));
+        } finally {
+            be.down.clear();
+        }
+    }
 }

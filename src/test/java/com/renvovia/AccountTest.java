@@ -273,6 +273,8 @@ public class AccountTest {
                 androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(index)
                         .getView().findViewById(R.id.swipeLayout);
                 AppTestSupport.waitUntil(() -> !swipe.isRefreshing());
+                waitForDialog(RuntimeEnvironment.getApplication().getString(R.string.error_unknown));
+                dialogWith(RuntimeEnvironment.getApplication().getString(R.string.error_unknown)).dismiss();
             }
         } finally {
             be.down.clear();

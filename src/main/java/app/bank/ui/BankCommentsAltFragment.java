@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.renvovia.alarmkur.R;
 
 import app.cell.EndlessScrollListener;
+import app.core.DialogHelper;
 import app.data.CellItem;
 import app.feed.FeedAdapter;
 import app.feed2.ApiCallbacks;
@@ -150,7 +151,10 @@ public class BankCommentsAltFragment extends BaseFragment {
             public void onError(Exception e) {
                 e.printStackTrace();
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    getActivity().runOnUiThread(() -> refreshLayout.setRefreshing(false));
+                    getActivity().runOnUiThread(() -> {
+                        refreshLayout.setRefreshing(false);
+                        new DialogHelper().showWarningDialog(getBaseActivity(), getString(R.string.error_unknown), null);
+                    });
                 }
             }
         });

@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.renvovia.ActivityDetail;
 import com.renvovia.alarmkur.R;
 
+import app.core.DialogHelper;
 import app.data.Quote;
 import app.feed.FeedAdapter;
 import app.feed2.ApiCallbacks;
@@ -100,7 +101,10 @@ public class MarketCommentsFragment extends BaseFragment {
             public void onError(Exception e) {
                 e.printStackTrace();
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    getActivity().runOnUiThread(() -> swipeLayout.setRefreshing(false));
+                    getActivity().runOnUiThread(() -> {
+                        swipeLayout.setRefreshing(false);
+                        new DialogHelper().showWarningDialog(getBaseActivity(), getString(R.string.error_unknown), null);
+                    });
                 }
             }
         });

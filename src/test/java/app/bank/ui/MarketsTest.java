@@ -401,7 +401,7 @@ public class MarketsTest {
             ((androidx.viewpager.widget.ViewPager) d.findViewById(R.id.viewPager)).setCurrentItem(2);
             AppTestSupport.waitUntil(() -> page(d, MarketCommentsFragment.class) != null);
             SwipeRefreshLayout analyses = page(d, MarketCommentsFragment.class).getView().findViewById(R.id.swipeLayout);
-            AppTestSupport.waitUntil(() -> !analyses.isRefreshing());
+            AppTestSupport.waitUntil(() -> !analyses.isRefreshing() && saying(d.getString(R.string.error_unknown)) > 0);
         } finally {
             be.down.clear();
         }

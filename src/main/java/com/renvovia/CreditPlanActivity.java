@@ -87,8 +87,9 @@ public class CreditPlanActivity extends BaseActivity {
 
                                                     DialogHelper dialogHelper = new DialogHelper();
                                                     // The loading dialog is created before the request.
-                                                    // Only onSuccess closes it together with the e-mail
-                                                    // dialog, and onError only prints the trace.
+                                                    // onSuccess closes it together with the e-mail
+                                                    // dialog; onError closes it and warns, leaving the
+                                                    // e-mail dialog open for another try.
                                                     final LoadingDialog loadingDialog = dialogHelper.createLoadingDialog(CreditPlanActivity.this);
                                                     new ContentLoader(CreditPlanActivity.this, new ApiCallbacks.LoadCallback() {
                                                         @Override
@@ -109,6 +110,13 @@ public class CreditPlanActivity extends BaseActivity {
                                                         @Override
                                                         public void onError(Exception e) {
                                                             e.printStackTrace();
+                                                            runOnUiThread(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    loadingDialog.dismiss();
+                                                                    new DialogHelper().showWarningDialog(CreditPlanActivity.this, getString(R.string.error_unknown), null);
+                                                                }
+                                                            });
                                                         }
                                                     }).submitPlan(ContentLoader.formData);
                                                 }

@@ -38,7 +38,7 @@ public class EconomicCalendarActivity extends BaseActivity implements View.OnCli
     String currentDate;
 
     /**
-     * Starts the spinner. EventsCallback stops it only on success, through UpdateViewsRunnable.
+     * Starts the spinner. EventsCallback stops it, on success through UpdateViewsRunnable.
      */
     protected void loadEvents(boolean useCache, final Context context) {
         refreshLayout.setRefreshing(true);

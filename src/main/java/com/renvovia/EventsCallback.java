@@ -2,11 +2,13 @@ package com.renvovia;
 
 import android.content.Context;
 
+import com.renvovia.alarmkur.R;
+
+import app.core.DialogHelper;
 import app.feed2.ApiCallbacks;
 
 /**
- * Hands load results to the UI thread. On error it only prints the trace, so the refresh spinner
- * is left running.
+ * Hands load results to the UI thread. On error it stops the refresh spinner and warns the user.
  */
 class EventsCallback implements ApiCallbacks.LoadCallback {
     final EconomicCalendarActivity activity;
@@ -25,5 +27,12 @@ class EventsCallback implements ApiCallbacks.LoadCallback {
     @Override
     public void onError(Exception e) {
         e.printStackTrace();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.refreshLayout.setRefreshing(false);
+                new DialogHelper().showWarningDialog(activity, activity.getString(R.string.error_unknown), null);
+            }
+        });
     }
 }

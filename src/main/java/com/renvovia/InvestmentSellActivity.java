@@ -282,8 +282,8 @@ public class InvestmentSellActivity extends BaseActivity implements View.OnClick
         // The selling value and count are prefilled only when a positive selling value was passed.
         // Otherwise both fields start empty.
         if (sellData.total>0) {
-            sellingValueInput.setText(FormatUtils.formatTrNumber(sellData.total,0));
-            countInput.setText(FormatUtils.formatTrNumber(sellData.amount,0));
+            sellingValueInput.setText(FormatUtils.formatTrNumber(sellData.total,6));
+            countInput.setText(FormatUtils.formatTrNumber(sellData.amount,6));
         }
 
         if (sellData.date==null || sellData.date.equals("")) {

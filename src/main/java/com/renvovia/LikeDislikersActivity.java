@@ -12,6 +12,7 @@ import com.renvovia.alarmkur.R;
 
 import com.renvovia.BaseActivity;
 
+import app.core.DialogHelper;
 import app.feed.FeedAdapter;
 
 import app.feed2.FeedApi;
@@ -71,8 +72,15 @@ public class LikeDislikersActivity extends BaseActivity {
 
             @Override
             public void onError(Exception e) {
-                // Errors are only logged, and page stays unchanged.
+                // The spinner stops and the user is told; page stays unchanged.
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeLayout.setRefreshing(false);
+                        new DialogHelper().showWarningDialog(LikeDislikersActivity.this, getString(R.string.error_unknown), null);
+                    }
+                });
             }
         });
         feedAPI.loadThreadPage(type,id,page);

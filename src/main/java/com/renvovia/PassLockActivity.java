@@ -195,7 +195,13 @@ public class PassLockActivity extends BaseActivity {
 
                                         @Override
                                         public void onError(Exception e) {
-
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    loadingDialog3.dismiss();
+                                                    new DialogHelper().showWarningDialog(PassLockActivity.this, getString(R.string.error_unknown), null);
+                                                }
+                                            });
                                         }
                                     });
                                     api.updateSettings(postDataParams);

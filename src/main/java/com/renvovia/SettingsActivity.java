@@ -99,6 +99,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // verification request is sent.
                 if (input == null || input.length() == 0) {
                     password.setText("");
+                    deleteAfterConfirm = false;
                 } else {
                     loadingDialog = new DialogHelper().createLoadingDialog(SettingsActivity.this);
 
@@ -129,6 +130,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                         // keystroke triggers confirmPassword again through the
                                         // text watcher.
                                         password.setText("");
+                                        deleteAfterConfirm = false;
                                     }
                                 });
                             } else {
@@ -155,6 +157,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                                         @Override
                                         public void onError(Exception error) {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    new DialogHelper().showWarningDialog(SettingsActivity.this, getString(R.string.error_unknown), null);
+                                                }
+                                            });
                                         }
                                     });
 
@@ -166,6 +174,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onError(Exception error) {
                             error.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadingDialog.dismiss();
+                                    deleteAfterConfirm = false;
+                                    new DialogHelper().showWarningDialog(SettingsActivity.this, getString(R.string.error_unknown), null);
+                                }
+                            });
                         }
                     });
 
@@ -838,6 +854,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Exception error) {
                 error.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingDialog.dismiss();
+                        new DialogHelper().showWarningDialog(SettingsActivity.this, getString(R.string.error_unknown), null);
+                    }
+                });
             }
         });
 

@@ -218,9 +218,9 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
 
                         codeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                // Position 0 is ignored, so picking it keeps the previous
-                                // selectedIndex and form.type.
-                                if (position > 0) {
+                                // Every position, the first included, sets selectedIndex and
+                                // form.type.
+                                if (position >= 0) {
                                     form.type = categories.get(position).type;
                                     selectedIndex = position;
                                     filterCategories();
@@ -266,8 +266,14 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(Exception er) {
                 er.printStackTrace();
-                if (loadingDialog != null)
-                    loadingDialog.dismiss();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadingDialog != null)
+                            loadingDialog.dismiss();
+                        new DialogHelper().showWarningDialog(WriteCommentActivity.this, getString(R.string.error_unknown), null);
+                    }
+                });
             }
         };
         FeedApi feedApi = new FeedApi(this, callback);
@@ -312,7 +318,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
                                 keywordField.setText(item.title);
                                 form.code = item.code;
                                 // Puts the cursor at the end of the filled-in title.
-                                keywordField.setSelection(item.title.length());
+                                keywordField.setSelection(keywordField.length());
                             }
                         }));
 

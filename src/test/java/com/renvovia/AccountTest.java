@@ -359,6 +359,53 @@ public class AccountTest {
         assertTrue(be.social.users.get(currentUser()).guest);
     }
 
+    @Test
+    public void aDeletionWhosePasswordCheckFailsIsNotRunByALaterConfirmation() {
+        SettingsActivity s = settings("zeynep@example.com");
+        String zeynep = user("zeynep@example.com").auid;
+        settled();
+        be.down.add("auth/checkpass");
+        try {
+            s.findViewById(R.id.deleteAccountBtn).performClick();
+            answer("secret3");
+            waitForDialog(s.getString(R.string.error_unknown));
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getClass() == Dialog.class && d.isShowing()));
+        } finally {
+            be.down.clear();
+        }
+        s.findViewById(R.id.deleteAccountBtn).performClick();
+        answer("wrong");
+        waitForDialog(s.getString(R.string.invalid_pass));
+        type(s, R.id.password, "n");
+        answer("secret3");
+        AppTestSupport.waitUntil(() -> s.passwordConfirmed);
+
+        SettingsActivity again = settings("zeynep@example.com");
+        again.findViewById(R.id.deleteAccountBtn).performClick();
+        answer("");
+        type(again, R.id.password, "n");
+        answer("secret3");
+        AppTestSupport.waitUntil(() -> again.passwordConfirmed);
+        type(again, R.id.password, "newpass");
+        again.findViewById(R.id.saveBtn).performClick();
+        AppTestSupport.waitUntil(() -> "newpass".equals(be.social.users.get(zeynep).password));
+        assertTrue(loggedIn());
+    }
+
+    @Test
+    public void anAvatarUploadThatFailsIsReported() {
+        SettingsActivity s = settings("zeynep@example.com");
+        settled();
+        be.down.add("upload");
+        try {
+            s.uploadAvatar(android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888));
+            waitForDialog(s.getString(R.string.error_unknown));
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getClass() == Dialog.class && d.isShowing()));
+        } finally {
+            be.down.clear();
+        }
+    }
+
     /** Lets both loads of the settings (onCreate, onResume) apply and their 1.5 s guard against echoing them pass. */
     static void settled() {
         // the loading dialogs (plain Dialogs) close as the loads apply

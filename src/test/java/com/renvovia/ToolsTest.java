@@ -164,6 +164,19 @@ public class ToolsTest {
     }
 
     @Test
+    public void aCalendarPageThatFailsToLoadStopsTheSpinnerAndSaysSo() {
+        be.down.add("calendar");
+        try {
+            EconomicCalendarActivity cal = fromMenu(R.id.action_calendar, EconomicCalendarActivity.class);
+            AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && message(ShadowDialog.getLatestDialog()).equals(cal.getString(R.string.error_unknown)));
+            assertFalse(cal.refreshLayout.isRefreshing());
+        } finally {
+            be.down.clear();
+        }
+    }
+
+    @Test
     public void calendarAlarmOfAPaidMemberReachesTheBackend() {
         AppTestSupport.logIn("zeynep@example.com");
         be.social.byEmail("zeynep@example.com").purchased = true; // the package bought at the backend
@@ -225,6 +238,16 @@ public class ToolsTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         EditText email = ask.findViewById(R.id.input);
         email.setText("plan@example.com");
+        be.down.add("api/calculation/credit"); // a send that fails: the loader closes, a warning shows, the e-mail dialog stays
+        try {
+            email.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && message(ShadowDialog.getLatestDialog()).equals(plan.getString(R.string.error_unknown)));
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getClass() == Dialog.class && d.isShowing()));
+            assertTrue(ask.isShowing());
+        } finally {
+            be.down.clear();
+        }
         email.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && message(ShadowDialog.getLatestDialog()).equals(plan.getString(R.string.credit_plan_sent)));

@@ -304,6 +304,22 @@ public class InvestmentsTest {
     }
 
     @Test
+    public void aSaleSavedAsPrefilledKeepsTheFractionsOfPriceAndCount() throws Exception {
+        be.market.setPrice("coin", "BTC", 64000.37);
+        hold("coin", "BTC", 10000.25, 60000);
+        InvestmentFragment inv = openTab();
+        holdingAction(inv, "Sat");
+        Intent start = nextStarted(main, InvestmentSellActivity.class);
+        InvestmentSellActivity sell = Robolectric.buildActivity(InvestmentSellActivity.class, start).setup().get();
+        sell.findViewById(R.id.buttonSave).performClick();
+        AppTestSupport.waitUntil(sell::isFinishing);
+        Map<String, Object> log = be.market.logs.get(auid).get(0);
+        assertEquals(10000.25, (Double) log.get("count"), 0);
+        assertEquals(start.getDoubleExtra("sellingValue", 0), (Double) log.get("selling"), 0.000001);
+        assertTrue(be.market.holdings.get(auid).isEmpty());
+    }
+
+    @Test
     public void anExchangeNeedsProAndIsSaved() throws Exception {
         hold("currency", "USD", 100, 30);
         InvestmentFragment inv = openTab();
@@ -432,5 +448,30 @@ public class InvestmentsTest {
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitUntil(() -> "off".equals(be.social.byEmail(EMAIL).settings.get("passcode")));
         assertFalse(main.getProfile().passcodeOn);
+    }
+
+    @Test
+    public void aPasscodeThatCannotBeSavedIsReportedAndCanBeSentAgain() {
+        mc = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mc.get();
+        shadowOf(main).clickMenuItem(R.id.action_settings); // the settings screen saves the profile it loads
+        Robolectric.buildActivity(SettingsActivity.class, nextStarted(main, SettingsActivity.class)).setup();
+        AppTestSupport.waitUntil(() -> main.getProfile() != null);
+        main.bottomNavigation.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((InvestmentFragment) main.getCurrentFragment()).onOptionsItemSelected(new RoboMenuItem(R.id.action_passlock));
+        PassLockActivity lock = Robolectric.buildActivity(PassLockActivity.class, nextStarted(main, PassLockActivity.class)).setup().get();
+        be.down.add("profile/settings");
+        try {
+            type(lock, "1234");
+            type(lock, "1234");
+            AppTestSupport.waitUntil(() -> dialogTexts().contains(lock.getString(R.string.error_unknown)));
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getClass() == Dialog.class && d.isShowing()));
+        } finally {
+            be.down.clear();
+        }
+        lock.findViewById(R.id.back).performClick();
+        type(lock, "4");
+        AppTestSupport.waitUntil(() -> "1234".equals(be.social.byEmail(EMAIL).settings.get("passkey")));
     }
 }

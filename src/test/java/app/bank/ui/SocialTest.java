@@ -561,4 +561,67 @@ public class SocialTest {
         activity.findViewById(R.id.legalWarning).performClick();
         shown(legal);
     }
+
+    @Test
+    public void dislikersPageAndAFailedLoadStopsTheSpinnerAndSaysSo() throws Exception {
+        Social.Post post = be.social.addComment(author("disliked").auid, "", "", "Much disliked");
+        for (int i = 0; i < 13; i++) post.dislikes.add(author("critic" + i).auid);
+        AppTestSupport.logIn("mehmet@example.com");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LikeDislikersActivity.class)
+                .putExtra("type", "dislikes").putExtra("id", Integer.toString(post.id));
+        LikeDislikersActivity dislikers = Robolectric.buildActivity(LikeDislikersActivity.class, intent).setup().get();
+        AppTestSupport.waitUntil(() -> count(dislikers) == 10 && !swipeOf(dislikers).isRefreshing());
+        rows(list(dislikers));
+        list(dislikers).scrollBy(0, 200);
+        AppTestSupport.waitUntil(() -> count(dislikers) == 13 && !swipeOf(dislikers).isRefreshing());
+        assertTrue(String.join("", rows(list(dislikers))).contains("critic12"));
+
+        be.down.add("notif/dislikes");
+        try {
+            swipe(swipeOf(dislikers));
+            AppTestSupport.waitUntil(() -> says(dislikers.getString(R.string.error_unknown)));
+            assertFalse(swipeOf(dislikers).isRefreshing());
+        } finally {
+            be.down.clear();
+        }
+    }
+
+    @Test
+    public void theItemPickerTakesTheFirstGroupAgainAndAnItemWithoutATitle() {
+        openSocial("mehmet@example.com");
+        assertTrue(activity.toolbar.getMenu().performIdentifierAction(R.id.action_comment, 0));
+        WriteCommentActivity write = follow(activity, WriteCommentActivity.class).get();
+        RecyclerView items = write.findViewById(R.id.recycler_view);
+        AppTestSupport.waitUntil(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0);
+        android.widget.Spinner groups = ((com.renvovia.elements.Spinner) write.findViewById(R.id.codeSpinner)).getSpinner();
+        for (int position : new int[]{1, 0}) { // gold, then currency again
+            groups.setSelection(position);
+            groups.getOnItemSelectedListener().onItemSelected(groups, null, position, position);
+        }
+        app.data.Quote eur = app.feed2.FeedApi.pollItems.get(0).subitems.stream().filter(q -> q.code.equals("EUR")).findFirst().get();
+        eur.title = null; // listed by its code alone
+        row(items, "EUR").performClick();
+        write.findViewById(R.id.continueBtn).performClick();
+        field(write, R.id.message).setText("Euro again");
+        write.findViewById(R.id.acceptBtn).performClick();
+        int before = be.social.posts.size();
+        write.findViewById(R.id.sendBtn).performClick();
+        AppTestSupport.waitUntil(() -> be.social.posts.size() > before);
+        assertEquals(List.of("EUR", "currency"), List.of(be.social.posts.get(before).code, be.social.posts.get(before).type));
+    }
+
+    @Test
+    public void aPhotoThatFailsToUploadIsReported() {
+        AppTestSupport.logIn("mehmet@example.com");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WriteCommentActivity.class).putExtra("id", "1");
+        WriteCommentActivity write = Robolectric.buildActivity(WriteCommentActivity.class, intent).setup().get();
+        be.down.add("uploadnotifimage");
+        try {
+            write.uploadImage(android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888));
+            AppTestSupport.waitUntil(() -> says(write.getString(R.string.error_unknown)));
+            assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getClass() == android.app.Dialog.class && d.isShowing()));
+        } finally {
+            be.down.clear();
+        }
+    }
 }

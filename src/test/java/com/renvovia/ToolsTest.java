@@ -85,6 +85,16 @@ public class ToolsTest {
         return shadowOf((AlertDialog) dialog).getMessage().toString();
     }
 
+    /** Whether a shown dialog says the text. */
+    static boolean shows(String text) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d instanceof AlertDialog && text.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())));
+    }
+
+    /** How many loading dialogs are shown. */
+    static long loaders() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.getClass() == Dialog.class && d.isShowing()).count();
+    }
+
     /** Types an amount on the app's keypad dialog that the field opens, and confirms it. */
     static void keypad(Activity a, EditText field, String digits) {
         field.performClick();
@@ -168,8 +178,7 @@ public class ToolsTest {
         be.down.add("calendar");
         try {
             EconomicCalendarActivity cal = fromMenu(R.id.action_calendar, EconomicCalendarActivity.class);
-            AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                    && message(ShadowDialog.getLatestDialog()).equals(cal.getString(R.string.error_unknown)));
+            AppTestSupport.waitUntil(() -> shows(cal.getString(R.string.error_unknown)));
             assertFalse(cal.refreshLayout.isRefreshing());
         } finally {
             be.down.clear();
@@ -238,12 +247,12 @@ public class ToolsTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         EditText email = ask.findViewById(R.id.input);
         email.setText("plan@example.com");
+        long loading = loaders();
         be.down.add("api/calculation/credit"); // a send that fails: the loader closes, a warning shows, the e-mail dialog stays
         try {
             email.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                    && message(ShadowDialog.getLatestDialog()).equals(plan.getString(R.string.error_unknown)));
-            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getClass() == Dialog.class && d.isShowing()));
+            AppTestSupport.waitUntil(() -> shows(plan.getString(R.string.error_unknown)));
+            assertEquals(loading, loaders());
             assertTrue(ask.isShowing());
         } finally {
             be.down.clear();

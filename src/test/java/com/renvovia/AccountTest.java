@@ -393,6 +393,21 @@ public class AccountTest {
     }
 
     @Test
+    public void aDeletionThatFailsOnTheNetworkIsReported() {
+        SettingsActivity s = settings("zeynep@example.com");
+        settled();
+        be.down.add("profile/cancel");
+        try {
+            s.findViewById(R.id.deleteAccountBtn).performClick();
+            answer("secret3");
+            waitForDialog(s.getString(R.string.error_unknown));
+        } finally {
+            be.down.clear();
+        }
+        assertTrue(loggedIn());
+    }
+
+    @Test
     public void anAvatarUploadThatFailsIsReported() {
         SettingsActivity s = settings("zeynep@example.com");
         settled();

@@ -276,7 +276,7 @@ public class Market {
             g.put("changeRate", (Double) g.get("buyingValue") == 0 ? 0.0 : round((Double) g.get("changeValue") / (Double) g.get("buyingValue") * 100));
             Map<String, Object> sub = new LinkedHashMap<>(h);
             sub.put("totalValue", round(value));
-            sub.put("buyingValue", round(paid));
+            sub.put("buyingValue", unit); // the unit price, as the buy form sends it
             sub.put("changeValue", round(value - paid));
             sub.put("change_rate", paid == 0 ? 0.0 : round((value - paid) / paid * 100));
             sub.put("exchangeable", quotes.get(type).size() > 1);

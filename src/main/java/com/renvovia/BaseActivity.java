@@ -509,7 +509,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
         int originalWidth = source.getWidth();
         int originalHeight = source.getHeight();
         Log.v("Pictures", "Width and height are " + originalWidth + "--" + originalHeight);
-        if (originalWidth > originalHeight) {
+        if (originalWidth >= originalHeight) {
             float ratio = (float) originalWidth / maxWidth;
             float height = originalHeight / ratio;
             maxHeight = (int) height;

@@ -14,6 +14,8 @@ import com.renvovia.BaseActivity;
 
 import app.feed.FeedAdapter;
 
+import app.core.DialogHelper;
+
 import app.feed2.ApiCallbacks;
 import app.feed2.ProfileService;
 
@@ -51,8 +53,8 @@ public class BlockedsActivity extends BaseActivity {
                             for(int i = 0; i < ProfileService.items.size(); i++)
                             {
                                 items.add(ProfileService.items.get(i));
-                                adapter.notifyItemRangeInserted(adapter.getItemCount(),items.size());
                             }
+                            adapter.notifyItemRangeInserted(items.size() - ProfileService.items.size(), ProfileService.items.size());
                         }
                         pageIndex++;
                     }
@@ -62,6 +64,13 @@ public class BlockedsActivity extends BaseActivity {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefresh.setRefreshing(false);
+                        new DialogHelper().showWarningDialog(BlockedsActivity.this, getString(R.string.error_unknown), null);
+                    }
+                });
             }
         });
         profileService.loadItems(pageIndex);

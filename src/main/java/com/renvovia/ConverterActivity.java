@@ -266,8 +266,8 @@ public class ConverterActivity extends BaseActivity
 
                             public void onItemSelected(AdapterView<?> parent, View view,
                                                        int position, long id) {
-                                // Shared with the currency spinners. swapSides reads these fields
-                                // for whichever mode is active.
+                                // Shared with the currency spinners. swapSides sets these fields
+                                // from whichever mode is active.
                                 ConverterActivity.this.leftCurrencySelected = position;
                                 ConverterActivity.this.setLeftCoin(coinItems.get(position));
                             }
@@ -431,7 +431,10 @@ public class ConverterActivity extends BaseActivity
         if(this.isCoinMode){
             // Swaps the two indexes by sum and difference, without a temp variable. Example: left
             // 0, right 1 gives 1, 0. Spinner positions are small, so the sum cannot overflow. The
-            // selection listeners then load the matching quotes and recompute.
+            // selection listeners then load the matching quotes and recompute. The indexes are
+            // shared with the other mode's spinners, so they are first read from this mode's.
+            this.leftCurrencySelected = this.listCoin.getSelectedItemPosition();
+            this.rightCurrencySelected = this.listCoin2.getSelectedItemPosition();
             this.leftCurrencySelected = this.rightCurrencySelected + this.leftCurrencySelected;
             this.rightCurrencySelected = this.leftCurrencySelected - this.rightCurrencySelected;
             this.leftCurrencySelected = this.leftCurrencySelected - this.rightCurrencySelected;
@@ -439,6 +442,8 @@ public class ConverterActivity extends BaseActivity
             this.listCoin2.setSelection(this.rightCurrencySelected);
         }
         else {
+            this.leftCurrencySelected = this.listCurrency.getSelectedItemPosition();
+            this.rightCurrencySelected = this.listCurrency2.getSelectedItemPosition();
             this.leftCurrencySelected = this.rightCurrencySelected + this.leftCurrencySelected;
             this.rightCurrencySelected = this.leftCurrencySelected - this.rightCurrencySelected;
             this.leftCurrencySelected = this.leftCurrencySelected - this.rightCurrencySelected;

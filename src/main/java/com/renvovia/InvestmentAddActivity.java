@@ -87,13 +87,17 @@ public class InvestmentAddActivity extends BaseActivity implements View.OnClickL
             dialogHelper.showWarningDialog(this, getString(R.string.investment_error_count), null);
             return;
         }
+        if(selectedType == null){
+            new DialogHelper().showWarningDialog(this, getString(R.string.error_unknown), null);
+            return;
+        }
 
         HashMap<String, String> hashMap = new HashMap<>();
 
         hashMap.put("auid", getUserName());
 
-        // selectedType is assigned only when showSecondStep's load succeeds, so saving depends on
-        // that load having finished.
+        // selectedType is assigned only when showSecondStep's load succeeds, so save shows an error
+        // until that load has finished (checked above).
         hashMap.put("type", selectedType.type);
         hashMap.put("code", selectedType.code);
 
@@ -234,9 +238,9 @@ public class InvestmentAddActivity extends BaseActivity implements View.OnClickL
                         sourceNames = selectedType.bankNames.toArray(sourceNames);
                         sourceSpinner.setOptions(sourceNames);
 
-                        // The buying value is always prefilled from the item's selling value,
-                        // formatted with 0 decimals.
-                        buyingValueField.setText(FormatUtils.formatTrNumber(selectedType.selling, 0));
+                        // A new entry's buying value is prefilled from the item's selling value,
+                        // an edited one keeps its stored value, with formatTrNumber's automatic decimals.
+                        buyingValueField.setText(FormatUtils.formatTrNumber(investmentData.id != null ? investmentData.buyingValue : selectedType.selling, 0));
 
                         // A stored bank preselects its source. A null or unknown bank gives -1
                         // from indexOf, which falls back to the first entry.
@@ -361,13 +365,13 @@ public class InvestmentAddActivity extends BaseActivity implements View.OnClickL
                             secondStepScrollView.setVisibility(View.GONE);
 
                             // The first type is selected and filtered before the listener is
-                            // attached. The listener re-filters only for positions above 0.
+                            // attached. The listener re-filters only when the type changes.
                             typeSpinner.setSelection(0);
                             investmentData.info.type = types.get(0).type;
                             typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                                    if(i > 0) {
+                                    if(!types.get(i).type.equals(investmentData.info.type)) {
                                         investmentData.info.type = types.get(i).type;
                                         filterItems();
                                     }

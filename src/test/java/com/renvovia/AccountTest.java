@@ -348,6 +348,30 @@ public class AccountTest {
     }
 
     @Test
+    public void theBlockedListShowsAFailedLoadAndPages() {
+        Social.User mehmet = user("mehmet@example.com");
+        for (int i = 0; i < 12; i++) mehmet.blocked.add(be.social.user("blocked" + i).auid);
+        SettingsActivity s = settings("mehmet@example.com");
+        s.findViewById(R.id.blocks).performClick();
+        be.down.add("profile/blockeds");
+        BlockedsActivity blockeds;
+        try {
+            blockeds = open(BlockedsActivity.class, started(s));
+            waitForDialog(blockeds.getString(R.string.error_unknown));
+            assertFalse(blockeds.swipeRefresh.isRefreshing());
+        } finally {
+            be.down.clear();
+        }
+        blockeds.loadBlockedUsers(); // as a pull to refresh does
+        RecyclerView list = (RecyclerView) find(blockeds.getWindow().getDecorView(), RecyclerView.class);
+        AppTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        list.scrollBy(0, 5000);
+        AppTestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 12 && !blockeds.swipeRefresh.isRefreshing());
+        list.scrollBy(0, 5000);
+        assertTrue(AppTestSupport.texts(list).contains(be.social.user("blocked11").username));
+    }
+
+    @Test
     public void deletingTheAccountLeavesAFreshGuest() {
         SettingsActivity s = settings("zeynep@example.com");
         String zeynep = user("zeynep@example.com").auid;
@@ -401,6 +425,8 @@ public class AccountTest {
         byte[] sent = be.social.images.get(zeynep.avatar.substring(zeynep.avatar.lastIndexOf('/') + 1));
         assertEquals(600, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(sent)).getWidth());
         AppTestSupport.waitUntil(() -> zeynep.avatar.equals(s.getProfile().avatar));
+        android.graphics.Bitmap square = s.scaleImage(android.graphics.Bitmap.createBitmap(900, 900, android.graphics.Bitmap.Config.ARGB_8888));
+        assertEquals(square.getWidth(), square.getHeight()); // a square image stays square
     }
 
     @Test

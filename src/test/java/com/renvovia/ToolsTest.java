@@ -129,6 +129,23 @@ public class ToolsTest {
     }
 
     @Test
+    public void converterCoinModeWaitsForItsRatesAndSwapsTheShownCoins() {
+        ConverterActivity c = fromMenu(R.id.action_converter, ConverterActivity.class);
+        click(c, R.id.coinBtnIcon); // before the coin rates arrive: no result yet, no crash
+        AppTestSupport.waitUntil(() -> c.leftCoinItem != null && c.leftCurrencyItem != null);
+        click(c, R.id.currencyBtnIcon);
+        c.listCurrency.setSelection(2);
+        c.listCurrency2.setSelection(3);
+        click(c, R.id.coinBtnIcon);
+        click(c, R.id.b2);
+        click(c, R.id.buttonRotate); // swaps the coins shown, not the currencies picked
+        List<Market.Q> coin = be.market.quotes.get("coin");
+        NumberFormat tr = NumberFormat.getNumberInstance(new Locale("TR"));
+        tr.setMaximumFractionDigits(4);
+        assertEquals(tr.format(coin.get(1).buying * 2 / coin.get(0).buying), text(c, R.id.amount2));
+    }
+
+    @Test
     public void calendarShowsTheDayPagesAndGuardsTheAlarm() {
         AppTestSupport.logIn("mehmet@example.com");
         EconomicCalendarActivity cal = fromMenu(R.id.action_calendar, EconomicCalendarActivity.class);

@@ -245,6 +245,10 @@ public class InvestmentsTest {
         AppTestSupport.waitUntil(() -> found.getChildCount() > 0);
         add.findViewById(R.id.continueBtn).performClick(); // no item picked yet
         assertTrue(dialogTexts().contains(add.getString(R.string.choose_item)));
+        ((Spinner) add.findViewById(R.id.type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) add.findViewById(R.id.type)).setSelection(0); // back to the first type: its items again
+        AppTestSupport.waitUntil(() -> AppTestSupport.texts(found).contains("USD"));
 
         ((Spinner) add.findViewById(R.id.type)).setSelection(1); // gold
         ((EditText) add.findViewById(R.id.keyword)).setText("ga");
@@ -255,6 +259,7 @@ public class InvestmentsTest {
         add.findViewById(R.id.buttonSave).performClick(); // no amount yet
         assertTrue(dialogTexts().contains(add.getString(R.string.investment_error_count)));
         ((EditText) add.findViewById(R.id.countBuying)).setText("2");
+        ((EditText) add.findViewById(R.id.buyingValue)).setText("2000");
         ((Spinner) add.findViewById(R.id.source)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         add.findViewById(R.id.layout2).performClick(); // include in the totals
@@ -269,12 +274,34 @@ public class InvestmentsTest {
         InvestmentAddActivity edit = Robolectric.buildActivity(InvestmentAddActivity.class, nextStarted(main, InvestmentAddActivity.class)).setup().get();
         AppTestSupport.waitUntil(() -> !text(edit.getWindow().getDecorView(), R.id.buyingValue).isEmpty());
         assertEquals("gift", text(edit.getWindow().getDecorView(), R.id.note));
+        assertEquals(FormatUtils.formatTrNumber(2000, 0), text(edit.getWindow().getDecorView(), R.id.buyingValue)); // the stored price, not today's
         ((EditText) edit.findViewById(R.id.countBuying)).setText("3");
         edit.findViewById(R.id.buttonSave).performClick();
         AppTestSupport.waitUntil(() -> Double.valueOf(3.0).equals(h.get("count")));
+        assertEquals(2000.0, h.get("buyingValue"));
         assertEquals(1, be.market.holdings.get(auid).size());
         returnToMain();
         AppTestSupport.waitUntil(() -> "3".equals(text(holdings(inv).getChildAt(0), R.id.count)));
+    }
+
+    @Test
+    public void aBuyEntryIsNotSavedWhileItsItemIsMissing() {
+        InvestmentFragment inv = openTab();
+        inv.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+        InvestmentAddActivity add = Robolectric.buildActivity(InvestmentAddActivity.class, nextStarted(main, InvestmentAddActivity.class)).setup().get();
+        RecyclerView found = add.findViewById(R.id.recycler_view);
+        AppTestSupport.waitUntil(() -> found.getChildCount() > 0);
+        found.getChildAt(0).performClick();
+        be.down.add("options/investment2"); // the item of step two does not load
+        try {
+            add.findViewById(R.id.continueBtn).performClick();
+            ((EditText) add.findViewById(R.id.countBuying)).setText("2");
+            add.findViewById(R.id.buttonSave).performClick();
+            assertTrue(dialogTexts().contains(add.getString(R.string.error_unknown)));
+            assertFalse(be.market.holdings.containsKey(auid)); // nothing sent
+        } finally {
+            be.down.clear();
+        }
     }
 
     @Test

@@ -383,6 +383,20 @@ public class SocialTest {
     }
 
     @Test
+    public void surveyCommentsPage() {
+        Social.Post poll = be.social.posts.stream().filter(p -> p.kind.equals("poll")).findFirst().get();
+        for (int i = 0; i < 12; i++) be.social.addComment(auid("zeynep@example.com"), "", "", "poll view " + i).parent = Integer.toString(poll.id);
+        CommentDetailActivity all = Robolectric.buildActivity(CommentDetailActivity.class,
+                new Intent().putExtra("id", Integer.toString(poll.id)).putExtra("survey", true)).setup().get();
+        AppTestSupport.waitUntil(() -> count(all) == 10 && !swipeOf(all).isRefreshing());
+        rows(list(all));
+        list(all).scrollBy(0, 200);
+        AppTestSupport.waitUntil(() -> count(all) == 12 && !swipeOf(all).isRefreshing());
+        String shown = String.join("\n", rows(list(all)));
+        assertTrue(shown, shown.contains("poll view 0") && shown.contains("poll view 11"));
+    }
+
+    @Test
     public void rowActionsVoteAndOpenTheirScreens() {
         Social.User writer = author("linker");
         Social.Post post = be.social.addComment(writer.auid, "", "", "Read this");
@@ -495,6 +509,15 @@ public class SocialTest {
         CommentDetailActivity all = follow(activity, CommentDetailActivity.class).get();
         AppTestSupport.waitUntil(() -> count(all) >= 0 && !swipeOf(all).isRefreshing());
         assertTrue(be.log.contains("GET notif/comments"));
+    }
+
+    @Test
+    public void theNewsPageIsLoadedOverHttpsWithoutALocalHost() {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("FCEPTE", 0).edit().remove("FC_API").commit();
+        com.renvovia.NewsDetailActivity article = Robolectric.buildActivity(com.renvovia.NewsDetailActivity.class,
+                new Intent().putExtra("id", "7")).setup().get();
+        assertEquals("https://news.example/index/newsdetail/7",
+                shadowOf((android.webkit.WebView) article.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test

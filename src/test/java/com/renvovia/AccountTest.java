@@ -365,10 +365,16 @@ public class AccountTest {
         blockeds.loadBlockedUsers(); // as a pull to refresh does
         RecyclerView list = (RecyclerView) find(blockeds.getWindow().getDecorView(), RecyclerView.class);
         AppTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        List<String> inserted = new java.util.ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
         list.scrollBy(0, 5000);
         AppTestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 12 && !blockeds.swipeRefresh.isRefreshing());
-        list.scrollBy(0, 5000);
-        assertTrue(AppTestSupport.texts(list).contains(be.social.user("blocked11").username));
+        assertEquals(List.of("10+2"), inserted); // the second page is announced where it lands
     }
 
     @Test

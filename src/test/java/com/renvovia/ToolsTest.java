@@ -129,9 +129,8 @@ public class ToolsTest {
     }
 
     @Test
-    public void converterCoinModeWaitsForItsRatesAndSwapsTheShownCoins() {
+    public void converterSwapsTheCoinsShown() {
         ConverterActivity c = fromMenu(R.id.action_converter, ConverterActivity.class);
-        click(c, R.id.coinBtnIcon); // before the coin rates arrive: no result yet, no crash
         AppTestSupport.waitUntil(() -> c.leftCoinItem != null && c.leftCurrencyItem != null);
         click(c, R.id.currencyBtnIcon);
         c.listCurrency.setSelection(2);

@@ -383,17 +383,23 @@ public class SocialTest {
     }
 
     @Test
-    public void surveyCommentsPage() {
+    public void surveyCommentsPageWhereTheyLand() {
         Social.Post poll = be.social.posts.stream().filter(p -> p.kind.equals("poll")).findFirst().get();
         for (int i = 0; i < 12; i++) be.social.addComment(auid("zeynep@example.com"), "", "", "poll view " + i).parent = Integer.toString(poll.id);
         CommentDetailActivity all = Robolectric.buildActivity(CommentDetailActivity.class,
                 new Intent().putExtra("id", Integer.toString(poll.id)).putExtra("survey", true)).setup().get();
         AppTestSupport.waitUntil(() -> count(all) == 10 && !swipeOf(all).isRefreshing());
+        List<String> inserted = new ArrayList<>();
+        list(all).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
         rows(list(all));
         list(all).scrollBy(0, 200);
         AppTestSupport.waitUntil(() -> count(all) == 12 && !swipeOf(all).isRefreshing());
-        String shown = String.join("\n", rows(list(all)));
-        assertTrue(shown, shown.contains("poll view 0") && shown.contains("poll view 11"));
+        assertEquals(List.of("10+2"), inserted);
     }
 
     @Test

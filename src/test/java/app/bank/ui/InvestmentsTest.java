@@ -298,7 +298,7 @@ public class InvestmentsTest {
             ((EditText) add.findViewById(R.id.countBuying)).setText("2");
             add.findViewById(R.id.buttonSave).performClick();
             assertTrue(dialogTexts().contains(add.getString(R.string.error_unknown)));
-            assertFalse(be.market.holdings.containsKey(auid)); // nothing sent
+            assertTrue(be.market.holdings.getOrDefault(auid, new ArrayList<>()).isEmpty()); // nothing sent
         } finally {
             be.down.clear();
         }

@@ -79,8 +79,8 @@ public class InvestmentAddActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Only the count is required, once step two's item has loaded. If either is missing, a warning
-     * is shown and nothing is sent. On
-     * success the activity finishes. On error it stays open and the exception is only printed.
+     * is shown and nothing is sent. On success the activity finishes. On error it stays open and
+     * the exception is only printed.
      */
     public void save(){
         if(countField.getText().toString().equals("")){

@@ -216,9 +216,9 @@ public class InvestmentAddActivity extends BaseActivity implements View.OnClickL
                         selectedType = InvestmentRepository.investmentItem;
 
                         if(investmentData.id != null){
-                            // The count is shown with 0 decimals and the extra with 2, the same as
+                            // The count is shown with up to 6 decimals and the extra with 2, the same as
                             // in loadTypes.
-                            countField.setText(FormatUtils.formatTrNumber(investmentData.count, 0));
+                            countField.setText(FormatUtils.formatTrNumber(investmentData.count, 6));
                             extrasField.setText(FormatUtils.formatTrNumber(investmentData.extra, 2));
                             noteField.setText(investmentData.notes);
                         }
@@ -240,8 +240,8 @@ public class InvestmentAddActivity extends BaseActivity implements View.OnClickL
                         sourceSpinner.setOptions(sourceNames);
 
                         // A new entry's buying value is prefilled from the item's selling value,
-                        // an edited one keeps its stored value, with formatTrNumber's automatic decimals.
-                        buyingValueField.setText(FormatUtils.formatTrNumber(investmentData.id != null ? investmentData.buyingValue : selectedType.selling, 0));
+                        // an edited one keeps its stored value, with up to 6 decimals.
+                        buyingValueField.setText(FormatUtils.formatTrNumber(investmentData.id != null ? investmentData.buyingValue : selectedType.selling, 6));
 
                         // A stored bank preselects its source. A null or unknown bank gives -1
                         // from indexOf, which falls back to the first entry.
@@ -353,7 +353,7 @@ public class InvestmentAddActivity extends BaseActivity implements View.OnClickL
 
                         if(investmentData.id != null) {
                             // editing an existing entry: skip the item selection step
-                            countField.setText(FormatUtils.formatTrNumber(investmentData.count, 0));
+                            countField.setText(FormatUtils.formatTrNumber(investmentData.count, 6));
                             extrasField.setText(FormatUtils.formatTrNumber(investmentData.extra, 2));
                             noteField.setText(investmentData.notes);
 

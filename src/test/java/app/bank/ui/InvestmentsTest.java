@@ -260,7 +260,7 @@ public class InvestmentsTest {
         add.findViewById(R.id.buttonSave).performClick(); // no amount yet
         assertTrue(dialogTexts().contains(add.getString(R.string.investment_error_count)));
         ((EditText) add.findViewById(R.id.countBuying)).setText("2");
-        ((EditText) add.findViewById(R.id.buyingValue)).setText("2000");
+        ((EditText) add.findViewById(R.id.buyingValue)).setText("12000,25");
         ((Spinner) add.findViewById(R.id.source)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         add.findViewById(R.id.layout2).performClick(); // include in the totals
@@ -275,11 +275,11 @@ public class InvestmentsTest {
         InvestmentAddActivity edit = Robolectric.buildActivity(InvestmentAddActivity.class, nextStarted(main, InvestmentAddActivity.class)).setup().get();
         AppTestSupport.waitUntil(() -> !text(edit.getWindow().getDecorView(), R.id.buyingValue).isEmpty());
         assertEquals("gift", text(edit.getWindow().getDecorView(), R.id.note));
-        assertEquals(FormatUtils.formatTrNumber(2000, 0), text(edit.getWindow().getDecorView(), R.id.buyingValue)); // the stored price, not today's
+        assertEquals("12.000,25", text(edit.getWindow().getDecorView(), R.id.buyingValue)); // the stored price, not today's
         ((EditText) edit.findViewById(R.id.countBuying)).setText("3");
         edit.findViewById(R.id.buttonSave).performClick();
         AppTestSupport.waitUntil(() -> Double.valueOf(3.0).equals(h.get("count")));
-        assertEquals(2000.0, h.get("buyingValue"));
+        assertEquals(12000.25, h.get("buyingValue"));
         assertEquals(1, be.market.holdings.get(auid).size());
         returnToMain();
         AppTestSupport.waitUntil(() -> "3".equals(text(holdings(inv).getChildAt(0), R.id.count)));

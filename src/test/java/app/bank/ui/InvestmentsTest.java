@@ -106,6 +106,18 @@ public class InvestmentsTest {
         return (InvestmentFragment) main.getCurrentFragment();
     }
 
+    /** Opens the investment tab once the settings screen has loaded and saved the profile. */
+    private InvestmentFragment openTabWithProfile() {
+        mc = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mc.get();
+        shadowOf(main).clickMenuItem(R.id.action_settings); // the settings screen saves the profile it loads
+        Robolectric.buildActivity(SettingsActivity.class, nextStarted(main, SettingsActivity.class)).setup();
+        AppTestSupport.waitUntil(() -> main.getProfile() != null);
+        main.bottomNavigation.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (InvestmentFragment) main.getCurrentFragment();
+    }
+
     private <T extends Fragment> T tab(InvestmentFragment host, Class<T> type) {
         for (Fragment f : host.getChildFragmentManager().getFragments())
             if (type.isInstance(f)) return type.cast(f);
@@ -459,14 +471,7 @@ public class InvestmentsTest {
 
     @Test
     public void aPasscodeIsSetTwiceThenGuardsTheTabRemindsAndIsRemoved() throws Exception {
-        mc = Robolectric.buildActivity(MainActivity.class).setup();
-        main = mc.get();
-        shadowOf(main).clickMenuItem(R.id.action_settings); // the settings screen saves the profile it loads
-        Robolectric.buildActivity(SettingsActivity.class, nextStarted(main, SettingsActivity.class)).setup();
-        AppTestSupport.waitUntil(() -> main.getProfile() != null);
-        main.bottomNavigation.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        InvestmentFragment inv = (InvestmentFragment) main.getCurrentFragment();
+        InvestmentFragment inv = openTabWithProfile();
         inv.onOptionsItemSelected(new RoboMenuItem(R.id.action_passlock));
         PassLockActivity lock = Robolectric.buildActivity(PassLockActivity.class, nextStarted(main, PassLockActivity.class)).setup().get();
         assertEquals(lock.getString(R.string.define_passcode), text(lock.getWindow().getDecorView(), R.id.title));
@@ -504,14 +509,8 @@ public class InvestmentsTest {
     public void aPasscodeStaysOnWhenTheServerDoesNotTakeItsRemoval() {
         be.social.byEmail(EMAIL).settings.put("passcode", "on");
         be.social.byEmail(EMAIL).settings.put("passkey", "1234");
-        mc = Robolectric.buildActivity(MainActivity.class).setup();
-        main = mc.get();
-        shadowOf(main).clickMenuItem(R.id.action_settings); // the settings screen saves the profile it loads
-        Robolectric.buildActivity(SettingsActivity.class, nextStarted(main, SettingsActivity.class)).setup();
-        AppTestSupport.waitUntil(() -> main.getProfile() != null && main.getProfile().passcodeOn);
-        main.bottomNavigation.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        InvestmentFragment inv = (InvestmentFragment) main.getCurrentFragment();
+        InvestmentFragment inv = openTabWithProfile();
+        AppTestSupport.waitUntil(() -> main.getProfile().passcodeOn);
         be.down.add("profile/settings");
         try {
             inv.onOptionsItemSelected(new RoboMenuItem(R.id.action_passlock));
@@ -526,14 +525,7 @@ public class InvestmentsTest {
 
     @Test
     public void aPasscodeThatCannotBeSavedIsReportedAndCanBeSentAgain() {
-        mc = Robolectric.buildActivity(MainActivity.class).setup();
-        main = mc.get();
-        shadowOf(main).clickMenuItem(R.id.action_settings); // the settings screen saves the profile it loads
-        Robolectric.buildActivity(SettingsActivity.class, nextStarted(main, SettingsActivity.class)).setup();
-        AppTestSupport.waitUntil(() -> main.getProfile() != null);
-        main.bottomNavigation.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((InvestmentFragment) main.getCurrentFragment()).onOptionsItemSelected(new RoboMenuItem(R.id.action_passlock));
+        openTabWithProfile().onOptionsItemSelected(new RoboMenuItem(R.id.action_passlock));
         PassLockActivity lock = Robolectric.buildActivity(PassLockActivity.class, nextStarted(main, PassLockActivity.class)).setup().get();
         be.down.add("profile/settings");
         try {

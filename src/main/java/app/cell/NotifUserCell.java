@@ -112,11 +112,11 @@ public class NotifUserCell extends LinearLayout {
             // therefore send the same request again.
             if (!this.cell.notifUser.following) {
                 ProfileService userService = new ProfileService(activity, new FollowCallback(this));
-                userService.blockUser(this.cell.notifUser.authorId);
+                userService.followUser(this.cell.notifUser.authorId);
             }
             else {
                 ProfileService userService = new ProfileService(activity, new UnfollowCallback(this));
-                userService.hideUser(this.cell.notifUser.authorId);
+                userService.unfollowUser(this.cell.notifUser.authorId);
             }
 
         }

@@ -242,7 +242,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                             e.printStackTrace();
                                         }
                                     });
-                                    profileService2.blockUser(item.comment.authorId);
+                                    profileService2.followUser(item.comment.authorId);
 
                                 } else if (menuItem.getTitle().equals(
                                         activity.getResources().getString(R.string.popup_unfollow))) {
@@ -267,7 +267,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                         public void onError(Exception e) {
                                         }
                                     });
-                                    profileService2.hideUser(item.comment.authorId);
+                                    profileService2.unfollowUser(item.comment.authorId);
 
                                 } else if (menuItem.getTitle().equals(getString2(R.string.popup_share))) {
                                     // A plain text share built from comment.name, comment.comment and
@@ -303,7 +303,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                         public void onError(Exception e) {
                                         }
                                     });
-                                    profileService.reportUser(item.comment.authorId);
+                                    profileService.blockUser(item.comment.authorId);
 
                                 } else if (menuItem.getTitle().equals(getString2(R.string.popup_report))) {
 

@@ -43,15 +43,15 @@ public class ProfileService extends ApiCallbacks {
     public static ArrayList<TitleEntry> timeSettings;
     public static UserProfile2 userProfile;
     public static boolean hasMoreProfiles;
-    public static boolean hasMoreMain;
-    public static boolean hasMoreItems;
-    public static boolean hasMoreSecond;
-    public static ArrayList<CellItem> items;
+    public static boolean hasMoreFollowers;
+    public static boolean hasMoreBlocked;
+    public static boolean hasMoreFollowings;
+    public static ArrayList<CellItem> blockedUsers;
     public static JSONObject verifiedResponse;
     public static PromoBanner smsCellInfo;
     public static PromoBanner proCellInfo;
-    public static ArrayList<CellItem> mainItems;
-    public static ArrayList<CellItem> secondItems;
+    public static ArrayList<CellItem> followers;
+    public static ArrayList<CellItem> followings;
     public static HashMap<String, ArrayList<CellItem>> itemsByType;
     public static HashMap<String, Boolean> moreByType;
     public static UserProfile2 viewedProfile;
@@ -61,7 +61,7 @@ public class ProfileService extends ApiCallbacks {
         super(activity, cb);
     }
 
-    public void reportUser(String who) {
+    public void blockUser(String who) {
 
         HashMap<String,String> params = new HashMap<>();
         params.put("auid",getAuid());
@@ -144,7 +144,7 @@ public class ProfileService extends ApiCallbacks {
         },activity).post(subscribeUrl,params);
     }
 
-    public void activateProfile(final String type) {
+    public void resetData(final String type) {
 
         HashMap<String,String> params = new HashMap<>();
         params.put("auid",getAuid());
@@ -247,7 +247,7 @@ public class ProfileService extends ApiCallbacks {
         },activity).post(url,params);
     }
 
-    public void blockUser(String who) {
+    public void followUser(String who) {
 
         HashMap<String,String> params = new HashMap<>();
         params.put("auid",getAuid());
@@ -281,7 +281,7 @@ public class ProfileService extends ApiCallbacks {
 
     }
 
-    public void loadItems(int page) {
+    public void loadBlockedUsers(int page) {
 
         String url = ApiUrls.blockedsUrl + "?page=" + page + "&" +
                 "more=1" + "&" +
@@ -296,13 +296,13 @@ public class ProfileService extends ApiCallbacks {
                     JSONObject json_page = json.getJSONObject("response");
                     JSONArray json_profiles = json_page.getJSONArray("items");
 
-                    ProfileService.hasMoreItems = json_page.getBoolean("more");
+                    ProfileService.hasMoreBlocked = json_page.getBoolean("more");
 
-                    ProfileService.items = new ArrayList<>();
+                    ProfileService.blockedUsers = new ArrayList<>();
 
                     for (int i = 0; i < json_profiles.length(); i++) {
                         CellItem item = new CellItem(json_profiles.getJSONObject(i));
-                        ProfileService.items.add(item);
+                        ProfileService.blockedUsers.add(item);
                     }
 
                     callback.onSuccess();
@@ -325,7 +325,7 @@ public class ProfileService extends ApiCallbacks {
 
     }
 
-    public void loadMainItems(String who, int page) {
+    public void loadFollowers(String who, int page) {
 
         String url = ApiUrls.followersUrl + "?page=" + page + "&" +
                 "more=1" + "&" +
@@ -341,13 +341,13 @@ public class ProfileService extends ApiCallbacks {
                     JSONObject json_page = json.getJSONObject("response");
                     JSONArray json_followers = json_page.getJSONArray("items");
 
-                    ProfileService.hasMoreMain = json_page.getBoolean("more");
+                    ProfileService.hasMoreFollowers = json_page.getBoolean("more");
 
-                    ProfileService.mainItems = new ArrayList<>();
+                    ProfileService.followers = new ArrayList<>();
 
                     for (int i = 0; i < json_followers.length(); i++) {
                         CellItem follower = new CellItem(json_followers.getJSONObject(i));
-                        ProfileService.mainItems.add(follower);
+                        ProfileService.followers.add(follower);
                     }
 
                     callback.onSuccess();
@@ -370,7 +370,7 @@ public class ProfileService extends ApiCallbacks {
 
     }
 
-    public void loadSecondItems(String who, int page) {
+    public void loadFollowings(String who, int page) {
 
         String url = ApiUrls.followingsUrl + "?page=" + page + "&" + "more=1" + "&" + "auid=" + getAuid() + "&" + "who=" + who;
 
@@ -383,13 +383,13 @@ public class ProfileService extends ApiCallbacks {
                     JSONObject json_page = json.getJSONObject("response");
                     JSONArray json_following = json_page.getJSONArray("items");
 
-                    ProfileService.hasMoreSecond = json_page.getBoolean("more");
+                    ProfileService.hasMoreFollowings = json_page.getBoolean("more");
 
-                    ProfileService.secondItems = new ArrayList<>();
+                    ProfileService.followings = new ArrayList<>();
 
                     for (int i = 0; i < json_following.length(); i++) {
                         CellItem following = new CellItem(json_following.getJSONObject(i));
-                        ProfileService.secondItems.add(following);
+                        ProfileService.followings.add(following);
                     }
 
                     callback.onSuccess();
@@ -681,7 +681,7 @@ public class ProfileService extends ApiCallbacks {
 
     }
 
-    public void hideUser(String who) {
+    public void unfollowUser(String who) {
 
 
         HashMap<String,String> params = new HashMap<>();

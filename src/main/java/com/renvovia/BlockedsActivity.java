@@ -45,16 +45,16 @@ public class BlockedsActivity extends BaseActivity {
                     public void run() {
                         swipeRefresh.setRefreshing(false);
                         if(pageIndex == 0) {
-                            items = ProfileService.items;
+                            items = ProfileService.blockedUsers;
                             adapter = new FeedAdapter(BlockedsActivity.this, items);
                             recyclerView.setAdapter(adapter);
                         }
                         else{
-                            for(int i = 0; i < ProfileService.items.size(); i++)
+                            for(int i = 0; i < ProfileService.blockedUsers.size(); i++)
                             {
-                                items.add(ProfileService.items.get(i));
+                                items.add(ProfileService.blockedUsers.get(i));
                             }
-                            adapter.notifyItemRangeInserted(items.size() - ProfileService.items.size(), ProfileService.items.size());
+                            adapter.notifyItemRangeInserted(items.size() - ProfileService.blockedUsers.size(), ProfileService.blockedUsers.size());
                         }
                         pageIndex++;
                     }
@@ -73,7 +73,7 @@ public class BlockedsActivity extends BaseActivity {
                 });
             }
         });
-        profileService.loadItems(pageIndex);
+        profileService.loadBlockedUsers(pageIndex);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class BlockedsActivity extends BaseActivity {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
 
-                if(ProfileService.hasMoreItems)
+                if(ProfileService.hasMoreBlocked)
                     loadBlockedUsers();
             }
 

@@ -166,7 +166,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                         }
                                     });
 
-                                    profileService.activateProfile(pendingAction);
+                                    profileService.resetData(pendingAction);
                                 }
                             }
                         }
@@ -193,7 +193,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * The action string is kept until the password is confirmed and is then passed to
-     * activateProfile. It is "all" from the delete-account button and "investments" from the reset
+     * resetData. It is "all" from the delete-account button and "investments" from the reset
      * button.
      */
     public void requestDataReset(String actionToDelete) {

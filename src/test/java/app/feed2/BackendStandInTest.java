@@ -103,7 +103,7 @@ public class BackendStandInTest {
 
     @Test
     public void aResetIsReportedOnceAndALaterInboxPageHoldsTheNextRows() throws Exception {
-        new ProfileService(activity, recorder).activateProfile("investments");
+        new ProfileService(activity, recorder).resetData("investments");
         AppTestSupport.waitUntil(() -> !results.isEmpty());
         Thread.sleep(200);
         assertEquals(List.of("ok"), results);

@@ -22,7 +22,7 @@ import app.feed2.ProfileService;
 import java.util.ArrayList;
 
 /**
- * Paged feed list backed by ProfileService.secondItems, filtered by the category taken from
+ * Paged feed list backed by ProfileService.followings, filtered by the category taken from
  * the "auid" argument.
  */
 public class BankCommentsAltFragment extends BaseFragment {
@@ -76,8 +76,8 @@ public class BankCommentsAltFragment extends BaseFragment {
 
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                // Further pages are requested only while ProfileService.hasMoreSecond is true.
-                if (ProfileService.hasMoreSecond)
+                // Further pages are requested only while ProfileService.hasMoreFollowings is true.
+                if (ProfileService.hasMoreFollowings)
                     fetchPage();
             }
 
@@ -127,17 +127,17 @@ public class BankCommentsAltFragment extends BaseFragment {
                     public void run() {
                         refreshLayout.setRefreshing(false);
                         if (pageIndex == 0) {
-                            // Page 0 makes items the same list as ProfileService.secondItems, so
+                            // Page 0 makes items the same list as ProfileService.followings, so
                             // later appends land in that shared list.
-                            items = ProfileService.secondItems;
+                            items = ProfileService.followings;
 
-                            adapter = new FeedAdapter(getBaseActivity(), ProfileService.secondItems);
+                            adapter = new FeedAdapter(getBaseActivity(), ProfileService.followings);
                             recyclerView.setAdapter(adapter);
                         } else {
 
                             // Every item of each later page is appended, with no size cap.
-                            for (int i = 0; i < ProfileService.secondItems.size(); i++) {
-                                items.add(ProfileService.secondItems.get(i));
+                            for (int i = 0; i < ProfileService.followings.size(); i++) {
+                                items.add(ProfileService.followings.get(i));
                                 adapter.notifyItemInserted(items.size() - 1);
                             }
                         }
@@ -161,7 +161,7 @@ public class BankCommentsAltFragment extends BaseFragment {
 
         // The request uses pageIndex as it stands. Two calls before a response both ask for the
         // same page.
-        profileService.loadSecondItems(category, pageIndex);
+        profileService.loadFollowings(category, pageIndex);
     }
 
 }

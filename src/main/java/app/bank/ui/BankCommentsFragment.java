@@ -22,7 +22,7 @@ import app.feed2.ProfileService;
 import java.util.ArrayList;
 
 /**
- * Paged feed list backed by ProfileService.mainItems, filtered by the category taken from
+ * Paged feed list backed by ProfileService.followers, filtered by the category taken from
  * the "auid" argument.
  */
 public class BankCommentsFragment extends BaseFragment {
@@ -77,8 +77,8 @@ public class BankCommentsFragment extends BaseFragment {
 
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                // Further pages are requested only while ProfileService.hasMoreMain is true.
-                if (ProfileService.hasMoreMain)
+                // Further pages are requested only while ProfileService.hasMoreFollowers is true.
+                if (ProfileService.hasMoreFollowers)
                     fetchPage();
             }
 
@@ -127,21 +127,21 @@ public class BankCommentsFragment extends BaseFragment {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
-                        // Page 0 makes items the same list as ProfileService.mainItems, so later
+                        // Page 0 makes items the same list as ProfileService.followers, so later
                         // appends go into that shared list.
                         if (pageIndex == 0) {
-                            items = ProfileService.mainItems;
+                            items = ProfileService.followers;
 
-                            adapter = new FeedAdapter(getBaseActivity(), ProfileService.mainItems);
+                            adapter = new FeedAdapter(getBaseActivity(), ProfileService.followers);
                             recyclerView.setAdapter(adapter);
 
                         } else {
-                            for (int i = 0; i < ProfileService.mainItems.size(); i++) {
+                            for (int i = 0; i < ProfileService.followers.size(); i++) {
                                 // At most 20 items (indices 0 to 19) of each later page are
                                 // appended.
                                 if (i > 19)
                                     break;
-                                items.add(ProfileService.mainItems.get(i));
+                                items.add(ProfileService.followers.get(i));
                                 adapter.notifyItemInserted(items.size() - 1);
                             }
                         }
@@ -166,7 +166,7 @@ public class BankCommentsFragment extends BaseFragment {
 
         // The request uses pageIndex as it stands. Two calls before a response both ask for the
         // same page.
-        profileService.loadMainItems(category, pageIndex);
+        profileService.loadFollowers(category, pageIndex);
     }
 
 }

@@ -336,7 +336,7 @@ public class ProfileFragment extends BaseFragment {
 
                                             }
                                         });
-                                        profileService.reportUser(userInfo.auid);
+                                        profileService.blockUser(userInfo.auid);
 
                                     } else {
                                         ProfileService profileService = new ProfileService(getBaseActivity(), new ApiCallbacks.LoadCallback() {
@@ -401,7 +401,7 @@ public class ProfileFragment extends BaseFragment {
 
                                             }
                                         });
-                                        profileService.hideUser(userInfo.auid);
+                                        profileService.unfollowUser(userInfo.auid);
                                     } else {
                                         ProfileService profileService = new ProfileService(getBaseActivity(), new ApiCallbacks.LoadCallback() {
                                             @Override
@@ -423,7 +423,7 @@ public class ProfileFragment extends BaseFragment {
 
                                             }
                                         });
-                                        profileService.blockUser(userInfo.auid);
+                                        profileService.followUser(userInfo.auid);
                                     }
 
                                 }

@@ -160,12 +160,12 @@ public class ProfileService extends ApiCallbacks {
 
                         final String message = json.getJSONObject("response").getString("message");
 
-                        String auid1 = "";
+                        String responseAuid = "";
                         if (type.equals("all")) {
-                            auid1 = json.getJSONObject("response").getString("auid");
+                            responseAuid = json.getJSONObject("response").getString("auid");
                         }
 
-                        final String auid = auid1;
+                        final String auid = responseAuid;
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -615,7 +615,7 @@ public class ProfileService extends ApiCallbacks {
         },activity).post(ApiUrls.profileSettingsUrl, params);
     }
 
-    public void updateProfile(HashMap<String, String> params, String client) {
+    public void updateProfile(HashMap<String, String> params, String url) {
 
         params.put("auid", getAuid());
 
@@ -644,7 +644,7 @@ public class ProfileService extends ApiCallbacks {
             public void onRequestError(Call request, Exception e) {
                 callback.onError(e);
             }
-        },activity).post(client, params);
+        },activity).post(url, params);
     }
 
     public void unblockUser(String who) {
@@ -724,7 +724,7 @@ public class ProfileService extends ApiCallbacks {
 
         activity.onTrackScreen("AVATAR_UPLOADED", new HashMap<>());
 
-        MediaType fileTypeR = MediaType.parse("image/jpg");
+        MediaType imageType = MediaType.parse("image/jpg");
 
         int width = avatar.getWidth();
         if (width > 600) {
@@ -738,7 +738,7 @@ public class ProfileService extends ApiCallbacks {
         avatar.compress(Bitmap.CompressFormat.JPEG, 90, uploadStream);
         byte[] imageBytes = uploadStream.toByteArray();
 
-        builder.addFormDataPart("fileName", "EXAMPLEAPP", RequestBody.create(fileTypeR, imageBytes));
+        builder.addFormDataPart("fileName", "EXAMPLEAPP", RequestBody.create(imageType, imageBytes));
 
         MultipartBody finalBody = builder.build();
 

@@ -87,10 +87,10 @@ public class FeedApi extends ApiCallbacks {
             public void onResponse(Response reply) {
                 try {
                     String result = reply.body().string();
-                    JSONObject json_ = new JSONObject(result);
-                    JSONObject json_5 = json_.getJSONObject("response");
-                    String likecount = json_5.getString("lcount");
-                    String dislikecount = json_5.getString("dlcount");
+                    JSONObject json = new JSONObject(result);
+                    JSONObject jresponse = json.getJSONObject("response");
+                    String likecount = jresponse.getString("lcount");
+                    String dislikecount = jresponse.getString("dlcount");
                     actionListener.onResult(likecount, dislikecount);
                 } catch (Throwable throwable) {
                     // A parse failure here is rethrown out of onResponse unchecked; ApiClient
@@ -204,9 +204,9 @@ public class FeedApi extends ApiCallbacks {
         posts.put("auid", getAuid());
 
         // The title is sent as "uuid", and only when it is non-null.
-        String notifId = comment.title;
-        if (notifId != null)
-            posts.put("uuid", notifId);
+        String uuid = comment.title;
+        if (uuid != null)
+            posts.put("uuid", uuid);
 
         posts.put("comment", comment.comment);
 
@@ -235,8 +235,8 @@ public class FeedApi extends ApiCallbacks {
                 try {
                     String result = reply.body().string();
 
-                    JSONObject json_ = new JSONObject(result);
-                    if (handleResponse(json_))
+                    JSONObject json = new JSONObject(result);
+                    if (handleResponse(json))
                         callback.onSuccess();
                     else
                         callback.onError(new Exception());
@@ -301,7 +301,7 @@ public class FeedApi extends ApiCallbacks {
 
 
     public void loadPolls() {
-        String impressUrl = ApiUrls.allUrl + "?auid=" + getAuid();
+        String pollsUrl = ApiUrls.allUrl + "?auid=" + getAuid();
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
@@ -338,7 +338,7 @@ public class FeedApi extends ApiCallbacks {
                 callback.onError(e);
             }
 
-        }, this.activity).get(impressUrl);
+        }, this.activity).get(pollsUrl);
 
     }
 
@@ -354,14 +354,14 @@ public class FeedApi extends ApiCallbacks {
             public void onResponse(Response reply) {
                 try {
                     String result = reply.body().string();
-                    JSONObject json_ = new JSONObject(result);
-                    JSONObject json_5 = json_.getJSONObject("response");
-                    JSONArray jitems = json_5.getJSONArray("items");
+                    JSONObject json = new JSONObject(result);
+                    JSONObject jresponse = json.getJSONObject("response");
+                    JSONArray jitems = jresponse.getJSONArray("items");
 
                     // If "more" is absent, hasMoreReplies keeps whatever the previous load left
                     // rather than resetting to false.
                     try {
-                        hasMoreReplies = json_5.getBoolean("more");
+                        hasMoreReplies = jresponse.getBoolean("more");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -409,12 +409,12 @@ public class FeedApi extends ApiCallbacks {
             public void onResponse(Response reply) {
                 try {
                     String result = reply.body().string();
-                    JSONObject json_ = new JSONObject(result);
-                    JSONObject json_5 = json_.getJSONObject("response");
-                    JSONArray jitems = json_5.getJSONArray("items");
+                    JSONObject json = new JSONObject(result);
+                    JSONObject jresponse = json.getJSONObject("response");
+                    JSONArray jitems = jresponse.getJSONArray("items");
 
                     try {
-                        hasMoreReplies = json_5.getBoolean("more");
+                        hasMoreReplies = jresponse.getBoolean("more");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -462,9 +462,9 @@ public class FeedApi extends ApiCallbacks {
             public void onResponse(Response reply) {
                 try {
                     String result = reply.body().string();
-                    JSONObject json_ = new JSONObject(result);
-                    JSONObject json_5 = json_.getJSONObject("response");
-                    JSONArray jitems = json_5.getJSONArray("items");
+                    JSONObject json = new JSONObject(result);
+                    JSONObject jresponse = json.getJSONObject("response");
+                    JSONArray jitems = jresponse.getJSONArray("items");
 
                     // An empty cursor is stored when the reply has no "last".
                     String lastid = "";
@@ -473,8 +473,8 @@ public class FeedApi extends ApiCallbacks {
                     // Both keys share one try, so a reply without "last" also leaves more false,
                     // even when "more" is present.
                     try {
-                        lastid = json_5.getString("last");
-                        more = json_5.getBoolean("more");
+                        lastid = jresponse.getString("last");
+                        more = jresponse.getBoolean("more");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -537,9 +537,9 @@ public class FeedApi extends ApiCallbacks {
             public void onResponse(Response reply) {
                 try {
                     String result = reply.body().string();
-                    JSONObject json_ = new JSONObject(result);
-                    JSONObject json_5 = json_.getJSONObject("response");
-                    JSONArray jitems = json_5.getJSONArray("items");
+                    JSONObject json = new JSONObject(result);
+                    JSONObject jresponse = json.getJSONObject("response");
+                    JSONArray jitems = jresponse.getJSONArray("items");
 
                     if (threadPages == null)
                         threadPages = new HashMap<String, ArrayList<CellItem>>();
@@ -549,7 +549,7 @@ public class FeedApi extends ApiCallbacks {
 
                     // Unlike the other loaders, a missing "more" fails the whole load here, after
                     // the two maps may already have been created.
-                    boolean more = json_5.getBoolean("more");
+                    boolean more = jresponse.getBoolean("more");
 
                     ArrayList<CellItem> items = new ArrayList<>();
                     for (int a = 0; a < jitems.length(); a++) {
@@ -587,7 +587,7 @@ public class FeedApi extends ApiCallbacks {
 
     public void uploadImage(Bitmap bitmap) {
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("auid", getAuid());
-        String formDataValue = "FCEPTE";
+        String fileName = "FCEPTE";
 
 
         MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpg");
@@ -595,7 +595,7 @@ public class FeedApi extends ApiCallbacks {
         // Quality 90 on the 0–100 JPEG scale.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, output);
         // The part is named "fileName", with the fixed filename value above.
-        body.addFormDataPart("fileName", formDataValue, RequestBody.create(MEDIA_TYPE_JPEG, output.toByteArray()));
+        body.addFormDataPart("fileName", fileName, RequestBody.create(MEDIA_TYPE_JPEG, output.toByteArray()));
 
         RequestBody requestBody = body.build();
 
@@ -658,10 +658,10 @@ public class FeedApi extends ApiCallbacks {
             public void onResponse(Response reply) {
                 try {
                     String result = reply.body().string();
-                    JSONObject json_ = new JSONObject(result);
-                    JSONObject json_5 = json_.getJSONObject("response");
+                    JSONObject json = new JSONObject(result);
+                    JSONObject jresponse = json.getJSONObject("response");
 
-                    voteResult = new Poll(json_5);
+                    voteResult = new Poll(jresponse);
                     callback.onSuccess();
 
                 } catch (Exception e) {

@@ -193,15 +193,15 @@ public class UiHelper {
     }
 
     /**
-     * Shows the dialog only while the tip is not yet marked. Only callbacks with which equal to 3
-     * or 8 record the tip, so other outcomes let it appear again later.
+     * Shows the prompt only while the tip is not yet marked. Only a press on the target or outside
+     * it records the tip, so other outcomes let it appear again later.
      */
-    public static void confirmAndRun(final String tipKey, final BaseActivity activity, int msg, String text, String action) {
+    public static void showTipOnce(final String tipKey, final BaseActivity activity, int targetId, String primaryText, String secondaryText) {
         if (!activity.isTipShown(tipKey))
-            new MaterialTapTargetPrompt.Builder(activity).setTarget(msg).setPrimaryText(text).setSecondaryText(action).setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
+            new MaterialTapTargetPrompt.Builder(activity).setTarget(targetId).setPrimaryText(primaryText).setSecondaryText(secondaryText).setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                 @Override
-                public void onPromptStateChanged(MaterialTapTargetPrompt dialog, int which) {
-                    if (which == 3 || which == 8)
+                public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
+                    if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED)
                         activity.markTipShown(tipKey);
                 }
             }).show();

@@ -83,7 +83,7 @@ public class MarketTabsFragment extends BaseFragment {
         super.onCreateOptionsMenu(menu, menuInflater);
         menu.clear();
         menuInflater.inflate(R.menu.menu_market, menu);
-        UiHelper.confirmAndRun("calendar", getBaseActivity(), R.id.action_calendar, "Ekonomik Takvim", getString(R.string.tip_calendar));
+        UiHelper.showTipOnce("calendar", getBaseActivity(), R.id.action_calendar, "Ekonomik Takvim", getString(R.string.tip_calendar));
     }
 
 }

@@ -103,7 +103,7 @@ public class ProfileFragment extends BaseFragment {
 
             UserProfile2 profile = getBaseActivity().getProfile();
             if (profile != null) {
-                UiHelper.confirmAndRun("settings", getBaseActivity(), R.id.action_settings, "Ayarlar", "Ayarlarınızı buradan değiştirebilirsiniz");
+                UiHelper.showTipOnce("settings", getBaseActivity(), R.id.action_settings, "Ayarlar", "Ayarlarınızı buradan değiştirebilirsiniz");
 
                 MenuItem item = menu.findItem(R.id.badge);
                 MenuItem menuItem = menu.findItem(R.id.badge);

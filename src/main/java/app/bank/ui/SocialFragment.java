@@ -86,7 +86,7 @@ public class SocialFragment extends BaseFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_social, menu);
-        UiHelper.confirmAndRun("comment", getBaseActivity(), R.id.action_comment, "Yorum Yaz", getString(R.string.tip_comment));
+        UiHelper.showTipOnce("comment", getBaseActivity(), R.id.action_comment, "Yorum Yaz", getString(R.string.tip_comment));
 
     }
 

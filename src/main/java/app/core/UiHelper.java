@@ -105,12 +105,8 @@ public class UiHelper {
         chartDescription.setTextColor(activity.getResources().getColor(R.color.green_blue));
         chart.setDescription(chartDescription);
 
-        final YAxis yAxis;
-        yAxis = chart.getAxisLeft();
+        final YAxis yAxis = chart.getAxisLeft();
         yAxis.removeAllLimitLines();
-        if (quote.max > 0) {
-        } else {
-        }
 
         yAxis.setDrawZeroLine(false);
         yAxis.setDrawAxisLine(false);
@@ -136,35 +132,35 @@ public class UiHelper {
         chart.setBorderColor(activity.getResources().getColor(R.color.windows_blue));
 
         // Long series are thinned out to about 60 points
-        final ArrayList<String> xAxis = new ArrayList<>();
-        // d is the sampling step, computed by integer division. 300 values give step 5 and 60
-        // points. From 31 to 119 values the step is 0 or 1, and 109 turns 0 into 1, so every point
-        // is kept.
-        int d = 1;
-        if (quote.values.size() > 30) d = quote.values.size() / 60;
-        if (d == 0) d = 1;
+        final ArrayList<String> xLabels = new ArrayList<>();
+        // The sampling step is computed by integer division. 300 values give step 5 and 60
+        // points. From 31 to 119 values the step is 0 or 1, and a step of 0 becomes 1, so every
+        // point is kept.
+        int step = 1;
+        if (quote.values.size() > 30) step = quote.values.size() / 60;
+        if (step == 0) step = 1;
         // Labels and entries must use the same step, so that entry x position c lines up with
-        // xAxis index c.
+        // xLabels index c.
         for (int i = 0; i < quote.values.size(); i++)
-            if (i % d == 0) xAxis.add(quote.values.get(i).updateDate);
-        ArrayList<Entry> item = new ArrayList<>();
+            if (i % step == 0) xLabels.add(quote.values.get(i).updateDate);
+        ArrayList<Entry> entries = new ArrayList<>();
         for (int i = 0, c = 0; i < quote.values.size(); i++)
-            if (i % d == 0) {
-                item.add(new Entry(c++, (float) quote.values.get(i).selling));
+            if (i % step == 0) {
+                entries.add(new Entry(c++, (float) quote.values.get(i).selling));
             }
-        // The x value is used as an index into xAxis. Positions past the end reuse the last label.
+        // The x value is used as an index into xLabels. Positions past the end reuse the last label.
         chart.getXAxis().setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float v, AxisBase axis) {
-                if (xAxis.size() > (int) v) return xAxis.get((int) v);
-                return xAxis.get(xAxis.size() - 1);
+                if (xLabels.size() > (int) v) return xLabels.get((int) v);
+                return xLabels.get(xLabels.size() - 1);
             }
         });
         chart.setDrawBorders(false);
         chart.setBorderWidth(0);
 
-        LineDataSet set = new LineDataSet(item, "...");
-        Collections.sort(item, new EntryXComparator());
+        LineDataSet set = new LineDataSet(entries, "...");
+        Collections.sort(entries, new EntryXComparator());
         set.setMode(LineDataSet.Mode.LINEAR);
         set.setCubicIntensity(0.2f);
         set.setColor(activity.getResources().getColor(R.color.windows_blue));

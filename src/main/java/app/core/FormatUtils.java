@@ -101,8 +101,7 @@ public class FormatUtils {
     public static double parseTrNumber(String num) {
         NumberFormat formatter = NumberFormat.getNumberInstance(new Locale("tr", "TR"));
         try {
-            double d = formatter.parse(num).doubleValue();
-            return d;
+            return formatter.parse(num).doubleValue();
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -231,6 +231,6 @@ public class ApiClient {
 
         void onFailure(Exception e);
 
-        void onRequestError(Call callThrowable, Exception throwable);
+        void onRequestError(Call call, Exception e);
     }
 }

@@ -269,7 +269,7 @@ public class MarketRepository extends ApiCallbacks {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((DialogBuilder2) new DialogBuilder2(activity, R.style.CustomDialog)
+                            new DialogBuilder2(activity, R.style.CustomDialog)
                                     .setTitleColor(R.color.white)
                                     .setIcon(R.drawable.connection_warning)
                                     .setButtonColor(R.color.windows_blue)
@@ -282,7 +282,7 @@ public class MarketRepository extends ApiCallbacks {
                                             activity.recreate();
                                         }
                                     })
-                                    .setMessage(activity.getString(R.string.error_500)))
+                                    .setMessage(activity.getString(R.string.error_500))
                                     .show();
                         }
                     });
@@ -299,7 +299,7 @@ public class MarketRepository extends ApiCallbacks {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((DialogBuilder2) new DialogBuilder2(activity, R.style.CustomDialog)
+                            new DialogBuilder2(activity, R.style.CustomDialog)
                                     .setTitleColor(R.color.white)
                                     .setIcon(R.drawable.connection_warning)
                                     .setButtonColor(R.color.windows_blue)
@@ -310,7 +310,7 @@ public class MarketRepository extends ApiCallbacks {
                                             activity.recreate();
                                         }
                                     })
-                                    .setMessage(activity.getString(R.string.error_500)))
+                                    .setMessage(activity.getString(R.string.error_500))
                                     .show();
                         }
                     });

@@ -79,7 +79,6 @@ public class MarketRepository extends ApiCallbacks {
             callback.onSuccess();
             return;
         }
-        String finalUrl = url;
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
@@ -147,7 +146,7 @@ public class MarketRepository extends ApiCallbacks {
             public void onRequestError(Call call, Exception e) {
                 callback.onError(e);
             }
-        }, activity).get(finalUrl);
+        }, activity).get(url);
     }
 
     /**
@@ -156,7 +155,7 @@ public class MarketRepository extends ApiCallbacks {
      * unchanged.
      */
     public void loadItemsByKey(final String key) {
-        String finalUrl = ApiUrls.converterUrl;
+        String url = ApiUrls.converterUrl;
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
@@ -198,7 +197,7 @@ public class MarketRepository extends ApiCallbacks {
             public void onRequestError(Call call, Exception e) {
                 callback.onError(e);
             }
-        }, activity).get(finalUrl);
+        }, activity).get(url);
     }
 
     /**
@@ -206,9 +205,9 @@ public class MarketRepository extends ApiCallbacks {
      * later call with another code and the same type replaces it.
      */
     public void loadSummary(String code, String type, String now) {
-        String finalUrl = ApiUrls.marketUrl + "/ops?code=" + code + "&type=" + type;
+        String url = ApiUrls.marketUrl + "/ops?code=" + code + "&type=" + type;
         if (now != null) {
-            finalUrl += "&time=" + now;
+            url += "&time=" + now;
         }
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
@@ -237,7 +236,7 @@ public class MarketRepository extends ApiCallbacks {
             public void onRequestError(Call call, Exception e) {
                 callback.onError(e);
             }
-        }, activity).get(finalUrl);
+        }, activity).get(url);
     }
 
     /**
@@ -246,7 +245,7 @@ public class MarketRepository extends ApiCallbacks {
      */
     public void loadDetail(String kind, String code) {
         String url = ApiUrls.baseUrl + "/" + kind + "?bank=1&code=" + code;
-        ApiClient client = new ApiClient(new ApiClient.ResponseListener() {
+        new ApiClient(new ApiClient.ResponseListener() {
             @Override
             public void onResponse(Response response) {
                 try {
@@ -319,9 +318,7 @@ public class MarketRepository extends ApiCallbacks {
                 }
 
             }
-        }, activity);
-
-        client.get(url);
+        }, activity).get(url);
     }
 
     /**
@@ -386,7 +383,7 @@ public class MarketRepository extends ApiCallbacks {
     public void loadOperations(String type, String code, String time) {
         String url = ApiUrls.statsUrl + "?1" + "&code=" + code + "&type=" + type + "&time=" + time;
 
-        ApiClient apiRequest = new ApiClient(new ApiClient.ResponseListener() {
+        new ApiClient(new ApiClient.ResponseListener() {
             @Override
             public void onResponse(Response response) {
                 try {
@@ -414,9 +411,7 @@ public class MarketRepository extends ApiCallbacks {
                 callback.onError(e);
             }
 
-        }, activity);
-
-        apiRequest.get(url);
+        }, activity).get(url);
     }
 
     /**
@@ -476,7 +471,6 @@ public class MarketRepository extends ApiCallbacks {
     public void loadMoreByCode(final String key, String code, String last) {
         String url = ApiUrls.notifUrl + "?1";
         url += "&code=" + code + "&more=1&type=" + key + "&last=" + last;
-        String finalUrl = url;
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
             public void onResponse(Response response) {
@@ -510,7 +504,7 @@ public class MarketRepository extends ApiCallbacks {
             public void onRequestError(Call call, Exception e) {
                 callback.onError(e);
             }
-        }, activity).get(finalUrl);
+        }, activity).get(url);
     }
 
     /**
@@ -520,7 +514,6 @@ public class MarketRepository extends ApiCallbacks {
     public void loadMoreByType(final String kind, String code, int page) {
         String url = ApiUrls.notifUrl + "?1";
         url += "&analiz=true&more=1&code=" + code + "&type=" + kind + "&page=" + page;
-        String finalUrl = url;
         new ApiClient(new ApiClient.ResponseListener() {
             @Override
             public void onResponse(Response response) {
@@ -554,7 +547,7 @@ public class MarketRepository extends ApiCallbacks {
             public void onRequestError(Call call, Exception e) {
                 callback.onError(e);
             }
-        }, activity).get(finalUrl);
+        }, activity).get(url);
     }
 
     /**

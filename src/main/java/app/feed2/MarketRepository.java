@@ -53,7 +53,7 @@ public class MarketRepository extends ApiCallbacks {
     public static ArrayList<SortOptions> filters;
     public static ArrayList<SellingInfo> operations;
     public static HashMap<String, ArrayList<Quote>> itemsByGroup;
-    public static HashMap<String, RangeSummary> summaryByCode;
+    public static HashMap<String, RangeSummary> summaryByType;
 
     public MarketRepository(BaseActivity activity, ApiCallbacks.LoadCallback callback) {
         super(activity, callback);
@@ -215,10 +215,10 @@ public class MarketRepository extends ApiCallbacks {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     final JSONObject body = jsonObject.getJSONObject("response");
-                    if (summaryByCode == null) {
-                        summaryByCode = new HashMap<>();
+                    if (summaryByType == null) {
+                        summaryByType = new HashMap<>();
                     }
-                    summaryByCode.put(type, new RangeSummary(body));
+                    summaryByType.put(type, new RangeSummary(body));
                     callback.onSuccess();
 
                 } catch (Exception e) {

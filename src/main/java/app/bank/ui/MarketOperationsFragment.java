@@ -95,7 +95,7 @@ public class MarketOperationsFragment extends BaseFragment  implements View.OnCl
                             @Override
                             public void run() {
                                 refreshLayout.setRefreshing(false);
-                                operations = MarketRepository.summaryByCode.get(type);
+                                operations = MarketRepository.summaryByType.get(type);
                                 // cell type 28 is shown as a flat list, anything else as grouped ranges
                                 if(operations.ranges.size() > 0 && operations.ranges.get(0).items.size() > 0 && operations.ranges.get(0).items.get(0).cell == 28){
                                     itemAdapter = new FeedAdapter(getBaseActivity(), operations.ranges.get(0).items);

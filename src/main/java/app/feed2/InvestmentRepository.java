@@ -133,13 +133,13 @@ public class InvestmentRepository extends ApiCallbacks {
     }
 
     /**
-     * aId is sent as code and aCategory as type. aData is optional and is added as id only when
+     * aCode is sent as code and aType as type. aId is optional and is added as id only when
      * non-null.
      */
-    public void loadItem(String aCategory, String aId, String aData) {
-        String aUrl = ApiUrls.investmentOptions2Url + "?auid=" + getAuid() + "&code=" + aId + "&type=" + aCategory;
-        if (aData != null) {
-            aUrl += "&id=" + aData;
+    public void loadItem(String aType, String aCode, String aId) {
+        String aUrl = ApiUrls.investmentOptions2Url + "?auid=" + getAuid() + "&code=" + aCode + "&type=" + aType;
+        if (aId != null) {
+            aUrl += "&id=" + aId;
         }
         new ApiClient(new ApiClient.ResponseListener() {
             @Override

@@ -129,8 +129,7 @@ public class AlarmRepository2 extends ApiCallbacks {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogHelper dialogHelper = new DialogHelper();
-                            dialogHelper.showWarningDialog(activity, activity.getString(R.string.error_unknown), null);
+                            new DialogHelper().showWarningDialog(activity, activity.getString(R.string.error_unknown), null);
 
                         }
                     });
@@ -146,8 +145,7 @@ public class AlarmRepository2 extends ApiCallbacks {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogHelper dialogHelper = new DialogHelper();
-                            dialogHelper.showWarningDialog(activity, activity.getString(R.string.error_unknown), null);
+                            new DialogHelper().showWarningDialog(activity, activity.getString(R.string.error_unknown), null);
 
                         }
                     });
@@ -164,8 +162,7 @@ public class AlarmRepository2 extends ApiCallbacks {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogHelper dialogHelper = new DialogHelper();
-                            dialogHelper.showWarningDialog(activity, activity.getString(R.string.error_unknown), null);
+                            new DialogHelper().showWarningDialog(activity, activity.getString(R.string.error_unknown), null);
 
                         }
                     });

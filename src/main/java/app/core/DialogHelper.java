@@ -20,12 +20,12 @@ public class DialogHelper {
         // dark_bg_color is exact, so any other dark shade gets the default logo.
         context.getTheme().resolveAttribute(R.attr.bgColor, typedValue, true);
         // Light logo on the dark theme background
-        LoadingDialog pd = new LoadingDialog(context, R.style.LoadingDialog)
+        LoadingDialog loadingDialog = new LoadingDialog(context, R.style.LoadingDialog)
                 .setLogo(typedValue.data == context.getResources().getColor(R.color.dark_bg_color) ? R.drawable.logo_light : R.drawable.logo)
                 .setCancelable(true);
         // The dialog is already showing when returned; the caller must dismiss it.
-        pd.show();
-        return pd;
+        loadingDialog.show();
+        return loadingDialog;
     }
 
     public void showConfirmDialog(BaseActivity act, int messageResId, DialogCallback callback) {

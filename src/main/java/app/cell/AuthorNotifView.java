@@ -44,17 +44,17 @@ public class AuthorNotifView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.cell_notif_author, this, true);
 
-        actionButton = (Button) view.findViewById(R.id.btn);
-        dateText = (TextView) view.findViewById(R.id.date);
-        titleText = (TextView) view.findViewById(R.id.title);
-        avatar = (Avatar) view.findViewById(R.id.avatar);
-        commentText = (TextView) view.findViewById(R.id.comment);
-        likersButton = (Button) view.findViewById(R.id.likersBtn);
-        likeButton = (ImageButton) view.findViewById(R.id.likeBtn);
-        authorNameText = (TextView) view.findViewById(R.id.authorName);
-        dislikersButton = (Button) view.findViewById(R.id.dislikersBtn);
-        dislikeButton = (ImageButton) view.findViewById(R.id.dislikeBtn);
-        notifImage = (ImageView) view.findViewById(R.id.notifImage);
+        actionButton = view.findViewById(R.id.btn);
+        dateText = view.findViewById(R.id.date);
+        titleText = view.findViewById(R.id.title);
+        avatar = view.findViewById(R.id.avatar);
+        commentText = view.findViewById(R.id.comment);
+        likersButton = view.findViewById(R.id.likersBtn);
+        likeButton = view.findViewById(R.id.likeBtn);
+        authorNameText = view.findViewById(R.id.authorName);
+        dislikersButton = view.findViewById(R.id.dislikersBtn);
+        dislikeButton = view.findViewById(R.id.dislikeBtn);
+        notifImage = view.findViewById(R.id.notifImage);
     }
 
     public void setBaseActivity(final BaseActivity activity) {

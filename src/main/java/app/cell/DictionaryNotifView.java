@@ -28,10 +28,10 @@ public class DictionaryNotifView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.cell_notif_dictionary, this, true);
 
-        actionButton = (Button) view.findViewById(R.id.btn);
-        dateText = (TextView) view.findViewById(R.id.date);
-        titleText = (TextView) view.findViewById(R.id.title);
-        commentText = (TextView) view.findViewById(R.id.comment);
+        actionButton = view.findViewById(R.id.btn);
+        dateText = view.findViewById(R.id.date);
+        titleText = view.findViewById(R.id.title);
+        commentText = view.findViewById(R.id.comment);
 
     }
 

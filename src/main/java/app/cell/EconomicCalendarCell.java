@@ -43,22 +43,22 @@ public class EconomicCalendarCell extends LinearLayout {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View myView = inflater.inflate(R.layout.cell_economic_calendar, this,true);
 		
-		titleView = (TextView) myView.findViewById(R.id.title);
-        descView = (TextView) myView.findViewById(R.id.desc);
+		titleView = myView.findViewById(R.id.title);
+        descView = myView.findViewById(R.id.desc);
         
-        nowView = (TextView) myView.findViewById(R.id.now);
-        dateView = (TextView) myView.findViewById(R.id.date);
-        pastView = (TextView) myView.findViewById(R.id.past);
+        nowView = myView.findViewById(R.id.now);
+        dateView = myView.findViewById(R.id.date);
+        pastView = myView.findViewById(R.id.past);
         
-        firstDot = (ImageView) myView.findViewById(R.id.dot1);
-        secondDot= (ImageView) myView.findViewById(R.id.dot2);
-        thirdDot = (ImageView) myView.findViewById(R.id.dot3);
+        firstDot = myView.findViewById(R.id.dot1);
+        secondDot= myView.findViewById(R.id.dot2);
+        thirdDot = myView.findViewById(R.id.dot3);
 
-        presentView = (TextView) myView.findViewById(R.id.present);
+        presentView = myView.findViewById(R.id.present);
         
-        valueDot = (ImageView) myView.findViewById(R.id.valueDot);
+        valueDot = myView.findViewById(R.id.valueDot);
 
-        alarmButton = (ImageButton) myView.findViewById(R.id.alarmBtn);
+        alarmButton = myView.findViewById(R.id.alarmBtn);
         
     }
 

@@ -22,9 +22,9 @@ public class EmptyCell extends LinearLayout {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View myView = inflater.inflate(R.layout.cell_empty, this,true);
 		
-		descView = (TextView) myView.findViewById(R.id.desc);
-		iconView = (ImageView) myView.findViewById(R.id.icon);
-		titleView = (TextView) myView.findViewById(R.id.title);
+		descView = myView.findViewById(R.id.desc);
+		iconView = myView.findViewById(R.id.icon);
+		titleView = myView.findViewById(R.id.title);
 		
     }
 

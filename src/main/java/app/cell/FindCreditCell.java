@@ -30,13 +30,13 @@ public class FindCreditCell extends LinearLayout {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View myView = inflater.inflate(R.layout.cell_find_credit, this,true);
 
-        detailButton = (Button) myView.findViewById(R.id.btn);
+        detailButton = myView.findViewById(R.id.btn);
 		
-		bankText = (TextView) myView.findViewById(R.id.bank);
-        interestText =(TextView) myView.findViewById(R.id.interest);
-		costText = (TextView) myView.findViewById(R.id.cost);
-        totalAmountText = (TextView) myView.findViewById(R.id.totalAmount);
-		monthlyAmountText = (TextView) myView.findViewById(R.id.monthlyAmount);
+		bankText = myView.findViewById(R.id.bank);
+        interestText = myView.findViewById(R.id.interest);
+		costText = myView.findViewById(R.id.cost);
+        totalAmountText = myView.findViewById(R.id.totalAmount);
+		monthlyAmountText = myView.findViewById(R.id.monthlyAmount);
 
 
 	}

@@ -37,11 +37,11 @@ public class InboxCell extends LinearLayout {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View myView = inflater.inflate(R.layout.cell_inbox, this,true);
 		
-		avatar = (Avatar) myView.findViewById(R.id.avatar);
-        dateText = (TextView) myView.findViewById(R.id.date);
-        usernameText = (TextView) myView.findViewById(R.id.username);
-        subjectText = (TextView) myView.findViewById(R.id.subject);
-		moreButton= (ImageButton) myView.findViewById(R.id.moreBtn);
+		avatar = myView.findViewById(R.id.avatar);
+        dateText = myView.findViewById(R.id.date);
+        usernameText = myView.findViewById(R.id.username);
+        subjectText = myView.findViewById(R.id.subject);
+		moreButton= myView.findViewById(R.id.moreBtn);
     }
 
     /**

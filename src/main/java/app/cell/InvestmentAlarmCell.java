@@ -36,9 +36,9 @@ public class InvestmentAlarmCell extends LinearLayout {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View myView = inflater.inflate(R.layout.cell_investment_alarm, this,true);
 
-        valueText = (TextView) myView.findViewById(R.id.value);
-		alarmSwitch = (SwitchCompat) myView.findViewById(R.id.btn);
-		dotsButton = (ImageButton) myView.findViewById(R.id.dotsBtn);
+        valueText = myView.findViewById(R.id.value);
+		alarmSwitch = myView.findViewById(R.id.btn);
+		dotsButton = myView.findViewById(R.id.dotsBtn);
         
     }
 

@@ -37,20 +37,20 @@ public class InvestmentLogView extends LinearLayout {
         LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.cell_investment_log, this, true);
 
-        codeText = (TextView) view.findViewById(R.id.code);
-        bankText = (TextView) view.findViewById(R.id.bank);
-        dateText = (TextView) view.findViewById(R.id.date);
-        typeText = (TextView) view.findViewById(R.id.type);
-        noteText = (TextView) view.findViewById(R.id.note);
-        valueText = (TextView) view.findViewById(R.id.value);
-        countText = (TextView) view.findViewById(R.id.count);
+        codeText = view.findViewById(R.id.code);
+        bankText = view.findViewById(R.id.bank);
+        dateText = view.findViewById(R.id.date);
+        typeText = view.findViewById(R.id.type);
+        noteText = view.findViewById(R.id.note);
+        valueText = view.findViewById(R.id.value);
+        countText = view.findViewById(R.id.count);
         valueTitleText = view.findViewById(R.id.vaueTitle);
-        buyingText = (TextView) view.findViewById(R.id.buyingValue);
-        sellingText = (TextView) view.findViewById(R.id.sellingValue);
+        buyingText = view.findViewById(R.id.buyingValue);
+        sellingText = view.findViewById(R.id.sellingValue);
 
         iconView = view.findViewById(R.id.icon);
         noteLayout = view.findViewById(R.id.noteView);
-        dotsButton = (ImageButton) view.findViewById(R.id.dotsBtn);
+        dotsButton = view.findViewById(R.id.dotsBtn);
     }
 
     public void setClickListenerForDots(OnClickListener listener) {

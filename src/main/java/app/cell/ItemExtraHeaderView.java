@@ -21,7 +21,7 @@ public class ItemExtraHeaderView extends LinearLayout {
         LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.cell_detail_extra_header, this, true);
 
-        nameView = (TextView) view.findViewById(R.id.name);
+        nameView = view.findViewById(R.id.name);
     }
     /**
      * item must be non-null. The title is shown as given.

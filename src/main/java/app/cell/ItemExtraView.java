@@ -23,8 +23,8 @@ public class ItemExtraView extends LinearLayout {
         LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.cell_detail_extra, this, true);
 
-        nameView = (TextView) view.findViewById(R.id.name);
-        valueView = (TextView) view.findViewById(R.id.value);
+        nameView = view.findViewById(R.id.name);
+        valueView = view.findViewById(R.id.value);
     }
     public void setItemExtra(LabeledValue item) {
         nameView.setText(item.title);

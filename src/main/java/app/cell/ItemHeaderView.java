@@ -22,8 +22,8 @@ public class ItemHeaderView extends LinearLayout {
         LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.cell_detail_header, this, true);
 
-        timeView = (TextView) view.findViewById(R.id.time);
-        titleView = (TextView) view.findViewById(R.id.title);
+        timeView = view.findViewById(R.id.time);
+        titleView = view.findViewById(R.id.title);
     }
     /**
      * item must be non-null. Both fields are written on each call, so a reused view never keeps an

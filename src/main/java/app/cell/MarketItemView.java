@@ -33,14 +33,14 @@ public class MarketItemView extends LinearLayout {
         LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.cell_market, this, true);
 
-        titleView = (TextView) view.findViewById(R.id.title);
-        subtitleView = (TextView) view.findViewById(R.id.subtitle);
-        buyingView = (TextView) view.findViewById(R.id.buying);
-        sellingView = (TextView) view.findViewById(R.id.selling);
-        statusView = (ImageView) view.findViewById(R.id.status);
-        changeRateView = (TextView) view.findViewById(R.id.change_rate);
-        dotsButton = (ImageButton) view.findViewById(R.id.dotsBtn);
-        rowLayout = (LinearLayout) view.findViewById(R.id.row);
+        titleView = view.findViewById(R.id.title);
+        subtitleView = view.findViewById(R.id.subtitle);
+        buyingView = view.findViewById(R.id.buying);
+        sellingView = view.findViewById(R.id.selling);
+        statusView = view.findViewById(R.id.status);
+        changeRateView = view.findViewById(R.id.change_rate);
+        dotsButton = view.findViewById(R.id.dotsBtn);
+        rowLayout = view.findViewById(R.id.row);
     }
     public void setClickListenerForDots(OnClickListener listener) {
         dotsButton.setOnClickListener(listener);

@@ -21,8 +21,8 @@ public class MarketStatusView extends LinearLayout {
         super(context);
         LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.cell_market_status, this, true);
-        textView = (TextView) view.findViewById(R.id.txt);
-        iconView = (ImageView) view.findViewById(R.id.icon);
+        textView = view.findViewById(R.id.txt);
+        iconView = view.findViewById(R.id.icon);
     }
     public void setMarketStatus(TextStatus textStatus) {
         // Concatenating with "" shows a null text as the string "null" instead of throwing.

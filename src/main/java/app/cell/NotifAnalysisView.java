@@ -44,10 +44,10 @@ public class NotifAnalysisView extends LinearLayout implements Html.ImageGetter 
         LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.cell_notif_analysis, this, true);
 
-        button = (Button) view.findViewById(R.id.btn);
-        dateView = (TextView) view.findViewById(R.id.date);
-        titleView = (TextView) view.findViewById(R.id.title);
-        commentView = (TextView) view.findViewById(R.id.comment);
+        button = view.findViewById(R.id.btn);
+        dateView = view.findViewById(R.id.date);
+        titleView = view.findViewById(R.id.title);
+        commentView = view.findViewById(R.id.comment);
     }
     /**
      * Html.fromHtml calls this for each image. It returns at once a drawable whose level 0 is the

@@ -72,28 +72,28 @@ public class NotifCommentView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.cell_notif_comment, this, true);
 
-        layout = (RelativeLayout) view.findViewById(R.id.layout);
-        dateText = (TextView) view.findViewById(R.id.date);
-        avatar = (com.renvovia.customs.Avatar) view.findViewById(R.id.avatar);
-        commentText = (TextView) view.findViewById(R.id.comment);
-        usernameText = (TextView) view.findViewById(R.id.username);
-        likersButton = (Button) view.findViewById(R.id.likersBtn);
-        fixedIcon = (ImageView) view.findViewById(R.id.fixedButton);
-        icon = (ImageView) view.findViewById(R.id.icon);
-        proBadge = (ImageView) view.findViewById(R.id.proBadge);
-        verifiedBadge = (ImageView) view.findViewById(R.id.verifiedBadge);
-        dislikersButton = (Button) view.findViewById(R.id.dislikersBtn);
-        viewAllButton = (Button) view.findViewById(R.id.viewAllCommentsBtn);
-        commentButton = (ImageButton) view.findViewById(R.id.commentBtn);
-        notifImage = (ImageView) view.findViewById(R.id.notifImage);
-        linkText = (TextView) view.findViewById(R.id.link);
-        dotsButton = (ImageButton) view.findViewById(R.id.dotsBtn);
-        codeText = (TextView) view.findViewById(R.id.code);
-        likeButton = (ImageButton) view.findViewById(R.id.likeBtn);
-        dislikeButton = (ImageButton) view.findViewById(R.id.dislikeBtn);
-        commentArea = (LinearLayout) view.findViewById(R.id.commentArea);
-        borderBottom = (View) view.findViewById(R.id.borderBottom);
-        borderTop = (View) view.findViewById(R.id.borderTop);
+        layout = view.findViewById(R.id.layout);
+        dateText = view.findViewById(R.id.date);
+        avatar = view.findViewById(R.id.avatar);
+        commentText = view.findViewById(R.id.comment);
+        usernameText = view.findViewById(R.id.username);
+        likersButton = view.findViewById(R.id.likersBtn);
+        fixedIcon = view.findViewById(R.id.fixedButton);
+        icon = view.findViewById(R.id.icon);
+        proBadge = view.findViewById(R.id.proBadge);
+        verifiedBadge = view.findViewById(R.id.verifiedBadge);
+        dislikersButton = view.findViewById(R.id.dislikersBtn);
+        viewAllButton = view.findViewById(R.id.viewAllCommentsBtn);
+        commentButton = view.findViewById(R.id.commentBtn);
+        notifImage = view.findViewById(R.id.notifImage);
+        linkText = view.findViewById(R.id.link);
+        dotsButton = view.findViewById(R.id.dotsBtn);
+        codeText = view.findViewById(R.id.code);
+        likeButton = view.findViewById(R.id.likeBtn);
+        dislikeButton = view.findViewById(R.id.dislikeBtn);
+        commentArea = view.findViewById(R.id.commentArea);
+        borderBottom = view.findViewById(R.id.borderBottom);
+        borderTop = view.findViewById(R.id.borderTop);
 
     }
 
@@ -407,8 +407,8 @@ public class NotifCommentView extends LinearLayout {
                     View dialogView = inflater.inflate(R.layout.layout_comment_image, null);
                     dialogBuilder.setView(dialogView);
 
-                    final ImageViewTouch zoomImage = (ImageViewTouch)dialogView.findViewById(R.id.imageView);
-                    Button close = (Button) dialogView.findViewById(R.id.buttonClose);
+                    final ImageViewTouch zoomImage = dialogView.findViewById(R.id.imageView);
+                    Button close = dialogView.findViewById(R.id.buttonClose);
 
                     // Picasso holds a Target weakly: the zoom view keeps it alive until it loads.
                     Target zoomTarget = new Target() {

@@ -220,22 +220,22 @@ public class NumpadAmountDialog extends Dialog implements View.OnClickListener {
     }
 
     public void initViews() {
-        digitButton1 = (Button) findViewById(R.id.btn1);
-        digitButton2 = (Button) findViewById(R.id.btn2);
-        digitButton3 = (Button) findViewById(R.id.btn3);          
-        digitButton4 = (Button) findViewById(R.id.btn4);
-        digitButton5 = (Button) findViewById(R.id.btn5);
-        digitButton6 = (Button) findViewById(R.id.btn6);
-        digitButton7 = (Button) findViewById(R.id.btn7);
-        digitButton8 = (Button) findViewById(R.id.btn8);
-        digitButton9 = (Button) findViewById(R.id.btn9);
-        digitButton0 = (Button) findViewById(R.id.btn0);
-        commaButton = (Button) findViewById(R.id.btnComma);
-        titleText = (TextView) findViewById(R.id.title);
-        titleLayout = (LinearLayout) findViewById(R.id.layoutTitle);
-        deleteButton = (ImageButton) findViewById(R.id.btnDelete);
-        previewText = (TextView) findViewById(R.id.amountPreview);
-        selectButton = (ImageButton) findViewById(R.id.imgbtnSelect);
+        digitButton1 = findViewById(R.id.btn1);
+        digitButton2 = findViewById(R.id.btn2);
+        digitButton3 = findViewById(R.id.btn3);          
+        digitButton4 = findViewById(R.id.btn4);
+        digitButton5 = findViewById(R.id.btn5);
+        digitButton6 = findViewById(R.id.btn6);
+        digitButton7 = findViewById(R.id.btn7);
+        digitButton8 = findViewById(R.id.btn8);
+        digitButton9 = findViewById(R.id.btn9);
+        digitButton0 = findViewById(R.id.btn0);
+        commaButton = findViewById(R.id.btnComma);
+        titleText = findViewById(R.id.title);
+        titleLayout = findViewById(R.id.layoutTitle);
+        deleteButton = findViewById(R.id.btnDelete);
+        previewText = findViewById(R.id.amountPreview);
+        selectButton = findViewById(R.id.imgbtnSelect);
 
         digitButton1.setOnClickListener(this);
         digitButton2.setOnClickListener(this);

@@ -22,7 +22,7 @@ public class BankCell extends LinearLayout{
 
     public BankCell(Context context) {
         super(context);
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.cell_bank, this, true);
 
         diff = view.findViewById(R.id.diff);

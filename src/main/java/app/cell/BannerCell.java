@@ -22,7 +22,7 @@ public class BannerCell extends LinearLayout{
 
     public BannerCell(Context context) {
         super(context);
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.cell_banner, this, true);
 
         adLayout = view.findViewById(R.id.adLayout);

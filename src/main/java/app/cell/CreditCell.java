@@ -24,7 +24,7 @@ public class CreditCell extends LinearLayout {
 
     public CreditCell(Context context) {
         super(context);
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.cell_credit, this, true);
 
         button =  view.findViewById(R.id.btn);

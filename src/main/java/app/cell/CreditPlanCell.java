@@ -20,7 +20,7 @@ public class CreditPlanCell extends LinearLayout {
 
     public CreditPlanCell(Context context) {
         super(context);
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.cell_credit_plan, this, true);
 
         indexText = view.findViewById(R.id.ind);

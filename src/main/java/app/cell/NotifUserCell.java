@@ -35,7 +35,7 @@ public class NotifUserCell extends LinearLayout {
 
     public NotifUserCell( Context context) {
         super(context);
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.cell_notif_user,  this, true);
 
         avatar =  view.findViewById(R.id.avatar);

@@ -29,7 +29,7 @@ public class NotifVerifyCell extends LinearLayout {
 
     public NotifVerifyCell(Context context) {
         super(context);
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.cell_notif_verify, this, true);
 
 

@@ -24,7 +24,7 @@ public class NotifWarningCell extends LinearLayout {
 
     public NotifWarningCell(Context context) {
         super(context);
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.cell_notif_warning, this, true);
 
         button =  view.findViewById(R.id.button);

@@ -26,7 +26,7 @@ public class PollChoiceView extends LinearLayout {
 
     public PollChoiceView(Context context) {
         super(context);
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.poll_vote_line, this, true);
 
         choiceText =  view.findViewById(R.id.choice);

@@ -38,7 +38,7 @@ public class SwitchCell extends LinearLayout {
     public SwitchCell(Context context) {
         super(context);
 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.cell_switch, this, true);
 
         name =  view.findViewById(R.id.name);

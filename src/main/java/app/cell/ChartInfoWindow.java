@@ -43,6 +43,6 @@ public class ChartInfoWindow extends MarkerView {
     public MPPointF getOffset() {
         // Centers the marker horizontally above the point. A 120x40 view gives (-60, -40). Integer
         // division makes a width of 121 also give -60.
-        return new MPPointF((float) (-(getWidth() / 2)), (float) (-getHeight()));
+        return new MPPointF(-(getWidth() / 2), -getHeight());
     }
 }

@@ -142,8 +142,7 @@ public class NotifAnalysisView extends LinearLayout implements Html.ImageGetter 
                 levelDrawable.setLevel(1);
                 // Setting the same text again makes the TextView lay out anew, so the image is
                 // drawn at its new bounds instead of the placeholder size.
-                CharSequence t = commentView.getText();
-                commentView.setText(t);
+                commentView.setText(commentView.getText());
             }
 
         }

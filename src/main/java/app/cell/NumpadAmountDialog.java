@@ -59,8 +59,7 @@ public class NumpadAmountDialog extends Dialog implements View.OnClickListener {
     
     private String removeDots(String value)
     {
-        String ret=value.replaceAll("\\.", "");
-        return ret;       
+        return value.replaceAll("\\.", "");
     }
     
     private int countChar(String target, char c)
@@ -85,7 +84,7 @@ public class NumpadAmountDialog extends Dialog implements View.OnClickListener {
 
         // This is the Turkish-locale field; the local numberFormat declared below is not in scope
         // yet.
-        Number number = (Number) numberFormat.parse(amountText);
+        Number number = numberFormat.parse(amountText);
 		double doubleValue = number.doubleValue();
 
 		// Any zero form such as "0,00" collapses to "0", which onClick clears on the next key so a

@@ -81,12 +81,6 @@ public class AlarmItemView extends LinearLayout {
             // INVISIBLE keeps the dots button's space, so the row layout matches cell 10 rows.
             dotsButton.setVisibility(INVISIBLE);
         }
-
-        if(stateSwitch.isChecked()){
-
-        }else{
-
-        }
     }
 
     public void setBaseActivity(BaseActivity activity){

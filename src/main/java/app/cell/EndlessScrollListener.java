@@ -45,7 +45,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     private boolean loading = true;
 
     // Sets the starting page index
-    private int pendingItemCount = 0;
+    private int startingPageIndex = 0;
 
     @Override
     public void onScrollStateChanged(final RecyclerView recyclerView, int newState) {
@@ -90,9 +90,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         // If the total item count dropped below the previous one, assume the
         // list is invalidated and should be reset back to initial state
         if (totalItemCount < previousTotal) {
-            // Page numbering restarts from pendingItemCount (0), so the next onLoadMore asks for
+            // Page numbering restarts from startingPageIndex (0), so the next onLoadMore asks for
             // page 1.
-            this.currentPage = this.pendingItemCount;
+            this.currentPage = this.startingPageIndex;
             this.previousTotal = totalItemCount;
             // An empty list goes back to waiting for the first items; a shorter one (a reload) pages again.
             this.loading = totalItemCount == 0;

@@ -88,7 +88,7 @@ public class InvestmentAlarmCell extends LinearLayout {
     }
 
     
-    public void setDotsButtonClickListner(OnClickListener onClickListener)
+    public void setDotsButtonClickListener(OnClickListener onClickListener)
     {
     	dotsButton.setOnClickListener(onClickListener);
     }

@@ -45,7 +45,7 @@ public class NotifUserCell extends LinearLayout {
         verifiedBadge =  view.findViewById(R.id.verifiedBadge);
     }
 
-    public void setDotsButtonClickListner(View.OnClickListener onClickListener){
+    public void setDotsButtonClickListener(View.OnClickListener onClickListener){
         
     }
 

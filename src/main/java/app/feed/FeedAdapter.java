@@ -783,7 +783,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                 InvestmentAlarmCell alarmCell = (InvestmentAlarmCell) holder.itemView;
                 alarmCell.setInvestmentAlarm(item.sectionItem);
                 alarmCell.setBaseActivity(activity);
-                alarmCell.setDotsButtonClickListner(new View.OnClickListener() {
+                alarmCell.setDotsButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         PopupMenu popup = new PopupMenu(activity, v);

@@ -10,8 +10,8 @@ import app.feed2.FeedApi;
 import dialogs.LoadingDialog;
 
 /**
- * Sends a vote for the bound option index whenever its check state changes. The new state b is not
- * read, so unchecking also sends a vote.
+ * Sends a vote for the bound option index whenever its check state changes. The new state isChecked
+ * is not read, so unchecking also sends a vote.
  */
 class PollCheckListener implements CompoundButton.OnCheckedChangeListener {
     private final PollNotifView pollNotifView;
@@ -25,7 +25,7 @@ class PollCheckListener implements CompoundButton.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         LoadingDialog dialog = new DialogHelper().createLoadingDialog(pollNotifView.getContext());
         FeedApi api = new FeedApi(activity, new PollSubmitCallback(this, dialog));
         api.votePoll(pollNotifView.poll.id, this.index);

@@ -37,19 +37,19 @@ public class PollChoiceView extends LinearLayout {
     }
 
     /**
-     * choiceIndex must be valid for p.options and, once p.voted is true, for p.votes.
+     * choiceIndex must be valid for poll.options and, once poll.voted is true, for poll.votes.
      */
-    public void bindChoice(final Poll p, int choiceIndex, CompoundButton.OnCheckedChangeListener checkListener) {
+    public void bindChoice(final Poll poll, int choiceIndex, CompoundButton.OnCheckedChangeListener checkListener) {
 
 
-        this.choiceText.setText(p.options.get(choiceIndex));
+        this.choiceText.setText(poll.options.get(choiceIndex));
 
-        if (p.voted) {
+        if (poll.voted) {
             // The percent is used directly as progress. This matches a 0–100 bar, the ProgressBar
             // default maximum, unless the layout sets another.
-            this.progressBar.setProgress(p.votes.get(choiceIndex).option);
+            this.progressBar.setProgress(poll.votes.get(choiceIndex).option);
             // The percent sign goes first: 42 shows as "%42".
-            this.percentage.setText("%" + p.votes.get(choiceIndex).option);
+            this.percentage.setText("%" + poll.votes.get(choiceIndex).option);
             this.choiceButton.setVisibility(GONE);
             this.percentage.setVisibility(VISIBLE);
             this.progressBar.setVisibility(VISIBLE);

@@ -148,9 +148,9 @@ public class PollNotifView extends LinearLayout {
         // choice gets its own listener carrying its index. For example, a poll with seven options
         // shows indices 0 to 4.
         for (int optionIndex = 0 ; optionIndex < poll.options.size() && optionIndex < 5 ; optionIndex++) {
-            PollChoiceView checkbox = new PollChoiceView(getContext());
-            checkbox.bindChoice(this.poll, optionIndex, new PollCheckListener(this, activity, optionIndex));
-            choices.addView(checkbox);
+            PollChoiceView choiceView = new PollChoiceView(getContext());
+            choiceView.bindChoice(this.poll, optionIndex, new PollCheckListener(this, activity, optionIndex));
+            choices.addView(choiceView);
         }
     }
 

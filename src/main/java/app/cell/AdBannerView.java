@@ -29,8 +29,8 @@ public class AdBannerView extends LinearLayout {
     /**
      * Must be called before setBaseActivity(), which dereferences adItem.
      */
-    public void setAdItem(ActionItem ai){
-        this.adItem = ai;
+    public void setAdItem(ActionItem adItem){
+        this.adItem = adItem;
 
     }
 

@@ -30,8 +30,8 @@ public class ChartInfoWindow extends MarkerView {
 
         // Candle entries display getHigh() in place of getY().
         if (entry instanceof CandleEntry) {
-            CandleEntry gevEntry = (CandleEntry) entry;
-            this.contentView.setText(FormatUtils.formatTrNumber(gevEntry.getHigh(), 0));
+            CandleEntry candleEntry = (CandleEntry) entry;
+            this.contentView.setText(FormatUtils.formatTrNumber(candleEntry.getHigh(), 0));
         }
         else {
             this.contentView.setText(FormatUtils.formatTrNumber(entry.getY(),0));

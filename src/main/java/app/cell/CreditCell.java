@@ -40,8 +40,8 @@ public class CreditCell extends LinearLayout {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent proIntent = new Intent(activity, CreditActivity.class);
-                activity.startActivity(proIntent);
+                Intent creditIntent = new Intent(activity, CreditActivity.class);
+                activity.startActivity(creditIntent);
             }
         });
     }

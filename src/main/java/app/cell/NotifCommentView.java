@@ -432,14 +432,14 @@ public class NotifCommentView extends LinearLayout {
                     zoomImage.setTag(zoomTarget);
                     Picasso.with(getContext()).load("http:" + comment.image).transform(new CommentImageTransform(activity, comment.id)).into(zoomTarget);
 
-                    final AlertDialog b = dialogBuilder.create();
-                    b.show();
+                    final AlertDialog dialog = dialogBuilder.create();
+                    dialog.show();
 
 
                     close.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            b.dismiss();
+                            dialog.dismiss();
                         }
                     });
                 }

@@ -66,8 +66,8 @@ public class NotifIconView extends LinearLayout {
         });
     }
 
-    public void setNotifIcon(MessageItem mm) {
-        this.notif = mm;
+    public void setNotifIcon(MessageItem messageItem) {
+        this.notif = messageItem;
 
         date.setText(this.notif.date);
 

@@ -178,9 +178,9 @@ public class NumpadAmountDialog extends Dialog implements View.OnClickListener {
         }
         
         NumberFormat currencyFormat = NumberFormat.getCurrencyInstance(new Locale(language, country.toUpperCase()));
-        NumberFormat numberFormat2 = NumberFormat.getNumberInstance(new Locale(language, country.toUpperCase()));
+        NumberFormat localeNumberFormat = NumberFormat.getNumberInstance(new Locale(language, country.toUpperCase()));
         NumberFormat percentFormat = NumberFormat.getPercentInstance(new Locale("tr", "TR"));
-        numberFormat2.setMaximumFractionDigits(5);
+        localeNumberFormat.setMaximumFractionDigits(5);
         percentFormat.setMaximumFractionDigits(2);
         currencyFormat.setMaximumFractionDigits(4);
         

@@ -59,8 +59,7 @@ public class NumpadAmountDialog extends Dialog implements View.OnClickListener {
     
     private String removeDots(String value)
     {
-        String ret=value.replaceAll("\\.", "");
-        return ret;       
+        return value.replaceAll("\\.", "");
     }
     
     private int countChar(String target, char c)
@@ -85,7 +84,7 @@ public class NumpadAmountDialog extends Dialog implements View.OnClickListener {
 
         // This is the Turkish-locale field; the local numberFormat declared below is not in scope
         // yet.
-        Number number = (Number) numberFormat.parse(amountText);
+        Number number = numberFormat.parse(amountText);
 		double doubleValue = number.doubleValue();
 
 		// Any zero form such as "0,00" collapses to "0", which onClick clears on the next key so a
@@ -179,9 +178,9 @@ public class NumpadAmountDialog extends Dialog implements View.OnClickListener {
         }
         
         NumberFormat currencyFormat = NumberFormat.getCurrencyInstance(new Locale(language, country.toUpperCase()));
-        NumberFormat numberFormat2 = NumberFormat.getNumberInstance(new Locale(language, country.toUpperCase()));
+        NumberFormat localeNumberFormat = NumberFormat.getNumberInstance(new Locale(language, country.toUpperCase()));
         NumberFormat percentFormat = NumberFormat.getPercentInstance(new Locale("tr", "TR"));
-        numberFormat2.setMaximumFractionDigits(5);
+        localeNumberFormat.setMaximumFractionDigits(5);
         percentFormat.setMaximumFractionDigits(2);
         currencyFormat.setMaximumFractionDigits(4);
         
@@ -220,22 +219,22 @@ public class NumpadAmountDialog extends Dialog implements View.OnClickListener {
     }
 
     public void initViews() {
-        digitButton1 = (Button) findViewById(R.id.btn1);
-        digitButton2 = (Button) findViewById(R.id.btn2);
-        digitButton3 = (Button) findViewById(R.id.btn3);          
-        digitButton4 = (Button) findViewById(R.id.btn4);
-        digitButton5 = (Button) findViewById(R.id.btn5);
-        digitButton6 = (Button) findViewById(R.id.btn6);
-        digitButton7 = (Button) findViewById(R.id.btn7);
-        digitButton8 = (Button) findViewById(R.id.btn8);
-        digitButton9 = (Button) findViewById(R.id.btn9);
-        digitButton0 = (Button) findViewById(R.id.btn0);
-        commaButton = (Button) findViewById(R.id.btnComma);
-        titleText = (TextView) findViewById(R.id.title);
-        titleLayout = (LinearLayout) findViewById(R.id.layoutTitle);
-        deleteButton = (ImageButton) findViewById(R.id.btnDelete);
-        previewText = (TextView) findViewById(R.id.amountPreview);
-        selectButton = (ImageButton) findViewById(R.id.imgbtnSelect);
+        digitButton1 = findViewById(R.id.btn1);
+        digitButton2 = findViewById(R.id.btn2);
+        digitButton3 = findViewById(R.id.btn3);          
+        digitButton4 = findViewById(R.id.btn4);
+        digitButton5 = findViewById(R.id.btn5);
+        digitButton6 = findViewById(R.id.btn6);
+        digitButton7 = findViewById(R.id.btn7);
+        digitButton8 = findViewById(R.id.btn8);
+        digitButton9 = findViewById(R.id.btn9);
+        digitButton0 = findViewById(R.id.btn0);
+        commaButton = findViewById(R.id.btnComma);
+        titleText = findViewById(R.id.title);
+        titleLayout = findViewById(R.id.layoutTitle);
+        deleteButton = findViewById(R.id.btnDelete);
+        previewText = findViewById(R.id.amountPreview);
+        selectButton = findViewById(R.id.imgbtnSelect);
 
         digitButton1.setOnClickListener(this);
         digitButton2.setOnClickListener(this);

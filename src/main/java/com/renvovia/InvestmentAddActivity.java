@@ -423,8 +423,8 @@ public class InvestmentAddActivity extends BaseActivity implements View.OnClickL
             String key = keywordField.getText().toString().toLowerCase(new Locale("tr"));
             // The spinner position indexes types. An out-of-range position throws, which the catch
             // below swallows and leaves the list as it was.
-            Quote quotes = types.get(typeSpinner.getSpinner().getSelectedItemPosition());
-            ArrayList<Quote> allItems = quotes.codes;
+            Quote typeQuote = types.get(typeSpinner.getSpinner().getSelectedItemPosition());
+            ArrayList<Quote> allItems = typeQuote.codes;
             for(Quote item: allItems){
                 if(item.title != null && item.title.toLowerCase(new Locale("tr")).contains(key)){
                     filteredItems.add(item);
@@ -570,9 +570,9 @@ public class InvestmentAddActivity extends BaseActivity implements View.OnClickL
         if(investmentData.date != null && !investmentData.date.equals("")){
             try {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", new Locale("tr"));
-                Date date0 = simpleDateFormat.parse(investmentData.date);
+                Date storedDate = simpleDateFormat.parse(investmentData.date);
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(date0.getTime());
+                calendar.setTimeInMillis(storedDate.getTime());
                 setDate(calendar);
             }
             catch (ParseException e){

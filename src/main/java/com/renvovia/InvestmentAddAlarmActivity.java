@@ -14,7 +14,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.renvovia.alarmkur.R;
 import com.renvovia.elements.Spinner;
 
-import com.renvovia.BaseActivity;
 import app.cell.NumpadAmountDialog;
 import app.core.DialogHelper;
 import app.core.FormatUtils;
@@ -63,12 +62,12 @@ public class InvestmentAddAlarmActivity extends BaseActivity implements View.OnC
                 UiHelper uiHelper = new UiHelper();
                 uiHelper.bindNumberInput(this, valueField, "TRY", new NumpadAmountDialog.AmountListener() {
                     @Override
-                    public void onAmountConfirmed(String formattedValue, String formattedValue2) {
-                        alarmData.value = FormatUtils.parseTrNumber(formattedValue);
+                    public void onAmountConfirmed(String amount, String previewText) {
+                        alarmData.value = FormatUtils.parseTrNumber(amount);
                     }
 
                     @Override
-                    public void onAmountSubmitted(String formattedValue, String formattedValue2) {
+                    public void onAmountSubmitted(String amount, String previewText) {
 
                     }
                 });
@@ -84,12 +83,12 @@ public class InvestmentAddAlarmActivity extends BaseActivity implements View.OnC
                 UiHelper uiHelper2 = new UiHelper();
                 uiHelper2.bindNumberInput(this, valueField, "percentage", new NumpadAmountDialog.AmountListener() {
                     @Override
-                    public void onAmountConfirmed(String formattedValue, String formattedValue2) {
-                        alarmData.value = FormatUtils.parseTrNumber(formattedValue);
+                    public void onAmountConfirmed(String amount, String previewText) {
+                        alarmData.value = FormatUtils.parseTrNumber(amount);
                     }
 
                     @Override
-                    public void onAmountSubmitted(String formattedValue, String formattedValue2) {
+                    public void onAmountSubmitted(String amount, String previewText) {
 
                     }
                 });
@@ -174,21 +173,21 @@ public class InvestmentAddAlarmActivity extends BaseActivity implements View.OnC
         typeButton.setSelected(true);
         typeButton.setOnClickListener(this);
 
-        String[] profitDamageItems = {
+        String[] profitLossItems = {
             getString(R.string.profit),
             getString(R.string.loss)
         };
-        profitLossSpinner.setOptions(profitDamageItems);
+        profitLossSpinner.setOptions(profitLossItems);
 
         UiHelper uiHelper = new UiHelper();
         uiHelper.bindNumberInput(this, valueField, "TRY", new NumpadAmountDialog.AmountListener() {
             @Override
-            public void onAmountConfirmed(String formattedValue, String formattedValue2) {
-                alarmData.value = FormatUtils.parseTrNumber(formattedValue);
+            public void onAmountConfirmed(String amount, String previewText) {
+                alarmData.value = FormatUtils.parseTrNumber(amount);
             }
 
             @Override
-            public void onAmountSubmitted(String formattedValue, String formattedValue2) {
+            public void onAmountSubmitted(String amount, String previewText) {
 
             }
         });
@@ -196,7 +195,7 @@ public class InvestmentAddAlarmActivity extends BaseActivity implements View.OnC
         profitLossSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position 0 is profit and 1 is loss, matching the order of profitDamageItems.
+                // Position 0 is profit and 1 is loss, matching the order of profitLossItems.
                 alarmData.direction = i + 1;
             }
 

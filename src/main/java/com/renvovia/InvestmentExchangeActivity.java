@@ -78,7 +78,7 @@ public class InvestmentExchangeActivity extends BaseActivity implements View.OnC
         // dateInput.
         postData.put("date", investmentData.date);
         postData.put("notes", noteInput.getText().toString());
-        InvestmentRepository investmentFeed = new InvestmentRepository(this, new ApiCallbacks.LoadCallback() {
+        InvestmentRepository investmentRepository = new InvestmentRepository(this, new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
                 // On success the loader closes and the screen ends. On error only the loader
@@ -103,7 +103,7 @@ public class InvestmentExchangeActivity extends BaseActivity implements View.OnC
                 e.printStackTrace();
             }
         });
-        investmentFeed.createInvestment("exchange", postData);
+        investmentRepository.createInvestment("exchange", postData);
     }
 
     /**
@@ -153,7 +153,7 @@ public class InvestmentExchangeActivity extends BaseActivity implements View.OnC
 
         final LoadingDialog loadingDialog=new DialogHelper().createLoadingDialog(this);
 
-        InvestmentRepository investmentFeed = new InvestmentRepository(this, new ApiCallbacks.LoadCallback() {
+        InvestmentRepository investmentRepository = new InvestmentRepository(this, new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
                 runOnUiThread(new Runnable() {
@@ -214,7 +214,7 @@ public class InvestmentExchangeActivity extends BaseActivity implements View.OnC
 
             }
         });
-        investmentFeed.loadCodes(investmentId );
+        investmentRepository.loadCodes(investmentId );
     }
 
     @Override
@@ -232,15 +232,15 @@ public class InvestmentExchangeActivity extends BaseActivity implements View.OnC
         Toolbar toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar, getString(R.string.page_investment_exchange), true,"dark");
 
-        saveButton = (Button) findViewById(R.id.buttonSave);
-        sellingInput = (EditText) findViewById(R.id.countSelling);
-        buyingInput = (EditText) findViewById(R.id.countBuying);
-        dateInput = (EditText) findViewById(R.id.date);
-        noteInput = (EditText) findViewById(R.id.note);
-        exchangeSpinner = (Spinner) findViewById(R.id.exchange);
-        exchangeValueText = (TextView) findViewById(R.id.exchangeValue);
-        sellingCurrencyText = (TextView) findViewById(R.id.sellingCurrency);
-        buyingCurrencyText = (TextView) findViewById(R.id.buyingCurrency);
+        saveButton = findViewById(R.id.buttonSave);
+        sellingInput = findViewById(R.id.countSelling);
+        buyingInput = findViewById(R.id.countBuying);
+        dateInput = findViewById(R.id.date);
+        noteInput = findViewById(R.id.note);
+        exchangeSpinner = findViewById(R.id.exchange);
+        exchangeValueText = findViewById(R.id.exchangeValue);
+        sellingCurrencyText = findViewById(R.id.sellingCurrency);
+        buyingCurrencyText = findViewById(R.id.buyingCurrency);
 
         saveButton.setOnClickListener(this);
         UiHelper helper = new UiHelper();

@@ -48,7 +48,7 @@ public class InvestmentSellActivity extends BaseActivity implements View.OnClick
     LinearLayout mainLayout;
     TextView titleText, titleText2, addToInvestmentText;
     ImageButton addToInvestmentButton;
-    LinearLayout selectedLayout;
+    LinearLayout toggleLayout;
 
 
 
@@ -125,7 +125,7 @@ public class InvestmentSellActivity extends BaseActivity implements View.OnClick
         // The date is sent in storage format, kept up to date by setDate and onDateSet.
         postData.put("date", sellData.date);
 
-        InvestmentRepository investmentAPI = new InvestmentRepository(this, new ApiCallbacks.LoadCallback() {
+        InvestmentRepository investmentRepository = new InvestmentRepository(this, new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
                 runOnUiThread(new Runnable() {
@@ -151,7 +151,7 @@ public class InvestmentSellActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        investmentAPI.createInvestment( "sell",  postData);
+        investmentRepository.createInvestment( "sell",  postData);
     }
 
     @Override
@@ -161,11 +161,11 @@ public class InvestmentSellActivity extends BaseActivity implements View.OnClick
             // formatted value is shown and the raw value is kept in the matching text field.
             case R.id.sellingValue:
                 sellingValueText = sellingValueInput.getText().toString();
-                NumpadAmountDialog numpadYy3 = new NumpadAmountDialog(this, sellingValueText, "perc");
-                numpadYy3.setWindowSize(getWindowManager().getDefaultDisplay());
-                numpadYy3.initViews();
-                numpadYy3.show();
-                numpadYy3.setListener(new NumpadAmountDialog.AmountListener() {
+                NumpadAmountDialog sellingValueNumpad = new NumpadAmountDialog(this, sellingValueText, "perc");
+                sellingValueNumpad.setWindowSize(getWindowManager().getDefaultDisplay());
+                sellingValueNumpad.initViews();
+                sellingValueNumpad.show();
+                sellingValueNumpad.setListener(new NumpadAmountDialog.AmountListener() {
                     @Override
                     public void onAmountSubmitted(String value, String formattedValue) {
                         sellingValueText = value;
@@ -180,11 +180,11 @@ public class InvestmentSellActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.count:
                 countText= countInput.getText().toString();
-                NumpadAmountDialog numpadYy1 = new NumpadAmountDialog(this, countText, "perc");
-                numpadYy1.setWindowSize(getWindowManager().getDefaultDisplay());
-                numpadYy1.initViews();
-                numpadYy1.show();
-                numpadYy1.setListener(new NumpadAmountDialog.AmountListener() {
+                NumpadAmountDialog countNumpad = new NumpadAmountDialog(this, countText, "perc");
+                countNumpad.setWindowSize(getWindowManager().getDefaultDisplay());
+                countNumpad.initViews();
+                countNumpad.show();
+                countNumpad.setListener(new NumpadAmountDialog.AmountListener() {
                     @Override
                     public void onAmountSubmitted(String value, String formattedValue) {
                         countText = value;
@@ -200,11 +200,11 @@ public class InvestmentSellActivity extends BaseActivity implements View.OnClick
 
             case R.id.extra:
                 extraText= extraInput.getText().toString();
-                NumpadAmountDialog numpadYy2 = new NumpadAmountDialog(this, extraText, "perc");
-                numpadYy2.setWindowSize(getWindowManager().getDefaultDisplay());
-                numpadYy2.initViews();
-                numpadYy2.show();
-                numpadYy2.setListener(new NumpadAmountDialog.AmountListener() {
+                NumpadAmountDialog extraNumpad = new NumpadAmountDialog(this, extraText, "perc");
+                extraNumpad.setWindowSize(getWindowManager().getDefaultDisplay());
+                extraNumpad.initViews();
+                extraNumpad.show();
+                extraNumpad.setListener(new NumpadAmountDialog.AmountListener() {
                     @Override
                     public void onAmountSubmitted(String value, String formattedValue) {
                         extraText = value;
@@ -240,25 +240,25 @@ public class InvestmentSellActivity extends BaseActivity implements View.OnClick
 
         setupToolbar(toolbar, getString(R.string.page_investment_sell), true,"dark");
 
-        saveButton= (Button) findViewById(R.id.buttonSave);
-        mainLayout= (LinearLayout) findViewById(R.id.layoutMain);
-        loadingBar= (ProgressBar) findViewById(R.id.progbarLoading);
-        countInput= (EditText) findViewById(R.id.count);
-        dateInput= (EditText) findViewById(R.id.date);
-        extraInput= (EditText) findViewById(R.id.extra);
-        noteInput= (EditText) findViewById(R.id.note);
-        sellingValueInput= (EditText) findViewById(R.id.sellingValue);
-        titleText= (TextView) findViewById(R.id.title);
-        titleText2= (TextView) findViewById(R.id.title2);
-        addToInvestmentButton= (ImageButton) findViewById(R.id.addToInvestmentBtn);
-        addToInvestmentText= (TextView) findViewById(R.id.addToInvestmentTxt);
-        selectedLayout= (LinearLayout) findViewById(R.id.layout2);
+        saveButton= findViewById(R.id.buttonSave);
+        mainLayout= findViewById(R.id.layoutMain);
+        loadingBar= findViewById(R.id.progbarLoading);
+        countInput= findViewById(R.id.count);
+        dateInput= findViewById(R.id.date);
+        extraInput= findViewById(R.id.extra);
+        noteInput= findViewById(R.id.note);
+        sellingValueInput= findViewById(R.id.sellingValue);
+        titleText= findViewById(R.id.title);
+        titleText2= findViewById(R.id.title2);
+        addToInvestmentButton= findViewById(R.id.addToInvestmentBtn);
+        addToInvestmentText= findViewById(R.id.addToInvestmentTxt);
+        toggleLayout= findViewById(R.id.layout2);
 
         sellingValueInput.setOnClickListener(this);
         countInput.setOnClickListener(this);
         extraInput.setOnClickListener(this);
         saveButton.setOnClickListener(this);
-        selectedLayout.setOnClickListener(this);
+        toggleLayout.setOnClickListener(this);
 
         // Starts unselected, so "include" is left out unless the user taps the row.
         addToInvestmentButton.setSelected(false);

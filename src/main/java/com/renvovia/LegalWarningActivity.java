@@ -6,8 +6,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.renvovia.alarmkur.R;
 
-import com.renvovia.BaseActivity;
-
 /**
  * Shows only the legal warning layout under a titled toolbar, and loads no data.
  */

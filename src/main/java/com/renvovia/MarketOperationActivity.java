@@ -2,15 +2,12 @@ package com.renvovia;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.renvovia.alarmkur.R;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import app.bank.ui.MarketOperationsFragment;
-
-import com.renvovia.BaseActivity;
 
 import com.ogaclejapan.smarttablayout.utils.v4.Bundler;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
@@ -24,7 +21,7 @@ public class MarketOperationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_menu);
-        setupToolbar((Toolbar) findViewById(R.id.toolbar),getString(R.string.page_buy_sell),true,"dark");
+        setupToolbar(findViewById(R.id.toolbar),getString(R.string.page_buy_sell),true,"dark");
         stockCode = getIntent().getExtras().getString("code");
         FragmentPagerItemAdapter pagerAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(),FragmentPagerItems.with(this)
                 .add(R.string.buyingOp, MarketOperationsFragment.class, new Bundler().putString("type","1").putString("code",stockCode).get())

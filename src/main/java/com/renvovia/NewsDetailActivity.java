@@ -7,13 +7,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ScrollView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.renvovia.alarmkur.R;
 import com.google.android.gms.ads.AdView;
 
 import app.core.DialogHelper;
-import com.renvovia.BaseActivity;
 
 import com.google.android.gms.ads.AdRequest;
 
@@ -31,7 +28,7 @@ public class NewsDetailActivity  extends BaseActivity  {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_detail);
-        setupToolbar((Toolbar) findViewById(R.id.toolbar),getString(R.string.page_new_details),true,"dark");
+        setupToolbar(findViewById(R.id.toolbar),getString(R.string.page_new_details),true,"dark");
 
         webView = findViewById(R.id.webView);
         adView = findViewById(R.id.adView);

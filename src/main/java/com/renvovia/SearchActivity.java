@@ -12,7 +12,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.feed2.ApiCallbacks;
 import app.feed2.FeedApi;
-import com.renvovia.BaseActivity;
 import app.cell.EndlessScrollListener;
 
 import com.renvovia.alarmkur.R;
@@ -119,11 +118,11 @@ public class SearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adapter);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar, getString(R.string.page_search), true, "dark");
 
-        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipeLayout);
-        recyclerView = (RecyclerView)findViewById(R.id.listView);
+        refreshLayout = findViewById(R.id.swipeLayout);
+        recyclerView = findViewById(R.id.listView);
 
         Bundle bundle = getIntent().getExtras();
         // The launching intent must carry extras, because getExtras() returns null when there are

@@ -10,8 +10,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.renvovia.alarmkur.R;
 
-import com.renvovia.BaseActivity;
-
 import app.core.DialogHelper;
 import app.feed.FeedAdapter;
 
@@ -93,8 +91,8 @@ public class LikeDislikersActivity extends BaseActivity {
 
         setContentView(R.layout.activity_adapter);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        listView= (RecyclerView) findViewById(R.id.listView);
-        swipeLayout= (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        listView= findViewById(R.id.listView);
+        swipeLayout= findViewById(R.id.swipeLayout);
 
         type=getIntent().getExtras().getString("type");
         id=getIntent().getExtras().getString("id");
@@ -133,10 +131,10 @@ public class LikeDislikersActivity extends BaseActivity {
         listView.addOnScrollListener(scrollListener);
         listView.setItemAnimator(new DefaultItemAnimator());
 
-        swipeLayout.setOnRefreshListener(new swipedown_listener());
+        swipeLayout.setOnRefreshListener(new SwipeDownListener());
     }
 
-    private class swipedown_listener implements SwipeRefreshLayout.OnRefreshListener {
+    private class SwipeDownListener implements SwipeRefreshLayout.OnRefreshListener {
         @Override
         public void onRefresh() {
             // Resetting to 0 makes the next successful load replace the list instead of appending.

@@ -8,8 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.renvovia.alarmkur.R;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -39,7 +37,7 @@ public class LoginSignupActivity extends BaseActivity implements View.OnClickLis
         if (acct.getPhotoUrl() != null)
             param.put("avatar", acct.getPhotoUrl().toString());
 
-        new app.feed2.ApiClient(this, new ApiCallbacks.LoadCallback() {
+        new ApiClient(this, new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
                 runOnUiThread(new Runnable() {
@@ -68,10 +66,10 @@ public class LoginSignupActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
-        if (i== 9001 ){
-            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode== 9001 ){
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if(result!=null) {
                 if(result.isSuccess()){
                     loginWithGoogleAccount(result.getSignInAccount());
@@ -97,7 +95,7 @@ public class LoginSignupActivity extends BaseActivity implements View.OnClickLis
                 String email = emailField.getText().toString();
                 String password = passwordField.getText().toString();
                 loadingDialog = new DialogHelper().createLoadingDialog(this);
-                new app.feed2.ApiClient(this, new ApiCallbacks.LoadCallback() {
+                new ApiClient(this, new ApiCallbacks.LoadCallback() {
                     @Override
                     public void onSuccess() {
                         runOnUiThread(new Runnable() {
@@ -126,7 +124,7 @@ public class LoginSignupActivity extends BaseActivity implements View.OnClickLis
                 param.put("email", emailField.getText().toString());
                 param.put("password", passwordField.getText().toString());
                 param.put("username", usernameField.getText().toString());
-                new app.feed2.ApiClient(this, new ApiCallbacks.LoadCallback() {
+                new ApiClient(this, new ApiCallbacks.LoadCallback() {
                     @Override
                     public void onSuccess() {
                         loadingDialog.dismiss();
@@ -209,7 +207,7 @@ public class LoginSignupActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_singup);
-        setupToolbar((Toolbar) findViewById(R.id.toolbar), getString(R.string.page_signup),true,"dark");
+        setupToolbar(findViewById(R.id.toolbar), getString(R.string.page_signup),true,"dark");
 
         emailField = findViewById(R.id.email);
         loginButton = findViewById(R.id.loginBtn);

@@ -38,7 +38,7 @@ import androidx.core.content.ContextCompat;
 
 public class MainActivity extends BaseActivity  {
 
-    Toolbar toolbar2, investmentToolbar;
+    Toolbar mainToolbar, investmentToolbar;
     TextView titleView;
 
     public void setSelectedPage(int selectedPage) {
@@ -50,27 +50,27 @@ public class MainActivity extends BaseActivity  {
         setContentView(R.layout.activity_main);
         overlayView = findViewById(R.id.logo);
 
-        toolbar2 = findViewById(R.id.toolbar);
+        mainToolbar = findViewById(R.id.toolbar);
         investmentToolbar = findViewById(R.id.toolbarInvestment);
         titleView = findViewById(R.id.title);
 
 
-        initToolbar(toolbar2,false);
+        initToolbar(mainToolbar,false);
         if (getProfile() != null) refreshProfile();
 
         //setup bar items
         if (bottomNavigation == null) {
             bottomNavigation = findViewById(R.id.navigation);
-            AHBottomNavigationItem item1 = new AHBottomNavigationItem(R.string.menu_portfolio, R.drawable.portfoy, R.color.windows_blue);
-            AHBottomNavigationItem item2 = new AHBottomNavigationItem(R.string.menu_market, R.drawable.piyasa, R.color.windows_blue);
-            AHBottomNavigationItem item3 = new AHBottomNavigationItem(R.string.menu_investment, R.drawable.yatirim, R.color.windows_blue);
-            AHBottomNavigationItem item5 = new AHBottomNavigationItem(R.string.menu_social, R.drawable.sosyal, R.color.windows_blue);
-            AHBottomNavigationItem item6 = new AHBottomNavigationItem(R.string.menu_profile, R.drawable.profil, R.color.windows_blue);
-            bottomNavigation.addItem(item1);
-            bottomNavigation.addItem(item2);
-            bottomNavigation.addItem(item3);
-            bottomNavigation.addItem(item5);
-            bottomNavigation.addItem(item6);
+            AHBottomNavigationItem portfolioItem = new AHBottomNavigationItem(R.string.menu_portfolio, R.drawable.portfoy, R.color.windows_blue);
+            AHBottomNavigationItem marketItem = new AHBottomNavigationItem(R.string.menu_market, R.drawable.piyasa, R.color.windows_blue);
+            AHBottomNavigationItem investmentItem = new AHBottomNavigationItem(R.string.menu_investment, R.drawable.yatirim, R.color.windows_blue);
+            AHBottomNavigationItem socialItem = new AHBottomNavigationItem(R.string.menu_social, R.drawable.sosyal, R.color.windows_blue);
+            AHBottomNavigationItem profileItem = new AHBottomNavigationItem(R.string.menu_profile, R.drawable.profil, R.color.windows_blue);
+            bottomNavigation.addItem(portfolioItem);
+            bottomNavigation.addItem(marketItem);
+            bottomNavigation.addItem(investmentItem);
+            bottomNavigation.addItem(socialItem);
+            bottomNavigation.addItem(profileItem);
 
             bottomNavigation.setForceTint(true);
             bottomNavigation.setSelectedBackgroundVisible(false);
@@ -160,16 +160,16 @@ public class MainActivity extends BaseActivity  {
         if(userState != null) {
             oneSignalId = userState.getUserId();
         }
-        String copy ="";
-        copy += "OneSignal UserID:\n" + oneSignalId + "\n\n";
+        String pushIdLog ="";
+        pushIdLog += "OneSignal UserID:\n" + oneSignalId + "\n\n";
         if (oneSignalId != null) {
             saveOneSignalId(oneSignalId);
-            copy += "Google Registration Id:\n" + oneSignalId;
+            pushIdLog += "Google Registration Id:\n" + oneSignalId;
         }
         else {
-            copy += "Google Registration Id:\nCould not subscribe for push";
+            pushIdLog += "Google Registration Id:\nCould not subscribe for push";
         }
-        Log.d("ONESIGNAL",copy);
+        Log.d("ONESIGNAL",pushIdLog);
         com.google.firebase.installations.FirebaseInstallations.getInstance().getId()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override

@@ -32,8 +32,8 @@ public class PassLockActivity extends BaseActivity {
     Button button0, button1, button2, button3, button4, button5, button6, button7, button8, button9;
     ImageButton backButton;
     TextView errorText, titleText, forgetText;
-    UserProfile2 investment;
-    LoadingDialog loadingDialog3;
+    UserProfile2 profile;
+    LoadingDialog requestDialog;
     /**
      * Set only in onResume and read by setupKeypad to pick a listener set, so it must be decided
      * before setupKeypad runs.
@@ -71,8 +71,8 @@ public class PassLockActivity extends BaseActivity {
                     }
                     // The last digit sits in the box whose number equals the buffer length, so
                     // length 3 clears input3.
-                    int buttonResID = getResources().getIdentifier("input" + length, "id", getPackageName());
-                    EditText passcodeInput = (EditText) findViewById(buttonResID);
+                    int inputResId = getResources().getIdentifier("input" + length, "id", getPackageName());
+                    EditText passcodeInput = findViewById(inputResId);
                     passcodeInput.setText("");
 
                     currentPasscode = currentPasscode.substring(0, currentPasscode.length() - 1);
@@ -87,7 +87,7 @@ public class PassLockActivity extends BaseActivity {
             });
 
             for (int i = 0; i < 10; i++) {
-                final int id = i;
+                final int digit = i;
                 int buttonResID = getResources().getIdentifier("b" + i, "id", getPackageName());
                 View button = findViewById(buttonResID);
                 button.setOnClickListener(new View.OnClickListener() {
@@ -106,11 +106,11 @@ public class PassLockActivity extends BaseActivity {
                         }
                         errorText.setVisibility(View.GONE);
 
-                        int buttonResID = getResources().getIdentifier("input" + length, "id", getPackageName());
-                        EditText passcodeInput = (EditText) findViewById(buttonResID);
+                        int inputResId = getResources().getIdentifier("input" + length, "id", getPackageName());
+                        EditText passcodeInput = findViewById(inputResId);
                         passcodeInput.setText("*");
 
-                        currentPasscode = currentPasscode + Integer.toString(id);
+                        currentPasscode = currentPasscode + Integer.toString(digit);
                         if (step == 2) {
                             confirmPasscode = currentPasscode;
                         } else {
@@ -125,8 +125,8 @@ public class PassLockActivity extends BaseActivity {
                                 titleText.setText(getString(R.string.enter_passcode2));
 
                                 for (int i = 1; i < 5; i++) {
-                                    buttonResID = getResources().getIdentifier("input" + i, "id", getPackageName());
-                                    passcodeInput = (EditText) findViewById(buttonResID);
+                                    inputResId = getResources().getIdentifier("input" + i, "id", getPackageName());
+                                    passcodeInput = findViewById(inputResId);
                                     passcodeInput.setText("");
                                 }
                             }
@@ -143,8 +143,8 @@ public class PassLockActivity extends BaseActivity {
                                     confirmPasscode = "";
 
                                     for (int i = 1; i < 5; i++) {
-                                        buttonResID = getResources().getIdentifier("input" + i, "id", getPackageName());
-                                        passcodeInput = (EditText) findViewById(buttonResID);
+                                        inputResId = getResources().getIdentifier("input" + i, "id", getPackageName());
+                                        passcodeInput = findViewById(inputResId);
                                         passcodeInput.setText("");
                                     }
                                 }
@@ -157,8 +157,8 @@ public class PassLockActivity extends BaseActivity {
                                     postDataParams.put("passkey", enteredPasscode);
                                     postDataParams.put("passcode", "on");
 
-                                    loadingDialog3 = new DialogHelper().createLoadingDialog(PassLockActivity.this);
-                                    ProfileService api = new ProfileService(PassLockActivity.this, new ApiCallbacks.LoadCallback() {
+                                    requestDialog = new DialogHelper().createLoadingDialog(PassLockActivity.this);
+                                    ProfileService profileService = new ProfileService(PassLockActivity.this, new ApiCallbacks.LoadCallback() {
                                         @Override
                                         public void onSuccess() {
                                             // The dialog, views and profile are touched only on
@@ -166,15 +166,15 @@ public class PassLockActivity extends BaseActivity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    loadingDialog3.dismiss();
-                                                    investment.passkey = enteredPasscode;
-                                                    investment.passcodeOn = true;
+                                                    requestDialog.dismiss();
+                                                    profile.passkey = enteredPasscode;
+                                                    profile.passcodeOn = true;
                                                     passLockShown = true;
 
                                                     // The profile is saved only after the passcode and
                                                     // the enabled flag are both set, so they are stored
                                                     // together.
-                                                    saveProfile(investment);
+                                                    saveProfile(profile);
 
                                                     DialogHelper dialogHelper = new DialogHelper();
                                                     dialogHelper.showSuccessDialog(PassLockActivity.this, getString(R.string.passcode_saved), new DialogHelper.DialogCallback() {
@@ -198,13 +198,13 @@ public class PassLockActivity extends BaseActivity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    loadingDialog3.dismiss();
+                                                    requestDialog.dismiss();
                                                     new DialogHelper().showWarningDialog(PassLockActivity.this, getString(R.string.error_unknown), null);
                                                 }
                                             });
                                         }
                                     });
-                                    api.updateSettings(postDataParams);
+                                    profileService.updateSettings(postDataParams);
                                 }
                             }
                         }
@@ -223,8 +223,8 @@ public class PassLockActivity extends BaseActivity {
                     if (length == 0) {
                         return;
                     }
-                    int buttonResID = getResources().getIdentifier("input" + length, "id", getPackageName());
-                    EditText passcodeInput = (EditText) findViewById(buttonResID);
+                    int inputResId = getResources().getIdentifier("input" + length, "id", getPackageName());
+                    EditText passcodeInput = findViewById(inputResId);
                     passcodeInput.setText("");
 
                     enteredPasscode = currentPasscode.substring(0, currentPasscode.length() - 1);
@@ -233,7 +233,7 @@ public class PassLockActivity extends BaseActivity {
             });
 
             for (int i = 0; i < 10; i++) {
-                final int id = i;
+                final int digit = i;
                 int buttonResID = getResources().getIdentifier("b" + i, "id", getPackageName());
                 View button = findViewById(buttonResID);
                 button.setOnClickListener(new View.OnClickListener() {
@@ -248,17 +248,17 @@ public class PassLockActivity extends BaseActivity {
                         }
                         errorText.setVisibility(View.GONE);
 
-                        int buttonResID = getResources().getIdentifier("input" + length, "id", getPackageName());
-                        EditText passcodeInput = (EditText) findViewById(buttonResID);
+                        int inputResId = getResources().getIdentifier("input" + length, "id", getPackageName());
+                        EditText passcodeInput = findViewById(inputResId);
                         passcodeInput.setText("*");
 
-                        currentPasscode = currentPasscode + Integer.toString(id);
+                        currentPasscode = currentPasscode + Integer.toString(digit);
                         enteredPasscode = currentPasscode;
 
                         if (length == 4) {
                             // Compared with the profile passcode read in onResume. A match opens
                             // MainActivity on page 2 and closes the lock screen.
-                            if (enteredPasscode.equals(investment.passkey)) {
+                            if (enteredPasscode.equals(profile.passkey)) {
                                 passLockShown = true;
 
                                 Intent intent = new Intent(PassLockActivity.this, MainActivity.class);
@@ -272,8 +272,8 @@ public class PassLockActivity extends BaseActivity {
                                 enteredPasscode = "";
 
                                 for (int i = 1; i < 5; i++) {
-                                    buttonResID = getResources().getIdentifier("input" + i, "id", getPackageName());
-                                    passcodeInput = (EditText) findViewById(buttonResID);
+                                    inputResId = getResources().getIdentifier("input" + i, "id", getPackageName());
+                                    passcodeInput = findViewById(inputResId);
                                     passcodeInput.setText("");
                                 }
                                 errorText.setVisibility(View.VISIBLE);
@@ -300,39 +300,39 @@ public class PassLockActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_passlock);
 
-        button0 = (Button)findViewById(R.id.b0);
-        button1 = (Button)findViewById(R.id.b1);
-        button2 = (Button)findViewById(R.id.b2);
-        button3 = (Button)findViewById(R.id.b3);
-        button4 = (Button)findViewById(R.id.b4);
-        button5 = (Button)findViewById(R.id.b5);
-        button6 = (Button)findViewById(R.id.b6);
-        button7 = (Button)findViewById(R.id.b7);
-        button8 = (Button)findViewById(R.id.b8);
-        button9 = (Button)findViewById(R.id.b9);
-        backButton = (ImageButton)findViewById(R.id.back);
-        errorText = (TextView)findViewById(R.id.error);
-        titleText = (TextView)findViewById(R.id.title);
-        forgetText = (TextView)findViewById(R.id.forget);
+        button0 = findViewById(R.id.b0);
+        button1 = findViewById(R.id.b1);
+        button2 = findViewById(R.id.b2);
+        button3 = findViewById(R.id.b3);
+        button4 = findViewById(R.id.b4);
+        button5 = findViewById(R.id.b5);
+        button6 = findViewById(R.id.b6);
+        button7 = findViewById(R.id.b7);
+        button8 = findViewById(R.id.b8);
+        button9 = findViewById(R.id.b9);
+        backButton = findViewById(R.id.back);
+        errorText = findViewById(R.id.error);
+        titleText = findViewById(R.id.title);
+        forgetText = findViewById(R.id.forget);
 
         forgetText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // investment is assigned only in onResume when requireLogin() is true, so it can
+                // profile is assigned only in onResume when requireLogin() is true, so it can
                 // still be null here.
-                if (investment == null) {
+                if (profile == null) {
                     return;
                 }
-                loadingDialog3 = new DialogHelper().createLoadingDialog(PassLockActivity.this);
-                PasscodeReminderService api = new PasscodeReminderService(PassLockActivity.this, new ApiCallbacks.LoadCallback() {
+                requestDialog = new DialogHelper().createLoadingDialog(PassLockActivity.this);
+                PasscodeReminderService reminderService = new PasscodeReminderService(PassLockActivity.this, new ApiCallbacks.LoadCallback() {
                     @Override
                     public void onSuccess() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                loadingDialog3.dismiss();
+                                requestDialog.dismiss();
                                 DialogHelper dialogHelper = new DialogHelper();
-                                dialogHelper.showSuccessDialog(PassLockActivity.this, getString(R.string.forgot_info) + " - " + investment.email, null);
+                                dialogHelper.showSuccessDialog(PassLockActivity.this, getString(R.string.forgot_info) + " - " + profile.email, null);
                             }
                         });
                     }
@@ -342,13 +342,13 @@ public class PassLockActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                loadingDialog3.dismiss();
+                                requestDialog.dismiss();
                             }
                         });
                     }
                 });
                 // The reminder is sent for the email address held in the current profile.
-                api.sendReminder(investment.email);
+                reminderService.sendReminder(profile.email);
             }
         });
     }
@@ -360,10 +360,10 @@ public class PassLockActivity extends BaseActivity {
         if (requireLogin()) {
             // The profile is read again on every resume, so changes made elsewhere are picked up
             // before the keypad is set up.
-            investment = getProfile();
+            profile = getProfile();
             // A disabled, null or empty passcode all mean there is nothing to check against, so
             // the user must define one first.
-            if (!investment.passcodeOn || investment.passkey == null || investment.passkey.equals("")) {
+            if (!profile.passcodeOn || profile.passkey == null || profile.passkey.equals("")) {
                 isDefiningPasscode = true;
                 titleText.setText(getString(R.string.define_passcode));
             }

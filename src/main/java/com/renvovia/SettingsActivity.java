@@ -772,7 +772,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                                                     loadingDialog.dismiss();
                                                                     try {
                                                                         DialogHelper dialogHelper = new DialogHelper();
-                                                                        dialogHelper.showSuccessDialog(SettingsActivity.this, ProfileService.verifiedResponse.getString("message").toString(), null);
+                                                                        dialogHelper.showSuccessDialog(SettingsActivity.this, ProfileService.verifiedResponse.getString("message"), null);
                                                                     } catch (JSONException je) {
                                                                         je.printStackTrace();
                                                                     }
@@ -976,7 +976,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         // same length and order. Each key maps to the string "true" or "false".
                         for (int i = 0; i < userSettings.sfilterFlags.length; i++) {
                             boolean selected = userSettings.sfilterFlags[i];
-                            filterMap.put((String) userSettings.sfilterKeys.get(i), Boolean.toString(selected));
+                            filterMap.put(userSettings.sfilterKeys.get(i), Boolean.toString(selected));
                         }
 
                         saveFilter(filterMap);
@@ -1002,44 +1002,44 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar, getString(R.string.page_settings), true, "dark");
 
         // This empty profile stands in until loadSettings replaces it with the server copy.
         userSettings = new UserProfile2();
 
-        blocksButton = (Button) findViewById(R.id.blocks);
-        resetInvestmentsButton = (Button) findViewById(R.id.resetInvestmentsBtn);
-        filterCommentButton = (Button) findViewById(R.id.filterCommentBtn);
-        proCell = (LinearLayout) findViewById(R.id.proCell);
-        addLinkView = (LinearLayout) findViewById(R.id.addLinkView);
-        link = (EditText) findViewById(R.id.link);
-        email = (EditText) findViewById(R.id.email);
-        phone = (EditText) findViewById(R.id.phone);
-        avatarView = (Avatar) findViewById(R.id.avatar);
-        privacySpinner = (Spinner) findViewById(R.id.privacy);
-        password = (EditText) findViewById(R.id.password);
-        username = (EditText) findViewById(R.id.username);
+        blocksButton = findViewById(R.id.blocks);
+        resetInvestmentsButton = findViewById(R.id.resetInvestmentsBtn);
+        filterCommentButton = findViewById(R.id.filterCommentBtn);
+        proCell = findViewById(R.id.proCell);
+        addLinkView = findViewById(R.id.addLinkView);
+        link = findViewById(R.id.link);
+        email = findViewById(R.id.email);
+        phone = findViewById(R.id.phone);
+        avatarView = findViewById(R.id.avatar);
+        privacySpinner = findViewById(R.id.privacy);
+        password = findViewById(R.id.password);
+        username = findViewById(R.id.username);
         alertBuilder = new AlertDialog.Builder(this);
-        saveButton = (Button) findViewById(R.id.saveBtn);
-        blindSwitch = (SwitchCompat) findViewById(R.id.blind);
-        darkThemeSwitch = (SwitchCompat) findViewById(R.id.darkTheme);
-        uploadButton = (Button) findViewById(R.id.uploadBtn);
-        logoutButton = (Button) findViewById(R.id.logoutBtn);
-        notifTimeSpinner = (Spinner) findViewById(R.id.notifTime);
-        gsmSaveButton = (Button) findViewById(R.id.gsmSaveBtn);
-        addLinkButton = (Button) findViewById(R.id.addLinkBtn);
-        notifSmsSwitch = (SwitchCompat) findViewById(R.id.notifSMS);
-        notifNewsSwitch = (SwitchCompat) findViewById(R.id.notifNews);
-        notifEmailSwitch = (SwitchCompat) findViewById(R.id.notifEmail);
-        notifPortfolioSpinner = (Spinner) findViewById(R.id.notifPortfolio);
-        notifSignalSwitch = (SwitchCompat) findViewById(R.id.notifSignal);
-        commentGroupSwitch = (SwitchCompat) findViewById(R.id.commentGroup);
-        notifInvestmentSpinner = (Spinner) findViewById(R.id.notifInvetsment);
-        notifFollowerSwitch = (SwitchCompat) findViewById(R.id.notifFollower);
-        deleteAccountButton = (Button) findViewById(R.id.deleteAccountBtn);
-        verifiedProtectSwitch = (SwitchCompat) findViewById(R.id.verifiedProtect);
-        resetInvestmentsButton = (Button) findViewById(R.id.resetInvestmentsBtn);
+        saveButton = findViewById(R.id.saveBtn);
+        blindSwitch = findViewById(R.id.blind);
+        darkThemeSwitch = findViewById(R.id.darkTheme);
+        uploadButton = findViewById(R.id.uploadBtn);
+        logoutButton = findViewById(R.id.logoutBtn);
+        notifTimeSpinner = findViewById(R.id.notifTime);
+        gsmSaveButton = findViewById(R.id.gsmSaveBtn);
+        addLinkButton = findViewById(R.id.addLinkBtn);
+        notifSmsSwitch = findViewById(R.id.notifSMS);
+        notifNewsSwitch = findViewById(R.id.notifNews);
+        notifEmailSwitch = findViewById(R.id.notifEmail);
+        notifPortfolioSpinner = findViewById(R.id.notifPortfolio);
+        notifSignalSwitch = findViewById(R.id.notifSignal);
+        commentGroupSwitch = findViewById(R.id.commentGroup);
+        notifInvestmentSpinner = findViewById(R.id.notifInvetsment);
+        notifFollowerSwitch = findViewById(R.id.notifFollower);
+        deleteAccountButton = findViewById(R.id.deleteAccountBtn);
+        verifiedProtectSwitch = findViewById(R.id.verifiedProtect);
+        resetInvestmentsButton = findViewById(R.id.resetInvestmentsBtn);
 
         blocksButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);

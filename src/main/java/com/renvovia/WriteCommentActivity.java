@@ -93,7 +93,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
             isDetail = getIntent().getExtras().getBoolean("detail", false);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The reply title is used only for a non-empty parent id outside a poll.
         if (form.parent != null && !form.parent.equals("") && !isPoll) {
             setupToolbar(toolbar, getString(R.string.menu_reply_write), true, "dark");
@@ -147,10 +147,10 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
                                       int count) {
 
                 // remaining characters out of a 2000 character limit
-                String s2 = String.valueOf(2000 - messageField.length());
+                String remaining = String.valueOf(2000 - messageField.length());
                 // For example, 150 typed characters show "1850 karakter"; the count goes negative
                 // past 2000.
-                charCountView.setText(s2 + " karakter");
+                charCountView.setText(remaining + " karakter");
             }
 
             public void afterTextChanged(Editable s) {
@@ -202,10 +202,10 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
 
                         categories = FeedApi.pollItems;
                         String[] items = new String[categories.size()];
-                        int a = 0;
+                        int index = 0;
                         for (Quote c : categories) {
-                            items[a] = c.title;
-                            a++;
+                            items[index] = c.title;
+                            index++;
                         }
 
                         codeSpinner.setOptions(items);
@@ -342,10 +342,10 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
                     Uri selectedImage = data.getData();
                     try {
                         Bitmap selectedImg = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
-                        Bitmap shouldBe = scaleImage(selectedImg);
+                        Bitmap scaledImage = scaleImage(selectedImg);
 
                         // Falls back to the full-size image when scaling yields null.
-                        uploadImage(shouldBe != null ? shouldBe : selectedImg);
+                        uploadImage(scaledImage != null ? scaledImage : selectedImg);
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -453,8 +453,8 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
             // Both the terms button and its surrounding layout open the same dialog; accepting or
             // cancelling sets the acceptance state directly.
             case R.id.termsOfUse:
-                final DialogBuilder2 dialog2 = new DialogBuilder2(WriteCommentActivity.this, R.style.LoadingDialog);
-                dialog2.setTitle(getString(R.string.legal_warning)).
+                final DialogBuilder2 termsDialog = new DialogBuilder2(WriteCommentActivity.this, R.style.LoadingDialog);
+                termsDialog.setTitle(getString(R.string.legal_warning)).
                         setMessage(getString(R.string.comment_legal_txt)).setPositiveButton(getString(R.string.legal_accepted), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -67,8 +67,8 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
         valuesList=view.findViewById(R.id.listValues);
         saveButton=view.findViewById(R.id.saveAlarm);
         hintText=view.findViewById(R.id.hintText);
-        // A new Order is built each time the view is created. Its int type comes from y() under
-        // "type", while alarm.kind below reads an extra of the same key as a string.
+        // A new Order is built each time the view is created. Its int type comes from getArguments()
+        // under "type", while alarm.kind below reads an extra of the same key as a string.
         alarm=new Order();
         alarm.type=this.getArguments().getInt("type");
         // For type 2 the value list is hidden and alarm.value is set as soon as the numpad
@@ -165,7 +165,7 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
                 }
             });
 
-            // The save listener is attached only when Z() holds.
+            // The save listener is attached only when isAdded() holds.
             saveButton.setOnClickListener(this);
         }
 

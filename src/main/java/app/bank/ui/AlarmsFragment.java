@@ -51,7 +51,7 @@ public class AlarmsFragment extends BaseFragment{
     @Override
     public void onResume() {
         super.onResume();
-        // Every call of O0 forces a fresh load, in addition to the manual refresh paths.
+        // Every call of onResume forces a fresh load, in addition to the manual refresh paths.
         this.loadAlarms(true);
 
     }

@@ -120,7 +120,7 @@ public class BankCommentsFragment extends BaseFragment {
         ProfileService profileService = new ProfileService(getBaseActivity(), new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
-                // Nothing is updated once t() is null or finishing.
+                // Nothing is updated once getActivity() is null or finishing.
                 if (getActivity() == null || getActivity().isFinishing()) return;
 
                 getActivity().runOnUiThread(new Runnable() {

@@ -22,7 +22,7 @@ import app.feed2.ProfileService;
 import java.util.ArrayList;
 
 /**
- * Paged list of ProfileService.itemsByType for the "type" value read from y().
+ * Paged list of ProfileService.itemsByType for the "type" value read from getArguments().
  */
 public class BankTypeFragment extends BaseFragment {
 
@@ -52,7 +52,7 @@ public class BankTypeFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Every O0 call restarts from page 0. S0 itself starts no fetch.
+        // Every onResume call restarts from page 0. onViewCreated itself starts no fetch.
         pageIndex = 0;
         fetchPage();
     }

@@ -59,13 +59,13 @@ public class BaseFragment extends Fragment {
     @Override
     public void onResume(){
         super.onResume();
-        // Any subclass that calls super in O0 hides the keyboard there.
+        // Any subclass that calls super in onResume hides the keyboard there.
         this.hideKeyboard();
     }
 
 
     /**
-     * Throws ClassCastException if t() is not a BaseActivity.
+     * Throws ClassCastException if getActivity() is not a BaseActivity.
      */
     public BaseActivity getBaseActivity() {
         return ((BaseActivity) getActivity());
@@ -75,7 +75,7 @@ public class BaseFragment extends Fragment {
 
     /**
      * The app name shows the app title and blanks the toolbar text. Any other title hides the app
-     * title and shows the text. Nothing happens when N() is null.
+     * title and shows the text. Nothing happens when getSupportActionBar() is null.
      */
     void setToolbarTitle(String title){
 
@@ -95,7 +95,7 @@ public class BaseFragment extends Fragment {
 
     void setLoading(boolean loading) {
 
-        // No effect when N() is null.
+        // No effect when getSupportActionBar() is null.
         if (this.getBaseActivity().getSupportActionBar() != null) {
 
             this.getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(loading);

@@ -113,7 +113,7 @@ public class InvestmentItemsFragment extends BaseFragment implements View.OnClic
 
     protected void loadItems(){
 
-        // The spinner is turned off in the success path after the Z() check, and in onError.
+        // The spinner is turned off in the success path after the isAdded() check, and in onError.
         swipeLayout.setRefreshing(true);
 
         InvestmentRepository api = new InvestmentRepository(getBaseActivity(), new ApiCallbacks.LoadCallback() {
@@ -131,13 +131,15 @@ public class InvestmentItemsFragment extends BaseFragment implements View.OnClic
                     @Override
                     public void run() {
 
-                        // When Z() is false the run stops here and the refresh spinner stays on.
+                        // When isAdded() is false the run stops here and the refresh spinner stays
+                        // on.
                         if(!isAdded()) return;
 
                         swipeLayout.setRefreshing(false);
 
                         // Header totals are updated before the list. Any exception, such as a
-                        // failed cast of K(), is swallowed so the list still renders.
+                        // failed cast of getParentFragment(), is swallowed so the list still
+                        // renders.
                         try {
                             InvestmentFragment investFragment = (InvestmentFragment)getParentFragment();
                             investFragment.updateTotals();
@@ -201,7 +203,7 @@ public class InvestmentItemsFragment extends BaseFragment implements View.OnClic
             @Override
             public void onError(Exception e) {
 
-                // The spinner is cleared only when Z() passes.
+                // The spinner is cleared only when isAdded() passes.
                 if(!isAdded()) return;
 
                 getActivity().runOnUiThread(new Runnable() {

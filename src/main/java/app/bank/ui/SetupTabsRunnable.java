@@ -16,7 +16,7 @@ class SetupTabsRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Totals are refreshed before the Z() check, so they update even when tab building is
+        // Totals are refreshed before the isAdded() check, so they update even when tab building is
         // skipped.
         callback.fragment.summary = InvestmentRepository.investment;
         callback.fragment.updateTotals();

@@ -17,8 +17,8 @@ import app.core.DialogHelper;
 import dialogs.LoadingDialog;
 
 /**
- * Shows a page from one of three sources, chosen by y() values: inline HTML in "content", a URL in
- * "url", or a dictionary term loaded by TermRepository.
+ * Shows a page from one of three sources, chosen by getArguments() values: inline HTML in
+ * "content", a URL in "url", or a dictionary term loaded by TermRepository.
  */
 public class WebViewFragment extends BaseFragment {
 

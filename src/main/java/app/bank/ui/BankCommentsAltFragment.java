@@ -71,7 +71,7 @@ public class BankCommentsAltFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        sessionManager = new EndlessScrollListener(layoutManager) {
+        scrollListener = new EndlessScrollListener(layoutManager) {
 
 
             @Override
@@ -94,7 +94,7 @@ public class BankCommentsAltFragment extends BaseFragment {
                     recyclerView.scrollToPosition(0);
             }
         };
-        recyclerView.addOnScrollListener(sessionManager);
+        recyclerView.addOnScrollListener(scrollListener);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

@@ -72,7 +72,7 @@ public class BankCommentsFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        sessionManager = new EndlessScrollListener(layoutManager) {
+        scrollListener = new EndlessScrollListener(layoutManager) {
 
 
             @Override
@@ -95,7 +95,7 @@ public class BankCommentsFragment extends BaseFragment {
                     recyclerView.scrollToPosition(0);
             }
         };
-        recyclerView.addOnScrollListener(sessionManager);
+        recyclerView.addOnScrollListener(scrollListener);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

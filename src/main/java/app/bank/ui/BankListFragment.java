@@ -76,7 +76,7 @@ public class BankListFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        sessionManager = new EndlessScrollListener(layoutManager) {
+        scrollListener = new EndlessScrollListener(layoutManager) {
 
 
             @Override
@@ -99,7 +99,7 @@ public class BankListFragment extends BaseFragment {
                     recyclerView.scrollToPosition(0);
             }
         };
-        recyclerView.addOnScrollListener(sessionManager);
+        recyclerView.addOnScrollListener(scrollListener);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

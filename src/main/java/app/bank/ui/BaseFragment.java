@@ -37,7 +37,7 @@ public class BaseFragment extends Fragment {
     public NumberFormat usCurrency = NumberFormat.getCurrencyInstance(new Locale("us", "US"));
     public NumberFormat germanCurrency = NumberFormat.getCurrencyInstance(new Locale("de", "DE"));
     InputMethodManager inputManager;
-    EndlessScrollListener sessionManager;
+    EndlessScrollListener scrollListener;
 
 
     void hideKeyboard() {

@@ -82,7 +82,7 @@ public class CommentsFragment extends BaseFragment {
 
             }
         };
-        sessionManager = endlessScrollListener;
+        scrollListener = endlessScrollListener;
 
 
         recyclerView.addOnScrollListener(endlessScrollListener);

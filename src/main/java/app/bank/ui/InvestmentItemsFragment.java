@@ -80,7 +80,7 @@ public class InvestmentItemsFragment extends BaseFragment implements View.OnClic
             }
         });
 
-        sessionManager = new EndlessScrollListener(layoutManager) {
+        scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Triggered only when new data needs to be appended to the list
@@ -102,7 +102,7 @@ public class InvestmentItemsFragment extends BaseFragment implements View.OnClic
                 }
             }
         };
-        recyclerView.addOnScrollListener(sessionManager);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override

@@ -159,7 +159,7 @@ public class SocialFragment extends BaseFragment {
 
         recyclerView.setLayoutManager(llm);
 
-        final EndlessScrollListener endlessScrollListener = sessionManager = new EndlessScrollListener(llm) {
+        final EndlessScrollListener endlessScrollListener = scrollListener = new EndlessScrollListener(llm) {
             @Override
             public void onLoadMore(int i, int listLength, RecyclerView lView) {
                 // Paging waits for hasMore and skips while a load is in flight, so the same page

@@ -370,7 +370,7 @@ public class MarketsTest {
         assertEquals(10, comments.adapter.getItemCount());
         RecyclerView rv = list(comments, R.id.recycler_bank);
         rv.scrollToPosition(9);
-        comments.sessionManager.onScrolled(rv, 0, 100);
+        comments.scrollListener.onScrolled(rv, 0, 100);
         AppTestSupport.waitUntil(() -> comments.adapter.getItemCount() == 12);
 
         ((androidx.viewpager.widget.ViewPager) d.findViewById(R.id.viewPager)).setCurrentItem(2);

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.renvovia.BaseActivity;
 import com.renvovia.alarmkur.R;
 
 import app.cell.NumpadAmountDialog;
@@ -76,7 +75,7 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
         if (alarm.type==2) {
             hintText.setText(this.getString(R.string.add_percentage_info));
             valuesList.setVisibility(View.GONE);
-            new UiHelper().bindNumberInput((BaseActivity) this.getActivity(), valueInput, "percentage", new NumpadAmountDialog.AmountListener() {
+            new UiHelper().bindNumberInput(this.getBaseActivity(), valueInput, "percentage", new NumpadAmountDialog.AmountListener() {
                 @Override
                 public void onAmountConfirmed(String key, String formatted) {
                     alarm.value = FormatUtils.parseTrNumber(key);
@@ -88,7 +87,7 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
                 }
             });
         }else{
-            new UiHelper().bindPercentInput((BaseActivity) this.getActivity(),  valueInput);
+            new UiHelper().bindPercentInput(this.getBaseActivity(),  valueInput);
         }
         if (isAdded()) {
 

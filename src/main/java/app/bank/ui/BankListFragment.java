@@ -68,8 +68,8 @@ public class BankListFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_bank);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        recyclerView = view.findViewById(R.id.recycler_bank);
+        refreshLayout = view.findViewById(R.id.swipeLayout);
 
         category = getArguments().getString("auid");
 

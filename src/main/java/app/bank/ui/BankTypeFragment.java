@@ -65,8 +65,8 @@ public class BankTypeFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_bank);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        recyclerView = view.findViewById(R.id.recycler_bank);
+        refreshLayout = view.findViewById(R.id.swipeLayout);
 
 
         type = getArguments().getString("type");

@@ -54,8 +54,8 @@ public class CommentsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_bank);
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        recyclerView = view.findViewById(R.id.recycler_bank);
+        swipeLayout = view.findViewById(R.id.swipeLayout);
         type = getArguments().getString("type");
         code = getArguments().getString("code");
         market = ActivityDetail.detailData;

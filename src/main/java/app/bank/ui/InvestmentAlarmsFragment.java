@@ -58,15 +58,15 @@ public class InvestmentAlarmsFragment extends BaseFragment implements View.OnCli
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        alarmButton = (ImageButton) view.findViewById(R.id.alarmBtn);
+        alarmButton = view.findViewById(R.id.alarmBtn);
         alarmButton.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        progressBar = view.findViewById(R.id.progress_bar);
 
-        transactionCount = (TextView) view.findViewById(R.id.transactionCount);
-        totalVolume = (TextView) view.findViewById(R.id.totalTransactionVolume);
-        headerLayout = (LinearLayout) view.findViewById(R.id.headerLayout);
+        transactionCount = view.findViewById(R.id.transactionCount);
+        totalVolume = view.findViewById(R.id.totalTransactionVolume);
+        headerLayout = view.findViewById(R.id.headerLayout);
     }
 
     @Override

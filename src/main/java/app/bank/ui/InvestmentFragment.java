@@ -112,20 +112,20 @@ public class InvestmentFragment extends BaseFragment implements View.OnClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        tabLayout = (SmartTabLayout) view.findViewById(R.id.viewPagerTab);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        realValue = (TextView) view.findViewById(R.id.realValue);
-        totalValue = (TextView) view.findViewById(R.id.totalValue);
-        changeValue = (TextView) view.findViewById(R.id.changeValue);
+        tabLayout = view.findViewById(R.id.viewPagerTab);
+        viewPager = view.findViewById(R.id.viewPager);
+        realValue = view.findViewById(R.id.realValue);
+        totalValue = view.findViewById(R.id.totalValue);
+        changeValue = view.findViewById(R.id.changeValue);
 
-        currencyBtn1 = (Button) view.findViewById(R.id.currencyBtn1);
-        currencyBtn2 = (Button) view.findViewById(R.id.currencyBtn2);
-        selectedCurrency = (TextView) view.findViewById(R.id.selectedCurrency);
+        currencyBtn1 = view.findViewById(R.id.currencyBtn1);
+        currencyBtn2 = view.findViewById(R.id.currencyBtn2);
+        selectedCurrency = view.findViewById(R.id.selectedCurrency);
 
         currencyBtn1.setOnClickListener(this);
         currencyBtn2.setOnClickListener(this);
 
-        AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.appbar);
+        AppBarLayout appBarLayout = view.findViewById(R.id.appbar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {

@@ -61,9 +61,9 @@ public class InvestmentItemsFragment extends BaseFragment implements View.OnClic
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.empyLayout);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        swipeLayout = view.findViewById(R.id.swipeLayout);
+        emptyLayout = view.findViewById(R.id.empyLayout);
 
         // On a first display, onResume also calls loadItems, so two summary requests are made.
         loadItems();

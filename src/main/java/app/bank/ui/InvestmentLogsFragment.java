@@ -60,12 +60,12 @@ public class InvestmentLogsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        swipeLayout = view.findViewById(R.id.swipeLayout);
 
-        transactionCount = (TextView) view.findViewById(R.id.transactionCount);
-        totalVolume = (TextView) view.findViewById(R.id.totalTransactionVolume);
-        deleteButton = (Button) view.findViewById(R.id.buttonDelete);
+        transactionCount = view.findViewById(R.id.transactionCount);
+        totalVolume = view.findViewById(R.id.totalTransactionVolume);
+        deleteButton = view.findViewById(R.id.buttonDelete);
 
         // Loaded once on view creation and on swipe. Unlike the other tabs, there is no reload in
         // onResume.

@@ -51,8 +51,8 @@ public class MarketCommentsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_bank);
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        recyclerView = view.findViewById(R.id.recycler_bank);
+        swipeLayout = view.findViewById(R.id.swipeLayout);
 
         // getString returns null for a missing key, and that null is then passed to
         // loadMoreByType.

@@ -76,34 +76,34 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_bank);
+        recyclerView = view.findViewById(R.id.recycler_bank);
         type = getArguments().getString("type");
         code = getArguments().getString("code");
         market = ActivityDetail.detailData;
 
 
-        upButton = (Button) view.findViewById(R.id.upBtn);
-        marketOpButton = (Button) view.findViewById(R.id.marketOpButtton);
-        downButton = (Button) view.findViewById(R.id.downBtn);
-        valueLabel = (TextView) view.findViewById(R.id.textView2);
-        graphButton = (ImageButton) view.findViewById(R.id.btnGraph);
-        maxValue = (TextView) view.findViewById(R.id.maxValue);
-        minValue = (TextView) view.findViewById(R.id.minValue);
-        alarmButton = (ImageButton) view.findViewById(R.id.alarmBtn);
-        previousValue = (TextView) view.findViewById(R.id.previousValue);
-        portfolioButton = (ImageButton) view.findViewById(R.id.portfolioBtn);
-        voteProgress = (ProgressBar) view.findViewById(R.id.voteProgress);
-        voteCount = (TextView) view.findViewById(R.id.voteCount);
-        votePercentage = (TextView) view.findViewById(R.id.votePercentage);
-        voteTitle = (TextView) view.findViewById(R.id.voteTitle);
-        chart = (LineChart) view.findViewById(R.id.chart);
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
-        transactionTitle = (TextView) view.findViewById(R.id.transactonTitle);
-        dailyButton = (Button) view.findViewById(R.id.dailyBtn);
-        weeklyButton = (Button) view.findViewById(R.id.weeklyBtn);
-        yearlyButton = (Button) view.findViewById(R.id.yearlyBtn);
-        monthlyButton = (Button) view.findViewById(R.id.monthlyBtn);
-        bannerLayout = (RelativeLayout) view.findViewById(R.id.noktaBanner);
+        upButton = view.findViewById(R.id.upBtn);
+        marketOpButton = view.findViewById(R.id.marketOpButtton);
+        downButton = view.findViewById(R.id.downBtn);
+        valueLabel = view.findViewById(R.id.textView2);
+        graphButton = view.findViewById(R.id.btnGraph);
+        maxValue = view.findViewById(R.id.maxValue);
+        minValue = view.findViewById(R.id.minValue);
+        alarmButton = view.findViewById(R.id.alarmBtn);
+        previousValue = view.findViewById(R.id.previousValue);
+        portfolioButton = view.findViewById(R.id.portfolioBtn);
+        voteProgress = view.findViewById(R.id.voteProgress);
+        voteCount = view.findViewById(R.id.voteCount);
+        votePercentage = view.findViewById(R.id.votePercentage);
+        voteTitle = view.findViewById(R.id.voteTitle);
+        chart = view.findViewById(R.id.chart);
+        swipeLayout = view.findViewById(R.id.swipeLayout);
+        transactionTitle = view.findViewById(R.id.transactonTitle);
+        dailyButton = view.findViewById(R.id.dailyBtn);
+        weeklyButton = view.findViewById(R.id.weeklyBtn);
+        yearlyButton = view.findViewById(R.id.yearlyBtn);
+        monthlyButton = view.findViewById(R.id.monthlyBtn);
+        bannerLayout = view.findViewById(R.id.noktaBanner);
         // Monthly is marked before any data arrives. updateView later clicks the button that
         // matches market.graph, which resets the selection and loads that chart.
         monthlyButton.setSelected(true);
@@ -272,7 +272,7 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
 
     void loadDetail() {
         // Uses the fragment's "type" and "code" arguments, not the fields of market.
-        MarketRepository repo = new MarketRepository((BaseActivity) getActivity(), new ApiCallbacks.LoadCallback() {
+        MarketRepository repo = new MarketRepository(getBaseActivity(), new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
                 if (getActivity() == null) return;

@@ -47,8 +47,8 @@ public class PortfolioTabsFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		setToolbarTitle(getString(R.string.app_name));
-		tabLayout = (SmartTabLayout) view.findViewById(R.id.viewPagerTab);
-		viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+		tabLayout = view.findViewById(R.id.viewPagerTab);
+		viewPager = view.findViewById(R.id.viewPager);
 
 
 		pagerAdapter = new FragmentPagerItemAdapter(getChildFragmentManager(),

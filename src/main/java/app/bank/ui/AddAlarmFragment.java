@@ -153,8 +153,7 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
 
                 min += step;
             }
-            ValuesAdapter adapter = new ValuesAdapter(getContext(), values);
-            valuesList.setAdapter(adapter);
+            valuesList.setAdapter(new ValuesAdapter(getContext(), values));
             valuesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -43,9 +43,7 @@ public class InvestmentAlarmsFragment extends BaseFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_investment_alarms, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_investment_alarms, container, false);
     }
 
     @Override

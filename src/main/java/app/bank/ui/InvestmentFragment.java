@@ -65,8 +65,7 @@ public class InvestmentFragment extends BaseFragment implements View.OnClickList
 
     public static InvestmentFragment newInstance() {
 
-        InvestmentFragment fragment = new InvestmentFragment();
-        return fragment;
+        return new InvestmentFragment();
     }
 
     public InvestmentFragment() {
@@ -203,9 +202,7 @@ public class InvestmentFragment extends BaseFragment implements View.OnClickList
             final UserProfile2 profile = getBaseActivity().getProfile();
 
             if (profile != null && profile.passcodeOn) {
-                DialogHelper dialogHelper = new DialogHelper();
-
-                dialogHelper.showConfirmDialog(getBaseActivity(), R.string.passcode_delete, new DialogHelper.DialogCallback() {
+                new DialogHelper().showConfirmDialog(getBaseActivity(), R.string.passcode_delete, new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {
                         // The local profile is switched off and saved before the server call.
@@ -319,9 +316,7 @@ public class InvestmentFragment extends BaseFragment implements View.OnClickList
         realValue.setText(UiHelper.formatCurrency(Math.abs(displaySummary.realChange), selectedCurrency.getText().toString()));
         changeValue.setText(UiHelper.formatCurrency(Math.abs(displaySummary.totalChange), selectedCurrency.getText().toString()));
 
-        int totalColor = UiHelper.profitColor(displaySummary.total, getActivity());
-
-        totalValue.setTextColor(totalColor);
+        totalValue.setTextColor(UiHelper.profitColor(displaySummary.total, getActivity()));
         realValue.setTextColor(UiHelper.profitColor(displaySummary.realChange, getActivity()));
         changeValue.setTextColor(UiHelper.profitColor(displaySummary.totalChange, getActivity()));
 

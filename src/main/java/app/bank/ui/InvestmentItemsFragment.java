@@ -46,9 +46,7 @@ public class InvestmentItemsFragment extends BaseFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_investment_items, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_investment_items, container, false);
     }
 
     @Override

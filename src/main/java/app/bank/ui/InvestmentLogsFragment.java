@@ -45,9 +45,7 @@ public class InvestmentLogsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_investment_logs, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_investment_logs, container, false);
     }
 
     @Override

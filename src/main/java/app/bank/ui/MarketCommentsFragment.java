@@ -37,9 +37,7 @@ public class MarketCommentsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_market_comments, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_market_comments, container, false);
     }
 
     @Override

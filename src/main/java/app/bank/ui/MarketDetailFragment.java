@@ -20,7 +20,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.renvovia.ActivityDetail;
 import com.renvovia.ActivityItemGraph;
 import com.renvovia.AddAlarmActivity;
-import com.renvovia.BaseActivity;
 import com.renvovia.MarketOperationActivity;
 import com.renvovia.alarmkur.R;
 import com.github.mikephil.charting.charts.LineChart;
@@ -160,12 +159,9 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
             valueLabel.setText(getString(R.string.previous_value));
         }
 
-        double max = market.max;
-        double min = market.min;
-        double latest = market.latest;
-        maxValue.setText(FormatUtils.formatTrNumber(max, 0));
-        minValue.setText(FormatUtils.formatTrNumber(min, 0));
-        previousValue.setText(FormatUtils.formatTrNumber(latest, 0));
+        maxValue.setText(FormatUtils.formatTrNumber(market.max, 0));
+        minValue.setText(FormatUtils.formatTrNumber(market.min, 0));
+        previousValue.setText(FormatUtils.formatTrNumber(market.latest, 0));
         if (market.already)
             portfolioButton.setSelected(true);
         else
@@ -332,9 +328,7 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
                         if (market == null) return;
                         market.values = MarketRepository.operations;
 
-                        BaseActivity activity = getBaseActivity();
-
-                        UiHelper.setupChart(activity, chart, market);
+                        UiHelper.setupChart(getBaseActivity(), chart, market);
                     }
                 });
             }

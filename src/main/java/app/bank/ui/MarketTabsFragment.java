@@ -27,8 +27,7 @@ public class MarketTabsFragment extends BaseFragment {
     FragmentPagerItemAdapter pagerAdapter;
 
     public static MarketTabsFragment newInstance() {
-        MarketTabsFragment fragment = new MarketTabsFragment();
-        return fragment;
+        return new MarketTabsFragment();
 
     }
 

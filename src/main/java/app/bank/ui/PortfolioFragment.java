@@ -244,8 +244,7 @@ public class PortfolioFragment extends BaseFragment {
 
                     ArrayList<Quote> quotes = new ArrayList<>();
                     for (int i = 0; i < listData.length(); i++) {
-                        Quote dt = new Quote(listData.getJSONObject(i));
-                        quotes.add(dt);
+                        quotes.add(new Quote(listData.getJSONObject(i)));
                     }
                     if (quotes.size() > 0) {
                         quotesByCode.put(quotes.get(0).type, quotes);
@@ -309,8 +308,7 @@ public class PortfolioFragment extends BaseFragment {
                     portfolioAdapter.notifyDataSetChanged();
 
                     Calendar instance = Calendar.getInstance();
-                    String st = new SimpleDateFormat("HH:mm").format(instance.getTime());
-                    timeText.setText(st);
+                    timeText.setText(new SimpleDateFormat("HH:mm").format(instance.getTime()));
                 }
             });
         }

@@ -22,9 +22,7 @@ public class PortfolioTabsFragment extends BaseFragment {
 
 	public static PortfolioTabsFragment newInstance() {
 
-		PortfolioTabsFragment fragment = new PortfolioTabsFragment();
-
-		return fragment;
+		return new PortfolioTabsFragment();
 
 	}
 

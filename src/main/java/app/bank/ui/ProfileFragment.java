@@ -105,7 +105,6 @@ public class ProfileFragment extends BaseFragment {
             if (profile != null) {
                 UiHelper.confirmAndRun("settings", getBaseActivity(), R.id.action_settings, "Ayarlar", "Ayarlarınızı buradan değiştirebilirsiniz");
 
-                MenuItem item = menu.findItem(R.id.badge);
                 MenuItem menuItem = menu.findItem(R.id.badge);
                 // The badge item has a custom action view, so its clicks go to the listener below
                 // and not to onOptionsItemSelected.
@@ -212,10 +211,9 @@ public class ProfileFragment extends BaseFragment {
             auid = getUserAuid();
         }
 
-        DialogHelper dialogHelper = new DialogHelper();
         // The dialog is dismissed in both onSuccess and onError, before anything checks whether
         // the activity still exists.
-        LoadingDialog loadingDialog = dialogHelper.createLoadingDialog(getBaseActivity());
+        LoadingDialog loadingDialog = new DialogHelper().createLoadingDialog(getBaseActivity());
 
         ApiCallbacks.LoadCallback callback = new ApiCallbacks.LoadCallback() {
             @Override
@@ -324,8 +322,7 @@ public class ProfileFragment extends BaseFragment {
                                                     public void run() {
 
                                                         blockButton.setText(getString(R.string.unblock));
-                                                        DialogHelper dialogHelper1 = new DialogHelper();
-                                                        dialogHelper1.showSuccessDialog(getActivity(), getString(R.string.success_block), null);
+                                                        new DialogHelper().showSuccessDialog(getActivity(), getString(R.string.success_block), null);
 
                                                     }
                                                 });
@@ -347,8 +344,7 @@ public class ProfileFragment extends BaseFragment {
                                                     @Override
                                                     public void run() {
                                                         blockButton.setText(getString(R.string.popup_block));
-                                                        DialogHelper dialogHelper1 = new DialogHelper();
-                                                        dialogHelper1.showSuccessDialog(getActivity(), getString(R.string.success_unblock), null);
+                                                        new DialogHelper().showSuccessDialog(getActivity(), getString(R.string.success_unblock), null);
 
                                                     }
                                                 });

@@ -156,10 +156,10 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
             valuesList.setAdapter(new ValuesAdapter(getContext(), values));
             valuesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // Tapping a row only copies its formatted text into the input; for type 1 it
                     // becomes alarm.value when saved.
-                    valueInput.setText(values.get(i));
+                    valueInput.setText(values.get(position));
                 }
             });
 

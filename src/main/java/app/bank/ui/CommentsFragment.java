@@ -60,9 +60,9 @@ public class CommentsFragment extends BaseFragment {
         code = getArguments().getString("code");
         market = ActivityDetail.detailData;
 
-        LinearLayoutManager llm = new LinearLayoutManager(getBaseActivity());
-        recyclerView.setLayoutManager(llm);
-        EndlessScrollListener endlessScrollListener = new EndlessScrollListener(llm) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseActivity());
+        recyclerView.setLayoutManager(layoutManager);
+        EndlessScrollListener endlessScrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // More pages are requested only while the last response reported more. The page

@@ -177,8 +177,8 @@ public class CreditFragment extends BaseFragment  implements  View.OnClickListen
 
         timeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                requestParams.put("time", timeSlots.get(i)[1]);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                requestParams.put("time", timeSlots.get(position)[1]);
             }
 
             @Override
@@ -190,8 +190,8 @@ public class CreditFragment extends BaseFragment  implements  View.OnClickListen
         // The manual rate area is visible only while manualPromptRadio is checked.
         manualPromptRadio.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     promptArea.setVisibility(View.VISIBLE);
                 } else {
 
@@ -206,8 +206,8 @@ public class CreditFragment extends BaseFragment  implements  View.OnClickListen
 
         payingRadio.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     requestParams.put("amounttype", "2");
                 } else {
 

@@ -342,15 +342,15 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * v is "1" for up and "2" for down, as sent from onClick. Nothing is sent without a market,
-     * because code and type come from it.
+     * direction is "1" for up and "2" for down, as sent from onClick. Nothing is sent without a
+     * market, because code and type come from it.
      */
-    void changeDirection(String v) {
+    void changeDirection(String direction) {
         if (market == null) return;
         HashMap<String, String> data = new HashMap<>();
         data.put("code", market.code);
         data.put("type", market.type);
-        data.put("direction", v);
+        data.put("direction", direction);
         MarketRepository repo = new MarketRepository(getBaseActivity(), new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
@@ -470,19 +470,19 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
 
                 // The dialog starts at the current buying price. Only the first confirmed value is
                 // submitted, and the second is ignored.
-                NumpadAmountDialog prdial = new NumpadAmountDialog(getContext(), FormatUtils.formatTrNumber(market.buying, 0), "perc");
-                prdial.setWindowSize(getActivity().getWindowManager().getDefaultDisplay());
-                prdial.initViews();
-                prdial.show();
-                prdial.setTitleText(getString(R.string.buying_value));
-                prdial.setListener(new NumpadAmountDialog.AmountListener() {
+                NumpadAmountDialog buyDialog = new NumpadAmountDialog(getContext(), FormatUtils.formatTrNumber(market.buying, 0), "perc");
+                buyDialog.setWindowSize(getActivity().getWindowManager().getDefaultDisplay());
+                buyDialog.initViews();
+                buyDialog.show();
+                buyDialog.setTitleText(getString(R.string.buying_value));
+                buyDialog.setListener(new NumpadAmountDialog.AmountListener() {
                     @Override
-                    public void onAmountConfirmed(String s, String s1) {
-                        submitOrder("buy", s);
+                    public void onAmountConfirmed(String key, String formatted) {
+                        submitOrder("buy", key);
                     }
 
                     @Override
-                    public void onAmountSubmitted(String s, String s1) {
+                    public void onAmountSubmitted(String key, String formatted) {
 
                     }
                 });
@@ -493,19 +493,19 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
                 if (market == null) return;
 
                 // Same flow as buy, starting from the selling price.
-                NumpadAmountDialog sellDial = new NumpadAmountDialog(getContext(), FormatUtils.formatTrNumber(market.selling, 0), "perc");
-                sellDial.setWindowSize(getActivity().getWindowManager().getDefaultDisplay());
-                sellDial.initViews();
-                sellDial.show();
-                sellDial.setTitleText(getString(R.string.selling_value));
-                sellDial.setListener(new NumpadAmountDialog.AmountListener() {
+                NumpadAmountDialog sellDialog = new NumpadAmountDialog(getContext(), FormatUtils.formatTrNumber(market.selling, 0), "perc");
+                sellDialog.setWindowSize(getActivity().getWindowManager().getDefaultDisplay());
+                sellDialog.initViews();
+                sellDialog.show();
+                sellDialog.setTitleText(getString(R.string.selling_value));
+                sellDialog.setListener(new NumpadAmountDialog.AmountListener() {
                     @Override
-                    public void onAmountConfirmed(String s, String s1) {
-                        submitOrder("sell", s);
+                    public void onAmountConfirmed(String key, String formatted) {
+                        submitOrder("sell", key);
                     }
 
                     @Override
-                    public void onAmountSubmitted(String s, String s1) {
+                    public void onAmountSubmitted(String key, String formatted) {
 
                     }
                 });

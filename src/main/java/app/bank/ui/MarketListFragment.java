@@ -116,7 +116,7 @@ public class MarketListFragment extends BaseFragment {
                 String text = s.toString();
                 if (items != null)
                     try {
-                        ArrayList<CellItem> nItems = new ArrayList<CellItem>();
+                        ArrayList<CellItem> matchingItems = new ArrayList<CellItem>();
                         for (int i = 0; i < items.size(); i++) {
 
                             CellItem item = items.get(i);
@@ -126,12 +126,12 @@ public class MarketListFragment extends BaseFragment {
                                         || (item.cardItem.code != null
                                                 && item.cardItem.code.toLowerCase().contains(text.toLowerCase()))) {
 
-                                    nItems.add(item);
+                                    matchingItems.add(item);
                                 }
                             }
                         }
 
-                        adapter = new FeedAdapter(getBaseActivity(), nItems);
+                        adapter = new FeedAdapter(getBaseActivity(), matchingItems);
                         recyclerView.setAdapter(adapter);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -180,8 +180,8 @@ public class MarketListFragment extends BaseFragment {
                                 for (SortOptions filter : MarketRepository.filters) {
                                     titles.add(filter.title);
                                 }
-                                ArrayAdapter<String> items = new ArrayAdapter<> (getContext(), R.layout.spinner_filter, titles);
-                                filterSpinner.setAdapter(items);
+                                ArrayAdapter<String> titlesAdapter = new ArrayAdapter<> (getContext(), R.layout.spinner_filter, titles);
+                                filterSpinner.setAdapter(titlesAdapter);
 
                                 filterButton.setOnClickListener(new View.OnClickListener() {
                                     @Override

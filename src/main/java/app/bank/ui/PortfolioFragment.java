@@ -178,13 +178,13 @@ public class PortfolioFragment extends BaseFragment {
 
                             // cell type 21 rows go to the watchlist, the rest to the feed adapter
                             items = new ArrayList<CellItem>();
-                            ArrayList<CellItem> items2 = new ArrayList<CellItem>();
+                            ArrayList<CellItem> feedItems = new ArrayList<CellItem>();
                             for (CellItem item : AlarmRepository2.portfolioItems) {
 
                                 if (item == null) {
                                     new DialogHelper().showWarningDialog(getBaseActivity(), "Bir problem oluştu", null);
                                 } else if (item.cell != 21) {
-                                    items2.add(item);
+                                    feedItems.add(item);
                                 } else {
                                     items.add(item);
                                 }
@@ -195,7 +195,7 @@ public class PortfolioFragment extends BaseFragment {
                                 timeText.setText(items.get(0).cardItem.utime);
                             }
 
-                            listAdapter = new FeedAdapter(getBaseActivity(), items2);
+                            listAdapter = new FeedAdapter(getBaseActivity(), feedItems);
 
                             setupAdapter();
 
@@ -274,21 +274,21 @@ public class PortfolioFragment extends BaseFragment {
                 ArrayList<Quote> quotes = quotesByCode.get(item.cardItem.type);
                 if (quotes != null)
                     for (int i = 0; i < quotes.size(); i++) {
-                        Quote dt = quotes.get(i);
-                        if (dt.code.equals(item.cardItem.code)) {
+                        Quote quote = quotes.get(i);
+                        if (quote.code.equals(item.cardItem.code)) {
                             // a missing bank arrives as null or "false"; treat both as empty
-                            if (dt.bank == null || dt.bank.equals("false")) {
-                                dt.bank = "";
+                            if (quote.bank == null || quote.bank.equals("false")) {
+                                quote.bank = "";
                             }
                             if (item.cardItem.bank == null || item.cardItem.bank.equals("false")) {
                                 item.cardItem.bank = "";
                             }
-                            if (dt.bank.equals(item.cardItem.bank)) {
-                                if (item.cardItem.buying != dt.buying) {
-                                    item.cardItem.buying = dt.buying;
-                                    item.cardItem.selling = dt.selling;
-                                    if (dt.changeRate != 0)
-                                        item.cardItem.changeRate = dt.changeRate;
+                            if (quote.bank.equals(item.cardItem.bank)) {
+                                if (item.cardItem.buying != quote.buying) {
+                                    item.cardItem.buying = quote.buying;
+                                    item.cardItem.selling = quote.selling;
+                                    if (quote.changeRate != 0)
+                                        item.cardItem.changeRate = quote.changeRate;
                                     changed = true;
                                 }
                             }
@@ -307,8 +307,8 @@ public class PortfolioFragment extends BaseFragment {
 
                     portfolioAdapter.notifyDataSetChanged();
 
-                    Calendar instance = Calendar.getInstance();
-                    timeText.setText(new SimpleDateFormat("HH:mm").format(instance.getTime()));
+                    Calendar now = Calendar.getInstance();
+                    timeText.setText(new SimpleDateFormat("HH:mm").format(now.getTime()));
                 }
             });
         }

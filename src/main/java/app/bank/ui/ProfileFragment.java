@@ -69,13 +69,13 @@ public class ProfileFragment extends BaseFragment {
      * control and no profile menu.
      */
     public static ProfileFragment newInstance(String auid) {
-        ProfileFragment f = new ProfileFragment();
+        ProfileFragment fragment = new ProfileFragment();
         if (auid != null) {
-            Bundle b = new Bundle();
-            b.putString("auid", auid);
-            f.setArguments(b);
+            Bundle args = new Bundle();
+            args.putString("auid", auid);
+            fragment.setArguments(args);
         }
-        return f;
+        return fragment;
     }
 
     @Override
@@ -160,33 +160,33 @@ public class ProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View v, Bundle b) {
-        super.onViewCreated(v, b);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
 
-        tabLayout = v.findViewById(R.id.viewPagerTab);
-        viewPager = v.findViewById(R.id.viewPager);
-        avatarView = v.findViewById(R.id.avatar);
-        levelView = v.findViewById(R.id.level);
-        expertPercView = v.findViewById(R.id.expertPerc);
-        expertCodeView = v.findViewById(R.id.expertCode);
-        proBadge = v.findViewById(R.id.proBadge);
-        verifiedBadge = v.findViewById(R.id.verifiedBadge);
-        pointView = v.findViewById(R.id.point);
-        usernameView = v.findViewById(R.id.username);
-        btnsView = v.findViewById(R.id.btnsView);
-        linkView = v.findViewById(R.id.linkView);
-        linkButton = v.findViewById(R.id.linkBtn);
-        appBar = v.findViewById(R.id.appbar);
+        tabLayout = view.findViewById(R.id.viewPagerTab);
+        viewPager = view.findViewById(R.id.viewPager);
+        avatarView = view.findViewById(R.id.avatar);
+        levelView = view.findViewById(R.id.level);
+        expertPercView = view.findViewById(R.id.expertPerc);
+        expertCodeView = view.findViewById(R.id.expertCode);
+        proBadge = view.findViewById(R.id.proBadge);
+        verifiedBadge = view.findViewById(R.id.verifiedBadge);
+        pointView = view.findViewById(R.id.point);
+        usernameView = view.findViewById(R.id.username);
+        btnsView = view.findViewById(R.id.btnsView);
+        linkView = view.findViewById(R.id.linkView);
+        linkButton = view.findViewById(R.id.linkBtn);
+        appBar = view.findViewById(R.id.appbar);
 
         // On first creation tabAdapter is still null; the real adapter is built once the profile
         // has loaded in refreshProfile.
         viewPager.setAdapter(tabAdapter);
         tabLayout.setViewPager(viewPager);
 
-        blockButton = v.findViewById(R.id.blockBtn);
+        blockButton = view.findViewById(R.id.blockBtn);
 
-        followButton = v.findViewById(R.id.followBtn);
+        followButton = view.findViewById(R.id.followBtn);
 
         if (getArguments() != null) {
             auid = getArguments().getString("auid");
@@ -449,12 +449,12 @@ public class ProfileFragment extends BaseFragment {
                             // the same static flag.
                             appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                                 @Override
-                                public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+                                public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                                     // The offset runs from 0 when fully expanded to minus the
                                     // total scroll range when fully collapsed. With a range of
                                     // 300, an offset of -300 counts as collapsed and -299 does
                                     // not.
-                                    if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+                                    if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                                         ProfileFragment.appBarCollapsed = true;
                                     } else {
                                         ProfileFragment.appBarCollapsed = false;

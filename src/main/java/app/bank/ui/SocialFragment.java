@@ -129,19 +129,19 @@ public class SocialFragment extends BaseFragment {
 
 
     @Override
-    public void onViewCreated(View v, Bundle b) {
-        super.onViewCreated(v, b);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = v.findViewById(R.id.recycler_view);
-        swipeRefresh = v.findViewById(R.id.swipeLayout);
-        searchButton = v.findViewById(R.id.btnSearch);
-        filterButton = v.findViewById(R.id.btnFilter);
-        legalWarningButton = v.findViewById(R.id.legalWarning);
-        keywordInput = v.findViewById(R.id.keyword);
-        searchBar = v.findViewById(R.id.searchBar);
-        borderSearch = v.findViewById(R.id.borderSearch);
-        filterSpinner = v.findViewById(R.id.filter);
-        banner = v.findViewById(R.id.noktaBanner);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        swipeRefresh = view.findViewById(R.id.swipeLayout);
+        searchButton = view.findViewById(R.id.btnSearch);
+        filterButton = view.findViewById(R.id.btnFilter);
+        legalWarningButton = view.findViewById(R.id.legalWarning);
+        keywordInput = view.findViewById(R.id.keyword);
+        searchBar = view.findViewById(R.id.searchBar);
+        borderSearch = view.findViewById(R.id.borderSearch);
+        filterSpinner = view.findViewById(R.id.filter);
+        banner = view.findViewById(R.id.noktaBanner);
 
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,13 +155,13 @@ public class SocialFragment extends BaseFragment {
             initialType = getArguments().getString("type");
 
         }
-        final LinearLayoutManager llm = new LinearLayoutManager(getBaseActivity());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseActivity());
 
-        recyclerView.setLayoutManager(llm);
+        recyclerView.setLayoutManager(layoutManager);
 
-        final EndlessScrollListener endlessScrollListener = scrollListener = new EndlessScrollListener(llm) {
+        final EndlessScrollListener endlessScrollListener = scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int i, int listLength, RecyclerView lView) {
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Paging waits for hasMore and skips while a load is in flight, so the same page
                 // is not requested twice.
                 if (hasMore && !swipeRefresh.isRefreshing()) {
@@ -220,8 +220,8 @@ public class SocialFragment extends BaseFragment {
 
         keywordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // An empty query reloads the feed from its first page; a non-empty one opens
                     // SearchActivity.
                     if (textView.getText().toString().equals("")) {
@@ -304,7 +304,7 @@ public class SocialFragment extends BaseFragment {
         pageCursor = "";
     }
 
-    protected void loadPosts(String ftype, boolean manually) {
+    protected void loadPosts(String type, boolean manually) {
         // Only one non-manual load runs at a time. The refreshing state is the in-flight flag: it
         // is set below and cleared by PostsLoadRunnable.
         if (swipeRefresh.isRefreshing() && !manually) {
@@ -318,15 +318,15 @@ public class SocialFragment extends BaseFragment {
 
         // The type goes into the callback, so results are read for the requested type, and
         // PostsLoadRunnable drops them if feedType changed before the reply arrived.
-        FeedApi postListApi = new FeedApi(getBaseActivity(), new PostsLoadCallback(this, ftype));
-        postListApi.loadFeed(ftype, pageCursor);
+        FeedApi postListApi = new FeedApi(getBaseActivity(), new PostsLoadCallback(this, type));
+        postListApi.loadFeed(type, pageCursor);
     }
 
     protected void openSearch(String keyword) {
         Intent intent = new Intent(getBaseActivity(), SearchActivity.class);
-        Bundle b = new Bundle();
-        b.putString("keyword", keyword);
-        intent.putExtras(b);
+        Bundle extras = new Bundle();
+        extras.putString("keyword", keyword);
+        intent.putExtras(extras);
         startActivity(intent);
     }
 

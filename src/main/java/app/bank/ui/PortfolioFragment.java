@@ -1,6 +1,7 @@
 package app.bank.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -222,7 +223,7 @@ public class PortfolioFragment extends BaseFragment {
 
     void connectSocket() throws URISyntaxException, NoSuchAlgorithmException, KeyManagementException {
         if (socket != null) socket.disconnect();
-        socket = IO.socket(getActivity().getSharedPreferences("FCEPTE", 0).getString("FC_SOCKET", "http://quotes.example:8094/"));
+        socket = IO.socket(getActivity().getSharedPreferences("FCEPTE", Context.MODE_PRIVATE).getString("FC_SOCKET", "http://quotes.example:8094/"));
         socket.on("connect", new Emitter.Listener() {
 
             @Override

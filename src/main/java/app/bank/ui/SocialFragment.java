@@ -92,7 +92,7 @@ public class SocialFragment extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == (R.id.action_refresh)) {
+        if (item.getItemId() == R.id.action_refresh) {
             pageCursor = "";
             loadPosts(feedType, false);
             return true;

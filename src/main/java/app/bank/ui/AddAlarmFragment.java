@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.renvovia.BaseActivity;
 import com.renvovia.alarmkur.R;
 
 import app.cell.NumpadAmountDialog;
@@ -67,8 +66,8 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
         valuesList=view.findViewById(R.id.listValues);
         saveButton=view.findViewById(R.id.saveAlarm);
         hintText=view.findViewById(R.id.hintText);
-        // A new Order is built each time the view is created. Its int type comes from y() under
-        // "type", while alarm.kind below reads an extra of the same key as a string.
+        // A new Order is built each time the view is created. Its int type comes from getArguments()
+        // under "type", while alarm.kind below reads an extra of the same key as a string.
         alarm=new Order();
         alarm.type=this.getArguments().getInt("type");
         // For type 2 the value list is hidden and alarm.value is set as soon as the numpad
@@ -76,7 +75,7 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
         if (alarm.type==2) {
             hintText.setText(this.getString(R.string.add_percentage_info));
             valuesList.setVisibility(View.GONE);
-            new UiHelper().bindNumberInput((BaseActivity) this.getActivity(), valueInput, "percentage", new NumpadAmountDialog.AmountListener() {
+            new UiHelper().bindNumberInput(this.getBaseActivity(), valueInput, "percentage", new NumpadAmountDialog.AmountListener() {
                 @Override
                 public void onAmountConfirmed(String key, String formatted) {
                     alarm.value = FormatUtils.parseTrNumber(key);
@@ -88,7 +87,7 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
                 }
             });
         }else{
-            new UiHelper().bindPercentInput((BaseActivity) this.getActivity(),  valueInput);
+            new UiHelper().bindPercentInput(this.getBaseActivity(),  valueInput);
         }
         if (isAdded()) {
 
@@ -154,18 +153,17 @@ public class AddAlarmFragment extends BaseFragment  implements  View.OnClickList
 
                 min += step;
             }
-            ValuesAdapter adapter = new ValuesAdapter(getContext(), values);
-            valuesList.setAdapter(adapter);
+            valuesList.setAdapter(new ValuesAdapter(getContext(), values));
             valuesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // Tapping a row only copies its formatted text into the input; for type 1 it
                     // becomes alarm.value when saved.
-                    valueInput.setText(values.get(i));
+                    valueInput.setText(values.get(position));
                 }
             });
 
-            // The save listener is attached only when Z() holds.
+            // The save listener is attached only when isAdded() holds.
             saveButton.setOnClickListener(this);
         }
 

@@ -64,15 +64,15 @@ public class BankCommentsFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_bank);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        recyclerView = view.findViewById(R.id.recycler_bank);
+        refreshLayout = view.findViewById(R.id.swipeLayout);
 
         category = getArguments().getString("auid");
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        sessionManager = new EndlessScrollListener(layoutManager) {
+        scrollListener = new EndlessScrollListener(layoutManager) {
 
 
             @Override
@@ -95,7 +95,7 @@ public class BankCommentsFragment extends BaseFragment {
                     recyclerView.scrollToPosition(0);
             }
         };
-        recyclerView.addOnScrollListener(sessionManager);
+        recyclerView.addOnScrollListener(scrollListener);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -120,7 +120,7 @@ public class BankCommentsFragment extends BaseFragment {
         ProfileService profileService = new ProfileService(getBaseActivity(), new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
-                // Nothing is updated once t() is null or finishing.
+                // Nothing is updated once getActivity() is null or finishing.
                 if (getActivity() == null || getActivity().isFinishing()) return;
 
                 getActivity().runOnUiThread(new Runnable() {

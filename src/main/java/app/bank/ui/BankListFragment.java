@@ -68,15 +68,15 @@ public class BankListFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_bank);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        recyclerView = view.findViewById(R.id.recycler_bank);
+        refreshLayout = view.findViewById(R.id.swipeLayout);
 
         category = getArguments().getString("auid");
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        sessionManager = new EndlessScrollListener(layoutManager) {
+        scrollListener = new EndlessScrollListener(layoutManager) {
 
 
             @Override
@@ -99,7 +99,7 @@ public class BankListFragment extends BaseFragment {
                     recyclerView.scrollToPosition(0);
             }
         };
-        recyclerView.addOnScrollListener(sessionManager);
+        recyclerView.addOnScrollListener(scrollListener);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

@@ -22,7 +22,7 @@ import app.feed2.ProfileService;
 import java.util.ArrayList;
 
 /**
- * Paged list of ProfileService.itemsByType for the "type" value read from y().
+ * Paged list of ProfileService.itemsByType for the "type" value read from getArguments().
  */
 public class BankTypeFragment extends BaseFragment {
 
@@ -52,7 +52,7 @@ public class BankTypeFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Every O0 call restarts from page 0. S0 itself starts no fetch.
+        // Every onResume call restarts from page 0. onViewCreated itself starts no fetch.
         pageIndex = 0;
         fetchPage();
     }
@@ -65,15 +65,15 @@ public class BankTypeFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_bank);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        recyclerView = view.findViewById(R.id.recycler_bank);
+        refreshLayout = view.findViewById(R.id.swipeLayout);
 
 
         type = getArguments().getString("type");
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        sessionManager = new EndlessScrollListener(layoutManager) {
+        scrollListener = new EndlessScrollListener(layoutManager) {
 
 
             @Override
@@ -93,7 +93,7 @@ public class BankTypeFragment extends BaseFragment {
 
             }
         };
-        recyclerView.addOnScrollListener(sessionManager);
+        recyclerView.addOnScrollListener(scrollListener);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

@@ -54,15 +54,15 @@ public class CommentsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_bank);
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        recyclerView = view.findViewById(R.id.recycler_bank);
+        swipeLayout = view.findViewById(R.id.swipeLayout);
         type = getArguments().getString("type");
         code = getArguments().getString("code");
         market = ActivityDetail.detailData;
 
-        LinearLayoutManager llm = new LinearLayoutManager(getBaseActivity());
-        recyclerView.setLayoutManager(llm);
-        EndlessScrollListener endlessScrollListener = new EndlessScrollListener(llm) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseActivity());
+        recyclerView.setLayoutManager(layoutManager);
+        EndlessScrollListener endlessScrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // More pages are requested only while the last response reported more. The page
@@ -82,7 +82,7 @@ public class CommentsFragment extends BaseFragment {
 
             }
         };
-        sessionManager = endlessScrollListener;
+        scrollListener = endlessScrollListener;
 
 
         recyclerView.addOnScrollListener(endlessScrollListener);

@@ -65,8 +65,7 @@ public class InvestmentFragment extends BaseFragment implements View.OnClickList
 
     public static InvestmentFragment newInstance() {
 
-        InvestmentFragment fragment = new InvestmentFragment();
-        return fragment;
+        return new InvestmentFragment();
     }
 
     public InvestmentFragment() {
@@ -112,20 +111,20 @@ public class InvestmentFragment extends BaseFragment implements View.OnClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        tabLayout = (SmartTabLayout) view.findViewById(R.id.viewPagerTab);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        realValue = (TextView) view.findViewById(R.id.realValue);
-        totalValue = (TextView) view.findViewById(R.id.totalValue);
-        changeValue = (TextView) view.findViewById(R.id.changeValue);
+        tabLayout = view.findViewById(R.id.viewPagerTab);
+        viewPager = view.findViewById(R.id.viewPager);
+        realValue = view.findViewById(R.id.realValue);
+        totalValue = view.findViewById(R.id.totalValue);
+        changeValue = view.findViewById(R.id.changeValue);
 
-        currencyBtn1 = (Button) view.findViewById(R.id.currencyBtn1);
-        currencyBtn2 = (Button) view.findViewById(R.id.currencyBtn2);
-        selectedCurrency = (TextView) view.findViewById(R.id.selectedCurrency);
+        currencyBtn1 = view.findViewById(R.id.currencyBtn1);
+        currencyBtn2 = view.findViewById(R.id.currencyBtn2);
+        selectedCurrency = view.findViewById(R.id.selectedCurrency);
 
         currencyBtn1.setOnClickListener(this);
         currencyBtn2.setOnClickListener(this);
 
-        AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.appbar);
+        AppBarLayout appBarLayout = view.findViewById(R.id.appbar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -203,9 +202,7 @@ public class InvestmentFragment extends BaseFragment implements View.OnClickList
             final UserProfile2 profile = getBaseActivity().getProfile();
 
             if (profile != null && profile.passcodeOn) {
-                DialogHelper dialogHelper = new DialogHelper();
-
-                dialogHelper.showConfirmDialog(getBaseActivity(), R.string.passcode_delete, new DialogHelper.DialogCallback() {
+                new DialogHelper().showConfirmDialog(getBaseActivity(), R.string.passcode_delete, new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {
                         // The local profile is switched off and saved before the server call.
@@ -319,9 +316,7 @@ public class InvestmentFragment extends BaseFragment implements View.OnClickList
         realValue.setText(UiHelper.formatCurrency(Math.abs(displaySummary.realChange), selectedCurrency.getText().toString()));
         changeValue.setText(UiHelper.formatCurrency(Math.abs(displaySummary.totalChange), selectedCurrency.getText().toString()));
 
-        int totalColor = UiHelper.profitColor(displaySummary.total, getActivity());
-
-        totalValue.setTextColor(totalColor);
+        totalValue.setTextColor(UiHelper.profitColor(displaySummary.total, getActivity()));
         realValue.setTextColor(UiHelper.profitColor(displaySummary.realChange, getActivity()));
         changeValue.setTextColor(UiHelper.profitColor(displaySummary.totalChange, getActivity()));
 

@@ -46,9 +46,7 @@ public class InvestmentItemsFragment extends BaseFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_investment_items, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_investment_items, container, false);
     }
 
     @Override
@@ -61,9 +59,9 @@ public class InvestmentItemsFragment extends BaseFragment implements View.OnClic
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.empyLayout);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        swipeLayout = view.findViewById(R.id.swipeLayout);
+        emptyLayout = view.findViewById(R.id.empyLayout);
 
         // On a first display, onResume also calls loadItems, so two summary requests are made.
         loadItems();
@@ -80,7 +78,7 @@ public class InvestmentItemsFragment extends BaseFragment implements View.OnClic
             }
         });
 
-        sessionManager = new EndlessScrollListener(layoutManager) {
+        scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Triggered only when new data needs to be appended to the list
@@ -102,7 +100,7 @@ public class InvestmentItemsFragment extends BaseFragment implements View.OnClic
                 }
             }
         };
-        recyclerView.addOnScrollListener(sessionManager);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -113,7 +111,7 @@ public class InvestmentItemsFragment extends BaseFragment implements View.OnClic
 
     protected void loadItems(){
 
-        // The spinner is turned off in the success path after the Z() check, and in onError.
+        // The spinner is turned off in the success path after the isAdded() check, and in onError.
         swipeLayout.setRefreshing(true);
 
         InvestmentRepository api = new InvestmentRepository(getBaseActivity(), new ApiCallbacks.LoadCallback() {
@@ -131,13 +129,15 @@ public class InvestmentItemsFragment extends BaseFragment implements View.OnClic
                     @Override
                     public void run() {
 
-                        // When Z() is false the run stops here and the refresh spinner stays on.
+                        // When isAdded() is false the run stops here and the refresh spinner stays
+                        // on.
                         if(!isAdded()) return;
 
                         swipeLayout.setRefreshing(false);
 
                         // Header totals are updated before the list. Any exception, such as a
-                        // failed cast of K(), is swallowed so the list still renders.
+                        // failed cast of getParentFragment(), is swallowed so the list still
+                        // renders.
                         try {
                             InvestmentFragment investFragment = (InvestmentFragment)getParentFragment();
                             investFragment.updateTotals();
@@ -201,7 +201,7 @@ public class InvestmentItemsFragment extends BaseFragment implements View.OnClic
             @Override
             public void onError(Exception e) {
 
-                // The spinner is cleared only when Z() passes.
+                // The spinner is cleared only when isAdded() passes.
                 if(!isAdded()) return;
 
                 getActivity().runOnUiThread(new Runnable() {

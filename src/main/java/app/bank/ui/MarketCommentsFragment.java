@@ -37,9 +37,7 @@ public class MarketCommentsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_market_comments, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_market_comments, container, false);
     }
 
     @Override
@@ -51,8 +49,8 @@ public class MarketCommentsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_bank);
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        recyclerView = view.findViewById(R.id.recycler_bank);
+        swipeLayout = view.findViewById(R.id.swipeLayout);
 
         // getString returns null for a missing key, and that null is then passed to
         // loadMoreByType.

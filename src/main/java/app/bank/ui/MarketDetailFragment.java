@@ -20,7 +20,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.renvovia.ActivityDetail;
 import com.renvovia.ActivityItemGraph;
 import com.renvovia.AddAlarmActivity;
-import com.renvovia.BaseActivity;
 import com.renvovia.MarketOperationActivity;
 import com.renvovia.alarmkur.R;
 import com.github.mikephil.charting.charts.LineChart;
@@ -76,34 +75,34 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_bank);
+        recyclerView = view.findViewById(R.id.recycler_bank);
         type = getArguments().getString("type");
         code = getArguments().getString("code");
         market = ActivityDetail.detailData;
 
 
-        upButton = (Button) view.findViewById(R.id.upBtn);
-        marketOpButton = (Button) view.findViewById(R.id.marketOpButtton);
-        downButton = (Button) view.findViewById(R.id.downBtn);
-        valueLabel = (TextView) view.findViewById(R.id.textView2);
-        graphButton = (ImageButton) view.findViewById(R.id.btnGraph);
-        maxValue = (TextView) view.findViewById(R.id.maxValue);
-        minValue = (TextView) view.findViewById(R.id.minValue);
-        alarmButton = (ImageButton) view.findViewById(R.id.alarmBtn);
-        previousValue = (TextView) view.findViewById(R.id.previousValue);
-        portfolioButton = (ImageButton) view.findViewById(R.id.portfolioBtn);
-        voteProgress = (ProgressBar) view.findViewById(R.id.voteProgress);
-        voteCount = (TextView) view.findViewById(R.id.voteCount);
-        votePercentage = (TextView) view.findViewById(R.id.votePercentage);
-        voteTitle = (TextView) view.findViewById(R.id.voteTitle);
-        chart = (LineChart) view.findViewById(R.id.chart);
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
-        transactionTitle = (TextView) view.findViewById(R.id.transactonTitle);
-        dailyButton = (Button) view.findViewById(R.id.dailyBtn);
-        weeklyButton = (Button) view.findViewById(R.id.weeklyBtn);
-        yearlyButton = (Button) view.findViewById(R.id.yearlyBtn);
-        monthlyButton = (Button) view.findViewById(R.id.monthlyBtn);
-        bannerLayout = (RelativeLayout) view.findViewById(R.id.noktaBanner);
+        upButton = view.findViewById(R.id.upBtn);
+        marketOpButton = view.findViewById(R.id.marketOpButtton);
+        downButton = view.findViewById(R.id.downBtn);
+        valueLabel = view.findViewById(R.id.textView2);
+        graphButton = view.findViewById(R.id.btnGraph);
+        maxValue = view.findViewById(R.id.maxValue);
+        minValue = view.findViewById(R.id.minValue);
+        alarmButton = view.findViewById(R.id.alarmBtn);
+        previousValue = view.findViewById(R.id.previousValue);
+        portfolioButton = view.findViewById(R.id.portfolioBtn);
+        voteProgress = view.findViewById(R.id.voteProgress);
+        voteCount = view.findViewById(R.id.voteCount);
+        votePercentage = view.findViewById(R.id.votePercentage);
+        voteTitle = view.findViewById(R.id.voteTitle);
+        chart = view.findViewById(R.id.chart);
+        swipeLayout = view.findViewById(R.id.swipeLayout);
+        transactionTitle = view.findViewById(R.id.transactonTitle);
+        dailyButton = view.findViewById(R.id.dailyBtn);
+        weeklyButton = view.findViewById(R.id.weeklyBtn);
+        yearlyButton = view.findViewById(R.id.yearlyBtn);
+        monthlyButton = view.findViewById(R.id.monthlyBtn);
+        bannerLayout = view.findViewById(R.id.noktaBanner);
         // Monthly is marked before any data arrives. updateView later clicks the button that
         // matches market.graph, which resets the selection and loads that chart.
         monthlyButton.setSelected(true);
@@ -160,12 +159,9 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
             valueLabel.setText(getString(R.string.previous_value));
         }
 
-        double max = market.max;
-        double min = market.min;
-        double latest = market.latest;
-        maxValue.setText(FormatUtils.formatTrNumber(max, 0));
-        minValue.setText(FormatUtils.formatTrNumber(min, 0));
-        previousValue.setText(FormatUtils.formatTrNumber(latest, 0));
+        maxValue.setText(FormatUtils.formatTrNumber(market.max, 0));
+        minValue.setText(FormatUtils.formatTrNumber(market.min, 0));
+        previousValue.setText(FormatUtils.formatTrNumber(market.latest, 0));
         if (market.already)
             portfolioButton.setSelected(true);
         else
@@ -272,7 +268,7 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
 
     void loadDetail() {
         // Uses the fragment's "type" and "code" arguments, not the fields of market.
-        MarketRepository repo = new MarketRepository((BaseActivity) getActivity(), new ApiCallbacks.LoadCallback() {
+        MarketRepository repo = new MarketRepository(getBaseActivity(), new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
                 if (getActivity() == null) return;
@@ -332,9 +328,7 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
                         if (market == null) return;
                         market.values = MarketRepository.operations;
 
-                        BaseActivity activity = getBaseActivity();
-
-                        UiHelper.setupChart(activity, chart, market);
+                        UiHelper.setupChart(getBaseActivity(), chart, market);
                     }
                 });
             }
@@ -348,15 +342,15 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * v is "1" for up and "2" for down, as sent from onClick. Nothing is sent without a market,
-     * because code and type come from it.
+     * direction is "1" for up and "2" for down, as sent from onClick. Nothing is sent without a
+     * market, because code and type come from it.
      */
-    void changeDirection(String v) {
+    void changeDirection(String direction) {
         if (market == null) return;
         HashMap<String, String> data = new HashMap<>();
         data.put("code", market.code);
         data.put("type", market.type);
-        data.put("direction", v);
+        data.put("direction", direction);
         MarketRepository repo = new MarketRepository(getBaseActivity(), new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
@@ -476,19 +470,19 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
 
                 // The dialog starts at the current buying price. Only the first confirmed value is
                 // submitted, and the second is ignored.
-                NumpadAmountDialog prdial = new NumpadAmountDialog(getContext(), FormatUtils.formatTrNumber(market.buying, 0), "perc");
-                prdial.setWindowSize(getActivity().getWindowManager().getDefaultDisplay());
-                prdial.initViews();
-                prdial.show();
-                prdial.setTitleText(getString(R.string.buying_value));
-                prdial.setListener(new NumpadAmountDialog.AmountListener() {
+                NumpadAmountDialog buyDialog = new NumpadAmountDialog(getContext(), FormatUtils.formatTrNumber(market.buying, 0), "perc");
+                buyDialog.setWindowSize(getActivity().getWindowManager().getDefaultDisplay());
+                buyDialog.initViews();
+                buyDialog.show();
+                buyDialog.setTitleText(getString(R.string.buying_value));
+                buyDialog.setListener(new NumpadAmountDialog.AmountListener() {
                     @Override
-                    public void onAmountConfirmed(String s, String s1) {
-                        submitOrder("buy", s);
+                    public void onAmountConfirmed(String key, String formatted) {
+                        submitOrder("buy", key);
                     }
 
                     @Override
-                    public void onAmountSubmitted(String s, String s1) {
+                    public void onAmountSubmitted(String key, String formatted) {
 
                     }
                 });
@@ -499,19 +493,19 @@ public class MarketDetailFragment extends BaseFragment implements View.OnClickLi
                 if (market == null) return;
 
                 // Same flow as buy, starting from the selling price.
-                NumpadAmountDialog sellDial = new NumpadAmountDialog(getContext(), FormatUtils.formatTrNumber(market.selling, 0), "perc");
-                sellDial.setWindowSize(getActivity().getWindowManager().getDefaultDisplay());
-                sellDial.initViews();
-                sellDial.show();
-                sellDial.setTitleText(getString(R.string.selling_value));
-                sellDial.setListener(new NumpadAmountDialog.AmountListener() {
+                NumpadAmountDialog sellDialog = new NumpadAmountDialog(getContext(), FormatUtils.formatTrNumber(market.selling, 0), "perc");
+                sellDialog.setWindowSize(getActivity().getWindowManager().getDefaultDisplay());
+                sellDialog.initViews();
+                sellDialog.show();
+                sellDialog.setTitleText(getString(R.string.selling_value));
+                sellDialog.setListener(new NumpadAmountDialog.AmountListener() {
                     @Override
-                    public void onAmountConfirmed(String s, String s1) {
-                        submitOrder("sell", s);
+                    public void onAmountConfirmed(String key, String formatted) {
+                        submitOrder("sell", key);
                     }
 
                     @Override
-                    public void onAmountSubmitted(String s, String s1) {
+                    public void onAmountSubmitted(String key, String formatted) {
 
                     }
                 });

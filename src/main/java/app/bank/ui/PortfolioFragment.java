@@ -1,6 +1,7 @@
 package app.bank.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -178,13 +179,13 @@ public class PortfolioFragment extends BaseFragment {
 
                             // cell type 21 rows go to the watchlist, the rest to the feed adapter
                             items = new ArrayList<CellItem>();
-                            ArrayList<CellItem> items2 = new ArrayList<CellItem>();
+                            ArrayList<CellItem> feedItems = new ArrayList<CellItem>();
                             for (CellItem item : AlarmRepository2.portfolioItems) {
 
                                 if (item == null) {
                                     new DialogHelper().showWarningDialog(getBaseActivity(), "Bir problem oluştu", null);
                                 } else if (item.cell != 21) {
-                                    items2.add(item);
+                                    feedItems.add(item);
                                 } else {
                                     items.add(item);
                                 }
@@ -195,7 +196,7 @@ public class PortfolioFragment extends BaseFragment {
                                 timeText.setText(items.get(0).cardItem.utime);
                             }
 
-                            listAdapter = new FeedAdapter(getBaseActivity(), items2);
+                            listAdapter = new FeedAdapter(getBaseActivity(), feedItems);
 
                             setupAdapter();
 
@@ -222,7 +223,7 @@ public class PortfolioFragment extends BaseFragment {
 
     void connectSocket() throws URISyntaxException, NoSuchAlgorithmException, KeyManagementException {
         if (socket != null) socket.disconnect();
-        socket = IO.socket(getActivity().getSharedPreferences("FCEPTE", 0).getString("FC_SOCKET", "http://quotes.example:8094/"));
+        socket = IO.socket(getActivity().getSharedPreferences("FCEPTE", Context.MODE_PRIVATE).getString("FC_SOCKET", "http://quotes.example:8094/"));
         socket.on("connect", new Emitter.Listener() {
 
             @Override
@@ -244,8 +245,7 @@ public class PortfolioFragment extends BaseFragment {
 
                     ArrayList<Quote> quotes = new ArrayList<>();
                     for (int i = 0; i < listData.length(); i++) {
-                        Quote dt = new Quote(listData.getJSONObject(i));
-                        quotes.add(dt);
+                        quotes.add(new Quote(listData.getJSONObject(i)));
                     }
                     if (quotes.size() > 0) {
                         quotesByCode.put(quotes.get(0).type, quotes);
@@ -275,21 +275,21 @@ public class PortfolioFragment extends BaseFragment {
                 ArrayList<Quote> quotes = quotesByCode.get(item.cardItem.type);
                 if (quotes != null)
                     for (int i = 0; i < quotes.size(); i++) {
-                        Quote dt = quotes.get(i);
-                        if (dt.code.equals(item.cardItem.code)) {
+                        Quote quote = quotes.get(i);
+                        if (quote.code.equals(item.cardItem.code)) {
                             // a missing bank arrives as null or "false"; treat both as empty
-                            if (dt.bank == null || dt.bank.equals("false")) {
-                                dt.bank = "";
+                            if (quote.bank == null || quote.bank.equals("false")) {
+                                quote.bank = "";
                             }
                             if (item.cardItem.bank == null || item.cardItem.bank.equals("false")) {
                                 item.cardItem.bank = "";
                             }
-                            if (dt.bank.equals(item.cardItem.bank)) {
-                                if (item.cardItem.buying != dt.buying) {
-                                    item.cardItem.buying = dt.buying;
-                                    item.cardItem.selling = dt.selling;
-                                    if (dt.changeRate != 0)
-                                        item.cardItem.changeRate = dt.changeRate;
+                            if (quote.bank.equals(item.cardItem.bank)) {
+                                if (item.cardItem.buying != quote.buying) {
+                                    item.cardItem.buying = quote.buying;
+                                    item.cardItem.selling = quote.selling;
+                                    if (quote.changeRate != 0)
+                                        item.cardItem.changeRate = quote.changeRate;
                                     changed = true;
                                 }
                             }
@@ -308,9 +308,8 @@ public class PortfolioFragment extends BaseFragment {
 
                     portfolioAdapter.notifyDataSetChanged();
 
-                    Calendar instance = Calendar.getInstance();
-                    String st = new SimpleDateFormat("HH:mm").format(instance.getTime());
-                    timeText.setText(st);
+                    Calendar now = Calendar.getInstance();
+                    timeText.setText(new SimpleDateFormat("HH:mm").format(now.getTime()));
                 }
             });
         }

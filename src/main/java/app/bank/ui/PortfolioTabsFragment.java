@@ -22,9 +22,7 @@ public class PortfolioTabsFragment extends BaseFragment {
 
 	public static PortfolioTabsFragment newInstance() {
 
-		PortfolioTabsFragment fragment = new PortfolioTabsFragment();
-
-		return fragment;
+		return new PortfolioTabsFragment();
 
 	}
 
@@ -47,8 +45,8 @@ public class PortfolioTabsFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		setToolbarTitle(getString(R.string.app_name));
-		tabLayout = (SmartTabLayout) view.findViewById(R.id.viewPagerTab);
-		viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+		tabLayout = view.findViewById(R.id.viewPagerTab);
+		viewPager = view.findViewById(R.id.viewPager);
 
 
 		pagerAdapter = new FragmentPagerItemAdapter(getChildFragmentManager(),

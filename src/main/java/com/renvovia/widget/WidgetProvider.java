@@ -202,8 +202,6 @@ public class WidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        int appWidgetCount = appWidgetIds.length;
-
         // One request per widget. Each ends by broadcasting DATA_FETCHED with its own id.
         for (int appWidgetId : appWidgetIds) {
             refreshWidget(context, appWidgetId);

@@ -193,7 +193,6 @@ public class WidgetProviderMedium extends AppWidgetProvider {
     }
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        int len = appWidgetIds.length;
         for (int appWidgetId : appWidgetIds) {
             // Each id starts its own request and its own broadcast.
             fetchWidgetData(context, appWidgetId);

@@ -10,9 +10,9 @@ import com.renvovia.alarmkur.R;
 
 public class ConfigActivity extends Activity implements View.OnClickListener {
     /**
-     * 0 equals AppWidgetManager.INVALID_APPWIDGET_ID, so a missing extra gives the same value.
+     * Stays INVALID_APPWIDGET_ID when the intent carries no widget id.
      */
-    private int widgetId = 0;
+    private int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
     private void readWidgetId() {
         Bundle extras = getIntent().getExtras();

@@ -35,7 +35,7 @@ import okhttp3.Response;
 public class ProfileService  extends Service {
     Intent intent;
     private Context appContext;
-    private int widgetId = 0;
+    private int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     /**
      * This list is static and shared with the widget providers, which replace it outright.
      */
@@ -156,7 +156,7 @@ public class ProfileService  extends Service {
 
         // Without the widget id extra, widgetId and bgColor keep their previous values.
         if (intent != null && intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
-            widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+            widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             bgColor = intent.getStringExtra("bgcolor");
             getSharedPreferences("FCEPTE", Context.MODE_PRIVATE).edit().putString("FC_WIDGET_BG_" + widgetId, bgColor).apply();
             Log.i("WIDGET_PROFILE", Integer.toString(widgetId));

@@ -171,8 +171,8 @@ public class WidgetProvider extends AppWidgetProvider {
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
-        // 0 when the extra is missing.
-        int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        // INVALID_APPWIDGET_ID when the extra is missing.
+        int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
         RemoteViews widgetView = buildRemoteViews(context, widgetId);
 

@@ -12,9 +12,9 @@ public class AHBottomNavigationItem {
     private final int drawableRes;
     private final int colorRes;
 
-    public AHBottomNavigationItem(int titleRes, int resource, int colorRes) {
+    public AHBottomNavigationItem(int titleRes, int drawableRes, int colorRes) {
         this.titleRes = titleRes;
-        this.drawableRes = resource;
+        this.drawableRes = drawableRes;
         this.colorRes = colorRes;
     }
 

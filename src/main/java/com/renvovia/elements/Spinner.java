@@ -32,16 +32,16 @@ public class Spinner extends LinearLayout {
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Spinner, 0, 0);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Spinner, 0, 0);
 
         int layoutId = R.layout.element_spinner;
 
 
         try {
             // The indices are positions in R.styleable.Spinner.
-            title = a.getString(R.styleable.Spinner_title);
-            showTitle = a.getBoolean(R.styleable.Spinner_showTitle, true);
-            marketStyle = a.getBoolean(R.styleable.Spinner_marketStyle, false);
+            title = attributes.getString(R.styleable.Spinner_title);
+            showTitle = attributes.getBoolean(R.styleable.Spinner_showTitle, true);
+            marketStyle = attributes.getBoolean(R.styleable.Spinner_marketStyle, false);
 
             if (marketStyle)
                 layoutId = R.layout.element_spinner_market;
@@ -60,7 +60,7 @@ public class Spinner extends LinearLayout {
 
         } finally {
             // Recycling in finally returns the TypedArray even if inflation throws.
-            a.recycle();
+            attributes.recycle();
         }
 
 
@@ -77,8 +77,8 @@ public class Spinner extends LinearLayout {
         return super.performClick();
     }
 
-    public void setOnItemSelectedListener(AdapterView.OnItemSelectedListener OnItemSelectedListener) {
-        spinner.setOnItemSelectedListener(OnItemSelectedListener);
+    public void setOnItemSelectedListener(AdapterView.OnItemSelectedListener listener) {
+        spinner.setOnItemSelectedListener(listener);
     }
 
     /**
@@ -115,8 +115,8 @@ public class Spinner extends LinearLayout {
         }
 
         @Override
-        public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-            TextView view = (TextView)super.getDropDownView(position, cnvtView, prnt);
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            TextView view = (TextView)super.getDropDownView(position, convertView, parent);
             // Padding is in pixels and text size in sp. These override the row layout for
             // drop-down rows only.
             view.setPadding(30, 10, 10, 10);

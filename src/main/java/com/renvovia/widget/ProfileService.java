@@ -54,14 +54,14 @@ public class ProfileService  extends Service {
         stopSelf();
     }
 
-    private static void sendToReceivers(Context context, Intent orin) {
+    private static void sendToReceivers(Context context, Intent original) {
         PackageManager manager = context.getPackageManager();
-        List<ResolveInfo> infos = manager.queryBroadcastReceivers(orin, 0);
+        List<ResolveInfo> infos = manager.queryBroadcastReceivers(original, 0);
 
         // Implicit broadcasts don't reach manifest-declared receivers from API 26 on, so each
         // matching receiver gets its own explicit copy.
         for (ResolveInfo info : infos) {
-            Intent broadcastIntent = new Intent(orin);
+            Intent broadcastIntent = new Intent(original);
             broadcastIntent.setComponent(new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name));
             context.sendBroadcast(broadcastIntent);
         }

@@ -79,9 +79,9 @@ public class WidgetProviderMedium extends AppWidgetProvider {
     private void fetchWidgetData(final Context context, final int appWidgetId) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("FCEPTE",Context.MODE_PRIVATE);
         // With no stored user, "misafir2" is sent.
-        String fc_user = sharedPreferences.getString("FC_USER","misafir2");
+        String userId = sharedPreferences.getString("FC_USER","misafir2");
 
-        String url = "https://api.example/json/v5/personal?widget=1&auid="+fc_user;
+        String url = "https://api.example/json/v5/personal?widget=1&auid="+userId;
         // The app's own API setting (FC_API) points the widget at another server, as ApiClient does.
         String apiKey = sharedPreferences.getString("FC_API", "");
         if (apiKey.length() > 5) url = url.replace("https://api.example/json/v5", apiKey);

@@ -35,7 +35,7 @@ import okhttp3.Response;
 public class ProfileService  extends Service {
     Intent intent;
     private Context appContext;
-    private int widgetId = 0;
+    private int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     /**
      * This list is static and shared with the widget providers, which replace it outright.
      */
@@ -54,14 +54,14 @@ public class ProfileService  extends Service {
         stopSelf();
     }
 
-    private static void sendToReceivers(Context context, Intent orin) {
+    private static void sendToReceivers(Context context, Intent original) {
         PackageManager manager = context.getPackageManager();
-        List<ResolveInfo> infos = manager.queryBroadcastReceivers(orin, 0);
+        List<ResolveInfo> infos = manager.queryBroadcastReceivers(original, 0);
 
         // Implicit broadcasts don't reach manifest-declared receivers from API 26 on, so each
         // matching receiver gets its own explicit copy.
         for (ResolveInfo info : infos) {
-            Intent broadcastIntent = new Intent(orin);
+            Intent broadcastIntent = new Intent(original);
             broadcastIntent.setComponent(new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name));
             context.sendBroadcast(broadcastIntent);
         }
@@ -156,7 +156,7 @@ public class ProfileService  extends Service {
 
         // Without the widget id extra, widgetId and bgColor keep their previous values.
         if (intent != null && intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
-            widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+            widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             bgColor = intent.getStringExtra("bgcolor");
             getSharedPreferences("FCEPTE", Context.MODE_PRIVATE).edit().putString("FC_WIDGET_BG_" + widgetId, bgColor).apply();
             Log.i("WIDGET_PROFILE", Integer.toString(widgetId));

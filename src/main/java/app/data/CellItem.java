@@ -8,33 +8,33 @@ import org.json.JSONObject;
  */
 public class CellItem {
     public int cell;
-    public Order detailItem;
+    public Order order;
     public StatusItem statusItem;
-    public TitledItem linkItem;
-    public ActionItem chartItem;
+    public TitledItem titledItem;
+    public ActionItem actionItem;
     public NotificationItem notificationItem;
-    public TimedTitle bannerItem;
-    public LabeledValue tickerItem;
-    public Post hybridItem;
-    public TextStatus wrapperItem;
+    public TimedTitle timedTitle;
+    public LabeledValue labeledValue;
+    public Post post;
+    public TextStatus textStatus;
     public AlertMessage alertMessage;
     public ActivityItem activityItem;
     public UserProfile userProfile;
-    public PriceAlert sectionItem;
-    public Transaction headerItem;
+    public PriceAlert priceAlert;
+    public Transaction transaction;
     public BankOffer bankOffer;
     public EconomicEvent economicEvent;
-    public BankRate featureItem;
-    public Notice optionItem;
-    public ActionBanner groupItem;
+    public BankRate bankRate;
+    public Notice notice;
+    public ActionBanner actionBanner;
     public Quote cardItem;
-    public AppVersion tableItem;
-    public Comment boxItem;
+    public AppVersion appVersion;
+    public Comment commentItem;
     public Comment2 comment;
     public MessageItem messageItem;
     public Poll poll;
     public Advertisement advertisement;
-    public PromoBanner listItem;
+    public PromoBanner promoBanner;
     public LoanSummary loanSummary;
     public SectionHeader sectionHeader;
     public PromoCard promoCard;
@@ -70,7 +70,7 @@ public class CellItem {
                         this.poll = new Poll(jSONObject);
                         return;
                     case 6:
-                        this.boxItem = new Comment(jSONObject);
+                        this.commentItem = new Comment(jSONObject);
                         return;
                     // Both numbers share UserProfile, which also reads "cell" itself.
                     case 7:
@@ -78,20 +78,20 @@ public class CellItem {
                         this.userProfile = new UserProfile(jSONObject);
                         return;
                     case 8:
-                        this.tableItem = new AppVersion(jSONObject);
+                        this.appVersion = new AppVersion(jSONObject);
                         return;
                     case 9:
-                        this.groupItem = new ActionBanner(jSONObject);
+                        this.actionBanner = new ActionBanner(jSONObject);
                         return;
                     case 10:
                     case 47:
-                        this.detailItem = new Order(jSONObject);
+                        this.order = new Order(jSONObject);
                         return;
                     case 11:
-                        this.optionItem = new Notice(jSONObject);
+                        this.notice = new Notice(jSONObject);
                         return;
                     case 13:
-                        this.featureItem = new BankRate(jSONObject);
+                        this.bankRate = new BankRate(jSONObject);
                         return;
                     case 14:
                         this.economicEvent = new EconomicEvent(jSONObject);
@@ -100,17 +100,17 @@ public class CellItem {
                         this.bankOffer = new BankOffer(jSONObject);
                         return;
                     case 16:
-                        this.headerItem = new Transaction(jSONObject);
+                        this.transaction = new Transaction(jSONObject);
                         return;
                     case 17:
-                        this.sectionItem = new PriceAlert(jSONObject);
+                        this.priceAlert = new PriceAlert(jSONObject);
                         return;
                     case 21:
                         this.cardItem = new Quote(jSONObject);
                         return;
                     case 23:
                     case 33:
-                        this.listItem = new PromoBanner(jSONObject);
+                        this.promoBanner = new PromoBanner(jSONObject);
                         return;
                     // ActivityItem requires a "cell" key, which is always present here because it
                     // was just read.
@@ -122,28 +122,28 @@ public class CellItem {
                         this.alertMessage = new AlertMessage(jSONObject);
                         return;
                     case 29:
-                        this.wrapperItem = new TextStatus(jSONObject);
+                        this.textStatus = new TextStatus(jSONObject);
                         return;
                     case 30:
-                        this.hybridItem = new Post(jSONObject);
+                        this.post = new Post(jSONObject);
                         return;
                     case 36:
                         this.sectionHeader = new SectionHeader(jSONObject);
                         return;
                     case 39:
-                        this.tickerItem = new LabeledValue(jSONObject);
+                        this.labeledValue = new LabeledValue(jSONObject);
                         return;
                     case 40:
-                        this.bannerItem = new TimedTitle(jSONObject);
+                        this.timedTitle = new TimedTitle(jSONObject);
                         return;
                     case 41:
                         this.notificationItem = new NotificationItem(jSONObject);
                         return;
                     case 43:
-                        this.chartItem = new ActionItem(jSONObject);
+                        this.actionItem = new ActionItem(jSONObject);
                         return;
                     case 44:
-                        this.linkItem = new TitledItem(jSONObject);
+                        this.titledItem = new TitledItem(jSONObject);
                         return;
                     case 46:
                         this.statusItem = new StatusItem(jSONObject);

@@ -501,16 +501,16 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                 break;
             case 8:
                 BannerCell newsAdCell = (BannerCell) holder.itemView;
-                newsAdCell.setAdBanner(item.tableItem);
+                newsAdCell.setAdBanner(item.appVersion);
                 break;
             case 9:
                 AdItemView adItemView = (AdItemView) holder.itemView;
-                adItemView.setAdItem(item.groupItem);
+                adItemView.setAdItem(item.actionBanner);
                 adItemView.setBaseActivity(activity);
                 break;
             case 6:
                 NotifAnalysisView notifAnalysisView = (NotifAnalysisView) holder.itemView;
-                notifAnalysisView.setNotifAnalysis(item.boxItem);
+                notifAnalysisView.setNotifAnalysis(item.commentItem);
                 notifAnalysisView.setBaseActivity(activity);
                 break;
             case 5:
@@ -536,7 +536,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                 break;
             case 11:
                 CreditCell creditCell = (CreditCell) holder.itemView;
-                creditCell.setCredit(item.optionItem);
+                creditCell.setCredit(item.notice);
                 creditCell.setBaseActivity(activity);
                 break;
             case 28:
@@ -545,7 +545,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                 break;
             case 10:
                 AlarmItemView alarmItemView2 = (AlarmItemView) holder.itemView;
-                alarmItemView2.setAlarmItem(item.detailItem);
+                alarmItemView2.setAlarmItem(item.order);
                 alarmItemView2.setClickListenerForDots(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -580,7 +580,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                                                 public void onError(Exception e) {
                                                                 }
                                                             });
-                                                            alarmRepository.deleteAlarm(item.detailItem.id);
+                                                            alarmRepository.deleteAlarm(item.order.id);
 
                                                         }
                                                     })
@@ -589,19 +589,19 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
 
                                 } else if (menuItem.getTitle().equals(activity.getString(R.string.popup_edit))) {
                                     // The edit screen gets the alarm's id together with its
-                                    // fields. "buying" and "value" both come from detailItem.value.
+                                    // fields. "buying" and "value" both come from order.value.
                                     Intent editAct = new Intent(activity, AddAlarmActivity.class);
-                                    editAct.putExtra("id", item.detailItem.id);
-                                    editAct.putExtra("code", item.detailItem.code);
-                                    editAct.putExtra("type", item.detailItem.kind);
-                                    editAct.putExtra("buying", item.detailItem.value);
-                                    editAct.putExtra("min", item.detailItem.alarm.min);
-                                    editAct.putExtra("max", item.detailItem.alarm.max);
-                                    editAct.putExtra("step", item.detailItem.alarm.step);
-                                    editAct.putExtra("bank", item.detailItem.bank);
-                                    editAct.putExtra("value",item.detailItem.value);
-                                    editAct.putExtra("sellbuy",item.detailItem.sellBuy);
-                                    editAct.putExtra("atype",item.detailItem.type);
+                                    editAct.putExtra("id", item.order.id);
+                                    editAct.putExtra("code", item.order.code);
+                                    editAct.putExtra("type", item.order.kind);
+                                    editAct.putExtra("buying", item.order.value);
+                                    editAct.putExtra("min", item.order.alarm.min);
+                                    editAct.putExtra("max", item.order.alarm.max);
+                                    editAct.putExtra("step", item.order.alarm.step);
+                                    editAct.putExtra("bank", item.order.bank);
+                                    editAct.putExtra("value",item.order.value);
+                                    editAct.putExtra("sellbuy",item.order.sellBuy);
+                                    editAct.putExtra("atype",item.order.type);
                                     activity.startActivity(editAct);
                                 }
                                 return false;
@@ -619,13 +619,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                 break;
             case 13:
                 BankCell grpCreditCell_1_3 = (BankCell) holder.itemView;
-                grpCreditCell_1_3.setBankItem(item.featureItem);
+                grpCreditCell_1_3.setBankItem(item.bankRate);
                 grpCreditCell_1_3.setClickListenerForDots(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         PopupMenu popup = new PopupMenu(activity, v);
-                        // The portfolio entry reads add or remove depending on featureItem.already.
-                        if (item.featureItem.already) {
+                        // The portfolio entry reads add or remove depending on bankRate.already.
+                        if (item.bankRate.already) {
                             popup.getMenu().add(R.string.popup_remove_portfolio);
                         } else {
                             popup.getMenu().add(R.string.popup_add_portfolio);
@@ -645,9 +645,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                     intent.putExtra("min", item.cardItem.alarmProps.min);
                                     intent.putExtra("max", item.cardItem.alarmProps.max);
                                     intent.putExtra("step", item.cardItem.alarmProps.step);
-                                    // The bank extra comes from featureItem.bank and is put only when
+                                    // The bank extra comes from bankRate.bank and is put only when
                                     // non-null.
-                                    String bank = item.featureItem.bank;
+                                    String bank = item.bankRate.bank;
                                     if(bank != null) {
                                         intent.putExtra("bank", bank);
                                     }
@@ -656,10 +656,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
 
                                     final LoadingDialog loading = new DialogHelper().createLoadingDialog(activity);
 
-                                    // Writes this row's bank value (featureItem.bank) into cardItem.bank
+                                    // Writes this row's bank value (bankRate.bank) into cardItem.bank
                                     // before cardItem is passed to togglePortfolio. The assignment
                                     // stays on the item after the call.
-                                    item.cardItem.bank = item.featureItem.bank;
+                                    item.cardItem.bank = item.bankRate.bank;
 
                                     AlarmRepository2 alarmService = new AlarmRepository2(activity, new ApiCallbacks.LoadCallback() {
                                         @Override
@@ -667,17 +667,17 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    // The message is chosen from featureItem.already before it
+                                                    // The message is chosen from bankRate.already before it
                                                     // is flipped below. Flipping first would show the
-                                                    // wrong one. After the flip, e decides whether the
+                                                    // wrong one. After the flip, the flag decides whether the
                                                     // next menu offers add or remove.
-                                                    if (!item.featureItem.already) {
+                                                    if (!item.bankRate.already) {
                                                         new DialogHelper().showSuccessDialog(activity, activity.getString(R.string.add_personal_success), null);
                                                     } else {
                                                         new DialogHelper().showSuccessDialog(activity, activity.getString(R.string.remove_personal_success), null);
                                                     }
                                                     loading.dismiss();
-                                                    item.featureItem.already = !item.featureItem.already;
+                                                    item.bankRate.already = !item.bankRate.already;
                                                     notifyDataSetChanged();
                                                 }
                                             });
@@ -690,7 +690,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                                 @Override
                                                 public void run() {
                                                     // On error only the loading dialog is closed.
-                                                    // featureItem.already keeps its old value, so the menu
+                                                    // bankRate.already keeps its old value, so the menu
                                                     // stays unchanged.
                                                     loading.dismiss();
                                                 }
@@ -772,16 +772,16 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
             case 23:
             case 33:
                 ProPackageCell packageCell = (ProPackageCell) holder.itemView;
-                packageCell.setProPackageItem(item.listItem);
+                packageCell.setProPackageItem(item.promoBanner);
                 packageCell.setBaseActivity(activity);
                 break;
             case 16:
                 InvestmentLogView investmentLogView = (InvestmentLogView) holder.itemView;
-                investmentLogView.setInvestmentLog(item.headerItem);
+                investmentLogView.setInvestmentLog(item.transaction);
                 break;
             case 17:
                 InvestmentAlarmCell alarmCell = (InvestmentAlarmCell) holder.itemView;
-                alarmCell.setInvestmentAlarm(item.sectionItem);
+                alarmCell.setInvestmentAlarm(item.priceAlert);
                 alarmCell.setBaseActivity(activity);
                 alarmCell.setDotsButtonClickListner(new View.OnClickListener() {
                     @Override
@@ -802,9 +802,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                                     new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int id) {
                                                             // The delete request sends only the record id,
-                                                            // sectionItem.alertId, under "id".
+                                                            // priceAlert.alertId, under "id".
                                                             HashMap<String, String> map = new HashMap<>();
-                                                            map.put("id", item.sectionItem.alertId);
+                                                            map.put("id", item.priceAlert.alertId);
 
                                                             InvestmentRepository investmentRepository = new InvestmentRepository(activity, new ApiCallbacks.LoadCallback() {
                                                                 @Override
@@ -849,34 +849,34 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
             // Same view as type 10, but with no dots menu attached.
             case 47:
                 AlarmItemView alarmItemView = (AlarmItemView) holder.itemView;
-                alarmItemView.setAlarmItem(item.detailItem);
+                alarmItemView.setAlarmItem(item.order);
                 alarmItemView.setBaseActivity(activity);
                 break;
             case 29:
                 MarketStatusView statusView = (MarketStatusView) holder.itemView;
-                statusView.setMarketStatus(item.wrapperItem);
+                statusView.setMarketStatus(item.textStatus);
                 break;
             case 30:
                 AuthorNotifView notifAuthorCell = (AuthorNotifView) holder.itemView;
-                notifAuthorCell.setNotifAuthor(item.hybridItem);
+                notifAuthorCell.setNotifAuthor(item.post);
                 notifAuthorCell.setBaseActivity(activity);
                 break;
             case 43:
                 AdBannerView adBannerView = (AdBannerView) holder.itemView;
-                adBannerView.setAdItem(item.chartItem);
+                adBannerView.setAdItem(item.actionItem);
                 adBannerView.setBaseActivity(activity);
                 break;
             case 39:
                 ItemExtraView extraView = (ItemExtraView) holder.itemView;
-                extraView.setItemExtra(item.tickerItem);
+                extraView.setItemExtra(item.labeledValue);
                 break;
             case 44:
                 ItemExtraHeaderView extraHeaderView = (ItemExtraHeaderView) holder.itemView;
-                extraHeaderView.setItemExtraHeader(item.linkItem);
+                extraHeaderView.setItemExtraHeader(item.titledItem);
                 break;
             case 40:
                 ItemHeaderView headerView = (ItemHeaderView) holder.itemView;
-                headerView.setItemHeader(item.bannerItem);
+                headerView.setItemHeader(item.timedTitle);
                 break;
         }
     }

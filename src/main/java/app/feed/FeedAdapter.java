@@ -92,8 +92,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
     /**
      * Shorthand for activity.getString, used mostly for the popup title comparisons.
      */
-    public String getString2(int rID) {
-        return activity.getString(rID);
+    public String getString(int resId) {
+        return activity.getString(resId);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                 // resource string. Changing an entry's text or adding two entries
                                 // with equal text breaks the match. Entries that match no branch
                                 // fall through and nothing happens.
-                                if (menuItem.getTitle().equals(getString2(R.string.popup_fix)) || menuItem.getTitle().equals(getString2(R.string.popup_fix_cancel))) {
+                                if (menuItem.getTitle().equals(getString(R.string.popup_fix)) || menuItem.getTitle().equals(getString(R.string.popup_fix_cancel))) {
                                     new ProfileService(activity, new ApiCallbacks.LoadCallback() {
                                         @Override
                                         public void onSuccess() {
@@ -168,7 +168,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                                         activity.runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                new DialogHelper().showSuccessDialog(activity, getString2(R.string.title_success), null);
+                                                                new DialogHelper().showSuccessDialog(activity, getString(R.string.title_success), null);
                                                             }
                                                         });
                                                     }
@@ -189,7 +189,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                     builder.setMessage(activity.getString(R.string.comment_delete))
                                             .setCancelable(false)
-                                            .setPositiveButton(getString2(R.string.modal_message_ok),
+                                            .setPositiveButton(getString(R.string.modal_message_ok),
                                                     new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int id) {
                                                             FeedApi api = new FeedApi(activity, new ApiCallbacks.LoadCallback() {
@@ -216,13 +216,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                                     })
                                             .setNegativeButton(activity.getString(R.string.modal_message_cancel), null)
                                             .show();
-                                } else if (menuItem.getTitle().equals(getString2(R.string.popup_follow))) {
+                                } else if (menuItem.getTitle().equals(getString(R.string.popup_follow))) {
                                     // Without a login nothing is sent. Returning true still
                                     // consumes the tap so the popup closes.
                                     if (!new UiHelper().requireLogin(activity, false, "userFollow")) {
                                         return true;
                                     }
-                                    ProfileService profileService2 = new ProfileService(activity, new ApiCallbacks.LoadCallback() {
+                                    ProfileService profileService = new ProfileService(activity, new ApiCallbacks.LoadCallback() {
                                         @Override
                                         public void onSuccess() {
                                             // The follow state is updated only on success, so the
@@ -231,7 +231,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    new DialogHelper().showSuccessDialog(activity, getString2(R.string.success_follow), null);
+                                                    new DialogHelper().showSuccessDialog(activity, getString(R.string.success_follow), null);
                                                     notifyDataSetChanged();
                                                 }
                                             });
@@ -242,14 +242,14 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                             e.printStackTrace();
                                         }
                                     });
-                                    profileService2.blockUser(item.comment.authorId);
+                                    profileService.blockUser(item.comment.authorId);
 
                                 } else if (menuItem.getTitle().equals(
                                         activity.getResources().getString(R.string.popup_unfollow))) {
                                     if (!new UiHelper().requireLogin(activity, false, "userFollow")) {
                                         return true;
                                     }
-                                    ProfileService profileService2 = new ProfileService(activity, new ApiCallbacks.LoadCallback() {
+                                    ProfileService profileService = new ProfileService(activity, new ApiCallbacks.LoadCallback() {
                                         @Override
                                         public void onSuccess() {
                                             // On success the menu offers follow again next time.
@@ -257,7 +257,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    new DialogHelper().showSuccessDialog(activity, getString2(R.string.success_unfollow), null);
+                                                    new DialogHelper().showSuccessDialog(activity, getString(R.string.success_unfollow), null);
                                                     notifyDataSetChanged();
                                                 }
                                             });
@@ -267,9 +267,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                         public void onError(Exception e) {
                                         }
                                     });
-                                    profileService2.hideUser(item.comment.authorId);
+                                    profileService.hideUser(item.comment.authorId);
 
-                                } else if (menuItem.getTitle().equals(getString2(R.string.popup_share))) {
+                                } else if (menuItem.getTitle().equals(getString(R.string.popup_share))) {
                                     // A plain text share built from comment.name, comment.comment and
                                     // comment.shareUrl, joined by newlines.
                                     Intent sendIntent = new Intent();
@@ -279,7 +279,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                     sendIntent.setType("text/plain");
 
                                     activity.startActivity(sendIntent);
-                                } else if (menuItem.getTitle().equals(getString2(R.string.popup_block))) {
+                                } else if (menuItem.getTitle().equals(getString(R.string.popup_block))) {
                                     if (!new UiHelper().requireLogin(activity, false, "userBlock")) {
                                         return true;
                                     }
@@ -292,7 +292,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    new DialogHelper().showSuccessDialog(activity, getString2(R.string.success_block), null);
+                                                    new DialogHelper().showSuccessDialog(activity, getString(R.string.success_block), null);
                                                     items.remove(item);
                                                     notifyDataSetChanged();
                                                 }
@@ -305,7 +305,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                     });
                                     profileService.reportUser(item.comment.authorId);
 
-                                } else if (menuItem.getTitle().equals(getString2(R.string.popup_report))) {
+                                } else if (menuItem.getTitle().equals(getString(R.string.popup_report))) {
 
                                     // Shared by the radio listener and the send button, so it is
                                     // final and filled in place. The reason starts at "0" and each
@@ -357,7 +357,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                                 activity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        new DialogHelper().showWarningDialog(activity, getString2(R.string.report_error), null);
+                                                        new DialogHelper().showWarningDialog(activity, getString(R.string.report_error), null);
                                                     }
                                                 });
                                                 // Returning here keeps the report dialog open so a
@@ -374,7 +374,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                                     activity.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            new DialogHelper().showSuccessDialog(activity, getString2(R.string.report_success), null);
+                                                            new DialogHelper().showSuccessDialog(activity, getString(R.string.report_success), null);
                                                         }
                                                     });
                                                 }
@@ -544,9 +544,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                 emptyCell.setEmptyItem(item.alertMessage);
                 break;
             case 10:
-                AlarmItemView alarmItemView2 = (AlarmItemView) holder.itemView;
-                alarmItemView2.setAlarmItem(item.order);
-                alarmItemView2.setClickListenerForDots(new View.OnClickListener() {
+                AlarmItemView editableAlarmView = (AlarmItemView) holder.itemView;
+                editableAlarmView.setAlarmItem(item.order);
+                editableAlarmView.setClickListenerForDots(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Type 10 rows get edit and delete. Type 47 uses the same view without a
@@ -610,7 +610,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                     }
                 });
 
-                alarmItemView2.setBaseActivity(activity);
+                editableAlarmView.setBaseActivity(activity);
                 break;
             case 15:
                 FindCreditCell findCreditCell = (FindCreditCell) holder.itemView;
@@ -618,9 +618,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                 findCreditCell.setBaseActivity(activity);
                 break;
             case 13:
-                BankCell grpCreditCell_1_3 = (BankCell) holder.itemView;
-                grpCreditCell_1_3.setBankItem(item.bankRate);
-                grpCreditCell_1_3.setClickListenerForDots(new View.OnClickListener() {
+                BankCell bankCell = (BankCell) holder.itemView;
+                bankCell.setBankItem(item.bankRate);
+                bankCell.setClickListenerForDots(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         PopupMenu popup = new PopupMenu(activity, v);
@@ -793,7 +793,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
                                 if (menuItem.getTitle().equals(
-                                        getString2(R.string.popup_delete))) {
+                                        getString(R.string.popup_delete))) {
 
                                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                     builder.setMessage(activity.getString(R.string.alarm_delete))

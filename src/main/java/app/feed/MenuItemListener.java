@@ -62,10 +62,10 @@ class MenuItemListener implements PopupMenu.OnMenuItemClickListener {
             dialog.show();
 
         } else {
-            // The loading dialog is closed by AlarmAddCallback whether the toggle succeeds or
+            // The loading dialog is closed by PortfolioToggleCallback whether the toggle succeeds or
             // fails.
             LoadingDialog dialogLoading = new DialogHelper().createLoadingDialog(rowMenuClickListener.adapter.activity);
-            new AlarmRepository2(rowMenuClickListener.adapter.activity, new AlarmAddCallback(this, dialogLoading)).togglePortfolio(rowMenuClickListener.quote);
+            new AlarmRepository2(rowMenuClickListener.adapter.activity, new PortfolioToggleCallback(this, dialogLoading)).togglePortfolio(rowMenuClickListener.quote);
         }
 
         // Returns true to mark the click as handled.

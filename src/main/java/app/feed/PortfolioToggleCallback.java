@@ -6,11 +6,11 @@ import app.feed2.ApiCallbacks;
 /**
  * Receives the result of a portfolio toggle and closes the loading dialog on both outcomes.
  */
-class AlarmAddCallback implements ApiCallbacks.LoadCallback {
+class PortfolioToggleCallback implements ApiCallbacks.LoadCallback {
     final MenuItemListener menuItemListener;
     final LoadingDialog loadingDialog;
 
-    AlarmAddCallback(MenuItemListener menuItemListener, LoadingDialog loadingDialog) {
+    PortfolioToggleCallback(MenuItemListener menuItemListener, LoadingDialog loadingDialog) {
         this.menuItemListener = menuItemListener;
         this.loadingDialog = loadingDialog;
     }
@@ -19,7 +19,7 @@ class AlarmAddCallback implements ApiCallbacks.LoadCallback {
     public void onSuccess() {
         loadingDialog.dismiss();
         // The listener runs on the UI thread whatever thread this callback arrives on.
-        menuItemListener.rowMenuClickListener.adapter.activity.runOnUiThread(new AlarmAddSuccessRunnable(this));
+        menuItemListener.rowMenuClickListener.adapter.activity.runOnUiThread(new PortfolioToggleSuccessRunnable(this));
     }
 
     @Override

@@ -101,18 +101,18 @@ public class InvestmentAdapter extends ExpandableRecyclerAdapter<InvestmentAdapt
 
         public SectionViewHolder(View itemView) {
             super(itemView);
-            codeView = (TextView) itemView.findViewById(R.id.code);
-            countView = (TextView) itemView.findViewById(R.id.count);
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
-            arrowView = (ImageView) itemView.findViewById(R.id.arrow);
-            investmentCountView = (TextView) itemView.findViewById(R.id.icount);
-            changeRateView = (TextView) itemView.findViewById(R.id.changeRate);
-            changeValueView = (TextView) itemView.findViewById(R.id.changeValue);
-            buyingValueView = (TextView) itemView.findViewById(R.id.buyingValue);
-            totalValueView = (TextView) itemView.findViewById(R.id.totalValue);
-            layoutRow1 = (LinearLayout) itemView.findViewById(R.id.layout1);
-            layoutRow2 = (LinearLayout) itemView.findViewById(R.id.layout2);
-            arrowLayout = (LinearLayout) itemView.findViewById(R.id.arrowLayout);
+            codeView = itemView.findViewById(R.id.code);
+            countView = itemView.findViewById(R.id.count);
+            iconView = itemView.findViewById(R.id.icon);
+            arrowView = itemView.findViewById(R.id.arrow);
+            investmentCountView = itemView.findViewById(R.id.icount);
+            changeRateView = itemView.findViewById(R.id.changeRate);
+            changeValueView = itemView.findViewById(R.id.changeValue);
+            buyingValueView = itemView.findViewById(R.id.buyingValue);
+            totalValueView = itemView.findViewById(R.id.totalValue);
+            layoutRow1 = itemView.findViewById(R.id.layout1);
+            layoutRow2 = itemView.findViewById(R.id.layout2);
+            arrowLayout = itemView.findViewById(R.id.arrowLayout);
 
         }
 
@@ -213,25 +213,25 @@ public class InvestmentAdapter extends ExpandableRecyclerAdapter<InvestmentAdapt
 
         public InvestmentViewHolder(View itemView) {
             super(itemView);
-            countView = (TextView) itemView.findViewById(R.id.itemCount);
-            valueView = (TextView) itemView.findViewById(R.id.itemValue);
-            bankView = (TextView) itemView.findViewById(R.id.itemBank);
-            dateView = (TextView) itemView.findViewById(R.id.itemDate);
-            date2View = (TextView) itemView.findViewById(R.id.itemDate2);
-            changeRateView = (TextView) itemView.findViewById(R.id.itemChangeRate);
-            changeValueView = (TextView) itemView.findViewById(R.id.itemChangeValue);
-            buyingValueView = (TextView) itemView.findViewById(R.id.itemBuyingValue);
-            menuLayout = (LinearLayout) itemView.findViewById(R.id.layoutMenu);
-            extrasView = (TextView) itemView.findViewById(R.id.itemExtras);
-            extrasTitleView = (TextView) itemView.findViewById(R.id.itemExtrasTitle);
-            frontLayout = (LinearLayout) itemView.findViewById(R.id.front);
-            dotsButton = (ImageButton) itemView.findViewById(R.id.dotsBtn);
+            countView = itemView.findViewById(R.id.itemCount);
+            valueView = itemView.findViewById(R.id.itemValue);
+            bankView = itemView.findViewById(R.id.itemBank);
+            dateView = itemView.findViewById(R.id.itemDate);
+            date2View = itemView.findViewById(R.id.itemDate2);
+            changeRateView = itemView.findViewById(R.id.itemChangeRate);
+            changeValueView = itemView.findViewById(R.id.itemChangeValue);
+            buyingValueView = itemView.findViewById(R.id.itemBuyingValue);
+            menuLayout = itemView.findViewById(R.id.layoutMenu);
+            extrasView = itemView.findViewById(R.id.itemExtras);
+            extrasTitleView = itemView.findViewById(R.id.itemExtrasTitle);
+            frontLayout = itemView.findViewById(R.id.front);
+            dotsButton = itemView.findViewById(R.id.dotsBtn);
 
-            layoutRow1 = (LinearLayout) itemView.findViewById(R.id.layout1);
-            layoutRow2 = (LinearLayout) itemView.findViewById(R.id.layout2);
-            layoutRow3 = (LinearLayout) itemView.findViewById(R.id.layout3);
-            layoutRow4 = (LinearLayout) itemView.findViewById(R.id.layout4);
-            layoutRow5 = (LinearLayout) itemView.findViewById(R.id.layout5);
+            layoutRow1 = itemView.findViewById(R.id.layout1);
+            layoutRow2 = itemView.findViewById(R.id.layout2);
+            layoutRow3 = itemView.findViewById(R.id.layout3);
+            layoutRow4 = itemView.findViewById(R.id.layout4);
+            layoutRow5 = itemView.findViewById(R.id.layout5);
 
         }
 

@@ -19,7 +19,7 @@ class SwapDialogInitializer implements DialogBuilder.ViewInitializer {
     @Override
     public void initialize(View view) {
         // R.id.itemSpinneer is used as it stands, and the view must be this Spinner type.
-        Spinner spinner = (Spinner) view.findViewById(R.id.itemSpinneer);
+        Spinner spinner = view.findViewById(R.id.itemSpinneer);
         spinner.setOptions(options);
         // Preselects the row's current slot before the listener is attached.
         spinner.setSelection(menuItemListener.rowMenuClickListener.position);

@@ -92,8 +92,8 @@ public class TransactionAdapter extends ExpandableRecyclerAdapter<TransactionAda
         public TransactionViewHolder(View itemView) {
             super(itemView);
 
-            codeView = (TextView) itemView.findViewById(R.id.code);
-            rangeView = (TextView) itemView.findViewById(R.id.range);
+            codeView = itemView.findViewById(R.id.code);
+            rangeView = itemView.findViewById(R.id.range);
 
 
         }

@@ -179,15 +179,15 @@ public class WatchlistAdapter extends DragItemAdapter<CellItem, WatchlistAdapter
 
         ItemViewHolder(final View itemView) {
             super(itemView, grabHandleId, dragOnLongPress);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            buyingView = (TextView) itemView.findViewById(R.id.buying);
-            statusView = (ImageView) itemView.findViewById(R.id.status);
+            titleView = itemView.findViewById(R.id.title);
+            buyingView = itemView.findViewById(R.id.buying);
+            statusView = itemView.findViewById(R.id.status);
             sellingView = itemView.findViewById(R.id.selling);
             subtitleView = itemView.findViewById(R.id.subtitle);
             // dotsBtn must be an ImageButton in the layout, or this cast throws.
             menuButton = (ImageButton) itemView.findViewById(R.id.dotsBtn);
-            changeRateView = (TextView) itemView.findViewById(R.id.change_rate);
-            rowView = (LinearLayout) itemView.findViewById(R.id.row);
+            changeRateView = itemView.findViewById(R.id.change_rate);
+            rowView = itemView.findViewById(R.id.row);
         }
 
         @Override

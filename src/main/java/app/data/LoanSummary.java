@@ -17,7 +17,6 @@ public class LoanSummary {
     public LoanSummary(JSONObject jSONObject) {
         try {
             this.indicator = jSONObject.getDouble("ind");
-            this.indicator = jSONObject.getDouble("ind");
             this.fee = jSONObject.getDouble("fee");
             this.mainAmount = jSONObject.getDouble("main");
             this.remaining = jSONObject.getDouble("left");

@@ -19,7 +19,6 @@ public class PromoCard {
             if (jSONObject.has("url")) {
                 this.url = jSONObject.getString("url");
             }
-            this.description = jSONObject.getString("desc");
             this.id = jSONObject.getString("id");
             this.buttonText = jSONObject.getString("button");
         } catch (Throwable th) {

@@ -20,7 +20,7 @@ public class VisitTracker {
     }
 
     public void recordVisit() {
-        SharedPreferences preferences = context.getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = context.getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         String key = "FC_VISITS_" + packageName + "_" + versionCode;
         preferences.edit()
                 .putInt(key, preferences.getInt(key, 0) + 1)

@@ -18,28 +18,28 @@ public class ActivityItem {
     public String commentId;
 
 
-    public ActivityItem(JSONObject jSONObject) {
+    public ActivityItem(JSONObject json) {
         try {
-            this.id = jSONObject.getString("id");
-            this.authorId = jSONObject.getString("auid");
-            if (jSONObject.has("related")) {
-                this.related = jSONObject.getString("related");
+            this.id = json.getString("id");
+            this.authorId = json.getString("auid");
+            if (json.has("related")) {
+                this.related = json.getString("related");
             }
             // Nested users are optional. When present, they must satisfy UserProfile's required
             // keys or the whole item fails.
-            if (jSONObject.has("ruser")) {
-                this.relatedUser = new UserProfile(jSONObject.getJSONObject("ruser"));
+            if (json.has("ruser")) {
+                this.relatedUser = new UserProfile(json.getJSONObject("ruser"));
             }
-            if (jSONObject.has("who")) {
-                this.actor = new UserProfile(jSONObject.getJSONObject("who"));
+            if (json.has("who")) {
+                this.actor = new UserProfile(json.getJSONObject("who"));
             }
-            this.type = jSONObject.getInt("type");
-            this.timeAgo = jSONObject.getString("ago");
-            this.subject = jSONObject.getString("subject");
+            this.type = json.getInt("type");
+            this.timeAgo = json.getString("ago");
+            this.subject = json.getString("subject");
             // When built by CellItem, this key is always present, because CellItem reads it first.
-            this.cell = jSONObject.getInt("cell");
-            if (jSONObject.has("cid")) {
-                this.commentId = jSONObject.getString("cid");
+            this.cell = json.getInt("cell");
+            if (json.has("cid")) {
+                this.commentId = json.getString("cid");
             }
         } catch (Throwable th) {
             throw rethrow(th);

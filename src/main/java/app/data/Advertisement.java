@@ -17,20 +17,20 @@ public class Advertisement {
     public String image;
 
 
-    public Advertisement(JSONObject jSONObject) {
+    public Advertisement(JSONObject json) {
         try {
-            this.comment = jSONObject.getString("comment");
-            this.date = jSONObject.getString("date");
-            if (jSONObject.has("link")) {
-                this.link = jSONObject.getString("link");
+            this.comment = json.getString("comment");
+            this.date = json.getString("date");
+            if (json.has("link")) {
+                this.link = json.getString("link");
             }
-            this.content = jSONObject.getString("content");
-            this.description = jSONObject.getString("desc");
-            if (jSONObject.has("image")) {
-                this.image = jSONObject.getString("image");
+            this.content = json.getString("content");
+            this.description = json.getString("desc");
+            if (json.has("image")) {
+                this.image = json.getString("image");
             }
-            this.id = jSONObject.getString("id");
-            this.buttonType = jSONObject.getInt("buttontype");
+            this.id = json.getString("id");
+            this.buttonType = json.getInt("buttontype");
         } catch (Throwable th) {
             throw rethrow(th);
         }

@@ -11,11 +11,11 @@ public class AlertMessage {
     public String title;
 
 
-    public AlertMessage(JSONObject jSONObject) {
+    public AlertMessage(JSONObject json) {
         try {
-            this.type = jSONObject.getString("type");
-            this.message = jSONObject.getString("message");
-            this.title = jSONObject.getString("title");
+            this.type = json.getString("type");
+            this.message = json.getString("message");
+            this.title = json.getString("title");
         } catch (Throwable th) {
             throw rethrow(th);
         }

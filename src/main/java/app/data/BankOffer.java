@@ -14,15 +14,15 @@ public class BankOffer {
     public String link;
 
 
-    public BankOffer(JSONObject jSONObject) {
+    public BankOffer(JSONObject json) {
         try {
-            this.bank = jSONObject.getString("bank");
-            this.cost = jSONObject.getDouble("cost");
-            this.interest = jSONObject.getDouble("interest");
-            this.totalAmount = jSONObject.getDouble("total_amount");
-            this.monthlyAmount = jSONObject.getDouble("monthly_amount");
-            if (jSONObject.has("link")) {
-                this.link = jSONObject.getString("link");
+            this.bank = json.getString("bank");
+            this.cost = json.getDouble("cost");
+            this.interest = json.getDouble("interest");
+            this.totalAmount = json.getDouble("total_amount");
+            this.monthlyAmount = json.getDouble("monthly_amount");
+            if (json.has("link")) {
+                this.link = json.getString("link");
             }
         } catch (Throwable th) {
             throw rethrow(th);

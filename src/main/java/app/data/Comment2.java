@@ -60,95 +60,95 @@ public class Comment2 {
      * rethrow and no object is produced. Keys guarded by has are optional and keep the field
      * default.
      */
-    public Comment2(JSONObject jSONObject) {
+    public Comment2(JSONObject json) {
         try {
-            this.authorId = jSONObject.getString("auid");
-            this.avatar = jSONObject.getString("avatar");
-            this.symbol = jSONObject.getString("symbol");
-            if (jSONObject.has("code")) {
-                this.code = jSONObject.getString("code");
+            this.authorId = json.getString("auid");
+            this.avatar = json.getString("avatar");
+            this.symbol = json.getString("symbol");
+            if (json.has("code")) {
+                this.code = json.getString("code");
             }
-            if (jSONObject.has("reply")) {
-                this.reply = jSONObject.getString("reply");
+            if (json.has("reply")) {
+                this.reply = json.getString("reply");
             }
-            if (jSONObject.has("replyto")) {
-                this.replyTo = jSONObject.getString("replyto");
+            if (json.has("replyto")) {
+                this.replyTo = json.getString("replyto");
             }
-            this.comment = jSONObject.getString("comment");
-            this.date = jSONObject.getString("date");
-            this.dislikeCount = jSONObject.getString("dlcount");
-            this.likeCount = jSONObject.getString("lcount");
-            this.level = jSONObject.getInt("level");
-            if (jSONObject.has("link")) {
-                this.link = jSONObject.getString("link");
+            this.comment = json.getString("comment");
+            this.date = json.getString("date");
+            this.dislikeCount = json.getString("dlcount");
+            this.likeCount = json.getString("lcount");
+            this.level = json.getInt("level");
+            if (json.has("link")) {
+                this.link = json.getString("link");
             }
-            if (jSONObject.has("icon")) {
-                this.icon = jSONObject.getString("icon");
+            if (json.has("icon")) {
+                this.icon = json.getString("icon");
             }
-            this.name = jSONObject.getString("name");
-            if (jSONObject.has("ntype")) {
-                this.notificationType = jSONObject.getInt("ntype");
+            this.name = json.getString("name");
+            if (json.has("ntype")) {
+                this.notificationType = json.getInt("ntype");
             }
-            this.replyCount = jSONObject.getInt("rcount");
-            if (jSONObject.has("type")) {
-                this.type = jSONObject.getString("type");
+            this.replyCount = json.getInt("rcount");
+            if (json.has("type")) {
+                this.type = json.getString("type");
             }
-            this.id = jSONObject.getString("id");
-            if (jSONObject.has("image")) {
-                this.image = jSONObject.getString("image");
+            this.id = json.getString("id");
+            if (json.has("image")) {
+                this.image = json.getString("image");
             }
-            this.isChild = jSONObject.getBoolean("ischild");
-            if (jSONObject.has("isparent")) {
-                this.isParent = jSONObject.getBoolean("isparent");
+            this.isChild = json.getBoolean("ischild");
+            if (json.has("isparent")) {
+                this.isParent = json.getBoolean("isparent");
             }
-            if (jSONObject.has("following")) {
-                this.following = jSONObject.getBoolean("following");
+            if (json.has("following")) {
+                this.following = json.getBoolean("following");
             }
-            if (jSONObject.has("blocked")) {
-                this.blocked = jSONObject.getBoolean("blocked");
+            if (json.has("blocked")) {
+                this.blocked = json.getBoolean("blocked");
             }
-            if (jSONObject.has("fix")) {
-                this.fixed = jSONObject.getBoolean("fix");
+            if (json.has("fix")) {
+                this.fixed = json.getBoolean("fix");
             }
-            this.isDeleted = jSONObject.getBoolean("isdelete");
-            this.isReported = jSONObject.getBoolean("isreport");
-            if (jSONObject.has("isme")) {
-                this.isMe = jSONObject.getBoolean("isme");
+            this.isDeleted = json.getBoolean("isdelete");
+            this.isReported = json.getBoolean("isreport");
+            if (json.has("isme")) {
+                this.isMe = json.getBoolean("isme");
             }
             // Created before the "childs" check, so children is never null on this path, even when
             // there are no nested replies.
             this.children = new ArrayList();
-            if (jSONObject.has("liked")) {
-                this.liked = jSONObject.getBoolean("liked");
+            if (json.has("liked")) {
+                this.liked = json.getBoolean("liked");
             }
-            if (jSONObject.has("disliked")) {
-                this.disliked = jSONObject.getBoolean("disliked");
+            if (json.has("disliked")) {
+                this.disliked = json.getBoolean("disliked");
             }
-            if (jSONObject.has("fixable")) {
-                this.fixable = jSONObject.getBoolean("fixable");
+            if (json.has("fixable")) {
+                this.fixable = json.getBoolean("fixable");
             }
-            if (jSONObject.has("noreply")) {
-                this.noReply = jSONObject.getBoolean("noreply");
+            if (json.has("noreply")) {
+                this.noReply = json.getBoolean("noreply");
             }
-            if (jSONObject.has("purchased")) {
-                this.purchased = jSONObject.getBoolean("purchased");
+            if (json.has("purchased")) {
+                this.purchased = json.getBoolean("purchased");
             }
-            if (jSONObject.has("verified")) {
-                this.verified = jSONObject.getBoolean("verified");
+            if (json.has("verified")) {
+                this.verified = json.getBoolean("verified");
             }
             // Each nested entry goes through this same constructor. Nesting depth therefore sets
             // recursion depth, and one malformed child fails the whole comment.
-            if (jSONObject.has("childs")) {
-                JSONArray jSONArray = jSONObject.getJSONArray("childs");
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    this.children.add(new Comment2(jSONArray.getJSONObject(i)));
+            if (json.has("childs")) {
+                JSONArray children = json.getJSONArray("childs");
+                for (int i = 0; i < children.length(); i++) {
+                    this.children.add(new Comment2(children.getJSONObject(i)));
                 }
             }
-            if (jSONObject.has("shareUrl")) {
-                this.shareUrl = jSONObject.getString("shareUrl");
+            if (json.has("shareUrl")) {
+                this.shareUrl = json.getString("shareUrl");
             }
-            if (jSONObject.has("parent")) {
-                this.parent = jSONObject.getString("parent");
+            if (json.has("parent")) {
+                this.parent = json.getString("parent");
             }
         } catch (Throwable th) {
             throw rethrow(th);

@@ -28,41 +28,41 @@ public class EconomicEvent {
     public Boolean alarmable;
 
 
-    public EconomicEvent(JSONObject jSONObject) {
+    public EconomicEvent(JSONObject json) {
         try {
-            this.id = jSONObject.getString("id");
-            if (jSONObject.has("time")) {
-                this.time = jSONObject.getString("time");
+            this.id = json.getString("id");
+            if (json.has("time")) {
+                this.time = json.getString("time");
             }
-            if (jSONObject.has("code")) {
-                this.code = jSONObject.getString("code");
+            if (json.has("code")) {
+                this.code = json.getString("code");
             }
-            if (jSONObject.has("title")) {
-                this.title = jSONObject.getString("title");
+            if (json.has("title")) {
+                this.title = json.getString("title");
             }
-            if (jSONObject.has("color")) {
-                this.color = jSONObject.getString("color");
+            if (json.has("color")) {
+                this.color = json.getString("color");
             }
-            if (jSONObject.has("alarm")) {
-                this.alarm = jSONObject.getBoolean("alarm");
+            if (json.has("alarm")) {
+                this.alarm = json.getBoolean("alarm");
             }
-            if (jSONObject.has("result")) {
-                this.result = jSONObject.getDouble("result");
+            if (json.has("result")) {
+                this.result = json.getDouble("result");
             }
-            if (jSONObject.has("forecast")) {
-                this.forecast = jSONObject.getDouble("forecast");
+            if (json.has("forecast")) {
+                this.forecast = json.getDouble("forecast");
             }
-            if (jSONObject.has("previous")) {
-                this.previous = jSONObject.getDouble("previous");
+            if (json.has("previous")) {
+                this.previous = json.getDouble("previous");
             }
-            if (jSONObject.has("importance")) {
-                this.importance = jSONObject.getDouble("importance");
+            if (json.has("importance")) {
+                this.importance = json.getDouble("importance");
             }
-            if (jSONObject.has("change_rate")) {
-                this.changeRate = jSONObject.getDouble("change_rate");
+            if (json.has("change_rate")) {
+                this.changeRate = json.getDouble("change_rate");
             }
-            if (jSONObject.has("alarmable")) {
-                this.alarmable = jSONObject.getBoolean("alarmable");
+            if (json.has("alarmable")) {
+                this.alarmable = json.getBoolean("alarmable");
             }
         } catch (Throwable th) {
             throw rethrow(th);

@@ -12,13 +12,13 @@ public class GlossaryTerm {
     public String term;
     public String content;
 
-    public GlossaryTerm(JSONObject jSONObject) {
+    public GlossaryTerm(JSONObject json) {
         try {
-            this.id = jSONObject.getString("id");
-            this.letter = jSONObject.getString("letter");
-            this.term = jSONObject.getString("term");
-            if (jSONObject.has("content")) {
-                this.content = jSONObject.getString("content");
+            this.id = json.getString("id");
+            this.letter = json.getString("letter");
+            this.term = json.getString("term");
+            if (json.has("content")) {
+                this.content = json.getString("content");
             }
         } catch (Throwable th) {
             throw rethrow(th);

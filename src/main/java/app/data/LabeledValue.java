@@ -9,10 +9,10 @@ public class LabeledValue {
     public String title;
     public String value;
 
-    public LabeledValue(JSONObject rows) {
+    public LabeledValue(JSONObject json) {
         try {
-            this.title = rows.getString("title");
-            this.value = rows.getString("value");
+            this.title = json.getString("title");
+            this.value = json.getString("value");
         } catch (Throwable tr) {
             throw sneakyThrow(tr);
         }

@@ -19,23 +19,23 @@ public class LoanOffer {
     public ArrayList<CellItem> fees;
 
 
-    public LoanOffer(JSONObject jSONObject) {
+    public LoanOffer(JSONObject json) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray("fees");
-            this.amount = jSONObject.getDouble("amount");
-            this.kkdfFee = jSONObject.getDouble("kkdf");
-            this.bsmvTax = jSONObject.getDouble("bsmv");
-            this.interest = jSONObject.getDouble("interest");
-            this.timeSlot = jSONObject.getInt("timeslot");
-            this.total = jSONObject.getDouble("total");
-            this.monthly = jSONObject.getDouble("monthly");
+            JSONArray fees = json.getJSONArray("fees");
+            this.amount = json.getDouble("amount");
+            this.kkdfFee = json.getDouble("kkdf");
+            this.bsmvTax = json.getDouble("bsmv");
+            this.interest = json.getDouble("interest");
+            this.timeSlot = json.getInt("timeslot");
+            this.total = json.getDouble("total");
+            this.monthly = json.getDouble("monthly");
             this.fees = new ArrayList();
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+            for (int i = 0; i < fees.length(); i++) {
+                JSONObject fee = fees.getJSONObject(i);
                 // Overwrites any "cell" in the caller's fee object with 61, so CellItem parses
                 // each fee as a LoanSummary. Without a "cell" key, CellItem would parse nothing.
-                jSONObject2.put("cell", 61);
-                this.fees.add(new CellItem(jSONObject2));
+                fee.put("cell", 61);
+                this.fees.add(new CellItem(fee));
             }
         } catch (Throwable th) {
             throw rethrow(th);

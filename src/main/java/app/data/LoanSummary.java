@@ -14,13 +14,13 @@ public class LoanSummary {
     public double interest;
 
 
-    public LoanSummary(JSONObject jSONObject) {
+    public LoanSummary(JSONObject json) {
         try {
-            this.indicator = jSONObject.getDouble("ind");
-            this.fee = jSONObject.getDouble("fee");
-            this.mainAmount = jSONObject.getDouble("main");
-            this.remaining = jSONObject.getDouble("left");
-            this.interest = jSONObject.getDouble("interest");
+            this.indicator = json.getDouble("ind");
+            this.fee = json.getDouble("fee");
+            this.mainAmount = json.getDouble("main");
+            this.remaining = json.getDouble("left");
+            this.interest = json.getDouble("interest");
         } catch (Throwable th) {
             throw rethrow(th);
         }

@@ -18,31 +18,31 @@ public class NotificationItem {
     public String content;
 
 
-    public NotificationItem(JSONObject jSONObject) {
+    public NotificationItem(JSONObject json) {
         try {
-            if (jSONObject.has("id")) {
-                this.id = jSONObject.getString("id");
+            if (json.has("id")) {
+                this.id = json.getString("id");
             }
-            if (jSONObject.has("name")) {
-                this.name = jSONObject.getString("name");
+            if (json.has("name")) {
+                this.name = json.getString("name");
             }
-            if (jSONObject.has("ntype")) {
-                this.notificationType = jSONObject.getInt("ntype");
+            if (json.has("ntype")) {
+                this.notificationType = json.getInt("ntype");
             }
-            if (jSONObject.has("link")) {
-                this.link = jSONObject.getString("link");
+            if (json.has("link")) {
+                this.link = json.getString("link");
             }
-            if (jSONObject.has("date")) {
-                this.date = jSONObject.getString("date");
+            if (json.has("date")) {
+                this.date = json.getString("date");
             }
-            if (jSONObject.has("comment")) {
-                this.comment = jSONObject.getString("comment");
+            if (json.has("comment")) {
+                this.comment = json.getString("comment");
             }
-            if (jSONObject.has("buttontype")) {
-                this.buttonType = jSONObject.getInt("buttontype");
+            if (json.has("buttontype")) {
+                this.buttonType = json.getInt("buttontype");
             }
-            if (jSONObject.has("content")) {
-                this.content = jSONObject.getString("content");
+            if (json.has("content")) {
+                this.content = json.getString("content");
             }
         } catch (Throwable th) {
             throw rethrow(th);

@@ -30,13 +30,13 @@ public class PagedList implements ListSource {
      * "code" and "list" are required. Every entry must parse as a GlossaryTerm, or the whole list
      * fails.
      */
-    public PagedList(JSONObject jSONObject) {
+    public PagedList(JSONObject json) {
         try {
-            this.code = jSONObject.getString("code");
+            this.code = json.getString("code");
             this.items = new ArrayList();
-            JSONArray jSONArray = jSONObject.getJSONArray("list");
-            for (int i = 0; i < jSONArray.length(); i++) {
-                this.items.add(new GlossaryTerm(jSONArray.getJSONObject(i)));
+            JSONArray list = json.getJSONArray("list");
+            for (int i = 0; i < list.length(); i++) {
+                this.items.add(new GlossaryTerm(list.getJSONObject(i)));
             }
         } catch (Throwable th) {
             throw rethrow(th);

@@ -30,11 +30,11 @@ public class Poll {
         public int option;
         public String color;
 
-        public PollVote(JSONObject jSONObject) {
+        public PollVote(JSONObject json) {
             try {
-                this.id = jSONObject.getInt("id");
-                this.option = jSONObject.getInt("vote");
-                this.color = jSONObject.getString("color");
+                this.id = json.getInt("id");
+                this.option = json.getInt("vote");
+                this.color = json.getString("color");
             } catch (Throwable th) {
                 throw rethrow(th);
             }
@@ -50,32 +50,32 @@ public class Poll {
      * Every key except "childs" is required. "options" entries must be strings and "votes" entries
      * objects, or the whole poll fails.
      */
-    public Poll(JSONObject jSONObject) {
+    public Poll(JSONObject json) {
         try {
-            this.date = jSONObject.getString("date");
-            this.replyCount = jSONObject.getInt("rcount");
-            JSONArray jSONArray = jSONObject.getJSONArray("options");
+            this.date = json.getString("date");
+            this.replyCount = json.getInt("rcount");
+            JSONArray options = json.getJSONArray("options");
             this.options = new ArrayList();
-            for (int i = 0; i < jSONArray.length(); i++) {
-                this.options.add(jSONArray.getString(i));
+            for (int i = 0; i < options.length(); i++) {
+                this.options.add(options.getString(i));
             }
-            this.name = jSONObject.getString("name");
-            this.voted = jSONObject.getBoolean("voted");
-            this.total = jSONObject.getInt("total");
-            this.id = jSONObject.getString("id");
-            this.question = jSONObject.getString("question");
-            JSONArray jSONArray2 = jSONObject.getJSONArray("votes");
+            this.name = json.getString("name");
+            this.voted = json.getBoolean("voted");
+            this.total = json.getInt("total");
+            this.id = json.getString("id");
+            this.question = json.getString("question");
+            JSONArray votes = json.getJSONArray("votes");
             this.votes = new ArrayList();
-            for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
-                this.votes.add(new PollVote(jSONArray2.getJSONObject(i2)));
+            for (int i = 0; i < votes.length(); i++) {
+                this.votes.add(new PollVote(votes.getJSONObject(i)));
             }
             // Created before the check, so children is empty rather than null when "childs" is
             // absent. Each child parses as a Comment2, and one bad child fails the poll.
             this.children = new ArrayList();
-            if (jSONObject.has("childs")) {
-                JSONArray jSONArray3 = jSONObject.getJSONArray("childs");
-                for (int i3 = 0; i3 < jSONArray3.length(); i3++) {
-                    this.children.add(new Comment2(jSONArray3.getJSONObject(i3)));
+            if (json.has("childs")) {
+                JSONArray children = json.getJSONArray("childs");
+                for (int i = 0; i < children.length(); i++) {
+                    this.children.add(new Comment2(children.getJSONObject(i)));
                 }
             }
         } catch (Throwable th) {

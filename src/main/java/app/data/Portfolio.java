@@ -51,11 +51,11 @@ public class Portfolio {
         public double total;
         public double realChange;
         public double totalChange;
-        public Summary(JSONObject portfolio) {
+        public Summary(JSONObject summary) {
             try {
-                this.total = portfolio.getDouble("total");
-                this.realChange = portfolio.getDouble("realChange");
-                this.totalChange = portfolio.getDouble("totalChange");
+                this.total = summary.getDouble("total");
+                this.realChange = summary.getDouble("realChange");
+                this.totalChange = summary.getDouble("totalChange");
             } catch (Throwable tr) {
                 throw sneakyThrow(tr);
             }
@@ -76,15 +76,15 @@ public class Portfolio {
         public double changeValue;
         public double buyingValue;
 
-        public PortfolioItem(JSONObject rows) {
+        public PortfolioItem(JSONObject item) {
             try {
-                this.code = rows.getString("code");
-                this.count = rows.getDouble("count");
-                this.totalValue = rows.getDouble("totalValue");
-                this.changeRate = rows.getDouble("changeRate");
-                this.changeValue = rows.getDouble("changeValue");
-                this.buyingValue = rows.getDouble("buyingValue");
-                JSONArray subitems = rows.getJSONArray("subitems");
+                this.code = item.getString("code");
+                this.count = item.getDouble("count");
+                this.totalValue = item.getDouble("totalValue");
+                this.changeRate = item.getDouble("changeRate");
+                this.changeValue = item.getDouble("changeValue");
+                this.buyingValue = item.getDouble("buyingValue");
+                JSONArray subitems = item.getJSONArray("subitems");
                 this.subitems = new ArrayList<>();
                 for (int i = 0; i < subitems.length(); i++) {
                     this.subitems.add(new PortfolioSubitem(subitems.getJSONObject(i)));
@@ -133,35 +133,35 @@ public class Portfolio {
              * Leaves every field null or zero, including info, unlike the JSON constructor.
              */
             public PortfolioSubitem() {}
-            public PortfolioSubitem(JSONObject rows) {
+            public PortfolioSubitem(JSONObject subitem) {
                 try {
-                    this.id = rows.getString("id");
-                    this.code = rows.getString("code");
-                    this.type = rows.getString("type");
-                    this.date = rows.getString("date");
-                    this.bank = rows.getString("bank");
-                    this.count = rows.getDouble("count");
-                    this.extra = rows.getDouble("extra");
-                    this.totalValue = rows.getDouble("totalValue");
-                    this.changeRate = rows.getDouble("change_rate");
-                    this.buyingValue = rows.getDouble("buyingValue");
-                    this.changeValue = rows.getDouble("changeValue");
-                    this.exchangeable = rows.getBoolean("exchangeable");
-                    this.sellable = rows.getBoolean("sellable");
+                    this.id = subitem.getString("id");
+                    this.code = subitem.getString("code");
+                    this.type = subitem.getString("type");
+                    this.date = subitem.getString("date");
+                    this.bank = subitem.getString("bank");
+                    this.count = subitem.getDouble("count");
+                    this.extra = subitem.getDouble("extra");
+                    this.totalValue = subitem.getDouble("totalValue");
+                    this.changeRate = subitem.getDouble("change_rate");
+                    this.buyingValue = subitem.getDouble("buyingValue");
+                    this.changeValue = subitem.getDouble("changeValue");
+                    this.exchangeable = subitem.getBoolean("exchangeable");
+                    this.sellable = subitem.getBoolean("sellable");
                     // info is preset to an empty Quote, so after this constructor it is never null
                     // even when the info key is absent.
                     this.info = new Quote();
                     int include = 0;
-                    if (rows.has("include")) {
-                        include = rows.getInt("include");
+                    if (subitem.has("include")) {
+                        include = subitem.getInt("include");
                     }
                     // Only include == 1 counts as true; 0, 2 or an absent key all give false.
                     this.include = (include == 1) ? true : false;
-                    if (rows.has("info")) {
-                        this.info = new Quote(rows.getJSONObject("info"));
+                    if (subitem.has("info")) {
+                        this.info = new Quote(subitem.getJSONObject("info"));
                     }
-                    if (rows.has("notes")) {
-                        this.notes = rows.getString("notes");
+                    if (subitem.has("notes")) {
+                        this.notes = subitem.getString("notes");
                     }
                 } catch (Throwable tr) {
                     throw sneakyThrow(tr);

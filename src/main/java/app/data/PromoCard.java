@@ -13,14 +13,14 @@ public class PromoCard {
     public String id;
 
 
-    public PromoCard(JSONObject jSONObject) {
+    public PromoCard(JSONObject json) {
         try {
-            this.description = jSONObject.getString("desc");
-            if (jSONObject.has("url")) {
-                this.url = jSONObject.getString("url");
+            this.description = json.getString("desc");
+            if (json.has("url")) {
+                this.url = json.getString("url");
             }
-            this.id = jSONObject.getString("id");
-            this.buttonText = jSONObject.getString("button");
+            this.id = json.getString("id");
+            this.buttonText = json.getString("button");
         } catch (Throwable th) {
             throw rethrow(th);
         }

@@ -11,10 +11,10 @@ public class SectionHeader {
     public String title;
 
 
-    public SectionHeader(JSONObject jSONObject) {
+    public SectionHeader(JSONObject json) {
         try {
-            this.count = jSONObject.getInt("count");
-            this.title = jSONObject.getString("title");
+            this.count = json.getInt("count");
+            this.title = json.getString("title");
         } catch (Throwable th) {
             throw rethrow(th);
         }

@@ -15,12 +15,12 @@ public class StatusItem {
     public String type;
 
 
-    public StatusItem(JSONObject jSONObject) {
+    public StatusItem(JSONObject json) {
         try {
-            this.title = jSONObject.getString("title");
-            this.status = jSONObject.getBoolean("stat");
-            this.code = jSONObject.getString("code");
-            this.type = jSONObject.getString("type");
+            this.title = json.getString("title");
+            this.status = json.getBoolean("stat");
+            this.code = json.getString("code");
+            this.type = json.getString("type");
         } catch (Throwable th) {
             throw rethrow(th);
         }

@@ -26,11 +26,11 @@ public class SurveyResponse {
         /**
          * "url", "name" and "icon" are all required. One missing key fails the whole response.
          */
-        public SurveyLink(JSONObject jSONObject) {
+        public SurveyLink(JSONObject json) {
             try {
-                this.url = jSONObject.getString("url");
-                this.name = jSONObject.getString("name");
-                this.icon = jSONObject.getString("icon");
+                this.url = json.getString("url");
+                this.name = json.getString("name");
+                this.icon = json.getString("icon");
             } catch (Throwable th) {
                 throw rethrow(th);
             }
@@ -42,18 +42,18 @@ public class SurveyResponse {
         }
     }
 
-    public SurveyResponse(JSONObject jSONObject) {
+    public SurveyResponse(JSONObject json) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray("response");
+            JSONArray links = json.getJSONArray("response");
             this.links = new ArrayList();
-            for (int i = 0; i < jSONArray.length(); i++) {
-                this.links.add(new SurveyLink(jSONArray.getJSONObject(i)));
+            for (int i = 0; i < links.length(); i++) {
+                this.links.add(new SurveyLink(links.getJSONObject(i)));
             }
-            JSONArray jSONArray2 = jSONObject.getJSONArray("questions");
+            JSONArray questions = json.getJSONArray("questions");
             this.questions = new ArrayList();
-            for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
+            for (int i = 0; i < questions.length(); i++) {
                 // Every question entry must be a string. Array order is kept.
-                this.questions.add(jSONArray2.getString(i2));
+                this.questions.add(questions.getString(i));
             }
         } catch (Throwable th) {
             throw rethrow(th);

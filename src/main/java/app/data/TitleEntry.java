@@ -11,10 +11,10 @@ public class TitleEntry {
     public String title;
 
 
-    public TitleEntry(JSONObject jSONObject) {
+    public TitleEntry(JSONObject json) {
         try {
-            this.id = jSONObject.getInt("id");
-            this.title = jSONObject.getString("title");
+            this.id = json.getInt("id");
+            this.title = json.getString("title");
         } catch (Throwable th) {
             throw rethrow(th);
         }

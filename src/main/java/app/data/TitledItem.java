@@ -8,9 +8,9 @@ import org.json.JSONObject;
 public class TitledItem {
     public String title;
 
-    public TitledItem(JSONObject rows) {
+    public TitledItem(JSONObject json) {
         try {
-            this.title = rows.getString("title");
+            this.title = json.getString("title");
         } catch (Throwable tr) {
             throw sneakyThrow(tr);
         }

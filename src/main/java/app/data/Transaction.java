@@ -22,29 +22,29 @@ public class Transaction {
     public double volume;
     public double total;
 
-    public Transaction(JSONObject brandedTransaction) {
+    public Transaction(JSONObject transaction) {
         try {
-            this.id = brandedTransaction.getString("id");
-            this.date = brandedTransaction.getString("date");
-            this.code = brandedTransaction.getString("code");
-            this.orderType = brandedTransaction.getString("otype");
-            this.count = brandedTransaction.getDouble("count");
+            this.id = transaction.getString("id");
+            this.date = transaction.getString("date");
+            this.code = transaction.getString("code");
+            this.orderType = transaction.getString("otype");
+            this.count = transaction.getDouble("count");
             // Optional numeric keys default to 0. An absent value therefore cannot be told apart
             // from a real 0; for example, a sale without buying reads buying as 0.
-            if (brandedTransaction.has("countBuying")) {
-                this.countBuying = brandedTransaction.getDouble("countBuying");
+            if (transaction.has("countBuying")) {
+                this.countBuying = transaction.getDouble("countBuying");
             }
-            this.countSelling = (brandedTransaction.has("countSelling")) ? brandedTransaction.getDouble("countSelling") : 0;
-            this.buying = (brandedTransaction.has("buying")) ? brandedTransaction.getDouble("buying") : 0;
-            this.selling = (brandedTransaction.has("selling")) ? brandedTransaction.getDouble("selling") : 0;
-            this.value = (brandedTransaction.has("value")) ? brandedTransaction.getDouble("value") : 0;
+            this.countSelling = (transaction.has("countSelling")) ? transaction.getDouble("countSelling") : 0;
+            this.buying = (transaction.has("buying")) ? transaction.getDouble("buying") : 0;
+            this.selling = (transaction.has("selling")) ? transaction.getDouble("selling") : 0;
+            this.value = (transaction.has("value")) ? transaction.getDouble("value") : 0;
             // bank stays null when absent, while notes is required and throws if missing.
-            if (brandedTransaction.has("bank")) {
-                this.bank = brandedTransaction.getString("bank");
+            if (transaction.has("bank")) {
+                this.bank = transaction.getString("bank");
             }
-            this.notes = brandedTransaction.getString("notes");
-            this.volume = brandedTransaction.getDouble("volume");
-            this.total = brandedTransaction.getDouble("total");
+            this.notes = transaction.getString("notes");
+            this.volume = transaction.getDouble("volume");
+            this.total = transaction.getDouble("total");
         } catch (Throwable tr) {
             throw sneakyThrow(tr);
         }

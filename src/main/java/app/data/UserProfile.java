@@ -23,35 +23,35 @@ public class UserProfile {
     public int cell;
 
 
-    public UserProfile(JSONObject jSONObject) {
+    public UserProfile(JSONObject json) {
         try {
-            if (jSONObject.has("auid")) {
-                this.authorId = jSONObject.getString("auid");
+            if (json.has("auid")) {
+                this.authorId = json.getString("auid");
             }
-            if (jSONObject.has("cell")) {
-                this.cell = jSONObject.getInt("cell");
+            if (json.has("cell")) {
+                this.cell = json.getInt("cell");
             }
-            if (jSONObject.has("id")) {
-                this.id = jSONObject.getString("id");
+            if (json.has("id")) {
+                this.id = json.getString("id");
             }
-            this.avatar = jSONObject.getString("avatar");
-            this.username = jSONObject.getString("username");
-            this.symbol = jSONObject.getString("symbol");
+            this.avatar = json.getString("avatar");
+            this.username = json.getString("username");
+            this.symbol = json.getString("symbol");
             // The key here is "me", whereas Comment2 reads "isme".
-            if (jSONObject.has("me")) {
-                this.isMe = jSONObject.getBoolean("me");
+            if (json.has("me")) {
+                this.isMe = json.getBoolean("me");
             }
-            if (jSONObject.has("following")) {
-                this.following = jSONObject.getBoolean("following");
+            if (json.has("following")) {
+                this.following = json.getBoolean("following");
             }
-            if (jSONObject.has("admin")) {
-                this.admin = jSONObject.getBoolean("admin");
+            if (json.has("admin")) {
+                this.admin = json.getBoolean("admin");
             }
-            if (jSONObject.has("verified")) {
-                this.verified = jSONObject.getBoolean("verified");
+            if (json.has("verified")) {
+                this.verified = json.getBoolean("verified");
             }
-            if (jSONObject.has("purchased")) {
-                this.purchased = jSONObject.getBoolean("purchased");
+            if (json.has("purchased")) {
+                this.purchased = json.getBoolean("purchased");
             }
         } catch (Throwable th) {
             throw rethrow(th);

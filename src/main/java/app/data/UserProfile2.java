@@ -153,9 +153,9 @@ public class UserProfile2 {
             // empty.
             if (profile.has("items")) {
                 this.items = new ArrayList<>();
-                JSONArray paidPortfolios = profile.getJSONArray("items");
-                for (int i = 0; i < paidPortfolios.length(); i++) {
-                    this.items.add(new CellItem(paidPortfolios.getJSONObject(i)));
+                JSONArray items = profile.getJSONArray("items");
+                for (int i = 0; i < items.length(); i++) {
+                    this.items.add(new CellItem(items.getJSONObject(i)));
                 }
             }
             if (profile.has("block")) {

@@ -97,11 +97,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
     }
 
     @Override
-    public void onBindViewHolder(final ItemViewHolder holder, final int i) {
+    public void onBindViewHolder(final ItemViewHolder holder, final int position) {
 
         // Held final so the popups and server callbacks act on this CellItem even after the row
         // has moved or been rebound by the time they run.
-        final CellItem item = items.get(i);
+        final CellItem item = items.get(position);
         // View types are the numeric CellItem.cell values; unknown types bind nothing
         switch (item.cell) {
             case 1:
@@ -882,7 +882,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View view;
         // This switch must give every view type the exact view class that onBindViewHolder casts
@@ -890,7 +890,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
         // and fails the cast at bind time. Types 7 and 25 share NotifUserCell, 10 and 47 share
         // AlarmItemView, 26/27, 23/33 and 2/4/45/100 share one class each. Any new type must be
         // added to both switches.
-        switch (i) {
+        switch (viewType) {
             // Unknown view types fall back to a market item row
             case 21:
             default:
@@ -997,7 +997,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
         }
 
         // The holder keeps no type of its own; RecyclerView tracks the view type for each holder.
-        return new ItemViewHolder(view, i);
+        return new ItemViewHolder(view, viewType);
     }
 
 

@@ -50,16 +50,16 @@ public class InvestmentAdapter extends ExpandableRecyclerAdapter<InvestmentAdapt
      */
     public ActionListener listener;
 
-    public InvestmentAdapter(BaseActivity mainActivity, ArrayList<PortfolioItem> portfolioItems) {
+    public InvestmentAdapter(BaseActivity baseActivity, ArrayList<PortfolioItem> portfolioItems) {
         super(portfolioItems);
-        inflater = LayoutInflater.from(mainActivity);
+        inflater = LayoutInflater.from(baseActivity);
         items = portfolioItems;
-        activity = mainActivity;
+        activity = baseActivity;
     }
 
     @Override
-    public void onParentListItemExpanded(int i) {
-        super.onParentListItemExpanded(i);
+    public void onParentListItemExpanded(int position) {
+        super.onParentListItemExpanded(position);
     }
 
     @Override

@@ -27,16 +27,16 @@ public class TransactionAdapter extends ExpandableRecyclerAdapter<TransactionAda
     BaseActivity activity;
 
 
-    public TransactionAdapter(BaseActivity mainActivity, ArrayList<RangeItem> transactionItem) {
-        super(transactionItem);
-        inflater = LayoutInflater.from(mainActivity);
-        items = transactionItem;
-        activity = mainActivity;
+    public TransactionAdapter(BaseActivity baseActivity, ArrayList<RangeItem> ranges) {
+        super(ranges);
+        inflater = LayoutInflater.from(baseActivity);
+        items = ranges;
+        activity = baseActivity;
     }
 
     @Override
-    public void onParentListItemExpanded(int i) {
-        super.onParentListItemExpanded(i);
+    public void onParentListItemExpanded(int position) {
+        super.onParentListItemExpanded(position);
     }
 
     @Override

@@ -46,17 +46,15 @@ public class TransactionAdapter extends ExpandableRecyclerAdapter<TransactionAda
     }
 
     @Override
-    public void onBindParentViewHolder(TransactionViewHolder viewSectionHolder, int sectionPosition, ExpandableGroup s) {
-        RangeItem section = (RangeItem) s;
-        viewSectionHolder.bind(section);
+    public void onBindParentViewHolder(TransactionViewHolder viewSectionHolder, int sectionPosition, ExpandableGroup group) {
+        viewSectionHolder.bind((RangeItem) group);
     }
 
     @Override
     public NotifViewHolder onCreateChildViewHolder(ViewGroup viewItemGroup) {
         // The cell is built in code rather than inflated. NotifViewHolder relies on this, because
         // it casts its itemView back to NotifUserCell.
-        NotifUserCell notifUserCell = new NotifUserCell(viewItemGroup.getContext());
-        return new NotifViewHolder(notifUserCell);
+        return new NotifViewHolder(new NotifUserCell(viewItemGroup.getContext()));
 
     }
 
@@ -98,11 +96,11 @@ public class TransactionAdapter extends ExpandableRecyclerAdapter<TransactionAda
 
         }
 
-        public void bind(RangeItem s) {
+        public void bind(RangeItem range) {
             // The header shows the code followed by " /" and then the range, so the code "A" with
             // range "B" reads as "A /" then "B".
-            codeView.setText(s.code + " /");
-            rangeView.setText(s.range);
+            codeView.setText(range.code + " /");
+            rangeView.setText(range.range);
         }
     }
 

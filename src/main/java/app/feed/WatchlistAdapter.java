@@ -37,11 +37,11 @@ public class WatchlistAdapter extends DragItemAdapter<CellItem, WatchlistAdapter
     private int grabHandleId;
     private boolean dragOnLongPress = false;
 
-    public WatchlistAdapter(ArrayList<CellItem> items, BaseActivity a, int layoutId, int grabHandleId, boolean dragOnLongPress) {
+    public WatchlistAdapter(ArrayList<CellItem> items, BaseActivity baseActivity, int layoutId, int grabHandleId, boolean dragOnLongPress) {
         this.layoutId = layoutId;
         this.grabHandleId = grabHandleId;
         this.dragOnLongPress = dragOnLongPress;
-        activity = a;
+        activity = baseActivity;
         this.items = items;
         // Stable ids come from getUniqueItemId, so every row's sort value must be unique or two rows
         // would share an id.
@@ -78,7 +78,7 @@ public class WatchlistAdapter extends DragItemAdapter<CellItem, WatchlistAdapter
         } else {
             holder.subtitleView.setVisibility(View.GONE);
         }
-        double clp = quote.changeRate;
+        double changeRate = quote.changeRate;
 
         String buying = FormatUtils.formatTrNumber(quote.buying, 0);
         String selling = FormatUtils.formatTrNumber(quote.selling, 0);
@@ -115,11 +115,11 @@ public class WatchlistAdapter extends DragItemAdapter<CellItem, WatchlistAdapter
         // "%%" prints a literal percent sign and the sign of the rate is dropped, because
         // statusView shows the direction. For example, -1.234 gives "%1.23", with the default
         // locale's decimal separator.
-        holder.changeRateView.setText(String.format("%%%.2f", Math.abs(clp)));
+        holder.changeRateView.setText(String.format("%%%.2f", Math.abs(changeRate)));
         // A rate of exactly zero shows the stable icon.
-        if (clp < 0) {
+        if (changeRate < 0) {
             holder.statusView.setImageResource(R.drawable.azalan);
-        } else if (clp > 0) {
+        } else if (changeRate > 0) {
             holder.statusView.setImageResource(R.drawable.artan);
         } else {
             holder.statusView.setImageResource(R.drawable.stable);

@@ -8,7 +8,7 @@ public class BankRate {
     public String bank;
     public double buying, selling;
     public int sort;
-    public String code, ID;
+    public String code, id;
     public boolean already;
 
     @SneakyThrows
@@ -16,10 +16,10 @@ public class BankRate {
         bank=o.getString("bank");
         buying=o.getDouble("buying");
         selling=o.getDouble("selling");
-        // Only "sort" is optional and defaults to 0. The "id" key fills ID.
+        // Only "sort" is optional and defaults to 0. The "id" key fills id.
         if (o.has("sort")) sort=o.getInt("sort");
         already=o.getBoolean("already");
         code=o.getString("code");
-        ID=o.getString("id");
+        id=o.getString("id");
     }
 }

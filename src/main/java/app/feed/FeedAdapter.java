@@ -92,16 +92,16 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
     /**
      * Shorthand for activity.getString, used mostly for the popup title comparisons.
      */
-    public String getString2(int rID) {
-        return activity.getString(rID);
+    public String getString(int resId) {
+        return activity.getString(resId);
     }
 
     @Override
-    public void onBindViewHolder(final ItemViewHolder holder, final int i) {
+    public void onBindViewHolder(final ItemViewHolder holder, final int position) {
 
         // Held final so the popups and server callbacks act on this CellItem even after the row
         // has moved or been rebound by the time they run.
-        final CellItem item = items.get(i);
+        final CellItem item = items.get(position);
         // View types are the numeric CellItem.cell values; unknown types bind nothing
         switch (item.cell) {
             case 1:
@@ -146,7 +146,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                 // resource string. Changing an entry's text or adding two entries
                                 // with equal text breaks the match. Entries that match no branch
                                 // fall through and nothing happens.
-                                if (menuItem.getTitle().equals(getString2(R.string.popup_fix)) || menuItem.getTitle().equals(getString2(R.string.popup_fix_cancel))) {
+                                if (menuItem.getTitle().equals(getString(R.string.popup_fix)) || menuItem.getTitle().equals(getString(R.string.popup_fix_cancel))) {
                                     new ProfileService(activity, new ApiCallbacks.LoadCallback() {
                                         @Override
                                         public void onSuccess() {
@@ -168,7 +168,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                                         activity.runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                new DialogHelper().showSuccessDialog(activity, getString2(R.string.title_success), null);
+                                                                new DialogHelper().showSuccessDialog(activity, getString(R.string.title_success), null);
                                                             }
                                                         });
                                                     }
@@ -189,7 +189,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                     builder.setMessage(activity.getString(R.string.comment_delete))
                                             .setCancelable(false)
-                                            .setPositiveButton(getString2(R.string.modal_message_ok),
+                                            .setPositiveButton(getString(R.string.modal_message_ok),
                                                     new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int id) {
                                                             FeedApi api = new FeedApi(activity, new ApiCallbacks.LoadCallback() {
@@ -216,13 +216,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                                     })
                                             .setNegativeButton(activity.getString(R.string.modal_message_cancel), null)
                                             .show();
-                                } else if (menuItem.getTitle().equals(getString2(R.string.popup_follow))) {
+                                } else if (menuItem.getTitle().equals(getString(R.string.popup_follow))) {
                                     // Without a login nothing is sent. Returning true still
                                     // consumes the tap so the popup closes.
                                     if (!new UiHelper().requireLogin(activity, false, "userFollow")) {
                                         return true;
                                     }
-                                    ProfileService profileService2 = new ProfileService(activity, new ApiCallbacks.LoadCallback() {
+                                    ProfileService profileService = new ProfileService(activity, new ApiCallbacks.LoadCallback() {
                                         @Override
                                         public void onSuccess() {
                                             // The follow state is updated only on success, so the
@@ -231,7 +231,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    new DialogHelper().showSuccessDialog(activity, getString2(R.string.success_follow), null);
+                                                    new DialogHelper().showSuccessDialog(activity, getString(R.string.success_follow), null);
                                                     notifyDataSetChanged();
                                                 }
                                             });
@@ -242,14 +242,14 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                             e.printStackTrace();
                                         }
                                     });
-                                    profileService2.followUser(item.comment.authorId);
+                                    profileService.followUser(item.comment.authorId);
 
                                 } else if (menuItem.getTitle().equals(
                                         activity.getResources().getString(R.string.popup_unfollow))) {
                                     if (!new UiHelper().requireLogin(activity, false, "userFollow")) {
                                         return true;
                                     }
-                                    ProfileService profileService2 = new ProfileService(activity, new ApiCallbacks.LoadCallback() {
+                                    ProfileService profileService = new ProfileService(activity, new ApiCallbacks.LoadCallback() {
                                         @Override
                                         public void onSuccess() {
                                             // On success the menu offers follow again next time.
@@ -257,7 +257,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    new DialogHelper().showSuccessDialog(activity, getString2(R.string.success_unfollow), null);
+                                                    new DialogHelper().showSuccessDialog(activity, getString(R.string.success_unfollow), null);
                                                     notifyDataSetChanged();
                                                 }
                                             });
@@ -267,9 +267,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                         public void onError(Exception e) {
                                         }
                                     });
-                                    profileService2.unfollowUser(item.comment.authorId);
+                                    profileService.unfollowUser(item.comment.authorId);
 
-                                } else if (menuItem.getTitle().equals(getString2(R.string.popup_share))) {
+                                } else if (menuItem.getTitle().equals(getString(R.string.popup_share))) {
                                     // A plain text share built from comment.name, comment.comment and
                                     // comment.shareUrl, joined by newlines.
                                     Intent sendIntent = new Intent();
@@ -279,7 +279,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                     sendIntent.setType("text/plain");
 
                                     activity.startActivity(sendIntent);
-                                } else if (menuItem.getTitle().equals(getString2(R.string.popup_block))) {
+                                } else if (menuItem.getTitle().equals(getString(R.string.popup_block))) {
                                     if (!new UiHelper().requireLogin(activity, false, "userBlock")) {
                                         return true;
                                     }
@@ -292,7 +292,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    new DialogHelper().showSuccessDialog(activity, getString2(R.string.success_block), null);
+                                                    new DialogHelper().showSuccessDialog(activity, getString(R.string.success_block), null);
                                                     items.remove(item);
                                                     notifyDataSetChanged();
                                                 }
@@ -305,7 +305,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                     });
                                     profileService.blockUser(item.comment.authorId);
 
-                                } else if (menuItem.getTitle().equals(getString2(R.string.popup_report))) {
+                                } else if (menuItem.getTitle().equals(getString(R.string.popup_report))) {
 
                                     // Shared by the radio listener and the send button, so it is
                                     // final and filled in place. The reason starts at "0" and each
@@ -357,7 +357,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                                 activity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        new DialogHelper().showWarningDialog(activity, getString2(R.string.report_error), null);
+                                                        new DialogHelper().showWarningDialog(activity, getString(R.string.report_error), null);
                                                     }
                                                 });
                                                 // Returning here keeps the report dialog open so a
@@ -374,7 +374,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                                     activity.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            new DialogHelper().showSuccessDialog(activity, getString2(R.string.report_success), null);
+                                                            new DialogHelper().showSuccessDialog(activity, getString(R.string.report_success), null);
                                                         }
                                                     });
                                                 }
@@ -501,16 +501,16 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                 break;
             case 8:
                 BannerCell newsAdCell = (BannerCell) holder.itemView;
-                newsAdCell.setAdBanner(item.tableItem);
+                newsAdCell.setAdBanner(item.appVersion);
                 break;
             case 9:
                 AdItemView adItemView = (AdItemView) holder.itemView;
-                adItemView.setAdItem(item.groupItem);
+                adItemView.setAdItem(item.actionBanner);
                 adItemView.setBaseActivity(activity);
                 break;
             case 6:
                 NotifAnalysisView notifAnalysisView = (NotifAnalysisView) holder.itemView;
-                notifAnalysisView.setNotifAnalysis(item.boxItem);
+                notifAnalysisView.setNotifAnalysis(item.commentItem);
                 notifAnalysisView.setBaseActivity(activity);
                 break;
             case 5:
@@ -536,7 +536,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                 break;
             case 11:
                 CreditCell creditCell = (CreditCell) holder.itemView;
-                creditCell.setCredit(item.optionItem);
+                creditCell.setCredit(item.notice);
                 creditCell.setBaseActivity(activity);
                 break;
             case 28:
@@ -544,9 +544,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                 emptyCell.setEmptyItem(item.alertMessage);
                 break;
             case 10:
-                AlarmItemView alarmItemView2 = (AlarmItemView) holder.itemView;
-                alarmItemView2.setAlarmItem(item.detailItem);
-                alarmItemView2.setClickListenerForDots(new View.OnClickListener() {
+                AlarmItemView editableAlarmView = (AlarmItemView) holder.itemView;
+                editableAlarmView.setAlarmItem(item.order);
+                editableAlarmView.setClickListenerForDots(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Type 10 rows get edit and delete. Type 47 uses the same view without a
@@ -580,7 +580,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                                                 public void onError(Exception e) {
                                                                 }
                                                             });
-                                                            alarmRepository.deleteAlarm(item.detailItem.id);
+                                                            alarmRepository.deleteAlarm(item.order.id);
 
                                                         }
                                                     })
@@ -589,19 +589,19 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
 
                                 } else if (menuItem.getTitle().equals(activity.getString(R.string.popup_edit))) {
                                     // The edit screen gets the alarm's id together with its
-                                    // fields. "buying" and "value" both come from detailItem.value.
+                                    // fields. "buying" and "value" both come from order.value.
                                     Intent editAct = new Intent(activity, AddAlarmActivity.class);
-                                    editAct.putExtra("id", item.detailItem.id);
-                                    editAct.putExtra("code", item.detailItem.code);
-                                    editAct.putExtra("type", item.detailItem.kind);
-                                    editAct.putExtra("buying", item.detailItem.value);
-                                    editAct.putExtra("min", item.detailItem.alarm.min);
-                                    editAct.putExtra("max", item.detailItem.alarm.max);
-                                    editAct.putExtra("step", item.detailItem.alarm.step);
-                                    editAct.putExtra("bank", item.detailItem.bank);
-                                    editAct.putExtra("value",item.detailItem.value);
-                                    editAct.putExtra("sellbuy",item.detailItem.sellBuy);
-                                    editAct.putExtra("atype",item.detailItem.type);
+                                    editAct.putExtra("id", item.order.id);
+                                    editAct.putExtra("code", item.order.code);
+                                    editAct.putExtra("type", item.order.kind);
+                                    editAct.putExtra("buying", item.order.value);
+                                    editAct.putExtra("min", item.order.alarm.min);
+                                    editAct.putExtra("max", item.order.alarm.max);
+                                    editAct.putExtra("step", item.order.alarm.step);
+                                    editAct.putExtra("bank", item.order.bank);
+                                    editAct.putExtra("value",item.order.value);
+                                    editAct.putExtra("sellbuy",item.order.sellBuy);
+                                    editAct.putExtra("atype",item.order.type);
                                     activity.startActivity(editAct);
                                 }
                                 return false;
@@ -610,7 +610,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                     }
                 });
 
-                alarmItemView2.setBaseActivity(activity);
+                editableAlarmView.setBaseActivity(activity);
                 break;
             case 15:
                 FindCreditCell findCreditCell = (FindCreditCell) holder.itemView;
@@ -618,14 +618,14 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                 findCreditCell.setBaseActivity(activity);
                 break;
             case 13:
-                BankCell grpCreditCell_1_3 = (BankCell) holder.itemView;
-                grpCreditCell_1_3.setBankItem(item.featureItem);
-                grpCreditCell_1_3.setClickListenerForDots(new View.OnClickListener() {
+                BankCell bankCell = (BankCell) holder.itemView;
+                bankCell.setBankItem(item.bankRate);
+                bankCell.setClickListenerForDots(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         PopupMenu popup = new PopupMenu(activity, v);
-                        // The portfolio entry reads add or remove depending on featureItem.already.
-                        if (item.featureItem.already) {
+                        // The portfolio entry reads add or remove depending on bankRate.already.
+                        if (item.bankRate.already) {
                             popup.getMenu().add(R.string.popup_remove_portfolio);
                         } else {
                             popup.getMenu().add(R.string.popup_add_portfolio);
@@ -645,9 +645,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                     intent.putExtra("min", item.cardItem.alarmProps.min);
                                     intent.putExtra("max", item.cardItem.alarmProps.max);
                                     intent.putExtra("step", item.cardItem.alarmProps.step);
-                                    // The bank extra comes from featureItem.bank and is put only when
+                                    // The bank extra comes from bankRate.bank and is put only when
                                     // non-null.
-                                    String bank = item.featureItem.bank;
+                                    String bank = item.bankRate.bank;
                                     if(bank != null) {
                                         intent.putExtra("bank", bank);
                                     }
@@ -656,10 +656,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
 
                                     final LoadingDialog loading = new DialogHelper().createLoadingDialog(activity);
 
-                                    // Writes this row's bank value (featureItem.bank) into cardItem.bank
+                                    // Writes this row's bank value (bankRate.bank) into cardItem.bank
                                     // before cardItem is passed to togglePortfolio. The assignment
                                     // stays on the item after the call.
-                                    item.cardItem.bank = item.featureItem.bank;
+                                    item.cardItem.bank = item.bankRate.bank;
 
                                     AlarmRepository2 alarmService = new AlarmRepository2(activity, new ApiCallbacks.LoadCallback() {
                                         @Override
@@ -667,17 +667,17 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    // The message is chosen from featureItem.already before it
+                                                    // The message is chosen from bankRate.already before it
                                                     // is flipped below. Flipping first would show the
-                                                    // wrong one. After the flip, e decides whether the
+                                                    // wrong one. After the flip, the flag decides whether the
                                                     // next menu offers add or remove.
-                                                    if (!item.featureItem.already) {
+                                                    if (!item.bankRate.already) {
                                                         new DialogHelper().showSuccessDialog(activity, activity.getString(R.string.add_personal_success), null);
                                                     } else {
                                                         new DialogHelper().showSuccessDialog(activity, activity.getString(R.string.remove_personal_success), null);
                                                     }
                                                     loading.dismiss();
-                                                    item.featureItem.already = !item.featureItem.already;
+                                                    item.bankRate.already = !item.bankRate.already;
                                                     notifyDataSetChanged();
                                                 }
                                             });
@@ -690,7 +690,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                                 @Override
                                                 public void run() {
                                                     // On error only the loading dialog is closed.
-                                                    // featureItem.already keeps its old value, so the menu
+                                                    // bankRate.already keeps its old value, so the menu
                                                     // stays unchanged.
                                                     loading.dismiss();
                                                 }
@@ -772,16 +772,16 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
             case 23:
             case 33:
                 ProPackageCell packageCell = (ProPackageCell) holder.itemView;
-                packageCell.setProPackageItem(item.listItem);
+                packageCell.setProPackageItem(item.promoBanner);
                 packageCell.setBaseActivity(activity);
                 break;
             case 16:
                 InvestmentLogView investmentLogView = (InvestmentLogView) holder.itemView;
-                investmentLogView.setInvestmentLog(item.headerItem);
+                investmentLogView.setInvestmentLog(item.transaction);
                 break;
             case 17:
                 InvestmentAlarmCell alarmCell = (InvestmentAlarmCell) holder.itemView;
-                alarmCell.setInvestmentAlarm(item.sectionItem);
+                alarmCell.setInvestmentAlarm(item.priceAlert);
                 alarmCell.setBaseActivity(activity);
                 alarmCell.setDotsButtonClickListener(new View.OnClickListener() {
                     @Override
@@ -793,7 +793,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
                                 if (menuItem.getTitle().equals(
-                                        getString2(R.string.popup_delete))) {
+                                        getString(R.string.popup_delete))) {
 
                                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                     builder.setMessage(activity.getString(R.string.alarm_delete))
@@ -802,9 +802,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
                                                     new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int id) {
                                                             // The delete request sends only the record id,
-                                                            // sectionItem.alertId, under "id".
+                                                            // priceAlert.alertId, under "id".
                                                             HashMap<String, String> map = new HashMap<>();
-                                                            map.put("id", item.sectionItem.alertId);
+                                                            map.put("id", item.priceAlert.alertId);
 
                                                             InvestmentRepository investmentRepository = new InvestmentRepository(activity, new ApiCallbacks.LoadCallback() {
                                                                 @Override
@@ -849,40 +849,40 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
             // Same view as type 10, but with no dots menu attached.
             case 47:
                 AlarmItemView alarmItemView = (AlarmItemView) holder.itemView;
-                alarmItemView.setAlarmItem(item.detailItem);
+                alarmItemView.setAlarmItem(item.order);
                 alarmItemView.setBaseActivity(activity);
                 break;
             case 29:
                 MarketStatusView statusView = (MarketStatusView) holder.itemView;
-                statusView.setMarketStatus(item.wrapperItem);
+                statusView.setMarketStatus(item.textStatus);
                 break;
             case 30:
                 AuthorNotifView notifAuthorCell = (AuthorNotifView) holder.itemView;
-                notifAuthorCell.setNotifAuthor(item.hybridItem);
+                notifAuthorCell.setNotifAuthor(item.post);
                 notifAuthorCell.setBaseActivity(activity);
                 break;
             case 43:
                 AdBannerView adBannerView = (AdBannerView) holder.itemView;
-                adBannerView.setAdItem(item.chartItem);
+                adBannerView.setAdItem(item.actionItem);
                 adBannerView.setBaseActivity(activity);
                 break;
             case 39:
                 ItemExtraView extraView = (ItemExtraView) holder.itemView;
-                extraView.setItemExtra(item.tickerItem);
+                extraView.setItemExtra(item.labeledValue);
                 break;
             case 44:
                 ItemExtraHeaderView extraHeaderView = (ItemExtraHeaderView) holder.itemView;
-                extraHeaderView.setItemExtraHeader(item.linkItem);
+                extraHeaderView.setItemExtraHeader(item.titledItem);
                 break;
             case 40:
                 ItemHeaderView headerView = (ItemHeaderView) holder.itemView;
-                headerView.setItemHeader(item.bannerItem);
+                headerView.setItemHeader(item.timedTitle);
                 break;
         }
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View view;
         // This switch must give every view type the exact view class that onBindViewHolder casts
@@ -890,7 +890,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
         // and fails the cast at bind time. Types 7 and 25 share NotifUserCell, 10 and 47 share
         // AlarmItemView, 26/27, 23/33 and 2/4/45/100 share one class each. Any new type must be
         // added to both switches.
-        switch (i) {
+        switch (viewType) {
             // Unknown view types fall back to a market item row
             case 21:
             default:
@@ -997,7 +997,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ItemViewHolder
         }
 
         // The holder keeps no type of its own; RecyclerView tracks the view type for each holder.
-        return new ItemViewHolder(view, i);
+        return new ItemViewHolder(view, viewType);
     }
 
 

@@ -27,16 +27,16 @@ public class TransactionAdapter extends ExpandableRecyclerAdapter<TransactionAda
     BaseActivity activity;
 
 
-    public TransactionAdapter(BaseActivity mainActivity, ArrayList<RangeItem> transactionItem) {
-        super(transactionItem);
-        inflater = LayoutInflater.from(mainActivity);
-        items = transactionItem;
-        activity = mainActivity;
+    public TransactionAdapter(BaseActivity baseActivity, ArrayList<RangeItem> ranges) {
+        super(ranges);
+        inflater = LayoutInflater.from(baseActivity);
+        items = ranges;
+        activity = baseActivity;
     }
 
     @Override
-    public void onParentListItemExpanded(int i) {
-        super.onParentListItemExpanded(i);
+    public void onParentListItemExpanded(int position) {
+        super.onParentListItemExpanded(position);
     }
 
     @Override
@@ -46,17 +46,15 @@ public class TransactionAdapter extends ExpandableRecyclerAdapter<TransactionAda
     }
 
     @Override
-    public void onBindParentViewHolder(TransactionViewHolder viewSectionHolder, int sectionPosition, ExpandableGroup s) {
-        RangeItem section = (RangeItem) s;
-        viewSectionHolder.bind(section);
+    public void onBindParentViewHolder(TransactionViewHolder viewSectionHolder, int sectionPosition, ExpandableGroup group) {
+        viewSectionHolder.bind((RangeItem) group);
     }
 
     @Override
     public NotifViewHolder onCreateChildViewHolder(ViewGroup viewItemGroup) {
         // The cell is built in code rather than inflated. NotifViewHolder relies on this, because
         // it casts its itemView back to NotifUserCell.
-        NotifUserCell notifUserCell = new NotifUserCell(viewItemGroup.getContext());
-        return new NotifViewHolder(notifUserCell);
+        return new NotifViewHolder(new NotifUserCell(viewItemGroup.getContext()));
 
     }
 
@@ -92,17 +90,17 @@ public class TransactionAdapter extends ExpandableRecyclerAdapter<TransactionAda
         public TransactionViewHolder(View itemView) {
             super(itemView);
 
-            codeView = (TextView) itemView.findViewById(R.id.code);
-            rangeView = (TextView) itemView.findViewById(R.id.range);
+            codeView = itemView.findViewById(R.id.code);
+            rangeView = itemView.findViewById(R.id.range);
 
 
         }
 
-        public void bind(RangeItem s) {
+        public void bind(RangeItem range) {
             // The header shows the code followed by " /" and then the range, so the code "A" with
             // range "B" reads as "A /" then "B".
-            codeView.setText(s.code + " /");
-            rangeView.setText(s.range);
+            codeView.setText(range.code + " /");
+            rangeView.setText(range.range);
         }
     }
 

@@ -40,7 +40,7 @@ public class ActivityDetail extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_menu);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         readExtras(getIntent());
         loadData(false);
     }
@@ -96,9 +96,9 @@ public class ActivityDetail extends BaseActivity {
                         .add(R.string.tab_item_analyses, MarketCommentsFragment.class,
                                 new Bundler().putString("type", type).putString("code", code).get())
                         .create());
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
-        SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.viewPagerTab);
+        SmartTabLayout viewPagerTab = findViewById(R.id.viewPagerTab);
         viewPagerTab.setViewPager(viewPager);
     }
 }

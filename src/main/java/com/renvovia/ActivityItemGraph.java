@@ -2,8 +2,6 @@ package com.renvovia;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.github.mikephil.charting.charts.LineChart;
 import com.renvovia.alarmkur.R;
 
@@ -25,12 +23,12 @@ public class ActivityItemGraph extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_item_graph);
-        chart = (LineChart) findViewById(R.id.chart);
+        chart = findViewById(R.id.chart);
 
         item = new Quote();
         item.code = getIntent().getStringExtra("code");
         item.type = getIntent().getStringExtra("type");
-        setupToolbar((Toolbar) findViewById(R.id.toolbar), item.code == null ? "" : item.code, true, "dark");
+        setupToolbar(findViewById(R.id.toolbar), item.code == null ? "" : item.code, true, "dark");
         loadChart("monthly");
     }
 

@@ -2,8 +2,6 @@ package com.renvovia;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.renvovia.alarmkur.R;
 
 import app.bank.ui.BankTypeFragment;
@@ -18,7 +16,7 @@ public class ActivityNotifs extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment);
-        setupToolbar((Toolbar) findViewById(R.id.toolbar), getString(R.string.page_notifs), true, "dark");
+        setupToolbar(findViewById(R.id.toolbar), getString(R.string.page_notifs), true, "dark");
 
         if (savedInstanceState == null) {
             BankTypeFragment fragment = new BankTypeFragment();

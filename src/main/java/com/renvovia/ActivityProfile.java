@@ -2,8 +2,6 @@ package com.renvovia;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.renvovia.alarmkur.R;
 
 import app.bank.ui.ProfileFragment;
@@ -18,7 +16,7 @@ public class ActivityProfile extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment);
-        setupToolbar((Toolbar) findViewById(R.id.toolbar), "", true, "dark");
+        setupToolbar(findViewById(R.id.toolbar), "", true, "dark");
 
         if (savedInstanceState == null) {
             ProfileFragment fragment = ProfileFragment.newInstance(getIntent().getStringExtra("id"));

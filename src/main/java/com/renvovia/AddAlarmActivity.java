@@ -2,7 +2,6 @@ package com.renvovia;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -24,16 +23,16 @@ public class AddAlarmActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_menu);
-        setupToolbar((Toolbar) findViewById(R.id.toolbar), getString(R.string.page_add_alarm), true, "dark");
+        setupToolbar(findViewById(R.id.toolbar), getString(R.string.page_add_alarm), true, "dark");
 
         FragmentPagerItemAdapter pagerAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(),
                 FragmentPagerItems.with(this)
                         .add(R.string.tab_alarm_value, AddAlarmFragment.class, new Bundler().putInt("type", 1).get())
                         .add(R.string.tab_alarm_percentage, AddAlarmFragment.class, new Bundler().putInt("type", 2).get())
                         .create());
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
-        SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.viewPagerTab);
+        SmartTabLayout viewPagerTab = findViewById(R.id.viewPagerTab);
         viewPagerTab.setViewPager(viewPager);
         if (getIntent().getStringExtra("id") != null) {
             viewPager.setCurrentItem(getIntent().getIntExtra("atype", 1) - 1);

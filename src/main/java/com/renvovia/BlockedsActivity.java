@@ -81,9 +81,9 @@ public class BlockedsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adapter);
 
-        recyclerView = (RecyclerView)findViewById(R.id.listView);
-        swipeRefresh = (SwipeRefreshLayout)findViewById(R.id.swipeLayout);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.listView);
+        swipeRefresh = findViewById(R.id.swipeLayout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         String title = getString(R.string.page_blockeds);
         String theme = "dark";

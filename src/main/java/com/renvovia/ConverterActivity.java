@@ -639,18 +639,18 @@ public class ConverterActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_converter);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setupToolbar(toolbar, getString(R.string.page_converter), true, "dark");
 
-        listCurrency = (Spinner) findViewById(R.id.listCurrency);
-        listCurrency2 = (Spinner) findViewById(R.id.listCurrency2);
-        listGold = (Spinner) findViewById(R.id.listGold);
-        listGold2 = (TextView) findViewById(R.id.listGold2);
-        updateTime = (TextView) findViewById(R.id.updateTime);
-        curencylayer = (LinearLayout) findViewById(R.id.curencylayer);
-        listCoin = (Spinner) findViewById(R.id.listCoin);
-        listCoin2 = (Spinner) findViewById(R.id.listCoin2);
+        listCurrency = findViewById(R.id.listCurrency);
+        listCurrency2 = findViewById(R.id.listCurrency2);
+        listGold = findViewById(R.id.listGold);
+        listGold2 = findViewById(R.id.listGold2);
+        updateTime = findViewById(R.id.updateTime);
+        curencylayer = findViewById(R.id.curencylayer);
+        listCoin = findViewById(R.id.listCoin);
+        listCoin2 = findViewById(R.id.listCoin2);
 
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = getTheme();
@@ -658,35 +658,35 @@ public class ConverterActivity extends BaseActivity
         theme.resolveAttribute(R.attr.bgColor, typedValue, true);
         defaultBgColor = typedValue.data;
 
-        b0 = (Button) findViewById(R.id.b0);
-        b1 = (Button) findViewById(R.id.b1);
-        b2 = (Button) findViewById(R.id.b2);
-        b3 = (Button) findViewById(R.id.b3);
-        b4 = (Button) findViewById(R.id.b4);
-        b5 = (Button) findViewById(R.id.b5);
-        b6 = (Button) findViewById(R.id.b6);
-        b7 = (Button) findViewById(R.id.b7);
-        b8 = (Button) findViewById(R.id.b8);
-        b9 = (Button) findViewById(R.id.b9);
+        b0 = findViewById(R.id.b0);
+        b1 = findViewById(R.id.b1);
+        b2 = findViewById(R.id.b2);
+        b3 = findViewById(R.id.b3);
+        b4 = findViewById(R.id.b4);
+        b5 = findViewById(R.id.b5);
+        b6 = findViewById(R.id.b6);
+        b7 = findViewById(R.id.b7);
+        b8 = findViewById(R.id.b8);
+        b9 = findViewById(R.id.b9);
 
-        bcoma = (Button) findViewById(R.id.bcoma);
+        bcoma = findViewById(R.id.bcoma);
 
-        buyBtn = (RadioButton) findViewById(R.id.buyBtn);
-        backBtn = (ImageButton) findViewById(R.id.back);
-        exchangeButton = (ImageButton) findViewById(R.id.buttonRotate);
+        buyBtn = findViewById(R.id.buyBtn);
+        backBtn = findViewById(R.id.back);
+        exchangeButton = findViewById(R.id.buttonRotate);
 
-        sellBtn = (RadioButton) findViewById(R.id.sellBtn);
+        sellBtn = findViewById(R.id.sellBtn);
 
-        amount1Val = (TextView) findViewById(R.id.amount1);
-        resultVal = (TextView) findViewById(R.id.amount2);
-        goldBtnView = (RelativeLayout) findViewById(R.id.goldBtnView);
-        coinBtnView = (RelativeLayout) findViewById(R.id.coinBtnView);
-        currencyBtnView = (RelativeLayout) findViewById(R.id.currencyBtnView);
-        selectionView = (LinearLayout) findViewById(R.id.selectionView);
+        amount1Val = findViewById(R.id.amount1);
+        resultVal = findViewById(R.id.amount2);
+        goldBtnView = findViewById(R.id.goldBtnView);
+        coinBtnView = findViewById(R.id.coinBtnView);
+        currencyBtnView = findViewById(R.id.currencyBtnView);
+        selectionView = findViewById(R.id.selectionView);
 
-        goldBtn = (Button) findViewById(R.id.goldBtnIcon);
-        coinBtn = (Button) findViewById(R.id.coinBtnIcon);
-        currencyBtn = (Button) findViewById(R.id.currencyBtnIcon);
+        goldBtn = findViewById(R.id.goldBtnIcon);
+        coinBtn = findViewById(R.id.coinBtnIcon);
+        currencyBtn = findViewById(R.id.currencyBtnIcon);
 
         buyBtn.setChecked(true);
 

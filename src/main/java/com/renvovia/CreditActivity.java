@@ -55,7 +55,7 @@ public class CreditActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_menu);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar, getString(R.string.page_title_credit), true, "dark");
 
         loadTabs();
@@ -88,10 +88,10 @@ public class CreditActivity extends BaseActivity {
 
                         // The pager gets its adapter only after loading, so no tabs show until
                         // then. On error they never appear.
-                        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+                        ViewPager viewPager = findViewById(R.id.viewPager);
                         viewPager.setAdapter(pagerAdapter);
 
-                        SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.viewPagerTab);
+                        SmartTabLayout viewPagerTab = findViewById(R.id.viewPagerTab);
                         viewPagerTab.setViewPager(viewPager);
                     }
                 });

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -70,7 +69,7 @@ public class CreditPlanActivity extends BaseActivity {
                                     public void initialize(final View v) {
                                         // The input is filled in with the stored e-mail each time
                                         // the dialog view is set up.
-                                        final EditText text = (EditText) v.findViewById(R.id.input);
+                                        final EditText text = v.findViewById(R.id.input);
                                         text.setText(getEmail());
                                         text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                                             @Override
@@ -141,16 +140,16 @@ public class CreditPlanActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_credit_plan);
 
-        recyclerView = (RecyclerView) findViewById(R.id.listView);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
-        amountText = (TextView) findViewById(R.id.amount);
-        totalAmountText = (TextView) findViewById(R.id.totalAmount);
-        interestRateText = (TextView) findViewById(R.id.interestRate);
-        kkdfText = (TextView) findViewById(R.id.kkdf);
-        bsmvText = (TextView) findViewById(R.id.bsmv);
+        recyclerView = findViewById(R.id.listView);
+        refreshLayout = findViewById(R.id.swipeLayout);
+        amountText = findViewById(R.id.amount);
+        totalAmountText = findViewById(R.id.totalAmount);
+        interestRateText = findViewById(R.id.interestRate);
+        kkdfText = findViewById(R.id.kkdf);
+        bsmvText = findViewById(R.id.bsmv);
 
-        sendPlanButton = (Button) findViewById(R.id.sendPlan);
-        setupToolbar((Toolbar) findViewById(R.id.toolbar), getString(R.string.page_title_credit_plan), true, "dark");
+        sendPlanButton = findViewById(R.id.sendPlan);
+        setupToolbar(findViewById(R.id.toolbar), getString(R.string.page_title_credit_plan), true, "dark");
 
 
         // The layout manager is set before populatePlan attaches the adapter, and all views are

@@ -5,7 +5,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,9 +59,9 @@ public class DictionaryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dictionary);
-        setupToolbar((Toolbar) findViewById(R.id.toolbar), getString(R.string.page_dictionary), true, "dark");
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        searchInput = (EditText) findViewById(R.id.keyword);
+        setupToolbar(findViewById(R.id.toolbar), getString(R.string.page_dictionary), true, "dark");
+        recyclerView = findViewById(R.id.recycler_view);
+        searchInput = findViewById(R.id.keyword);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}

@@ -69,13 +69,13 @@ public class EconomicCalendarActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_economic_calendar);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setNestedScrollingEnabled(false);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
-        dateText = (TextView) findViewById(R.id.date);
-        nextButton = (ImageButton) findViewById(R.id.nextBtn);
-        previousButton = (ImageButton) findViewById(R.id.previousBtn);
+        refreshLayout = findViewById(R.id.swipeLayout);
+        dateText = findViewById(R.id.date);
+        nextButton = findViewById(R.id.nextBtn);
+        previousButton = findViewById(R.id.previousBtn);
         nextButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
         setupToolbar(toolbar, getString(R.string.title_economic_calendar_activity), true, "dark");

@@ -2,7 +2,6 @@ package com.renvovia;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -41,9 +40,9 @@ public class FindCreditActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adapter);
 
-        recyclerView = (RecyclerView) findViewById(R.id.listView);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
-        setupToolbar((Toolbar) findViewById(R.id.toolbar), getString(R.string.page_title_credit), true, "dark");
+        recyclerView = findViewById(R.id.listView);
+        refreshLayout = findViewById(R.id.swipeLayout);
+        setupToolbar(findViewById(R.id.toolbar), getString(R.string.page_title_credit), true, "dark");
         // The layout manager must be in place before loadCredits attaches the adapter.
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         loadCredits();

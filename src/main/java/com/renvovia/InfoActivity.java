@@ -13,8 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.renvovia.alarmkur.R;
 import com.squareup.picasso.Picasso;
 
@@ -62,7 +60,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                     ((TextView)v.findViewById(R.id.title)).setText(link.name);
                     Picasso.with(InfoActivity.this.getApplicationContext()).load(link.icon).fit().into((ImageView) v.findViewById(R.id.image));
 
-                    ((Button)v.findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
+                    v.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // If no app can handle link.url, startActivity throws
@@ -144,16 +142,16 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
 
-        setupToolbar((Toolbar) findViewById(R.id.toolbar), getString(R.string.page_info), true, "dark");
+        setupToolbar(findViewById(R.id.toolbar), getString(R.string.page_info), true, "dark");
 
-        emailInput = (EditText) findViewById(R.id.email);
-        sendButton = (Button) findViewById(R.id.sendBtn);
-        rateButton = (Button) findViewById(R.id.rateBtn);
-        helpButton = (Button) findViewById(R.id.helpBtn);
-        messageInput = (EditText) findViewById(R.id.message);
-        choice1Radio = (RadioButton) findViewById(R.id.choice1);
-        choice2Radio = (RadioButton) findViewById(R.id.choice2);
-        otherAppsLayout = (LinearLayout) findViewById(R.id.otherApps);
+        emailInput = findViewById(R.id.email);
+        sendButton = findViewById(R.id.sendBtn);
+        rateButton = findViewById(R.id.rateBtn);
+        helpButton = findViewById(R.id.helpBtn);
+        messageInput = findViewById(R.id.message);
+        choice1Radio = findViewById(R.id.choice1);
+        choice2Radio = findViewById(R.id.choice2);
+        otherAppsLayout = findViewById(R.id.otherApps);
         sendButton.setOnClickListener(this);
         rateButton.setOnClickListener(this);
         helpButton.setOnClickListener(this);

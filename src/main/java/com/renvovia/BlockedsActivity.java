@@ -10,8 +10,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.renvovia.alarmkur.R;
 
-import com.renvovia.BaseActivity;
-
 import app.feed.FeedAdapter;
 
 import app.core.DialogHelper;

@@ -18,8 +18,6 @@ import app.feed.FeedAdapter;
 import app.feed2.ApiCallbacks;
 import app.feed2.FeedApi;
 
-import com.renvovia.BaseActivity;
-
 import java.util.ArrayList;
 
 /**

@@ -17,7 +17,6 @@ import com.renvovia.alarmkur.R;
 
 import app.feed2.ApiCallbacks;
 import app.feed2.ContentLoader;
-import com.renvovia.BaseActivity;
 import app.core.DialogHelper;
 import app.core.UiHelper;
 import app.feed.FeedAdapter;

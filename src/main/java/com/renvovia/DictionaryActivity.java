@@ -16,7 +16,6 @@ import app.core.DialogHelper;
 import app.data.GlossaryTerm;
 import app.data.PagedList;
 import feed.GlossaryAdapter;
-import com.renvovia.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -9,7 +9,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.renvovia.alarmkur.R;
 
 import app.feed2.ContentLoader;
-import com.renvovia.BaseActivity;
 import app.data.CellItem;
 import app.feed.FeedAdapter;
 

@@ -122,7 +122,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public void saveLoggedInUser(String uid)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("FC_USER", uid);
         editor.putString("FC_LOGIN", "yes");
@@ -269,14 +269,14 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public String getFilter()
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         String string = preferences.getString("FC_FILTER", "Tüm Yorumlar");
         return string;
     }
 
     public void saveUser(String uid)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("FC_USER", uid);
         editor.commit();
@@ -284,7 +284,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public void saveApiKey(String pwd)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("FC_API", pwd);
         editor.commit();
@@ -298,7 +298,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public void saveEmail(String email)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("FC_EMAIL", email);
         editor.commit();
@@ -306,7 +306,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public void saveFilter(String filter)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("FC_FILTER", filter);
         editor.commit();
@@ -314,7 +314,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public void savePushToken(String token)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("FC_PUSH_TOKEN", token);
         editor.commit();
@@ -322,7 +322,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public void saveOneSignalId(String id)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("FC_ONESIGNAL", id);
         editor.commit();
@@ -330,7 +330,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public void markTipShown(String tipName)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("tips"+tipName, "showed");
         editor.commit();
@@ -338,7 +338,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public void clearUser()
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("FC_USER");
         editor.commit();
@@ -352,7 +352,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public void clearSession()
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("FC_LOGIN");
         editor.remove("FC_PROFILE");
@@ -376,14 +376,14 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
         if(!uid.equals(""))
             saveUser(uid);
 
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         String pushToken = preferences.getString("FC_USER", "misafir2");
         return pushToken;
     }
 
     public String getApiKey()
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         String pushToken = preferences.getString("FC_API", "");
         return pushToken;
     }
@@ -397,7 +397,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public String getEmail()
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         String email = preferences.getString("FC_EMAIL", "");
 
         if(email.equals("") && getProfile() != null)
@@ -407,28 +407,28 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public String getPushToken()
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         String token = preferences.getString("FC_PUSH_TOKEN", "");
         return token;
     }
 
     public String getOneSignalId()
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         String id = preferences.getString("FC_ONESIGNAL", "");
         return id;
     }
 
     public String getTheme2()
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         String token = preferences.getString("FC_THEME", "");
         return token;
     }
 
     public void saveTheme(String theme)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("FC_THEME", theme);
         editor.commit();
@@ -436,7 +436,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public String getUuid()
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         String uuid = preferences.getString("FC_UUID", "");
         if(uuid.equals(""))
             uuid = createUuid();
@@ -447,7 +447,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
     public void saveProfile(UserProfile2 profile)
     {
         String s = new Gson().toJson(profile);
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("FC_PROFILE", s);
         editor.commit();
@@ -462,7 +462,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public void showLegalWarning(boolean force)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         boolean shown = preferences.getBoolean("FC_LEGAL", false);
         if(!shown || force) {
             SharedPreferences.Editor editor = preferences.edit();
@@ -490,7 +490,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public boolean isTipShown(String tipName)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         String shown = preferences.getString("tips"+tipName, "");
         boolean result = shown.equals("")? false:true;
         return result;
@@ -794,7 +794,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
         UserProfile2 object = null;
 
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
 
         if (preferences.contains("FC_PROFILE")) {
             String jsonString = preferences.getString("FC_PROFILE", null);
@@ -811,7 +811,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
     }
 
     public boolean isLoggedIn() {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         boolean loggedIn = false;
         String string = preferences.getString("FC_LOGIN", "");
         if (string.equals("yes")) {
@@ -822,7 +822,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public String createUuid()
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         String uuid = UUID.randomUUID().toString();
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("FC_UUID", uuid);

@@ -270,8 +270,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
     public String getFilter()
     {
         SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
-        String string = preferences.getString("FC_FILTER", "Tüm Yorumlar");
-        return string;
+        return preferences.getString("FC_FILTER", "Tüm Yorumlar");
     }
 
     public void saveUser(String uid)
@@ -377,22 +376,19 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
             saveUser(uid);
 
         SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
-        String pushToken = preferences.getString("FC_USER", "misafir2");
-        return pushToken;
+        return preferences.getString("FC_USER", "misafir2");
     }
 
     public String getApiKey()
     {
         SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
-        String pushToken = preferences.getString("FC_API", "");
-        return pushToken;
+        return preferences.getString("FC_API", "");
     }
 
     public String getLastComment()
     {
         PrefsStore preferences = new PrefsStore(this);
-        String value = preferences.getString(lastCommentKey, "");
-        return value;
+        return preferences.getString(lastCommentKey, "");
     }
 
     public String getEmail()
@@ -408,22 +404,19 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
     public String getPushToken()
     {
         SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
-        String token = preferences.getString("FC_PUSH_TOKEN", "");
-        return token;
+        return preferences.getString("FC_PUSH_TOKEN", "");
     }
 
     public String getOneSignalId()
     {
         SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
-        String id = preferences.getString("FC_ONESIGNAL", "");
-        return id;
+        return preferences.getString("FC_ONESIGNAL", "");
     }
 
     public String getTheme2()
     {
         SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
-        String token = preferences.getString("FC_THEME", "");
-        return token;
+        return preferences.getString("FC_THEME", "");
     }
 
     public void saveTheme(String theme)
@@ -492,8 +485,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
     {
         SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         String shown = preferences.getString("tips"+tipName, "");
-        boolean result = shown.equals("")? false:true;
-        return result;
+        return !shown.equals("");
     }
 
     void hideKeyboard()
@@ -584,7 +576,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
         this.trackScreen(this.getClass(), "ACTIVITY");
 
-        UserProfile2 userProfile = getProfile();
+        getProfile();
     }
 
     protected void onStart() {

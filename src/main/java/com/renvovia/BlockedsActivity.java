@@ -83,14 +83,11 @@ public class BlockedsActivity extends BaseActivity {
         swipeRefresh = findViewById(R.id.swipeLayout);
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        String title = getString(R.string.page_blockeds);
-        String theme = "dark";
-        setupToolbar(toolbar, title, true, theme);
+        setupToolbar(toolbar, getString(R.string.page_blockeds), true, "dark");
 
         loadBlockedUsers();
 
-        LinearLayoutManager layoutManager;
-        layoutManager = new LinearLayoutManager(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override

@@ -116,8 +116,7 @@ public class ConverterActivity extends BaseActivity
      */
     private double parseAmount(TextView textView) {
         try {
-            final double parsed = numberFormat.parse(textView.getText().toString()).doubleValue();
-            return parsed;
+            return numberFormat.parse(textView.getText().toString()).doubleValue();
         } catch (ParseException e) {
             return 0D;
         }
@@ -159,8 +158,7 @@ public class ConverterActivity extends BaseActivity
         String oldInput = getPlainText(amount1Val);
         input = oldInput;
         if (oldInput.length() > 0) {
-            String val = "";
-            val = oldInput.substring(0, oldInput.length() - 1);
+            String val = oldInput.substring(0, oldInput.length() - 1);
             if (val.equals(""))
                 val = "0";
 

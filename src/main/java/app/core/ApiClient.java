@@ -51,7 +51,7 @@ public class ApiClient {
         for (String key : parameters.keySet()) {
             formBuilder.add(key, parameters.get(key));
         }
-        String apiKey = ((BaseActivity) context).getApiKey();
+        String apiKey = ((BaseActivity) context).getApiUrl();
         // Only a key longer than five characters is used; it replaces every occurrence of
         // ApiUrls.baseUrl in the url, otherwise the url is unchanged.
         if (!apiKey.equals("") && apiKey.length() > 5)
@@ -97,7 +97,7 @@ public class ApiClient {
         try {
             String auid = ((BaseActivity) context).getUserName();
             String token = ((BaseActivity) context).buildSignature();
-            String apiKey = ((BaseActivity) context).getApiKey();
+            String apiKey = ((BaseActivity) context).getApiUrl();
             if (!apiKey.equals("") && apiKey.length() > 5)
                 url = url.replace(ApiUrls.baseUrl, apiKey);
             // The logged url is the one after the key substitution, if any.
@@ -143,7 +143,7 @@ public class ApiClient {
     public void post(String url, HashMap<String, String> parameters) {
         String auid = ((BaseActivity) context).getUserName();
         String token = ((BaseActivity) context).buildSignature();
-        String apiKey = ((BaseActivity) context).getApiKey();
+        String apiKey = ((BaseActivity) context).getApiUrl();
         if (!apiKey.equals("") && apiKey.length() > 5)
             url = url.replace(ApiUrls.baseUrl, apiKey);
         FormBody.Builder formBuilder = new FormBody.Builder();
@@ -191,7 +191,7 @@ public class ApiClient {
         }
 
         // The key is read after the form is built here; the order has no effect on the request.
-        String apiKey = ((BaseActivity) context).getApiKey();
+        String apiKey = ((BaseActivity) context).getApiUrl();
         if (!apiKey.equals("") && apiKey.length() > 5)
             url = url.replace(ApiUrls.baseUrl, apiKey);
 

@@ -75,7 +75,7 @@ public class ApiCallbacks {
      * The url with ApiUrls.baseUrl swapped for the saved API address, as app.core.ApiClient does.
      */
     protected String apiUrl(String url) {
-        String apiKey = activity.getApiKey();
+        String apiKey = activity.getApiUrl();
         if (!apiKey.equals("") && apiKey.length() > 5)
             url = url.replace(ApiUrls.baseUrl, apiKey);
         return url;

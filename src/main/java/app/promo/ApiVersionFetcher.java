@@ -11,7 +11,7 @@ import okhttp3.Response;
 
 /**
  * Asks the backend which API address the app should use ({baseUrl}/version answers
- * {"response":{"url":"..."}}) and stores it with BaseActivity.saveApiKey (FC_API), which
+ * {"response":{"url":"..."}}) and stores it with BaseActivity.saveApiUrl (FC_API), which
  * app.core.ApiClient puts in place of ApiUrls.baseUrl. Without such an answer the setting stays.
  */
 public class ApiVersionFetcher {
@@ -31,7 +31,7 @@ public class ApiVersionFetcher {
                     JSONObject payload = json.optJSONObject("response");
                     String url = payload != null ? payload.optString("url", "") : "";
                     if (url.startsWith("http"))
-                        activity.saveApiKey(url);
+                        activity.saveApiUrl(url);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

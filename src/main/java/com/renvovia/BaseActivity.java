@@ -281,11 +281,11 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
         editor.commit();
     }
 
-    public void saveApiKey(String pwd)
+    public void saveApiUrl(String url)
     {
         SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("FC_API", pwd);
+        editor.putString("FC_API", url);
         editor.commit();
     }
 
@@ -379,7 +379,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
         return preferences.getString("FC_USER", "misafir2");
     }
 
-    public String getApiKey()
+    public String getApiUrl()
     {
         SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         return preferences.getString("FC_API", "");

@@ -89,7 +89,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.helpBtn:
-                startActivity(new Intent(this, ActivityWebView.class).putExtra("url", (getApiKey().length() > 5 ? getApiKey() : "http://api.example") + "/yardim.html"));
+                startActivity(new Intent(this, ActivityWebView.class).putExtra("url", (getApiUrl().length() > 5 ? getApiUrl() : "http://api.example") + "/yardim.html"));
                 break;
             case R.id.rateBtn:
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.renvovia.alarmkur")));

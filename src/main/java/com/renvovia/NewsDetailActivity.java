@@ -49,7 +49,7 @@ public class NewsDetailActivity  extends BaseActivity  {
             }
         });
 
-        webView.loadUrl((getApiKey().length() > 5 ? getApiKey() : "https://news.example") + "/index/newsdetail/"+Uri.encode(getIntent().getStringExtra("id")));
+        webView.loadUrl((getApiUrl().length() > 5 ? getApiUrl() : "https://news.example") + "/index/newsdetail/"+Uri.encode(getIntent().getStringExtra("id")));
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);

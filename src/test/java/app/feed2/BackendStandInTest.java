@@ -65,7 +65,7 @@ public class BackendStandInTest {
 
         BackendServer other = BackendServer.start("another-key");
         try {
-            activity.saveApiKey(other.baseUrl());
+            activity.saveApiUrl(other.baseUrl());
             new MarketRepository(activity, recorder).loadStockList("stock", null, true);
             AppTestSupport.waitUntil(() -> results.size() == 2);
             assertTrue(results.get(1), results.get(1).startsWith("error: "));

@@ -254,11 +254,11 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     }
 
-    Bitmap scaleImage(Bitmap bitmap1) throws IOException
+    Bitmap scaleImage(Bitmap source) throws IOException
     {
         Bitmap bitmap = null;
         try {
-            bitmap = resizeBitmap(bitmap1, 1200, 1600);
+            bitmap = resizeBitmap(source, 1200, 1600);
         }
         catch(Exception e)
         {
@@ -413,7 +413,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
         return preferences.getString("FC_ONESIGNAL", "");
     }
 
-    public String getTheme2()
+    public String getSavedTheme()
     {
         SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         return preferences.getString("FC_THEME", "");
@@ -439,10 +439,10 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public void saveProfile(UserProfile2 profile)
     {
-        String s = new Gson().toJson(profile);
+        String json = new Gson().toJson(profile);
         SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("FC_PROFILE", s);
+        editor.putString("FC_PROFILE", json);
         editor.commit();
         Log.i("FULL", "SAVİNG");
     }
@@ -528,7 +528,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
         {
             if(profile.nightMode)
             {
-                String theme = getTheme2();
+                String theme = getSavedTheme();
                 if(!theme.equals("dark"))
                 {
                     saveTheme("dark");
@@ -743,8 +743,8 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
     public void trackScreen(Class screenClass, String wrapper) {
 
         if(screenClass != null) {
-            HashMap<String, String> t = new HashMap<>();
-            onTrackScreen(screenClass.getSimpleName(), t);
+            HashMap<String, String> params = new HashMap<>();
+            onTrackScreen(screenClass.getSimpleName(), params);
         }
 
         analytics.setUserId(getUserName());

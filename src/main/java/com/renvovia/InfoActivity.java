@@ -57,9 +57,6 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                     ((TextView)v.findViewById(R.id.title)).setText(link.name);
                     Picasso.with(InfoActivity.this.getApplicationContext()).load(link.icon).fit().into((ImageView) v.findViewById(R.id.image));
 
-                    ((TextView)v.findViewById(R.id.title)).setText(link.name);
-                    Picasso.with(InfoActivity.this.getApplicationContext()).load(link.icon).fit().into((ImageView) v.findViewById(R.id.image));
-
                     v.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -51,7 +51,7 @@ public class CommentDetailActivity extends BaseActivity {
             return;
         }
         swipeRefreshLayout.setRefreshing(true);
-        FeedApi mApiCall = new FeedApi(this, new ApiCallbacks.LoadCallback() {
+        FeedApi feedApi = new FeedApi(this, new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
                 runOnUiThread(new Runnable() {
@@ -96,12 +96,12 @@ public class CommentDetailActivity extends BaseActivity {
                 });
             }
         });
-        mApiCall.loadComments(commentId, page, sort);
+        feedApi.loadComments(commentId, page, sort);
     }
 
     void loadSurveyComments() {
         swipeRefreshLayout.setRefreshing(true);
-        FeedApi mApiCall = new FeedApi(this, new ApiCallbacks.LoadCallback() {
+        FeedApi feedApi = new FeedApi(this, new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
                 runOnUiThread(new Runnable() {
@@ -136,7 +136,7 @@ public class CommentDetailActivity extends BaseActivity {
                 });
             }
         });
-        mApiCall.loadReplies(commentId, page);
+        feedApi.loadReplies(commentId, page);
     }
 
     @Override
@@ -156,8 +156,8 @@ public class CommentDetailActivity extends BaseActivity {
         }
     }
 
-    EndlessScrollListener connectRecyclerView(LinearLayoutManager mLayoutManager) {
-        EndlessScrollListener scroll = new EndlessScrollListener(mLayoutManager) {
+    EndlessScrollListener connectRecyclerView(LinearLayoutManager layoutManager) {
+        EndlessScrollListener scroll = new EndlessScrollListener(layoutManager) {
 
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {

@@ -123,23 +123,23 @@ public class ConverterActivity extends BaseActivity
     }
 
     /**
-     * inc is 0–9 for a digit or 10 for the decimal key. The display is reformatted only while no
+     * key is 0–9 for a digit or 10 for the decimal key. The display is reformatted only while no
      * separator is present. After that the raw text is kept, so "1,50" keeps its zero. Example:
      * "0" + 5 = "05", which formats to "5".
      */
-    private void processInput(int inc) {
+    private void processInput(int key) {
 
         String oldInput = getPlainText(amount1Val);
         input = oldInput;
         int cnt = countChar(input, decimalSeparator);
 
         // 10 stands for the decimal separator key
-        if (inc == 10 && cnt < 1) {
+        if (key == 10 && cnt < 1) {
             // Not reformatted, because formatAmount would strip the separator just typed. A second
             // separator press falls through both branches and changes nothing.
             amount1Val.setText(oldInput + decimalSeparator);
-        } else if (inc != 10) {
-            amount1Val.setText(oldInput + inc);
+        } else if (key != 10) {
+            amount1Val.setText(oldInput + key);
             // Once a separator exists, formatting would drop trailing zeros, so the typed text
             // stays as entered.
             if(cnt < 1) {

@@ -27,7 +27,7 @@ import dialogs.LoadingDialog;
  * Shows credit offers in three tabs, built only after the content load finishes.
  */
 public class CreditActivity extends BaseActivity {
-    LoadingDialog loadingDialog2;
+    LoadingDialog loadingDialog;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -38,10 +38,10 @@ public class CreditActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        int request_code = getRequestCode();
+        int requestCode = getRequestCode();
         // Request codes below 4 go to MainActivity and close this screen. Other codes use the
         // default back behaviour.
-        if (request_code < 4) {
+        if (requestCode < 4) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
@@ -64,7 +64,7 @@ public class CreditActivity extends BaseActivity {
     void loadTabs() {
         // The dialog is created before loading starts. Both the success and error paths call the
         // same method on it on the UI thread.
-        this.loadingDialog2 = new DialogHelper().createLoadingDialog(CreditActivity.this);
+        this.loadingDialog = new DialogHelper().createLoadingDialog(CreditActivity.this);
         ContentLoader contentLoader = new ContentLoader(this, new ApiCallbacks.LoadCallback() {
             @Override
             public void onSuccess() {
@@ -72,7 +72,7 @@ public class CreditActivity extends BaseActivity {
                 // assumed to run there.
                 CreditActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        CreditActivity.this.loadingDialog2.dismiss();
+                        CreditActivity.this.loadingDialog.dismiss();
 
                         // Tabs appear in the order home, car, need. Their type values 2, 3, 1 do
                         // not follow tab order, so move whole entries when reordering.
@@ -101,7 +101,7 @@ public class CreditActivity extends BaseActivity {
             public void onError(Exception e) {
                 CreditActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        CreditActivity.this.loadingDialog2.dismiss();
+                        CreditActivity.this.loadingDialog.dismiss();
                     }
                 });
             }

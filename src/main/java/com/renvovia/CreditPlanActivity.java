@@ -54,7 +54,7 @@ public class CreditPlanActivity extends BaseActivity {
         // handlers.
         sendPlanButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -63,21 +63,21 @@ public class DictionaryActivity extends BaseActivity {
         searchInput = findViewById(R.id.keyword);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         searchInput.addTextChangedListener(new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             // Each keystroke rebuilds from the full TermRepository.terms, so deleting characters
             // brings terms back. An empty query matches every term because contains("") is true.
-            @Override public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
                 runOnUiThread(new Runnable() {@Override public void run() {
 
                     ArrayList<PagedList> newEntries = new ArrayList<PagedList>();
                     if (TermRepository.terms == null) return;
                     for (PagedList entry : TermRepository.terms) {
                         ArrayList<GlossaryTerm> children = new ArrayList<GlossaryTerm>();
-                        for (GlossaryTerm c: entry.items) {
+                        for (GlossaryTerm glossaryTerm: entry.items) {
                             // Both sides are lowercased with Turkish rules, where "I" becomes "ı"
                             // and "İ" becomes "i", so "IŞIK" matches "ışık".
-                            if (c.term.toLowerCase(new Locale("tr")).contains(searchInput.getText().toString().toLowerCase(new Locale("tr")))) {
-                                children.add(c);
+                            if (glossaryTerm.term.toLowerCase(new Locale("tr")).contains(searchInput.getText().toString().toLowerCase(new Locale("tr")))) {
+                                children.add(glossaryTerm);
                             }
                         }
                         // Groups keep their code but only their matching terms. Groups with no
@@ -94,7 +94,7 @@ public class DictionaryActivity extends BaseActivity {
                     recyclerView.setAdapter(adapter);
                 }});
             }
-            @Override public void afterTextChanged(Editable arg0) {}
+            @Override public void afterTextChanged(Editable s) {}
         });
         loadWords();
     }

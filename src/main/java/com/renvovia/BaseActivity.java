@@ -195,7 +195,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
     public void showFragment(Fragment fragment, boolean addToStack) {
         if(!isNetworkAvailable())
         {
-            DialogBuilder2 builder2 = new DialogBuilder2(this, R.style.CustomDialog)
+            DialogBuilder2 builder = new DialogBuilder2(this, R.style.CustomDialog)
                     .setTitleColor(R.color.white)
                     .setIcon(R.drawable.connection_warning)
                     .setAccentColor(R.color.windows_blue)
@@ -207,7 +207,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
                         }
                     })
                     .setMessage(getString(R.string.error_connection));
-            builder2.show();
+            builder.show();
         }
         else
         {
@@ -462,7 +462,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
             editor.putBoolean("FC_LEGAL", true);
             editor.commit();
 
-            DialogBuilder2 builder2 = new DialogBuilder2(BaseActivity.this, R.style.LoadingDialog)
+            DialogBuilder2 builder = new DialogBuilder2(BaseActivity.this, R.style.LoadingDialog)
                     .setTitle(getString(R.string.legal_warning))
                     .setMessage(getString(R.string.legal_warning_menu))
                     .setPositiveButton(getString(R.string.legal_accepted), new View.OnClickListener() {
@@ -477,7 +477,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
                         }
                     });
 
-            builder2.show();
+            builder.show();
         }
     }
 
@@ -587,7 +587,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
         if (!this.getClass().equals(ActivitySplash.class)) {
             if(!isNetworkAvailable()) {
-                DialogBuilder2 builder2 = new DialogBuilder2(BaseActivity.this, R.style.CustomDialog)
+                DialogBuilder2 builder = new DialogBuilder2(BaseActivity.this, R.style.CustomDialog)
                         .setTitleColor(R.color.white)
                         .setIcon(R.drawable.connection_warning)
                         .setAccentColor(R.color.windows_blue)
@@ -600,7 +600,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
                         })
                         .setMessage(getString(R.string.error_connection));
 
-                builder2.show();
+                builder.show();
             }
         }
     }
@@ -805,8 +805,8 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
     public boolean isLoggedIn() {
         SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         boolean loggedIn = false;
-        String string = preferences.getString("FC_LOGIN", "");
-        if (string.equals("yes")) {
+        String login = preferences.getString("FC_LOGIN", "");
+        if (login.equals("yes")) {
             loggedIn = true;
         }
         return loggedIn;

@@ -122,7 +122,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public void saveLoggedInUser(String uid)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("FC_USER", uid);
         editor.putString("FC_LOGIN", "yes");
@@ -195,7 +195,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
     public void showFragment(Fragment fragment, boolean addToStack) {
         if(!isNetworkAvailable())
         {
-            DialogBuilder2 builder2 = new DialogBuilder2(this, R.style.CustomDialog)
+            DialogBuilder2 builder = new DialogBuilder2(this, R.style.CustomDialog)
                     .setTitleColor(R.color.white)
                     .setIcon(R.drawable.connection_warning)
                     .setAccentColor(R.color.windows_blue)
@@ -207,7 +207,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
                         }
                     })
                     .setMessage(getString(R.string.error_connection));
-            builder2.show();
+            builder.show();
         }
         else
         {
@@ -254,11 +254,11 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     }
 
-    Bitmap scaleImage(Bitmap bitmap1) throws IOException
+    Bitmap scaleImage(Bitmap source) throws IOException
     {
         Bitmap bitmap = null;
         try {
-            bitmap = resizeBitmap(bitmap1, 1200, 1600);
+            bitmap = resizeBitmap(source, 1200, 1600);
         }
         catch(Exception e)
         {
@@ -269,24 +269,23 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public String getFilter()
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
-        String string = preferences.getString("FC_FILTER", "Tüm Yorumlar");
-        return string;
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
+        return preferences.getString("FC_FILTER", "Tüm Yorumlar");
     }
 
     public void saveUser(String uid)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("FC_USER", uid);
         editor.commit();
     }
 
-    public void saveApiKey(String pwd)
+    public void saveApiUrl(String url)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("FC_API", pwd);
+        editor.putString("FC_API", url);
         editor.commit();
     }
 
@@ -298,7 +297,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public void saveEmail(String email)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("FC_EMAIL", email);
         editor.commit();
@@ -306,7 +305,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public void saveFilter(String filter)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("FC_FILTER", filter);
         editor.commit();
@@ -314,7 +313,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public void savePushToken(String token)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("FC_PUSH_TOKEN", token);
         editor.commit();
@@ -322,7 +321,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public void saveOneSignalId(String id)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("FC_ONESIGNAL", id);
         editor.commit();
@@ -330,7 +329,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public void markTipShown(String tipName)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("tips"+tipName, "showed");
         editor.commit();
@@ -338,7 +337,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public void clearUser()
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("FC_USER");
         editor.commit();
@@ -352,7 +351,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public void clearSession()
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("FC_LOGIN");
         editor.remove("FC_PROFILE");
@@ -376,28 +375,25 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
         if(!uid.equals(""))
             saveUser(uid);
 
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
-        String pushToken = preferences.getString("FC_USER", "misafir2");
-        return pushToken;
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
+        return preferences.getString("FC_USER", "misafir2");
     }
 
-    public String getApiKey()
+    public String getApiUrl()
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
-        String pushToken = preferences.getString("FC_API", "");
-        return pushToken;
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
+        return preferences.getString("FC_API", "");
     }
 
     public String getLastComment()
     {
         PrefsStore preferences = new PrefsStore(this);
-        String value = preferences.getString(lastCommentKey, "");
-        return value;
+        return preferences.getString(lastCommentKey, "");
     }
 
     public String getEmail()
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         String email = preferences.getString("FC_EMAIL", "");
 
         if(email.equals("") && getProfile() != null)
@@ -407,28 +403,25 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public String getPushToken()
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
-        String token = preferences.getString("FC_PUSH_TOKEN", "");
-        return token;
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
+        return preferences.getString("FC_PUSH_TOKEN", "");
     }
 
     public String getOneSignalId()
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
-        String id = preferences.getString("FC_ONESIGNAL", "");
-        return id;
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
+        return preferences.getString("FC_ONESIGNAL", "");
     }
 
-    public String getTheme2()
+    public String getSavedTheme()
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
-        String token = preferences.getString("FC_THEME", "");
-        return token;
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
+        return preferences.getString("FC_THEME", "");
     }
 
     public void saveTheme(String theme)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("FC_THEME", theme);
         editor.commit();
@@ -436,7 +429,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public String getUuid()
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         String uuid = preferences.getString("FC_UUID", "");
         if(uuid.equals(""))
             uuid = createUuid();
@@ -446,10 +439,10 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public void saveProfile(UserProfile2 profile)
     {
-        String s = new Gson().toJson(profile);
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        String json = new Gson().toJson(profile);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("FC_PROFILE", s);
+        editor.putString("FC_PROFILE", json);
         editor.commit();
         Log.i("FULL", "SAVİNG");
     }
@@ -462,14 +455,14 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public void showLegalWarning(boolean force)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         boolean shown = preferences.getBoolean("FC_LEGAL", false);
         if(!shown || force) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("FC_LEGAL", true);
             editor.commit();
 
-            DialogBuilder2 builder2 = new DialogBuilder2(BaseActivity.this, R.style.LoadingDialog)
+            DialogBuilder2 builder = new DialogBuilder2(BaseActivity.this, R.style.LoadingDialog)
                     .setTitle(getString(R.string.legal_warning))
                     .setMessage(getString(R.string.legal_warning_menu))
                     .setPositiveButton(getString(R.string.legal_accepted), new View.OnClickListener() {
@@ -484,16 +477,15 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
                         }
                     });
 
-            builder2.show();
+            builder.show();
         }
     }
 
     public boolean isTipShown(String tipName)
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         String shown = preferences.getString("tips"+tipName, "");
-        boolean result = shown.equals("")? false:true;
-        return result;
+        return !shown.equals("");
     }
 
     void hideKeyboard()
@@ -536,7 +528,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
         {
             if(profile.nightMode)
             {
-                String theme = getTheme2();
+                String theme = getSavedTheme();
                 if(!theme.equals("dark"))
                 {
                     saveTheme("dark");
@@ -584,7 +576,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
         this.trackScreen(this.getClass(), "ACTIVITY");
 
-        UserProfile2 userProfile = getProfile();
+        getProfile();
     }
 
     protected void onStart() {
@@ -595,7 +587,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
         if (!this.getClass().equals(ActivitySplash.class)) {
             if(!isNetworkAvailable()) {
-                DialogBuilder2 builder2 = new DialogBuilder2(BaseActivity.this, R.style.CustomDialog)
+                DialogBuilder2 builder = new DialogBuilder2(BaseActivity.this, R.style.CustomDialog)
                         .setTitleColor(R.color.white)
                         .setIcon(R.drawable.connection_warning)
                         .setAccentColor(R.color.windows_blue)
@@ -608,7 +600,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
                         })
                         .setMessage(getString(R.string.error_connection));
 
-                builder2.show();
+                builder.show();
             }
         }
     }
@@ -751,8 +743,8 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
     public void trackScreen(Class screenClass, String wrapper) {
 
         if(screenClass != null) {
-            HashMap<String, String> t = new HashMap<>();
-            onTrackScreen(screenClass.getSimpleName(), t);
+            HashMap<String, String> params = new HashMap<>();
+            onTrackScreen(screenClass.getSimpleName(), params);
         }
 
         analytics.setUserId(getUserName());
@@ -794,7 +786,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
         UserProfile2 object = null;
 
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
 
         if (preferences.contains("FC_PROFILE")) {
             String jsonString = preferences.getString("FC_PROFILE", null);
@@ -811,10 +803,10 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
     }
 
     public boolean isLoggedIn() {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         boolean loggedIn = false;
-        String string = preferences.getString("FC_LOGIN", "");
-        if (string.equals("yes")) {
+        String login = preferences.getString("FC_LOGIN", "");
+        if (login.equals("yes")) {
             loggedIn = true;
         }
         return loggedIn;
@@ -822,7 +814,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
     public String createUuid()
     {
-        SharedPreferences preferences = getSharedPreferences("FCEPTE", 0);
+        SharedPreferences preferences = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         String uuid = UUID.randomUUID().toString();
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("FC_UUID", uuid);

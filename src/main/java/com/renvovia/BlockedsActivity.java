@@ -10,8 +10,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.renvovia.alarmkur.R;
 
-import com.renvovia.BaseActivity;
-
 import app.feed.FeedAdapter;
 
 import app.core.DialogHelper;
@@ -81,18 +79,15 @@ public class BlockedsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adapter);
 
-        recyclerView = (RecyclerView)findViewById(R.id.listView);
-        swipeRefresh = (SwipeRefreshLayout)findViewById(R.id.swipeLayout);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.listView);
+        swipeRefresh = findViewById(R.id.swipeLayout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
-        String title = getString(R.string.page_blockeds);
-        String theme = "dark";
-        setupToolbar(toolbar, title, true, theme);
+        setupToolbar(toolbar, getString(R.string.page_blockeds), true, "dark");
 
         loadBlockedUsers();
 
-        LinearLayoutManager layoutManager;
-        layoutManager = new LinearLayoutManager(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override

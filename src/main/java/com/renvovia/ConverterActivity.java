@@ -116,31 +116,30 @@ public class ConverterActivity extends BaseActivity
      */
     private double parseAmount(TextView textView) {
         try {
-            final double parsed = numberFormat.parse(textView.getText().toString()).doubleValue();
-            return parsed;
+            return numberFormat.parse(textView.getText().toString()).doubleValue();
         } catch (ParseException e) {
             return 0D;
         }
     }
 
     /**
-     * inc is 0–9 for a digit or 10 for the decimal key. The display is reformatted only while no
+     * key is 0–9 for a digit or 10 for the decimal key. The display is reformatted only while no
      * separator is present. After that the raw text is kept, so "1,50" keeps its zero. Example:
      * "0" + 5 = "05", which formats to "5".
      */
-    private void processInput(int inc) {
+    private void processInput(int key) {
 
         String oldInput = getPlainText(amount1Val);
         input = oldInput;
         int cnt = countChar(input, decimalSeparator);
 
         // 10 stands for the decimal separator key
-        if (inc == 10 && cnt < 1) {
+        if (key == 10 && cnt < 1) {
             // Not reformatted, because formatAmount would strip the separator just typed. A second
             // separator press falls through both branches and changes nothing.
             amount1Val.setText(oldInput + decimalSeparator);
-        } else if (inc != 10) {
-            amount1Val.setText(oldInput + inc);
+        } else if (key != 10) {
+            amount1Val.setText(oldInput + key);
             // Once a separator exists, formatting would drop trailing zeros, so the typed text
             // stays as entered.
             if(cnt < 1) {
@@ -159,8 +158,7 @@ public class ConverterActivity extends BaseActivity
         String oldInput = getPlainText(amount1Val);
         input = oldInput;
         if (oldInput.length() > 0) {
-            String val = "";
-            val = oldInput.substring(0, oldInput.length() - 1);
+            String val = oldInput.substring(0, oldInput.length() - 1);
             if (val.equals(""))
                 val = "0";
 
@@ -639,18 +637,18 @@ public class ConverterActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_converter);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setupToolbar(toolbar, getString(R.string.page_converter), true, "dark");
 
-        listCurrency = (Spinner) findViewById(R.id.listCurrency);
-        listCurrency2 = (Spinner) findViewById(R.id.listCurrency2);
-        listGold = (Spinner) findViewById(R.id.listGold);
-        listGold2 = (TextView) findViewById(R.id.listGold2);
-        updateTime = (TextView) findViewById(R.id.updateTime);
-        curencylayer = (LinearLayout) findViewById(R.id.curencylayer);
-        listCoin = (Spinner) findViewById(R.id.listCoin);
-        listCoin2 = (Spinner) findViewById(R.id.listCoin2);
+        listCurrency = findViewById(R.id.listCurrency);
+        listCurrency2 = findViewById(R.id.listCurrency2);
+        listGold = findViewById(R.id.listGold);
+        listGold2 = findViewById(R.id.listGold2);
+        updateTime = findViewById(R.id.updateTime);
+        curencylayer = findViewById(R.id.curencylayer);
+        listCoin = findViewById(R.id.listCoin);
+        listCoin2 = findViewById(R.id.listCoin2);
 
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = getTheme();
@@ -658,35 +656,35 @@ public class ConverterActivity extends BaseActivity
         theme.resolveAttribute(R.attr.bgColor, typedValue, true);
         defaultBgColor = typedValue.data;
 
-        b0 = (Button) findViewById(R.id.b0);
-        b1 = (Button) findViewById(R.id.b1);
-        b2 = (Button) findViewById(R.id.b2);
-        b3 = (Button) findViewById(R.id.b3);
-        b4 = (Button) findViewById(R.id.b4);
-        b5 = (Button) findViewById(R.id.b5);
-        b6 = (Button) findViewById(R.id.b6);
-        b7 = (Button) findViewById(R.id.b7);
-        b8 = (Button) findViewById(R.id.b8);
-        b9 = (Button) findViewById(R.id.b9);
+        b0 = findViewById(R.id.b0);
+        b1 = findViewById(R.id.b1);
+        b2 = findViewById(R.id.b2);
+        b3 = findViewById(R.id.b3);
+        b4 = findViewById(R.id.b4);
+        b5 = findViewById(R.id.b5);
+        b6 = findViewById(R.id.b6);
+        b7 = findViewById(R.id.b7);
+        b8 = findViewById(R.id.b8);
+        b9 = findViewById(R.id.b9);
 
-        bcoma = (Button) findViewById(R.id.bcoma);
+        bcoma = findViewById(R.id.bcoma);
 
-        buyBtn = (RadioButton) findViewById(R.id.buyBtn);
-        backBtn = (ImageButton) findViewById(R.id.back);
-        exchangeButton = (ImageButton) findViewById(R.id.buttonRotate);
+        buyBtn = findViewById(R.id.buyBtn);
+        backBtn = findViewById(R.id.back);
+        exchangeButton = findViewById(R.id.buttonRotate);
 
-        sellBtn = (RadioButton) findViewById(R.id.sellBtn);
+        sellBtn = findViewById(R.id.sellBtn);
 
-        amount1Val = (TextView) findViewById(R.id.amount1);
-        resultVal = (TextView) findViewById(R.id.amount2);
-        goldBtnView = (RelativeLayout) findViewById(R.id.goldBtnView);
-        coinBtnView = (RelativeLayout) findViewById(R.id.coinBtnView);
-        currencyBtnView = (RelativeLayout) findViewById(R.id.currencyBtnView);
-        selectionView = (LinearLayout) findViewById(R.id.selectionView);
+        amount1Val = findViewById(R.id.amount1);
+        resultVal = findViewById(R.id.amount2);
+        goldBtnView = findViewById(R.id.goldBtnView);
+        coinBtnView = findViewById(R.id.coinBtnView);
+        currencyBtnView = findViewById(R.id.currencyBtnView);
+        selectionView = findViewById(R.id.selectionView);
 
-        goldBtn = (Button) findViewById(R.id.goldBtnIcon);
-        coinBtn = (Button) findViewById(R.id.coinBtnIcon);
-        currencyBtn = (Button) findViewById(R.id.currencyBtnIcon);
+        goldBtn = findViewById(R.id.goldBtnIcon);
+        coinBtn = findViewById(R.id.coinBtnIcon);
+        currencyBtn = findViewById(R.id.currencyBtnIcon);
 
         buyBtn.setChecked(true);
 

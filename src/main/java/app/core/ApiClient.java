@@ -51,11 +51,11 @@ public class ApiClient {
         for (String key : parameters.keySet()) {
             formBuilder.add(key, parameters.get(key));
         }
-        String apiKey = ((BaseActivity) context).getApiUrl();
+        String apiUrl = ((BaseActivity) context).getApiUrl();
         // Only a key longer than five characters is used; it replaces every occurrence of
         // ApiUrls.baseUrl in the url, otherwise the url is unchanged.
-        if (!apiKey.equals("") && apiKey.length() > 5)
-            url = url.replace(ApiUrls.baseUrl, apiKey);
+        if (!apiUrl.equals("") && apiUrl.length() > 5)
+            url = url.replace(ApiUrls.baseUrl, apiUrl);
 
         RequestBody formBody = formBuilder.build();
 
@@ -97,9 +97,9 @@ public class ApiClient {
         try {
             String auid = ((BaseActivity) context).getUserName();
             String token = ((BaseActivity) context).buildSignature();
-            String apiKey = ((BaseActivity) context).getApiUrl();
-            if (!apiKey.equals("") && apiKey.length() > 5)
-                url = url.replace(ApiUrls.baseUrl, apiKey);
+            String apiUrl = ((BaseActivity) context).getApiUrl();
+            if (!apiUrl.equals("") && apiUrl.length() > 5)
+                url = url.replace(ApiUrls.baseUrl, apiUrl);
             // The logged url is the one after the key substitution, if any.
             Log.i("APIREQUEST:", url);
             request = new Request.Builder()
@@ -143,9 +143,9 @@ public class ApiClient {
     public void post(String url, HashMap<String, String> parameters) {
         String auid = ((BaseActivity) context).getUserName();
         String token = ((BaseActivity) context).buildSignature();
-        String apiKey = ((BaseActivity) context).getApiUrl();
-        if (!apiKey.equals("") && apiKey.length() > 5)
-            url = url.replace(ApiUrls.baseUrl, apiKey);
+        String apiUrl = ((BaseActivity) context).getApiUrl();
+        if (!apiUrl.equals("") && apiUrl.length() > 5)
+            url = url.replace(ApiUrls.baseUrl, apiUrl);
         FormBody.Builder formBuilder = new FormBody.Builder();
         for (String key : parameters.keySet()) {
             formBuilder.add(key, parameters.get(key));
@@ -191,9 +191,9 @@ public class ApiClient {
         }
 
         // The key is read after the form is built here; the order has no effect on the request.
-        String apiKey = ((BaseActivity) context).getApiUrl();
-        if (!apiKey.equals("") && apiKey.length() > 5)
-            url = url.replace(ApiUrls.baseUrl, apiKey);
+        String apiUrl = ((BaseActivity) context).getApiUrl();
+        if (!apiUrl.equals("") && apiUrl.length() > 5)
+            url = url.replace(ApiUrls.baseUrl, apiUrl);
 
         RequestBody formBody = formBuilder.build();
 

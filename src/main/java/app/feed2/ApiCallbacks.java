@@ -75,9 +75,9 @@ public class ApiCallbacks {
      * The url with ApiUrls.baseUrl swapped for the saved API address, as app.core.ApiClient does.
      */
     protected String apiUrl(String url) {
-        String apiKey = activity.getApiUrl();
-        if (!apiKey.equals("") && apiKey.length() > 5)
-            url = url.replace(ApiUrls.baseUrl, apiKey);
+        String apiUrl = activity.getApiUrl();
+        if (!apiUrl.equals("") && apiUrl.length() > 5)
+            url = url.replace(ApiUrls.baseUrl, apiUrl);
         return url;
     }
 

@@ -70,8 +70,8 @@ public class ProfileService  extends Service {
     public void fetchProfiles(Intent intent) {
         String endPoint = "https://api.markets.example/json/v5/personal?widget=1&auid=" + getStoredUserId();
         // The app's own API setting (FC_API) points the widget at another server, as ApiClient does.
-        String apiKey = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE).getString("FC_API", "");
-        if (apiKey.length() > 5) endPoint = endPoint.replace("https://api.markets.example/json/v5", apiKey);
+        String apiUrl = getSharedPreferences("FCEPTE", Context.MODE_PRIVATE).getString("FC_API", "");
+        if (apiUrl.length() > 5) endPoint = endPoint.replace("https://api.markets.example/json/v5", apiUrl);
 
         new ApiClient(new ApiClient.ResponseListener() {
             @Override

@@ -49,8 +49,8 @@ public class WidgetProviderBig extends AppWidgetProvider {
         SharedPreferences sharedData = context.getSharedPreferences("FCEPTE", Context.MODE_PRIVATE);
         String userId = sharedData.getString("FC_USER", "misafir2");
         // The app's own API setting (FC_API) points the widget at another server, as ApiClient does.
-        String apiKey = sharedData.getString("FC_API", "");
-        if (apiKey.length() > 5) endPoint = endPoint.replace("https://api.markets.example/json/v5", apiKey);
+        String apiUrl = sharedData.getString("FC_API", "");
+        if (apiUrl.length() > 5) endPoint = endPoint.replace("https://api.markets.example/json/v5", apiUrl);
 
         endPoint += userId;
 

@@ -83,8 +83,8 @@ public class WidgetProviderMedium extends AppWidgetProvider {
 
         String url = "https://api.example/json/v5/personal?widget=1&auid="+userId;
         // The app's own API setting (FC_API) points the widget at another server, as ApiClient does.
-        String apiKey = sharedPreferences.getString("FC_API", "");
-        if (apiKey.length() > 5) url = url.replace("https://api.example/json/v5", apiKey);
+        String apiUrl = sharedPreferences.getString("FC_API", "");
+        if (apiUrl.length() > 5) url = url.replace("https://api.example/json/v5", apiUrl);
         final ArrayList profiles = new ArrayList<>();
         // Failures and request errors are dropped, so no DATA_FETCHED is sent and the widget keeps
         // its old rows.
